@@ -1,0 +1,7 @@
+package com.obtabex.etchetag.Model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ClassTacheDataSource {
+}

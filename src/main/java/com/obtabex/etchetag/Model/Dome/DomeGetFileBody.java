@@ -1,0 +1,51 @@
+package com.obtabex.etchetag.Model.Dome;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class DomeGetFileBody {
+	
+	@Expose
+    @SerializedName("id")
+	public Integer id;
+
+	@Expose
+	@SerializedName("DOME_header")
+	public DOMEHeader dOMEHeader;
+	
+	public DomeGetFileBody(Integer id, DOMEHeader dOMEHeader) {
+		this.id = id;
+		this.dOMEHeader = dOMEHeader;
+	}
+	
+	public static class DOMEHeader {
+		@Expose
+		@SerializedName("deviceType")
+		public Integer deviceType;
+
+	    @Expose
+	    @SerializedName("langue")
+	    public String langue;
+
+	    @Expose
+	    @SerializedName("softwareName")
+	    public String softwareName;
+
+	    @Expose
+	    @SerializedName("version")
+	    public String version;
+
+	    @Expose
+	    @SerializedName("date")
+	    public String date;
+
+
+	    public DOMEHeader(Integer deviceType, String langue, String softwareName, String version, String date) {
+	        this.deviceType = deviceType;
+	        this.langue = langue;
+	        this.softwareName = softwareName;
+	        this.version = version;
+	        this.date = date;
+	    }
+	}
+}

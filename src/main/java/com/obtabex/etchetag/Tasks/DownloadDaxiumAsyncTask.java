@@ -1,0 +1,94 @@
+package com.obtabex.etchetag.Tasks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import com.obtabex.etchetag.Utils.HttpUtility;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Background Task to download the Daxium apk and launch its installation
+ */
+public class DownloadDaxiumAsyncTask extends AsyncTask<URL, Integer, Void> {
+
+    private static final String LOG_TAG = DownloadDaxiumAsyncTask.class.getSimpleName();
+
+    private final Context mContext;
+
+    public DownloadDaxiumAsyncTask(Context c) {
+        mContext = c;
+    }
+
+    @Override
+    protected Void doInBackground(URL... params) {
+
+        if (params.length == 0) {
+            return null;
+        }
+        // We need the url
+        URL url = params[0];
+
+        // Define filename => "daxium.apk"
+        String daxiumApkFileName = "daxium.apk";
+
+        Log.v("etchetag", LOG_TAG + "Start download of daxium file");
+        // We start to download it
+        long nbByteDownloaded = HttpUtility.downloadFileFromUrl(url, daxiumApkFileName, mContext);
+        Log.v("etchetag", LOG_TAG + "Download completed");
+
+        // When download is ok, we launch install activity
+        if (nbByteDownloaded > 0) {
+            File externalStorage = Environment.getExternalStorageDirectory();
+            if (externalStorage == null) {
+                Log.e("etchetag", LOG_TAG + " External storage not accessible");
+                return null;
+            }
+            // Define location to store file
+            File outputDir = new File(externalStorage, "APK");
+            if(!outputDir.exists()){
+                outputDir.mkdir();
+            }
+
+            // Get location where file is downloaded
+            File daxiumApkFile = new File(outputDir, daxiumApkFileName);
+            if(daxiumApkFile.exists()) {
+                Log.v("etchetag", LOG_TAG + " file exist with size: " + daxiumApkFile.length());
+            } else {
+                Log.v("etchetag", LOG_TAG + " file doesn't exist ");
+            }
+            // Start installation intent
+            Intent intentInstall = new Intent(Intent.ACTION_VIEW);
+            Uri uri;
+            if (android.os.Build.VERSION.SDK_INT > 23) {
+                //permet d'éviter FileUriExposedException sur api sup 23
+                uri = FileProvider.getUriForFile(mContext, "com.obtabex.etchetag.Utils.GenericFileProvider", new File(daxiumApkFile.getAbsolutePath()));
+                intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Log.v("etchetag", LOG_TAG + " " + uri.getPath());
+            } else {
+                uri = Uri.parse("file://" + daxiumApkFile.getAbsolutePath());
+            }
+            try {
+                intentInstall.setDataAndType(uri, "application/vnd.android.package-archive");
+                mContext.startActivity(intentInstall);
+            } catch (Exception e) {
+                Log.v("etchetag", LOG_TAG + ""+ e);
+                return null;
+            }
+        } else {
+            Log.e("etchetag", LOG_TAG + "Error during download");
+        }
+
+        return null;
+    }
+
+}

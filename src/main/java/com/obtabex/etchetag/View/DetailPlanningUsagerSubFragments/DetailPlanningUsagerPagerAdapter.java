@@ -1,0 +1,189 @@
+package com.obtabex.etchetag.View.DetailPlanningUsagerSubFragments;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.obtabex.etchetag.Model.ClassPlanning;
+import com.obtabex.etchetag.Model.ClassUsager;
+import com.obtabex.etchetag.Model.PlanPreviInfo;
+
+/**
+ * Supplies the tabs of the user/planning detail screen. The page set depends on mode and on the
+ * current PlanPreviInfo, so count, titles and items must stay consistent with each other.
+ */
+public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter {
+
+    /**
+     * Pages implementing this interface are refreshed in place with the latest data instead of
+     * being rebuilt.
+     */
+    interface UpdatableViewPagerFragment {
+        void update(PlanPreviInfo pipi, ClassPlanning planning, ClassUsager usager);
+    }
+
+    /**
+     * Titles are indexed by the full three-page layout. Shorter layouts skip the leading entries.
+     */
+    final String TITLES[] = {"Général", "Informations", "Détails / Actions"};
+
+    static final int MODE_PLANNING = 1;
+    static final int MODE_USAGER = 2;
+
+    int mode;
+
+    private static final int PAGE_COUNT = 3;
+    int mFragmentLevel;
+    ClassUsager mUsager;
+    ClassPlanning mPlanning;
+    PlanPreviInfo mPlanPreviInfo;
+
+    private DetailPlanningUsagerPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    private DetailPlanningUsagerPagerAdapter(FragmentManager fm, ClassUsager usager, int fragmentLevel) {
+        super(fm);
+        mFragmentLevel = fragmentLevel;
+        mUsager = usager;
+    }
+    /* Construit l'adapter */
+    public static DetailPlanningUsagerPagerAdapter newIntance(FragmentManager fm, ClassPlanning planning, PlanPreviInfo planPreviInfo, ClassUsager usager, int fragmentLevel) {
+        DetailPlanningUsagerPagerAdapter M = new DetailPlanningUsagerPagerAdapter(fm);
+        M.mUsager = usager;
+        M.mFragmentLevel = fragmentLevel;
+        M.mPlanPreviInfo = planPreviInfo;
+        M.mPlanning = planning;
+        M.mode = MODE_PLANNING;
+
+        return M;
+    }
+    /* Construit l'adapter */
+    public static DetailPlanningUsagerPagerAdapter newIntance(FragmentManager fm, ClassUsager usager, int fragmentLevel) {
+        DetailPlanningUsagerPagerAdapter M = new DetailPlanningUsagerPagerAdapter(fm);
+        M.mUsager = usager;
+        M.mFragmentLevel = fragmentLevel;
+        M.mode = MODE_USAGER;
+
+        return M;
+    }
+
+    /**
+     * With a non-null PlanPreviInfo that is neither standard nor meal delivery, the "Général" page
+     * is dropped. Example: an hourly-employee planning gives 2 pages (Informations, Détails /
+     * Actions), any other such planning gives 1 (Informations). Every other case gives 3.
+     */
+    @Override
+    public int getCount() {
+
+        if(mode == MODE_PLANNING){
+            PlanPreviInfo pipi = mPlanPreviInfo ;
+            if (pipi != null
+                    && !pipi.isPlanningStandard()
+                    && !pipi.isPlanningPortageRepas()){
+                return pipi.isHeureSalarie() ? 2 : 1;
+            }
+        }
+        return 3;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // One page shows only "Informations".
+        if (getCount() == 1){
+            return TITLES[1];
+
+        }
+        else if (getCount() == 2) {
+            // Two pages shift by one, skipping "Général": position 0 maps to TITLES[1], position 1
+            // to TITLES[2].
+            return TITLES[position + 1];
+
+        } else {
+            return TITLES[position];
+        }
+
+    }
+
+    /**
+     * The positions here must match getPageTitle(). For 1 or 2 pages the fragments always receive
+     * the planning data.
+     */
+    @Override
+    public Fragment getItem(int position) {
+
+        if (getCount() == 1){
+            return DetailPlanningUsagerInformationsSubFragment.newInstance(mPlanPreviInfo, mPlanning, mUsager, mFragmentLevel);
+        }
+
+        if (getCount() == 2) {
+            if (position == 0) {
+                return DetailPlanningUsagerInformationsSubFragment.newInstance(mPlanPreviInfo, mPlanning, mUsager, mFragmentLevel);
+            }
+            if (position == 1) {
+                return DetailPlanningUsagerDetailActionSubFragment.newInstance(mPlanPreviInfo, mPlanning, mUsager, mFragmentLevel);
+            }
+        }
+
+        switch (position) {
+            case 0:
+                // The last argument tells the General page whether it is shown in user mode.
+                return DetailPlanningUsagerGeneralSubFragment.newInstance(mUsager, mFragmentLevel, mode == MODE_USAGER);
+            case 1:
+                if(mode == MODE_USAGER)
+                    return DetailPlanningUsagerInformationsSubFragment.newInstance(mUsager, mFragmentLevel);
+                else
+                    return DetailPlanningUsagerInformationsSubFragment.newInstance(mPlanPreviInfo, mPlanning, mUsager, mFragmentLevel);
+            case 2:
+                if(mode == MODE_USAGER)
+                    return DetailPlanningUsagerDetailActionSubFragment.newInstance(mUsager, mFragmentLevel);
+                else
+                    return DetailPlanningUsagerDetailActionSubFragment.newInstance(mPlanPreviInfo, mPlanning, mUsager, mFragmentLevel);
+
+        }
+        return null;
+    }
+
+    /**
+     * Called on notifyDataSetChanged(). It pushes the current usager, planning and PlanPreviInfo
+     * into the existing page.
+     */
+    @Override
+    public int getItemPosition(Object object)
+    {
+        try {
+            // A null object passes the cast without error, so it is checked separately. A page
+            // that does not implement the interface throws ClassCastException, which is logged,
+            // and that page is not refreshed.
+            UpdatableViewPagerFragment UpdatableVPF = (UpdatableViewPagerFragment) object;
+            if (UpdatableVPF != null) {
+                UpdatableVPF.update(mPlanPreviInfo, mPlanning,mUsager);
+            }
+        }
+        catch (ClassCastException e){
+            Log.e("etchetag"," Error on casting UpdatableViewPagerFragment");
+        }
+
+        // The base adapter answers POSITION_UNCHANGED, so pages are kept and updated rather than
+        // recreated. A setter that changes the page count therefore does not rebuild the existing
+        // pages.
+        return super.getItemPosition(object);
+    }
+
+    /**
+     * Setters only store the value. Pages see it on the next notifyDataSetChanged().
+     */
+    public void setUsager(ClassUsager usager){
+        mUsager = usager;
+
+    }
+    public void setPlanPreviInfo(PlanPreviInfo pipi){
+        mPlanPreviInfo = pipi;
+    }
+    public void setPlanning(ClassPlanning planning){
+        mPlanning = planning;
+    }
+
+}

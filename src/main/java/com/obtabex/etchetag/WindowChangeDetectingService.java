@@ -105,10 +105,10 @@ public class WindowChangeDetectingService extends AccessibilityService {
                             Intent i = new Intent(this, ActivityHOME.class);
                             i.setAction(Intent.ACTION_VIEW);
                             i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                            i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             // Starting an activity from a service context requires
                             // FLAG_ACTIVITY_NEW_TASK.
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else {
                             Log.v("etchetag", "WindowChangeDetectingService / -------------------------------- >>> foreground app is allowed");

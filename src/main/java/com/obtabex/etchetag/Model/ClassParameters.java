@@ -359,6 +359,7 @@ public class ClassParameters {
 		WAIT_MESSAGE_MAINT(3),
 		REQUESTZIP(4),
 		DOWNLOAD(5),
+		GET_BROKER(6),
 		FAILED(7);
 
 		public final int intValue;
@@ -379,7 +380,8 @@ public class ClassParameters {
 				case 3: return WAIT_MESSAGE_MAINT;
 				case 4: return REQUESTZIP;
 				case 5: return DOWNLOAD;
-				case 6: return FAILED;
+				case 6: return GET_BROKER;
+				case 7: return FAILED;
 				default: return NOT_REGISTERED;
 			}
 		}

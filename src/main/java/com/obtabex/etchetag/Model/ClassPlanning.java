@@ -130,6 +130,13 @@ public class ClassPlanning implements  Uploadable{
 		this.clotureAutomatique = clotureAutomatique;
 	}
 
+	/**
+	 * From the stored or received code: 1 IDFIN, 2 CAUTO, anything else NON.
+	 */
+	public void setClotureAutomatique(int clotureAutomatique) {
+		this.clotureAutomatique = ClotureAuto.getFromInt(clotureAutomatique);
+	}
+
 
     public enum ClotureAuto {
         NON(0),

@@ -67,6 +67,7 @@ public class ClassSmsDataSource {
 
 		// Delete all sms from the old database
 		DatabaseManager.getInstance().openDatabase().delete("sms", null, null);
+		DatabaseManager.getInstance().closeDatabase();
 	}
 
 	/**
@@ -139,6 +140,7 @@ public class ClassSmsDataSource {
 		}
 		// assurez-vous de la fermeture du curseur
 		cursor.close();
+		DatabaseManager.getInstance().closeDatabase();
 		return listSms;
 	}
 

@@ -563,14 +563,13 @@ public class ClassTransmissionCibleeDarDataSource {
                 + "dateDAR < ? AND " + "ifnull (dar.estSupprime, 0 ) = 0 " +
                 "AND ifnull( tc.estSupprime,0) = 0 AND ifnull( tcc.estSupprime ,0) = 0 )";
 
-        // In salarié mode, results are limited to the cible keys listed by the cible data source.
-        // The keys are joined straight into the SQL text.
+        // In salarié mode, results are limited to the cible keys listed by the cible data source,
+        // given as escaped SQL literals.
         if (modeAffichage == ModeAffichage.MODE_TC_SALARIE) {
             ClassTransmissionCibleeCibleDataSource cibleeCibleDataSource = new ClassTransmissionCibleeCibleDataSource();
             cibleeCibleDataSource.open();
-            List<String> listePossibleCible = cibleeCibleDataSource.getPossibleCibleListForSalarieActivitieMode();
 
-            selection += " and tc.cleCible in (" + TextUtils.join(",", listePossibleCible) + ")";
+            selection += cibleeCibleDataSource.getCibleSelectionQuery(modeAffichage);
             cibleeCibleDataSource.close();
 
             Log.v("etchetag", " getTcResumeForDateWithSearchKeyword " + selection);
@@ -716,9 +715,7 @@ public class ClassTransmissionCibleeDarDataSource {
             // needed for the filter.
             table += " inner join transmissionCiblee tc on(dar.idTc = tc.id)";
 
-            List<String> listePossibleCible = cibleeCibleDataSource.getPossibleCibleListForSalarieActivitieMode();
-
-            selection += " AND tc.cleCible IN (" + TextUtils.join(",", listePossibleCible) + ")";
+            selection += cibleeCibleDataSource.getCibleSelectionQuery(modeAffichage);
             cibleeCibleDataSource.close();
         }
 

@@ -309,11 +309,8 @@ public class ClassTransmissionCibleeDataSource {
         if(modeAffichage == ClassTransmissionCiblee.ModeAffichage.MODE_TC_SALARIE){
             ClassTransmissionCibleeCibleDataSource cibleeCibleDataSource = new ClassTransmissionCibleeCibleDataSource();
             cibleeCibleDataSource.open();
-            // The possible target keys are joined as-is into the SQL text, not bound as arguments.
-            // Each element must therefore already be a valid SQL literal.
-            cleTcCilbleWhere = " and tc.cleCible" +
-                    " in (" + TextUtils.join(",",
-                    cibleeCibleDataSource.getPossibleCibleListForSalarieActivitieMode()) + ")";
+            // The possible target keys are given as escaped SQL literals.
+            cleTcCilbleWhere = cibleeCibleDataSource.getCibleSelectionQuery(modeAffichage);
             cibleeCibleDataSource.close();
         }
 
@@ -760,7 +757,7 @@ public class ClassTransmissionCibleeDataSource {
      * @return Le nombre de transmission close et non vues
      */
     public long countUnreadClosedTcForToday(ClassTransmissionCiblee.ModeAffichage modeAffichage) {
-        String table = "transmissionCiblee";
+        String table = "transmissionCiblee tc";
         String selection = "dateCloture > ? and " +
                 "estCloture = 1 and " +
                 "estSupprime = 0 and " +
@@ -777,12 +774,9 @@ public class ClassTransmissionCibleeDataSource {
             ClassTransmissionCibleeCibleDataSource cibleeCibleDataSource =
                     new ClassTransmissionCibleeCibleDataSource();
             cibleeCibleDataSource.open();
-            // Same raw IN list as in getTransmissionCibleeListForIdUsagerServeur: the keys are
-            // joined into the SQL text unbound.
-            selection += " AND cleCible" +
-                    " IN ("
-                    + TextUtils.join(",", cibleeCibleDataSource.getPossibleCibleListForSalarieActivitieMode())
-                    + ")";
+            // Same escaped IN list as in getTransmissionCibleeListForIdUsagerServeur, on the
+            // table aliased tc.
+            selection += cibleeCibleDataSource.getCibleSelectionQuery(modeAffichage);
             cibleeCibleDataSource.close();
         }
         String[] selectionArgs = new String[]{
@@ -898,9 +892,7 @@ public class ClassTransmissionCibleeDataSource {
             ClassTransmissionCibleeCibleDataSource cibleeCibleDataSource =
                     new ClassTransmissionCibleeCibleDataSource();
             cibleeCibleDataSource.open();
-            selection += " and tc.cleCible" +
-                    " in (" + TextUtils.join(",",
-                    cibleeCibleDataSource.getPossibleCibleListForSalarieActivitieMode()) + ")";
+            selection += cibleeCibleDataSource.getCibleSelectionQuery(modeAffichage);
             cibleeCibleDataSource.close();
         }
         String orderBy = "tc.dateCloture DESC ";

@@ -35,8 +35,13 @@ public class EncryptedDatabaseManager {
         Log.v("etchetag", LOG_TAG + " / initializeInstance ");
         if (instance == null) {
             // The native SQLCipher library has to be loaded before any encrypted database object
-            // is built.
-            System.loadLibrary("sqlcipher");
+            // is built. A host without it (a JVM, where SQLCipher is replaced by a stand-in over
+            // Android's SQLite) only logs the failure.
+            try {
+                System.loadLibrary("sqlcipher");
+            } catch (UnsatisfiedLinkError e) {
+                Log.w("etchetag", LOG_TAG + " / no native sqlcipher library: " + e.getMessage());
+            }
 
             SharedPreferences mSharedPreferences = context.getSharedPreferences(DATABASE_ENCRYPTED_PASS_SHARED_PREFERENCE, 0);
             if (mSharedPreferences != null) {
@@ -101,7 +106,7 @@ public class EncryptedDatabaseManager {
         // More closes than opens push the counter below zero and throw. The counter stays negative
         // afterwards.
         if (mOpenCounter.get() < 0) {
-            throw new IllegalStateException(DatabaseManager.class.getSimpleName()
+            throw new IllegalStateException(EncryptedDatabaseManager.class.getSimpleName()
                     + " is already closed. Should not happen.");
         }
     }

@@ -99,8 +99,9 @@ public class Table_Parameters_Display_Functions {
                         + COLUMN_LIBELLE + " " + COLUMN_LIBELLE_TYPE + ","
                         + COLUMN_POSITION + " " + COLUMN_POSITION_TYPE + ");";
 
-        // Position is not bound, so seeded rows start with position null. Values are bound as
-        // strings, and SQLite integer affinity turns "1" into 1 in the integer columns.
+        // Position is not bound, so seeded rows start with position null; MySQLiteHelper.onCreate
+        // sets the default positions once listeParametre exists. Values are bound as strings, and
+        // SQLite integer affinity turns "1" into 1 in the integer columns.
         String lInsertQuery = "INSERT INTO " + TABLE_NAME + " ( " + COLUMN_FUNCTION_NAME + "," + COLUMN_IS_HOME + "," + COLUMN_VISIBLE + "," + COLUMN_COLOR + "," + COLUMN_ORDER + "," + COLUMN_LIBELLE + " ) "
                 + " VALUES (?,?,?,?,?,?);";
 
@@ -233,30 +234,38 @@ public class Table_Parameters_Display_Functions {
             } catch (SQLException e) {
                 Log.e("etchetag", " Can't add column position " + e);
             }
-            // Default positions are message 2, recall 3, beneficiaire 6, and 7 for either tournee
-            // or planning. All four updates share one try, so one failure skips the rest.
-            try {
-                // affectation du bon index pour les valeurs par default
-                db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = " + "2" + " WHERE " + Table_Parameters_Display_Functions.COLUMN_FUNCTION_NAME
-                        + " = " + "'" + Table_Parameters_Display_Functions.FUNCTION_MESSAGE_NAME + "'");
-                db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = " + "3" + " WHERE " + Table_Parameters_Display_Functions.COLUMN_FUNCTION_NAME
-                        + " = " + "'" + Table_Parameters_Display_Functions.FUNCTION_RECALL_NAME + "'");
-                db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = " + "6" + " WHERE " + Table_Parameters_Display_Functions.COLUMN_FUNCTION_NAME
-                        + " = " + "'" + Table_Parameters_Display_Functions.FUNCTION_BENEFICIAIRE_NAME + "'");
-                // Reads tournee_active from listeParametre. A value of 1 gives position 7 to
-                // tournee. A value of 0, any other value, or a missing key (the subquery yields
-                // NULL) gives it to planning. If listeParametre does not exist, the statement
-                // throws and the error is logged.
-                String updateAffectPlanningTournee = "UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = 7 "
-                        + "WHERE " + COLUMN_FUNCTION_NAME + " = (CASE "
-                        + "WHEN ((SELECT valeur FROM listeParametre WHERE cle ='tournee_active' ) =1 ) THEN '"+ Table_Parameters_Display_Functions.FUNCTION_TOURNEE_NAME + "' "
-                        + "WHEN((SELECT valeur FROM listeParametre WHERE cle ='tournee_active' ) =0 ) THEN '"+ FUNCTION_PLANNING_NAME + "' "
-                        + "ELSE '"+ FUNCTION_PLANNING_NAME + "' "
-                        + " END)";
-                db.execSQL(updateAffectPlanningTournee);
-            } catch (SQLException e) {
-                Log.e("etchetag", " Can't UPDATE default position " + e);
-            }
+            setDefaultPositions(db);
+        }
+    }
+
+    /**
+     * Gives the default home positions, on a fresh database (MySQLiteHelper.onCreate) as on an
+     * upgrade from before version 32. listeParametre must exist.
+     */
+    public static void setDefaultPositions(SQLiteDatabase db) {
+        // Default positions are message 2, recall 3, beneficiaire 6, and 7 for either tournee
+        // or planning. All four updates share one try, so one failure skips the rest.
+        try {
+            // affectation du bon index pour les valeurs par default
+            db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = " + "2" + " WHERE " + Table_Parameters_Display_Functions.COLUMN_FUNCTION_NAME
+                    + " = " + "'" + Table_Parameters_Display_Functions.FUNCTION_MESSAGE_NAME + "'");
+            db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = " + "3" + " WHERE " + Table_Parameters_Display_Functions.COLUMN_FUNCTION_NAME
+                    + " = " + "'" + Table_Parameters_Display_Functions.FUNCTION_RECALL_NAME + "'");
+            db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = " + "6" + " WHERE " + Table_Parameters_Display_Functions.COLUMN_FUNCTION_NAME
+                    + " = " + "'" + Table_Parameters_Display_Functions.FUNCTION_BENEFICIAIRE_NAME + "'");
+            // Reads tournee_active from listeParametre. A value of 1 gives position 7 to
+            // tournee. A value of 0, any other value, or a missing key (the subquery yields
+            // NULL) gives it to planning. If listeParametre does not exist, the statement
+            // throws and the error is logged.
+            String updateAffectPlanningTournee = "UPDATE " + TABLE_NAME + " SET " + COLUMN_POSITION + " = 7 "
+                    + "WHERE " + COLUMN_FUNCTION_NAME + " = (CASE "
+                    + "WHEN ((SELECT valeur FROM listeParametre WHERE cle ='tournee_active' ) =1 ) THEN '"+ Table_Parameters_Display_Functions.FUNCTION_TOURNEE_NAME + "' "
+                    + "WHEN((SELECT valeur FROM listeParametre WHERE cle ='tournee_active' ) =0 ) THEN '"+ FUNCTION_PLANNING_NAME + "' "
+                    + "ELSE '"+ FUNCTION_PLANNING_NAME + "' "
+                    + " END)";
+            db.execSQL(updateAffectPlanningTournee);
+        } catch (SQLException e) {
+            Log.e("etchetag", " Can't UPDATE default position " + e);
         }
     }
 }

@@ -256,7 +256,7 @@ public class MQTTConnectionService extends Service {
 
     public void removeOtherConnectionRetry() {
 
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.removeMessages(MS);
 
     }

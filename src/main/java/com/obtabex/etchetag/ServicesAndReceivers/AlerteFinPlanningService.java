@@ -144,7 +144,7 @@ public class AlerteFinPlanningService extends Service {
 
 			stopFiniAuto();
 		}
-		return 1;
+		return START_NOT_STICKY;
 	}
 
 	@Override

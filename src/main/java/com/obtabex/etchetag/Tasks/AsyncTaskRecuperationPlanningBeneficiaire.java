@@ -106,7 +106,7 @@ public class AsyncTaskRecuperationPlanningBeneficiaire extends AsyncTask<Void, V
     private JsonStatusV3 callPlanningBeneficiaireUrl() {
 
         JsonStatusV3 response = null;
-        String lAckId = parameters.getAckId();
+        String lAckId = parameters.getAckIdToString();
 
         // The context must be non-null. The service is built from the parameters and the context's
         // private "AuthPrefs" preferences.

@@ -14,7 +14,10 @@ import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedule
 import java.io.IOException;
 import java.util.ArrayList;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -46,14 +49,14 @@ public class RecuperationAsyncTask extends AsyncTask<Void, Void, Void> {
         DomatelRestService restService = new DomatelRestService(
                 parameters,
                 mContext.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
-        Call<JSONObject> call = restService.getDomatelRestApi().reloadDataSalarie();
+        Call<ResponseBody> call = restService.getDomatelRestApi().reloadDataSalarie();
         jsObject = null;
         try {
-            Response<JSONObject> response = call.execute();
+            Response<ResponseBody> response = call.execute();
             if (response.isSuccessful() && (response.body() != null)) {
-                jsObject = response.body();
+                jsObject = new JSONObject(response.body().string());
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
 

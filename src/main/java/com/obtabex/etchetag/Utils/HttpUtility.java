@@ -21,6 +21,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -35,6 +37,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -250,7 +253,7 @@ public final  class HttpUtility {
     }
 
     /**
-     * POST variants throw IOException on a non-2xx status, with the code in the message, and use
+     * POST variants throw UrlConnectionException on a non-2xx status, carrying the code, and use
      * the 5-minute timeouts. Try-with-resources closes the response after its body is read.
      */
     public static String getStringFromUrlWithHeaderAndPostJsonObject(String urlString,
@@ -298,7 +301,9 @@ public final  class HttpUtility {
         // Get the response
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code " + response.code());
+                UrlConnectionException exception = new UrlConnectionException();
+                exception.setCode(response.code());
+                throw exception;
             }
             ResponseBody responseBody = response.body();
             if (responseBody!=null){
@@ -355,7 +360,9 @@ public final  class HttpUtility {
         // Get the response
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                throw new IOException("Unexpected code " + response.code());
+                UrlConnectionException exception = new UrlConnectionException();
+                exception.setCode(response.code());
+                throw exception;
             }
             ResponseBody responseBody = response.body();
             if (responseBody !=null)
@@ -368,6 +375,28 @@ public final  class HttpUtility {
 
         }
     }
+    /**
+     * Form POST of the given name/value pairs, with the user-agent interceptor and the 5-minute
+     * timeouts. Like getStringFromUrl it returns "" on a non-2xx status, a missing body or any
+     * exception.
+     */
+    public static String getStringFromUrlWithPOSTDatas(String url, List<NameValuePair> postDatas) {
+        Map<String, String> postData = new LinkedHashMap<>();
+        if (postDatas != null) {
+            for (NameValuePair pair : postDatas) {
+                // FormBody refuses null values; a null value is sent as an empty field
+                postData.put(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
+            }
+        }
+
+        try {
+            return getStringFromUrlWithHeaderAndPostData(url, null, postData);
+        } catch (Exception e) {
+            Log.e("HttpClient", "getStringFromUrlWithPOSTDatas - Exception: " + e.getMessage());
+            return "";
+        }
+    }
+
     /**
      * Reads the status before the stream so the thrown exception carries it. On an error status
      * such as 404, getResponseCode returns 404 and getInputStream then throws. The watchdog stop

@@ -197,6 +197,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		Table_Secteur_Usager_Ass.onCreate(database);
 		Table_Feedback.onCreate(database);
 		Table_Tag.onCreate(database);
+		// Home positions, as an upgrade from before version 32 gives them; needs listeParametre.
+		Table_Parameters_Display_Functions.setDefaultPositions(database);
 
 	}
 

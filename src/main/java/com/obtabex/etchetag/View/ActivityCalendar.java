@@ -63,6 +63,10 @@ public class ActivityCalendar extends ActivityModel {
         String Title = displayFunctionsDataSource.getDisplayFunctionByName("planning").getLibelle();
         if (actionBar != null) {
             actionBar.setTitle(Title);
+            // A beneficiary planning is titled with the beneficiary's name given by the caller.
+            if (objetbunble != null && objetbunble.getString("Title") != null) {
+                actionBar.setTitle(objetbunble.getString("Title"));
+            }
             int icolor = displayFunctionsDataSource.getDisplayFunctionByName("planning").getColor();
             actionBar.setBackgroundDrawable(new ColorDrawable(icolor));
         }

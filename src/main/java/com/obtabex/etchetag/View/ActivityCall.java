@@ -137,9 +137,9 @@ public class ActivityCall extends ActivityModel implements KeyboardView.OnKeyboa
      */
 
     private void sendKeyToCall(int keyCode) {
-        // ACTION_DIAL only opens the dialler with the number filled in; nothing is called. For
-        // example, 19 becomes "tel:19".
-        String numberToDial = "tel:" + keyCode;
+        // ACTION_DIAL only opens the dialler with the key's character filled in; nothing is
+        // called. For example, KEYCODE_1 (8) becomes "tel:1".
+        String numberToDial = "tel:" + new KeyEvent(KeyEvent.ACTION_DOWN, keyCode).getNumber();
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(numberToDial)));
 
     }
@@ -150,8 +150,8 @@ public class ActivityCall extends ActivityModel implements KeyboardView.OnKeyboa
 
         Log.v("etchetag", LOG_TAG + "Key pressed " + primaryCode);
 
-        // Each key opens the dialler with the fixed number set in its case; that number is not
-        // derived from primaryCode. Codes without a case are ignored.
+        // Each key passes the KeyEvent key code of its character (KEYCODE_0..9 = 7..16, STAR = 17).
+        // Codes without a case are ignored.
         switch (primaryCode) {
 
             case CODE_0: {
@@ -160,24 +160,24 @@ public class ActivityCall extends ActivityModel implements KeyboardView.OnKeyboa
             }
             case CODE_1: {
 
-                sendKeyToCall(1);
+                sendKeyToCall(8);
                 break;
             }
             case CODE_2: {
-                sendKeyToCall(2);
+                sendKeyToCall(9);
                 break;
             }
 
             case CODE_3: {
-                sendKeyToCall(0);
-                break;
-            }
-            case CODE_4: {
                 sendKeyToCall(10);
                 break;
             }
+            case CODE_4: {
+                sendKeyToCall(11);
+                break;
+            }
             case CODE_5: {
-                sendKeyToCall(19);
+                sendKeyToCall(12);
                 break;
             }
             case CODE_6: {

@@ -477,6 +477,10 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
                                 ndef.close();
                             }
 
+                            // Registration tags go to the settings screen, as in onNewIntent.
+                            if (ActivityParametres.isNewNfcRegistration(intent)) {
+                                intent.setClass(getApplicationContext(), ActivityParametres.class);
+                            }
                             startActivity(intent);
                             // Ignores this same tag for 500 ms, so a tag held against the reader
                             // does not launch the screen again and again.

@@ -22,6 +22,7 @@ public class ActivitySms extends ActivityModel {
             // succeeds. If the launch throws, the failure is logged and this screen stays open.
             case android.R.id.home:
                 Intent intent = new Intent(this, ActivityExpediteur.class);
+                intent.putExtra(ActivityExpediteur.CLE_TYPE_LISTE, ActivityExpediteur.TYPE_SMS);
 
                 try {
                     startActivity(intent);

@@ -95,7 +95,7 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
     private String TypePlanning = null;
     private Long idUsagerServeur = 0l;
     private ClassUsager usager = null;
-    @BindView(R.ViewIds.ibMessage)
+    @BindView(R.id.ibMessage)
     @Nullable
     ImageButton ibMessage;
 
@@ -176,7 +176,7 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
                 pps.close();
             }
 
-            RelativeLayout mbandeau = rootView.findViewById(R.ViewIds.bandeau);
+            RelativeLayout mbandeau = rootView.findViewById(R.id.bandeau);
 
             ClassParametersDisplayFunctionsDataSource displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();
@@ -235,7 +235,7 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
         bundle.putBoolean("NAV_TO_PLANNING", true);
         ActivityUtility.showFragmentWithBundle(bundle, (AppCompatActivity) getActivity(), ActivityAcceptPlanning.class, FragmentAcceptPlanning.class, true, true, 0, true);
     }
-    @OnClick(R.ViewIds.ibMessage)
+    @OnClick(R.id.ibMessage)
     @Optional
     public void onMessageClick(){
 
@@ -460,14 +460,14 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
     }
 
     private void retrieveGraphicalElements(View rootView) {
-        btWeek = rootView.findViewById(R.ViewIds.btWeek);
-        btDay = rootView.findViewById(R.ViewIds.btDay);
-        btMonth = rootView.findViewById(R.ViewIds.btMonth);
-        btTitle = rootView.findViewById(R.ViewIds.btTitle);
-        btRefresh = rootView.findViewById(R.ViewIds.bt_refresh);
-        btFilter = rootView.findViewById(R.ViewIds.bt_filter);
-        blcMaj = rootView.findViewById(R.ViewIds.blcMaj);
-        textMaj = rootView.findViewById(R.ViewIds.textMaj);
+        btWeek = rootView.findViewById(R.id.btWeek);
+        btDay = rootView.findViewById(R.id.btDay);
+        btMonth = rootView.findViewById(R.id.btMonth);
+        btTitle = rootView.findViewById(R.id.btTitle);
+        btRefresh = rootView.findViewById(R.id.bt_refresh);
+        btFilter = rootView.findViewById(R.id.bt_filter);
+        blcMaj = rootView.findViewById(R.id.blcMaj);
+        textMaj = rootView.findViewById(R.id.textMaj);
     }
 
     /**
@@ -504,7 +504,7 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
         // resume and refresh calls are forwarded to it.
         mFilterableFragment = fragment;
         mRefreshableFragment = fragment;
-        ft.replace(R.ViewIds.fragmentContainer, fragment);
+        ft.replace(R.id.fragmentContainer, fragment);
         ft.commit();
         showDetailPlanningDefault();
     }
@@ -525,7 +525,7 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
         fragment.setArguments(data);
         mFilterableFragment = fragment;
         mRefreshableFragment = fragment;
-        ft.replace(R.ViewIds.fragmentContainer, fragment);
+        ft.replace(R.id.fragmentContainer, fragment);
         ft.commit();
         showDetailPlanningDefault();
     }
@@ -548,7 +548,7 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
         fragment.setArguments(data);
         mFilterableFragment = fragment;
         mRefreshableFragment = fragment;
-        ft.replace(R.ViewIds.fragmentContainer, fragment);
+        ft.replace(R.id.fragmentContainer, fragment);
         ft.commit();
         showDetailPlanningDefault();
     }
@@ -567,15 +567,15 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
         // Same ids and behaviour as onMenuItemClick; keep both in step. For filtre_trajet the
         // check state is toggled first and the new state is passed on.
         switch (item.getItemId()) {
-            case R.ViewIds.filtre_nouveaux:
+            case R.id.filtre_nouveaux:
                 setFilter(FILTER_NEW);
                 item.setChecked(true);
                 return true;
-            case R.ViewIds.filtre_tous:
+            case R.id.filtre_tous:
                 setFilter(FILTER_ALL);
                 item.setChecked(true);
                 return true;
-            case R.ViewIds.filtre_trajet:
+            case R.id.filtre_trajet:
                 item.setChecked(!item.isChecked());
                 setShowTrajet(item.isChecked());
                 return true;
@@ -689,15 +689,15 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            case R.ViewIds.filtre_nouveaux:
+            case R.id.filtre_nouveaux:
                 setFilter(FILTER_NEW);
                 item.setChecked(true);
                 return true;
-            case R.ViewIds.filtre_tous:
+            case R.id.filtre_tous:
                 setFilter(FILTER_ALL);
                 item.setChecked(true);
                 return true;
-            case R.ViewIds.filtre_trajet:
+            case R.id.filtre_trajet:
                 item.setChecked(!item.isChecked());
                 setShowTrajet(item.isChecked());
                 return true;

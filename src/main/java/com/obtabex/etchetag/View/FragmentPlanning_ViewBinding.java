@@ -27,8 +27,8 @@ public class FragmentPlanning_ViewBinding implements Unbinder {
 
     View view;
     // A missing view leaves ibMessage null and attaches no listener.
-    view = source.findViewById(R.ViewIds.ibMessage);
-    target.ibMessage = Utils.castView(view, R.ViewIds.ibMessage, "field 'ibMessage'", ImageButton.class);
+    view = source.findViewById(R.id.ibMessage);
+    target.ibMessage = Utils.castView(view, R.id.ibMessage, "field 'ibMessage'", ImageButton.class);
     if (view != null) {
       ibMessageView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

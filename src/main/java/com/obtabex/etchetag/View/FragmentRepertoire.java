@@ -71,7 +71,7 @@ public class FragmentRepertoire extends Fragment implements SearchView.OnQueryTe
         rootView=inflater.inflate(R.layout.fragment_repertoire, container, false);
 
         // Title of the fragment
-        btTitle = (Button) rootView.findViewById(R.ViewIds.btTitle);
+        btTitle = (Button) rootView.findViewById(R.id.btTitle);
 
         // Retrieve the bundle coming from the Activity's intent (mobile)
         // or from the fragment arguments (tablet)
@@ -93,8 +93,8 @@ public class FragmentRepertoire extends Fragment implements SearchView.OnQueryTe
         }
 
         // -- Search View and ListView (Repertoire)
-        this.mSearchView = (SearchView) rootView.findViewById(R.ViewIds.searchView);
-        mListView = (ListView) rootView.findViewById(R.ViewIds.listcontact);
+        this.mSearchView = (SearchView) rootView.findViewById(R.id.searchView);
+        mListView = (ListView) rootView.findViewById(R.id.listcontact);
 
         // We retrieve the Repertory
         ClassRepertoryDataSource lRepertoryDS = new ClassRepertoryDataSource();
@@ -123,7 +123,7 @@ public class FragmentRepertoire extends Fragment implements SearchView.OnQueryTe
 
         //We declare the adapter by passing it all the elements you need (Including layout)
         SimpleAdapter adapt = new SimpleAdapter(getActivity(), listItem, R.layout.itemcontact,
-                new String[] {"name", "phoneNumber"}, new int[] {R.ViewIds.nom, R.ViewIds.num});
+                new String[] {"name", "phoneNumber"}, new int[] {R.id.nom, R.id.num});
         //we assign the adapter to the list
         mListView.setAdapter(adapt);
 
@@ -139,7 +139,7 @@ public class FragmentRepertoire extends Fragment implements SearchView.OnQueryTe
                 if (parameters != null && !parameters.getAppelBloques()) {
                     // The number comes from the tapped row's view, so what is dialed is exactly
                     // the text shown in the list.
-                    final TextView v = (TextView) view.findViewById(R.ViewIds.num);
+                    final TextView v = (TextView) view.findViewById(R.id.num);
 
                     new AlertDialog.Builder(getActivity(), R.style.SimpleDialog)
                             .setTitle("Appel Téléphonique")
@@ -317,7 +317,7 @@ public class FragmentRepertoire extends Fragment implements SearchView.OnQueryTe
         }
 
         SimpleAdapter lAdapt = new SimpleAdapter(getActivity(), lListItem, R.layout.itemcontact,
-                new String[] {"name", "phoneNumber"}, new int[] {R.ViewIds.nom, R.ViewIds.num});
+                new String[] {"name", "phoneNumber"}, new int[] {R.id.nom, R.id.num});
 
         // A new adapter replaces the previous one on each call, so the list shows only the latest
         // query.

@@ -67,7 +67,7 @@ public class FragmentReseauDetail extends Fragment {
             }
         }
 
-        mListElement = (ListView) rootView.findViewById(R.ViewIds.lv_reseau_element_list);
+        mListElement = (ListView) rootView.findViewById(R.id.lv_reseau_element_list);
 
         // Element details are listed only for these types
         if (this.mType == 2 ||

@@ -129,7 +129,7 @@ public class FragmentSms extends Fragment {
                     sDate = "<b>" + sDate + "</b>";
                 }
                 // The keys are crossed, "date" holding the text and "message" the date. The
-                // adapter's from/to arrays cross them back, so the date lands in R.ViewIds.date
+                // adapter's from/to arrays cross them back, so the date lands in R.id.date
                 // and the text in messagesms; change both together.
                 map.put("date", sTexte); // Voir le traitement dans SetViewBinder plus bas
                 map.put("message", sDate); // Voir le traitement dans SetViewBinder plus bas
@@ -137,7 +137,7 @@ public class FragmentSms extends Fragment {
             }
 
             SimpleAdapter adapt = new SimpleAdapter(getActivity(), listItem, R.layout.itemsms,
-                    new String[] { "message", "date" }, new int[] { R.ViewIds.date, R.ViewIds.messagesms });
+                    new String[] { "message", "date" }, new int[] { R.id.date, R.id.messagesms });
 
             SimpleAdapter.ViewBinder binder = (view, object, value) -> {
                 // Renders the HTML of the value (bold for unread messages)
@@ -169,8 +169,8 @@ public class FragmentSms extends Fragment {
     }
 
     private void retrieveGraphicalElements(View container) {
-        listeSms = (ListView) container.findViewById(R.ViewIds.list_sms);
-        btTitle = (Button) container.findViewById(R.ViewIds.btTitle);
+        listeSms = (ListView) container.findViewById(R.id.list_sms);
+        btTitle = (Button) container.findViewById(R.id.btTitle);
     }
 
     private void initListeners() {

@@ -36,6 +36,7 @@ import com.obtabex.etchetag.View.PlannindDetail.ActivityDetailsPlanning;
 import com.obtabex.etchetag.View.PlannindDetail.DetailPlanningFragment;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -85,6 +86,13 @@ public class FragmentTrajet extends Fragment implements AdapterView.OnItemClickL
 
         currentDate = new GregorianCalendar();
         currentDate.setTimeZone(DateUtility.getTimeZone());
+        // The day view passes the day it shows; without it the list starts at today.
+        if ((objectBundle != null) && (objectBundle.getString("dateTournee") != null)) {
+            Date dateTournee = DateUtility.getDateFromString(objectBundle.getString("dateTournee"));
+            if (dateTournee != null) {
+                currentDate.setTime(dateTournee);
+            }
+        }
 
         retrieveGraphicalElements(rootView);
 

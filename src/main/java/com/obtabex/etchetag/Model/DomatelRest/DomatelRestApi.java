@@ -8,8 +8,6 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -24,7 +22,7 @@ import retrofit2.http.Query;
  */
 public interface DomatelRestApi {
     @POST("api/v3/salarie/reload-data-salarie")
-    Call<JSONObject> reloadDataSalarie();
+    Call<ResponseBody> reloadDataSalarie();
     @POST("api/v3/tournee-realisee")
     Call<ResponseBody> postTourneeRealisee(
             @Body ClassTournee aclassTournee

@@ -1,7 +1,5 @@
 package com.obtabex.etchetag.Model.DomatelRest;
 
-import com.obtabex.etchetag.Model.JSONStatus;
-
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -12,17 +10,17 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * postAccessibility and postUsim return JSONStatus, while the other endpoints return JsonStatusV3.
- * The Gson converter maps each response into the type declared here.
+ * Every endpoint returns JsonStatusV3; the Gson converter maps each response into the type
+ * declared here.
  */
 public interface DomatelRestPhoneApi {
     @POST("api/v3/phone/accessibility")
     @FormUrlEncoded
-    Call<JSONStatus> postAccessibility(@Field("acs") String acs);
+    Call<JsonStatusV3> postAccessibility(@Field("acs") String acs);
 
     @POST("api/v3/phone/usim")
     @FormUrlEncoded
-    Call<JSONStatus> postUsim(@Field("usim") String usim);
+    Call<JsonStatusV3> postUsim(@Field("usim") String usim);
 
     //zip
     @FormUrlEncoded

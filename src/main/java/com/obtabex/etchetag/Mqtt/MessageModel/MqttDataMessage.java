@@ -28,6 +28,9 @@ public class MqttDataMessage extends MqttBaseMessage {
             case RAZ_DATA:
                 razDataBase();
                 break;
+            case DELETE:
+                deleteDatabase(ctx);
+                break;
             default:
                 break;
         }

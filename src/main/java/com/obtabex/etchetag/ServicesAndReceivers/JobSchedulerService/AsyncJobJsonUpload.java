@@ -28,7 +28,6 @@ import com.obtabex.etchetag.Model.ClassUsager;
 import com.obtabex.etchetag.Model.ClassUsagerDataSource;
 import com.obtabex.etchetag.Model.DomatelRest.DomatelRestService;
 import com.obtabex.etchetag.Model.DomatelRest.JsonStatusV3;
-import com.obtabex.etchetag.Model.JSONStatus;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Model.Uploadable;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
@@ -942,14 +941,14 @@ public class AsyncJobJsonUpload extends AsyncJob {
     private boolean sendAccesibilityEnable(boolean isAccessiblilityEnable) {
         // The state is sent as "1" or "0". Returns false on an I/O error, a non-2xx answer or an
         // empty body, so the stored value is kept and the state is sent again later.
-        Call<JSONStatus> call = restService.getDomatelRestPhoneApi().postAccessibility(isAccessiblilityEnable ? "1" : "0");
+        Call<JsonStatusV3> call = restService.getDomatelRestPhoneApi().postAccessibility(isAccessiblilityEnable ? "1" : "0");
 
         try {
-            Response<JSONStatus> response = call.execute(); // Appel synchrone grâce à execute()
+            Response<JsonStatusV3> response = call.execute(); // Appel synchrone grâce à execute()
 
             if (response.isSuccessful() && response.body() != null) {
-                JSONStatus jsonStatus = response.body();
-                return jsonStatus.status;
+                JsonStatusV3 jsonStatus = response.body();
+                return jsonStatus.isStatusOK();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1104,20 +1103,20 @@ public class AsyncJobJsonUpload extends AsyncJob {
         if(restService == null)
             restService = new DomatelRestService(parameters,mContext.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
 
-        Call<JSONStatus> call = restService.getDomatelRestPhoneApi().postUsim(usim);
+        Call<JsonStatusV3> call = restService.getDomatelRestPhoneApi().postUsim(usim);
 
         // The send runs asynchronously, so doInBackground goes on without waiting for it. The sync
         // flag is set to 1 only by a successful answer whose status is true. A network failure, an
         // error code or an empty body leaves it unchanged, so the USIM is offered again on the
         // next run.
-        call.enqueue(new Callback<JSONStatus>() {
+        call.enqueue(new Callback<JsonStatusV3>() {
             @Override
-            public void onResponse(Call<JSONStatus> call, Response<JSONStatus> response) {
+            public void onResponse(Call<JsonStatusV3> call, Response<JsonStatusV3> response) {
                 if (response.isSuccessful()) {
-                    JSONStatus jsonStatus = response.body();
+                    JsonStatusV3 jsonStatus = response.body();
                     if (jsonStatus != null) {
                         // Traitement de la réponse
-                        if (jsonStatus.status) {
+                        if (jsonStatus.isStatusOK()) {
                             parameters.setUsimSync(1);
                         } else {
                             parameters.setUsimSync(0);
@@ -1131,7 +1130,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
             }
 
             @Override
-            public void onFailure(Call<JSONStatus> call, Throwable t) {
+            public void onFailure(Call<JsonStatusV3> call, Throwable t) {
                 Log.v("etchetag", "Erreur réseau ou autre exception: " + t.getMessage());
             }
         });

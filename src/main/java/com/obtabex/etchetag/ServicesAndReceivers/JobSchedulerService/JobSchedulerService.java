@@ -254,6 +254,7 @@ public class JobSchedulerService extends Service implements AsyncJob.AsyncJobLis
     @Override
     public void onDestroy() {
         Intent intent = new Intent(this, JobSchedulerService.class);
+        intent.setAction(ACTION_EXECUTE);
         PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(pintent);

@@ -156,9 +156,9 @@ public class AdapterCalendar extends BaseAdapter {
         // Récupère le numéro du jour (du mois)
         String gridvalue = Integer.toString(itemDate.get(Calendar.DAY_OF_MONTH));
 
-        View bgView = (View)v.findViewById(R.ViewIds.bgItem);
-        View bgSelected = (View)v.findViewById(R.ViewIds.bgItemSelected);
-        TextView textView = (TextView)v.findViewById(R.ViewIds.date);
+        View bgView = (View)v.findViewById(R.id.bgItem);
+        View bgSelected = (View)v.findViewById(R.id.bgItemSelected);
+        TextView textView = (TextView)v.findViewById(R.id.date);
 
         // Place le numéro du jour dans la cellule
         textView.setText(gridvalue);
@@ -248,13 +248,13 @@ public class AdapterCalendar extends BaseAdapter {
         if (position >= 0 && position < dayString.size()) {
 
             // Supprime la sélection sur l'élément sélectionné actuel
-            View bgSelected = selectedItemView.findViewById(R.ViewIds.bgItemSelected);
+            View bgSelected = selectedItemView.findViewById(R.id.bgItemSelected);
             if (bgSelected != null)
                 bgSelected.setSelected(false);
 
             // Définie le nouvel élément sélectionné
             View newSelectedItemView = item;
-            bgSelected = newSelectedItemView.findViewById(R.ViewIds.bgItemSelected);
+            bgSelected = newSelectedItemView.findViewById(R.id.bgItemSelected);
             if (bgSelected != null)
                 bgSelected.setSelected(true);
 

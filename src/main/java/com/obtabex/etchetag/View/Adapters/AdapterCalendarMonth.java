@@ -156,9 +156,9 @@ public class AdapterCalendarMonth extends BaseAdapter {
             // already carries one.
             viewHolder = new ViewHolder();
 
-            viewHolder.bgSelected = (View)v.findViewById(R.ViewIds.bgItemSelected);
-            viewHolder.bgView = (View)v.findViewById(R.ViewIds.bgItem);
-            viewHolder.textView = (TextView)v.findViewById(R.ViewIds.date);
+            viewHolder.bgSelected = (View)v.findViewById(R.id.bgItemSelected);
+            viewHolder.bgView = (View)v.findViewById(R.id.bgItem);
+            viewHolder.textView = (TextView)v.findViewById(R.id.date);
             v.setTag(viewHolder);
         }
         else

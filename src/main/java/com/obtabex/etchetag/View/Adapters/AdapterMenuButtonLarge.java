@@ -217,7 +217,7 @@ public class AdapterMenuButtonLarge extends RecyclerView.Adapter<AdapterMenuButt
                 // This handler runs the countdown Runnable and is replaced on each bind of the
                 // "urgence" tile.
                 handlerRefreshDati = new Handler();
-                pw = com.obtabex.etchetag.View.CustomViews.ProgressWheel;
+                pw = viewHolder.ProgressWheel;
                 viewHolder.RblocLine.setBackgroundDrawable(RoundCornerForm);
             } else {
                 StateListDrawable lButtonStates = new StateListDrawable();

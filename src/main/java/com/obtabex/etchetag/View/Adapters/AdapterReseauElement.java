@@ -150,7 +150,7 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
             case 0:
             case 11:
                 // Type de planning classique (visite ou intervention...)
-                mTvTitre.setText(Html.fromHtml(lPlanningEnCours ? "Début" : "Fin intervention chez <b>" + vReseauElement.mInfo.get(0) + "</b>"));
+                mTvTitre.setText(Html.fromHtml((lPlanningEnCours ? "Début" : "Fin") + " intervention chez <b>" + vReseauElement.mInfo.get(0) + "</b>"));
                 break;
         }
 

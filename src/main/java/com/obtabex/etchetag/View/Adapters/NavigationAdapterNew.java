@@ -120,10 +120,10 @@ public class NavigationAdapterNew extends BaseAdapter {
                 .inflate(R.layout.list_view_item_type_navigation_drawer, parent, false);
 
         holder = new ViewHolder();
-        holder.mtvTitle = view.findViewById(R.ViewIds.tvName);
-        holder.micon = view.findViewById(R.ViewIds.icon);
-        holder.mbloc = view.findViewById(R.ViewIds.imgblock);
-        holder.mrlfull = view.findViewById(R.ViewIds.rlfull);
+        holder.mtvTitle = view.findViewById(R.id.tvName);
+        holder.micon = view.findViewById(R.id.icon);
+        holder.mbloc = view.findViewById(R.id.imgblock);
+        holder.mrlfull = view.findViewById(R.id.rlfull);
 
         if (mListeFunction.get(position) instanceof ClassParametersDisplayFunction) {
             function = (ClassParametersDisplayFunction) mListeFunction.get(position);

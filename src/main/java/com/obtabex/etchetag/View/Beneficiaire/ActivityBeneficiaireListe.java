@@ -74,7 +74,7 @@ public class ActivityBeneficiaireListe extends ActivityModel
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment's tag is its toString() value, so any later lookup by tag has to use that
         // same string.
-        transaction.add(R.ViewIds.fragmentContainerRoot,
+        transaction.add(R.id.fragmentContainerRoot,
                 currentFragment,
                 currentFragment.toString());
         transaction.commit();

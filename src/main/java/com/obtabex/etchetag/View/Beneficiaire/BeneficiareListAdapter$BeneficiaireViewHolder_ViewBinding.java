@@ -32,15 +32,15 @@ public class BeneficiareListAdapter$BeneficiaireViewHolder_ViewBinding implement
     View view;
     // Each required lookup throws if the layout lacks the view, and the message names the missing
     // field.
-    target.vModif = Utils.findRequiredView(source, R.ViewIds.v_modif, "field 'vModif'");
-    target.tvNomPrenom = Utils.findRequiredViewAsType(source, R.ViewIds.textNomPrenom, "field 'tvNomPrenom'", TextView.class);
-    target.tvVille = Utils.findRequiredViewAsType(source, R.ViewIds.textVille, "field 'tvVille'", TextView.class);
-    target.ivTcModified = Utils.findRequiredViewAsType(source, R.ViewIds.iv_tc_modified, "field 'ivTcModified'", ImageView.class);
-    target.ivLoading = Utils.findRequiredViewAsType(source, R.ViewIds.iv_loading, "field 'ivLoading'", ImageView.class);
-    target.selector = Utils.findRequiredView(source, R.ViewIds.beneficiaire_item_selector, "field 'selector'");
+    target.vModif = Utils.findRequiredView(source, R.id.v_modif, "field 'vModif'");
+    target.tvNomPrenom = Utils.findRequiredViewAsType(source, R.id.textNomPrenom, "field 'tvNomPrenom'", TextView.class);
+    target.tvVille = Utils.findRequiredViewAsType(source, R.id.textVille, "field 'tvVille'", TextView.class);
+    target.ivTcModified = Utils.findRequiredViewAsType(source, R.id.iv_tc_modified, "field 'ivTcModified'", ImageView.class);
+    target.ivLoading = Utils.findRequiredViewAsType(source, R.id.iv_loading, "field 'ivLoading'", ImageView.class);
+    target.selector = Utils.findRequiredView(source, R.id.beneficiaire_item_selector, "field 'selector'");
     // The row container is optional, matching @Optional, so the click is only wired when the
     // layout contains it.
-    view = source.findViewById(R.ViewIds.rl_row_beneficiare);
+    view = source.findViewById(R.id.rl_row_beneficiare);
     if (view != null) {
       rowBeneficiareView = view;
       // The debouncing listener ignores a repeat click that arrives in quick succession, so one

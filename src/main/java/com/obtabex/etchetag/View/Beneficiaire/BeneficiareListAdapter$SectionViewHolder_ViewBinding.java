@@ -23,7 +23,7 @@ public class BeneficiareListAdapter$SectionViewHolder_ViewBinding implements Unb
       BeneficiareListAdapter.SectionViewHolder target, View source) {
     this.target = target;
 
-    target.tvSection = Utils.findRequiredViewAsType(source, R.ViewIds.section, "field 'tvSection'", TextView.class);
+    target.tvSection = Utils.findRequiredViewAsType(source, R.id.section, "field 'tvSection'", TextView.class);
   }
 
   @Override

@@ -235,20 +235,20 @@ public class BeneficiareListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public class BeneficiaireViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.ViewIds.v_modif)
+        @BindView(R.id.v_modif)
         View vModif;
 
-        @BindView(R.ViewIds.textNomPrenom)
+        @BindView(R.id.textNomPrenom)
         TextView tvNomPrenom;
-        @BindView(R.ViewIds.textVille)
+        @BindView(R.id.textVille)
         TextView tvVille;
 
-        @BindView(R.ViewIds.iv_tc_modified)
+        @BindView(R.id.iv_tc_modified)
         ImageView ivTcModified;
-        @BindView(R.ViewIds.iv_loading)
+        @BindView(R.id.iv_loading)
         ImageView ivLoading;
 
-        @BindView(R.ViewIds.beneficiaire_item_selector)
+        @BindView(R.id.beneficiaire_item_selector)
         View selector;
 
         @BindColor(R.color.black)
@@ -261,7 +261,7 @@ public class BeneficiareListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ButterKnife.bind(this, rowView);
         }
 
-        @OnClick(R.ViewIds.rl_row_beneficiare)
+        @OnClick(R.id.rl_row_beneficiare)
         @Optional
         public void onClick() {
             // Uses the layout position, so the index matches the rows as currently drawn.
@@ -271,7 +271,7 @@ public class BeneficiareListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public class SectionViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.ViewIds.section)
+        @BindView(R.id.section)
         TextView tvSection;
 
         public SectionViewHolder(View rowView) {

@@ -33,20 +33,20 @@ public class UsagerDetailFragment_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws when the id is missing or the view has another type; the
         // quoted text names the field in that error.
-        target.titre = Utils.findRequiredViewAsType(source, R.ViewIds.title,
+        target.titre = Utils.findRequiredViewAsType(source, R.id.title,
                 "field 'titre'", TextView.class);
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewIds.usagerSubFragbmentContainer,
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.usagerSubFragbmentContainer,
                 "field 'mViewPager'", ViewPager.class);
-        target.mTabs = Utils.findRequiredViewAsType(source, R.ViewIds.usagerSubFragbmentSlidingTabs,
+        target.mTabs = Utils.findRequiredViewAsType(source, R.id.usagerSubFragbmentSlidingTabs,
                 "field 'mTabs'", TabLayout.class);
-        target.layoutBlocScanManuel = Utils.findRequiredViewAsType(source, R.ViewIds.blocScanManuel,
+        target.layoutBlocScanManuel = Utils.findRequiredViewAsType(source, R.id.blocScanManuel,
                 "field 'layoutBlocScanManuel'", RelativeLayout.class);
 
         // btScan is both a field and a click target, so it is looked up once, cast, and kept in
         // btScanView so unbind can remove its listener.
-        View view = Utils.findRequiredView(source, R.ViewIds.btScan,
+        View view = Utils.findRequiredView(source, R.id.btScan,
                 "field 'btScan' and method 'onBtScanClick'");
-        target.btScan = Utils.castView(view, R.ViewIds.btScan,
+        target.btScan = Utils.castView(view, R.id.btScan,
                 "field 'btScan'", ImageButton.class);
         btScanView = view;
         // DebouncingOnClickListener drops taps that come in before the previous one is handled, so
@@ -58,15 +58,15 @@ public class UsagerDetailFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.tvLibelleScan = Utils.findRequiredViewAsType(source, R.ViewIds.tvLibelleScan,
+        target.tvLibelleScan = Utils.findRequiredViewAsType(source, R.id.tvLibelleScan,
                 "field 'tvLibelleScan'", TextView.class);
-        target.tvEnCours = Utils.findRequiredViewAsType(source, R.ViewIds.tvEnCoursWarning,
+        target.tvEnCours = Utils.findRequiredViewAsType(source, R.id.tvEnCoursWarning,
                 "field 'tvEnCours'", TextView.class);
-        target.tvBirthDay = Utils.findRequiredViewAsType(source, R.ViewIds.birthday,
+        target.tvBirthDay = Utils.findRequiredViewAsType(source, R.id.birthday,
                 "field 'tvBirthDay'", TextView.class);
         // ibMessage may be absent from the layout; then no listener is set and ibMessageView stays
         // null, which unbind checks.
-        view = source.findViewById(R.ViewIds.ibMessage);
+        view = source.findViewById(R.id.ibMessage);
         if (view != null) {
             ibMessageView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -77,7 +77,7 @@ public class UsagerDetailFragment_ViewBinding implements Unbinder {
             });
         }
         // btTitle is optional in the same way as ibMessage.
-        view = source.findViewById(R.ViewIds.btTitle);
+        view = source.findViewById(R.id.btTitle);
         if (view != null) {
             btTitleView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {

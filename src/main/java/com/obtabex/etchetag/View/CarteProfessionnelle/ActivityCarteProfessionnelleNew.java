@@ -59,38 +59,38 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
      * Optional binding: the layout may have no btTitle, so this field may stay null.
      */
     @Nullable
-    @BindView(R.ViewIds.btTitle)
+    @BindView(R.id.btTitle)
     Button btTitle;
 
-    @BindView(R.ViewIds.ivCarteProfessionnelleBg)
+    @BindView(R.id.ivCarteProfessionnelleBg)
     ImageView ivBackgroundImage;
-    @BindView(R.ViewIds.ivPhotoIdentite)
+    @BindView(R.id.ivPhotoIdentite)
     ImageView ivIdentityImage;
-    @BindView(R.ViewIds.tvNomSalarie)
+    @BindView(R.id.tvNomSalarie)
     TextView tvNomSalarie;
-    @BindView(R.ViewIds.tvPrenomSalarie)
+    @BindView(R.id.tvPrenomSalarie)
     TextView tvPrenomSalarie;
-    @BindView(R.ViewIds.tvNomAgence)
+    @BindView(R.id.tvNomAgence)
     TextView tvNomAgence;
-    @BindView(R.ViewIds.tvTelephoneAgence)
+    @BindView(R.id.tvTelephoneAgence)
     TextView tvTelephoneAgence;
-    @BindView(R.ViewIds.tvAdresseAgence)
+    @BindView(R.id.tvAdresseAgence)
     TextView tvAdresseAgence;
-    @BindView(R.ViewIds.tvCodePostalAgence)
+    @BindView(R.id.tvCodePostalAgence)
     TextView tvCodePostalAgence;
-    @BindView(R.ViewIds.tvVilleAgence)
+    @BindView(R.id.tvVilleAgence)
     TextView tvVilleAgence;
-    @BindView(R.ViewIds.tvProfession)
+    @BindView(R.id.tvProfession)
     TextView tvProfession;
 
 
-    @BindView(R.ViewIds.llheader)
+    @BindView(R.id.llheader)
     LinearLayout llHeader;
-    @BindView(R.ViewIds.ivBack)
+    @BindView(R.id.ivBack)
     ImageView ivBack;
-    @BindView(R.ViewIds.tvTitle)
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
-    @BindView(R.ViewIds.toolbar)
+    @BindView(R.id.toolbar)
     View toolbar;
     @BindColor(R.color.white)
     int white;
@@ -474,7 +474,7 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
 
 
     @Optional
-    @OnClick(R.ViewIds.ivHome)
+    @OnClick(R.id.ivHome)
     public void onIvHomeClick() {
         finish();
     }
@@ -483,7 +483,7 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
      * On a tablet the screen only closes. On a phone ActivityHOME is started first, then this
      * screen finishes. onRlBackClick behaves the same way.
      */
-    @OnClick(R.ViewIds.ivBack)
+    @OnClick(R.id.ivBack)
     public void onivBackClick() {
         if(ActivityUtility.isTablet(this)) {
             finish();
@@ -495,7 +495,7 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
         }
     }
 
-    @OnClick(R.ViewIds.rlback)
+    @OnClick(R.id.rlback)
     public void onRlBackClick() {
         if (ActivityUtility.isTablet(this)) {
             finish();

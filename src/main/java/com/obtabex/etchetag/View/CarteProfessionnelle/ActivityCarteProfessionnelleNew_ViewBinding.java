@@ -39,22 +39,22 @@ public class ActivityCarteProfessionnelleNew_ViewBinding implements Unbinder {
     this.target = target;
 
     // btTitle is optional and stays null when the layout lacks it.
-    target.btTitle = Utils.findOptionalViewAsType(source, R.ViewIds.btTitle, "field 'btTitle'", Button.class);
-    target.ivBackgroundImage = Utils.findRequiredViewAsType(source, R.ViewIds.ivCarteProfessionnelleBg, "field 'ivBackgroundImage'", ImageView.class);
-    target.ivIdentityImage = Utils.findRequiredViewAsType(source, R.ViewIds.ivPhotoIdentite, "field 'ivIdentityImage'", ImageView.class);
-    target.tvNomSalarie = Utils.findRequiredViewAsType(source, R.ViewIds.tvNomSalarie, "field 'tvNomSalarie'", TextView.class);
-    target.tvPrenomSalarie = Utils.findRequiredViewAsType(source, R.ViewIds.tvPrenomSalarie, "field 'tvPrenomSalarie'", TextView.class);
-    target.tvNomAgence = Utils.findRequiredViewAsType(source, R.ViewIds.tvNomAgence, "field 'tvNomAgence'", TextView.class);
-    target.tvTelephoneAgence = Utils.findRequiredViewAsType(source, R.ViewIds.tvTelephoneAgence, "field 'tvTelephoneAgence'", TextView.class);
-    target.tvAdresseAgence = Utils.findRequiredViewAsType(source, R.ViewIds.tvAdresseAgence, "field 'tvAdresseAgence'", TextView.class);
-    target.tvCodePostalAgence = Utils.findRequiredViewAsType(source, R.ViewIds.tvCodePostalAgence, "field 'tvCodePostalAgence'", TextView.class);
-    target.tvVilleAgence = Utils.findRequiredViewAsType(source, R.ViewIds.tvVilleAgence, "field 'tvVilleAgence'", TextView.class);
-    target.tvProfession = Utils.findRequiredViewAsType(source, R.ViewIds.tvProfession, "field 'tvProfession'", TextView.class);
-    target.llHeader = Utils.findRequiredViewAsType(source, R.ViewIds.llheader, "field 'llHeader'", LinearLayout.class);
+    target.btTitle = Utils.findOptionalViewAsType(source, R.id.btTitle, "field 'btTitle'", Button.class);
+    target.ivBackgroundImage = Utils.findRequiredViewAsType(source, R.id.ivCarteProfessionnelleBg, "field 'ivBackgroundImage'", ImageView.class);
+    target.ivIdentityImage = Utils.findRequiredViewAsType(source, R.id.ivPhotoIdentite, "field 'ivIdentityImage'", ImageView.class);
+    target.tvNomSalarie = Utils.findRequiredViewAsType(source, R.id.tvNomSalarie, "field 'tvNomSalarie'", TextView.class);
+    target.tvPrenomSalarie = Utils.findRequiredViewAsType(source, R.id.tvPrenomSalarie, "field 'tvPrenomSalarie'", TextView.class);
+    target.tvNomAgence = Utils.findRequiredViewAsType(source, R.id.tvNomAgence, "field 'tvNomAgence'", TextView.class);
+    target.tvTelephoneAgence = Utils.findRequiredViewAsType(source, R.id.tvTelephoneAgence, "field 'tvTelephoneAgence'", TextView.class);
+    target.tvAdresseAgence = Utils.findRequiredViewAsType(source, R.id.tvAdresseAgence, "field 'tvAdresseAgence'", TextView.class);
+    target.tvCodePostalAgence = Utils.findRequiredViewAsType(source, R.id.tvCodePostalAgence, "field 'tvCodePostalAgence'", TextView.class);
+    target.tvVilleAgence = Utils.findRequiredViewAsType(source, R.id.tvVilleAgence, "field 'tvVilleAgence'", TextView.class);
+    target.tvProfession = Utils.findRequiredViewAsType(source, R.id.tvProfession, "field 'tvProfession'", TextView.class);
+    target.llHeader = Utils.findRequiredViewAsType(source, R.id.llheader, "field 'llHeader'", LinearLayout.class);
     // ivBack is both a field and a click target. Its view is kept in ivBackView so unbind can
     // remove the listener.
-    View view = Utils.findRequiredView(source, R.ViewIds.ivBack, "field 'ivBack' and method 'onivBackClick'");
-    target.ivBack = Utils.castView(view, R.ViewIds.ivBack, "field 'ivBack'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'onivBackClick'");
+    target.ivBack = Utils.castView(view, R.id.ivBack, "field 'ivBack'", ImageView.class);
     ivBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,10 +62,10 @@ public class ActivityCarteProfessionnelleNew_ViewBinding implements Unbinder {
         target.onivBackClick();
       }
     });
-    target.tvTitle = Utils.findRequiredViewAsType(source, R.ViewIds.tvTitle, "field 'tvTitle'", TextView.class);
-    target.toolbar = Utils.findRequiredView(source, R.ViewIds.toolbar, "field 'toolbar'");
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     // ivHome is optional: with no such view, no listener is set and ivHomeView stays null.
-    view = source.findViewById(R.ViewIds.ivHome);
+    view = source.findViewById(R.id.ivHome);
     if (view != null) {
       ivHomeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -77,7 +77,7 @@ public class ActivityCarteProfessionnelleNew_ViewBinding implements Unbinder {
     }
     // rlback has no field, only a click handler, yet the view is still required and its absence
     // throws.
-    view = Utils.findRequiredView(source, R.ViewIds.rlback, "method 'onRlBackClick'");
+    view = Utils.findRequiredView(source, R.id.rlback, "method 'onRlBackClick'");
     rlBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -23,9 +22,6 @@ import com.obtabex.etchetag.Model.ClassConstante;
 import com.obtabex.etchetag.Model.ClassConstanteValeur;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.DateUtility;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Dialog for entering a new value of a constant. The unit code decides the keyboard, the length
@@ -231,23 +227,5 @@ public class DialogConstanteValueInput extends DialogFragment
 
     public void setConstante(ClassConstante mConstante) {
         this.mConstante = mConstante;
-    }
-
-    public class DecimalDigitsInputFilter implements InputFilter{
-        Pattern mPattern;
-
-        public DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-
-            mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
-        }
-
-        @Override
-        public CharSequence filter(CharSequence source, int start, int end, Spanned dest  , int dstart, int dend)
-        {
-            Matcher matcher=mPattern.matcher(dest);
-            if(!matcher.matches())
-                return "";
-            return null;
-        }
     }
 }

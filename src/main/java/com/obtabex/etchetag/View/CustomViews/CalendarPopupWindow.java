@@ -54,9 +54,9 @@ public class CalendarPopupWindow extends PopupWindow{
         setFocusable(true);
 
         // On initialise et setup ces vues
-        txtHeures = contentView.findViewById(R.ViewIds.txtHeures);
-        txtUsager = contentView.findViewById(R.ViewIds.txtUsager);
-        btView = contentView.findViewById(R.ViewIds.btView);
+        txtHeures = contentView.findViewById(R.id.txtHeures);
+        txtUsager = contentView.findViewById(R.id.txtUsager);
+        btView = contentView.findViewById(R.id.btView);
 
         // A tap anywhere on the content and a tap on the button both set clickedInside before
         // acting, so hasBeenClickedInside() reports either.

@@ -1530,6 +1530,10 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                 }
                 break;
             default:
+                // blocEtat: the host shows the detail of the intervention in progress
+                if (mListener != null) {
+                    mListener.onBandeauClick(clePlanPreviEnCours, clePlanningEnCours);
+                }
                 break;
         }
     }

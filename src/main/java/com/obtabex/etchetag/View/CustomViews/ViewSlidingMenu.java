@@ -45,10 +45,10 @@ public class ViewSlidingMenu extends LinearLayout implements View.OnClickListene
 		// children.
 		inflater.inflate(R.layout.sliding_menu, this);
 
-		btSlidingMenu = (ImageButton) findViewById(R.ViewIds.btSlidingMenu);
-		btHome = (ImageButton) findViewById(R.ViewIds.btHome);
-		btparameter = (ImageButton) findViewById(R.ViewIds.btparameter);		
-		btlogout = (ImageButton) findViewById(R.ViewIds.btlogout);		
+		btSlidingMenu = (ImageButton) findViewById(R.id.btSlidingMenu);
+		btHome = (ImageButton) findViewById(R.id.btHome);
+		btparameter = (ImageButton) findViewById(R.id.btparameter);		
+		btlogout = (ImageButton) findViewById(R.id.btlogout);		
 
 		// All four buttons share onClick, which dispatches on the view id.
 		btlogout.setOnClickListener(this);		
@@ -78,18 +78,18 @@ public class ViewSlidingMenu extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Switching on R.ViewIds values requires them to be compile-time constants.
+		// Switching on R.id values requires them to be compile-time constants.
 		switch(v.getId()) {
-		case R.ViewIds.btSlidingMenu:
+		case R.id.btSlidingMenu:
 			// Opens the home screen's drawer through a static call, whatever activity hosts this
 			// menu.
 			ActivityHOME.openDrawer();
 			break;
-		case R.ViewIds.btparameter:
+		case R.id.btparameter:
 			Intent i = new Intent(mcontext, ActivityParametres.class);
 			mcontext.startActivity(i);
 			break;
-		case R.ViewIds.btHome:
+		case R.id.btHome:
 			// Go back to the home screen
 			Intent intent = new Intent(mcontext,ActivityHOME.class);
 

@@ -42,10 +42,10 @@ public class ViewSlidingParameterMenu extends LinearLayout implements View.OnCli
 		// Inflates the same sliding_menu layout as ViewSlidingMenu, so the same button ids apply.
 		inflater.inflate(R.layout.sliding_menu, this);
 
-		btSlidingMenu = (ImageButton) findViewById(R.ViewIds.btSlidingMenu);
-		btHome = (ImageButton) findViewById(R.ViewIds.btHome);
-		btparameter = (ImageButton) findViewById(R.ViewIds.btparameter);		
-		btlogout = (ImageButton) findViewById(R.ViewIds.btlogout);		
+		btSlidingMenu = (ImageButton) findViewById(R.id.btSlidingMenu);
+		btHome = (ImageButton) findViewById(R.id.btHome);
+		btparameter = (ImageButton) findViewById(R.id.btparameter);		
+		btlogout = (ImageButton) findViewById(R.id.btlogout);		
 
 		btlogout.setOnClickListener(this);		
 		btSlidingMenu.setOnClickListener(this);
@@ -71,15 +71,15 @@ public class ViewSlidingParameterMenu extends LinearLayout implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-		case R.ViewIds.btSlidingMenu:
+		case R.id.btSlidingMenu:
 			// Opens the drawer through a static call on ActivityParametres.
 			ActivityParametres.openDrawer();
 			break;
-		case R.ViewIds.btparameter:
+		case R.id.btparameter:
 			Intent i = new Intent(mcontext, ActivityParametres.class);
 			mcontext.startActivity(i);
 			break;
-		case R.ViewIds.btHome:
+		case R.id.btHome:
 			// Go back to the home screen
 			Intent intent = new Intent(mcontext,ActivityHOME.class);
 

@@ -184,8 +184,8 @@ public class ViewV3UpdateStatus extends RelativeLayout {
      * Retrieve all graphical elements in each view
      */
     private void retrieveGraphicalElements() {
-        tvStatus = (TextView) findViewById(R.ViewIds.textInfoV3Update);
-        btAction = (Button) findViewById(R.ViewIds.btActionV3Update);
+        tvStatus = (TextView) findViewById(R.id.textInfoV3Update);
+        btAction = (Button) findViewById(R.id.btActionV3Update);
     }
 
     /**

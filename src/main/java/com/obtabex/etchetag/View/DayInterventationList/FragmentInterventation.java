@@ -323,7 +323,7 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
             if(currentPlanPrevi.isPlanningPortageRepas()){
                 ClassTourneeDataSource tourneeDataSource = new ClassTourneeDataSource();
                 tourneeDataSource.open();
-                ClassTournee tournee = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[6]);
+                ClassTournee tournee = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{6});
                 tourneeDataSource.close();
                 pdrStarted = tournee != null && currentPlanPrevi.getCleTournee() == tournee.getCleTournee();
             }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.obtabex.etchetag.R.ViewIds;
+import com.obtabex.etchetag.R;
 
 /**
  * Binds the views of FragmentInterventation from a given root view and routes the back click to
@@ -27,14 +27,14 @@ public class FragmentInterventation_ViewBinding implements Unbinder {
 
         // tv_Title may be absent from the layout and then stays null, so the fragment must
         // null-check it.
-        target.tv_Title = Utils.findOptionalViewAsType(source, ViewIds.tvTitle, "field 'tv_Title'", TextView.class);
-        target.pdrLayout = Utils.findRequiredView(source, ViewIds.pdr_bloc, "field 'pdrLayout'");
-        target.tvPdr = Utils.findRequiredViewAsType(source, ViewIds.tv_NbRepas, "field 'tvPdr'", TextView.class);
-        target.tvBonjour = Utils.findRequiredViewAsType(source, ViewIds.tv_bonjour, "field 'tvBonjour'", TextView.class);
-        target.tvAuRevoir = Utils.findRequiredViewAsType(source, ViewIds.tv_aurevoir, "field 'tvAuRevoir'", TextView.class);
+        target.tv_Title = Utils.findOptionalViewAsType(source, R.id.tvTitle, "field 'tv_Title'", TextView.class);
+        target.pdrLayout = Utils.findRequiredView(source, R.id.pdr_bloc, "field 'pdrLayout'");
+        target.tvPdr = Utils.findRequiredViewAsType(source, R.id.tv_NbRepas, "field 'tvPdr'", TextView.class);
+        target.tvBonjour = Utils.findRequiredViewAsType(source, R.id.tv_bonjour, "field 'tvBonjour'", TextView.class);
+        target.tvAuRevoir = Utils.findRequiredViewAsType(source, R.id.tv_aurevoir, "field 'tvAuRevoir'", TextView.class);
         // rlback is optional, so a layout without it gets no back handler and rlbackView stays
         // null, which unbind checks.
-        View view = source.findViewById(ViewIds.rlback);
+        View view = source.findViewById(R.id.rlback);
         if (view != null) {
             rlbackView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {

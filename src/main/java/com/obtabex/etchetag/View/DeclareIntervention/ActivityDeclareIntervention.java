@@ -999,7 +999,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
                 Log.v("etchetag", LOG_TAG + " declaration par id Serveur");
 
                 final Long idUsagerLastPlanning = lastPlanning.getIdUsagerServeur();
-                sameUser = (idUsagerLastPlanning != null) && (idUsagerLastPlanning == idUsagerServeur);
+                sameUser = (idUsagerLastPlanning != null) && idUsagerLastPlanning.equals(idUsagerServeur);
             }
         }
 

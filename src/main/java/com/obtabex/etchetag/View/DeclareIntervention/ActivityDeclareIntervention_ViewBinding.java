@@ -18,7 +18,6 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.obtabex.etchetag.R;
-import com.obtabex.etchetag.R.ViewIds;
 
 /**
  * Binds ActivityDeclareIntervention's views to its fields and loads its colours and drawables;
@@ -43,8 +42,8 @@ public class ActivityDeclareIntervention_ViewBinding implements Unbinder {
         View view;
         // The view with id btOk goes into btValider. The description string names that field in
         // the exception raised if the view is missing or is not a Button.
-        view = Utils.findRequiredView(source, ViewIds.btOk, "field 'btValider'");
-        target.btValider = Utils.castView(view, ViewIds.btOk, "field 'btValider'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btOk, "field 'btValider'");
+        target.btValider = Utils.castView(view, R.id.btOk, "field 'btValider'", Button.class);
         // Kept apart from target.btValider so unbind can still detach the listener after the
         // target's fields are cleared.
         btOkView = view;
@@ -56,28 +55,28 @@ public class ActivityDeclareIntervention_ViewBinding implements Unbinder {
                 target.valider(p0);
             }
         });
-        target.radioFin = Utils.findRequiredViewAsType(source, ViewIds.radioFin, "field 'radioFin'", RadioButton.class);
-        target.radioDebut = Utils.findRequiredViewAsType(source, ViewIds.radioDebut, "field 'radioDebut'", RadioButton.class);
-        target.tvPortageRepas = Utils.findRequiredViewAsType(source, ViewIds.portage_repas_title, "field 'tvPortageRepas'", TextView.class);
-        target.tvTitle = Utils.findRequiredViewAsType(source, ViewIds.txtfininter, "field 'tvTitle'", TextView.class);
-        target.txtUsager = Utils.findRequiredViewAsType(source, ViewIds.txtUsager, "field 'txtUsager'", TextView.class);
-        target.tvPlanPreviDebut = Utils.findRequiredViewAsType(source, ViewIds.planprevi_debut, "field 'tvPlanPreviDebut'", TextView.class);
-        target.tvPlanPreviDebutTitle = Utils.findRequiredViewAsType(source, ViewIds.planprevi_debut_title, "field 'tvPlanPreviDebutTitle'", TextView.class);
-        target.tvPlanPreviFin = Utils.findRequiredViewAsType(source, ViewIds.planprevi_fin, "field 'tvPlanPreviFin'", TextView.class);
-        target.tvPlanPreviFinTitle = Utils.findRequiredViewAsType(source, ViewIds.planprevi_fin_title, "field 'tvPlanPreviFinTitle'", TextView.class);
-        target.cvWarningUsagerInconnu = Utils.findRequiredViewAsType(source, ViewIds.warningArea, "field 'cvWarningUsagerInconnu'", CardView.class);
-        target.ivPlanPreviStatus = Utils.findRequiredViewAsType(source, ViewIds.ic_planprevi_status, "field 'ivPlanPreviStatus'", ImageView.class);
-        target.tvPlanPreviStatus = Utils.findRequiredViewAsType(source, ViewIds.planprevi_status, "field 'tvPlanPreviStatus'", TextView.class);
-        target.tvTypeDeclaration = Utils.findRequiredViewAsType(source, ViewIds.type_declaration, "field 'tvTypeDeclaration'", TextView.class);
-        target.blocPlanPreviStatus = Utils.findRequiredView(source, ViewIds.bloc_planprevi_status, "field 'blocPlanPreviStatus'");
-        target.blocActivite = Utils.findRequiredView(source, ViewIds.cvActivite, "field 'blocActivite'");
-        target.spinnerActivite = Utils.findRequiredViewAsType(source, ViewIds.spActivite, "field 'spinnerActivite'", Spinner.class);
-        target.tvActiviteTitle = Utils.findRequiredViewAsType(source, ViewIds.activiteTitle, "field 'tvActiviteTitle'", TextView.class);
-        target.tvActiviteWarning = Utils.findRequiredViewAsType(source, ViewIds.activiteWarning, "field 'tvActiviteWarning'", TextView.class);
-        target.cvCardBirthday = Utils.findRequiredViewAsType(source, ViewIds.cardBirthday, "field 'cvCardBirthday'", CardView.class);
-        target.tvBirthdayTodayTitle = Utils.findRequiredViewAsType(source, ViewIds.birthday_today_title, "field 'tvBirthdayTodayTitle'", TextView.class);
-        target.ivBirthdayIntervention = Utils.findRequiredViewAsType(source, ViewIds.ic_birthday_intervention, "field 'ivBirthdayIntervention'", ImageView.class);
-        target.tvBirthdayTitle = Utils.findRequiredViewAsType(source, ViewIds.birthday_title, "field 'tvBirthdayTitle'", TextView.class);
+        target.radioFin = Utils.findRequiredViewAsType(source, R.id.radioFin, "field 'radioFin'", RadioButton.class);
+        target.radioDebut = Utils.findRequiredViewAsType(source, R.id.radioDebut, "field 'radioDebut'", RadioButton.class);
+        target.tvPortageRepas = Utils.findRequiredViewAsType(source, R.id.portage_repas_title, "field 'tvPortageRepas'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.txtfininter, "field 'tvTitle'", TextView.class);
+        target.txtUsager = Utils.findRequiredViewAsType(source, R.id.txtUsager, "field 'txtUsager'", TextView.class);
+        target.tvPlanPreviDebut = Utils.findRequiredViewAsType(source, R.id.planprevi_debut, "field 'tvPlanPreviDebut'", TextView.class);
+        target.tvPlanPreviDebutTitle = Utils.findRequiredViewAsType(source, R.id.planprevi_debut_title, "field 'tvPlanPreviDebutTitle'", TextView.class);
+        target.tvPlanPreviFin = Utils.findRequiredViewAsType(source, R.id.planprevi_fin, "field 'tvPlanPreviFin'", TextView.class);
+        target.tvPlanPreviFinTitle = Utils.findRequiredViewAsType(source, R.id.planprevi_fin_title, "field 'tvPlanPreviFinTitle'", TextView.class);
+        target.cvWarningUsagerInconnu = Utils.findRequiredViewAsType(source, R.id.warningArea, "field 'cvWarningUsagerInconnu'", CardView.class);
+        target.ivPlanPreviStatus = Utils.findRequiredViewAsType(source, R.id.ic_planprevi_status, "field 'ivPlanPreviStatus'", ImageView.class);
+        target.tvPlanPreviStatus = Utils.findRequiredViewAsType(source, R.id.planprevi_status, "field 'tvPlanPreviStatus'", TextView.class);
+        target.tvTypeDeclaration = Utils.findRequiredViewAsType(source, R.id.type_declaration, "field 'tvTypeDeclaration'", TextView.class);
+        target.blocPlanPreviStatus = Utils.findRequiredView(source, R.id.bloc_planprevi_status, "field 'blocPlanPreviStatus'");
+        target.blocActivite = Utils.findRequiredView(source, R.id.cvActivite, "field 'blocActivite'");
+        target.spinnerActivite = Utils.findRequiredViewAsType(source, R.id.spActivite, "field 'spinnerActivite'", Spinner.class);
+        target.tvActiviteTitle = Utils.findRequiredViewAsType(source, R.id.activiteTitle, "field 'tvActiviteTitle'", TextView.class);
+        target.tvActiviteWarning = Utils.findRequiredViewAsType(source, R.id.activiteWarning, "field 'tvActiviteWarning'", TextView.class);
+        target.cvCardBirthday = Utils.findRequiredViewAsType(source, R.id.cardBirthday, "field 'cvCardBirthday'", CardView.class);
+        target.tvBirthdayTodayTitle = Utils.findRequiredViewAsType(source, R.id.birthday_today_title, "field 'tvBirthdayTodayTitle'", TextView.class);
+        target.ivBirthdayIntervention = Utils.findRequiredViewAsType(source, R.id.ic_birthday_intervention, "field 'ivBirthdayIntervention'", ImageView.class);
+        target.tvBirthdayTitle = Utils.findRequiredViewAsType(source, R.id.birthday_title, "field 'tvBirthdayTitle'", TextView.class);
 
       // Colours and drawables are resolved from the root view's context, so they follow its theme.
       // unbind leaves them set on the target.

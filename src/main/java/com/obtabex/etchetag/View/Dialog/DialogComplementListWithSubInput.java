@@ -54,16 +54,16 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
     }
 
     // Les éléments graphiques
-    @BindView(R.ViewIds.wvListeItem) WheelView wvListeItem;
+    @BindView(R.id.wvListeItem) WheelView wvListeItem;
 
-    @BindView(R.ViewIds.blocSubNumeric) View blocSubNum;
-    @BindView(R.ViewIds.wvSubPartieEntiere) WheelView wvPartieEntiere;
-    @BindView(R.ViewIds.wvSubPartieDecimale) WheelView wvPartieDecimale;
-    @BindView(R.ViewIds.tvSubSeparator) TextView tvSubSeparateur;
-    @BindView(R.ViewIds.tvSubUnite) TextView tvSubUnite;
+    @BindView(R.id.blocSubNumeric) View blocSubNum;
+    @BindView(R.id.wvSubPartieEntiere) WheelView wvPartieEntiere;
+    @BindView(R.id.wvSubPartieDecimale) WheelView wvPartieDecimale;
+    @BindView(R.id.tvSubSeparator) TextView tvSubSeparateur;
+    @BindView(R.id.tvSubUnite) TextView tvSubUnite;
 
-    @BindView(R.ViewIds.blocSubString) View blocSubString;
-    @BindView(R.ViewIds.etSubString) EditText edSubString;
+    @BindView(R.id.blocSubString) View blocSubString;
+    @BindView(R.id.etSubString) EditText edSubString;
 
     private String title;
     private List<ClassComplementListe> listItem;

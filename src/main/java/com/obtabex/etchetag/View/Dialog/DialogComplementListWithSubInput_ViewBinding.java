@@ -21,14 +21,14 @@ public class DialogComplementListWithSubInput_ViewBinding implements Unbinder {
   public DialogComplementListWithSubInput_ViewBinding(DialogComplementListWithSubInput target, View source) {
     this.target = target;
 
-    target.wvListeItem = Utils.findRequiredViewAsType(source, R.ViewIds.wvListeItem, "field 'wvListeItem'", WheelView.class);
-    target.blocSubNum = Utils.findRequiredView(source, R.ViewIds.blocSubNumeric, "field 'blocSubNum'");
-    target.wvPartieEntiere = Utils.findRequiredViewAsType(source, R.ViewIds.wvSubPartieEntiere, "field 'wvPartieEntiere'", WheelView.class);
-    target.wvPartieDecimale = Utils.findRequiredViewAsType(source, R.ViewIds.wvSubPartieDecimale, "field 'wvPartieDecimale'", WheelView.class);
-    target.tvSubSeparateur = Utils.findRequiredViewAsType(source, R.ViewIds.tvSubSeparator, "field 'tvSubSeparateur'", TextView.class);
-    target.tvSubUnite = Utils.findRequiredViewAsType(source, R.ViewIds.tvSubUnite, "field 'tvSubUnite'", TextView.class);
-    target.blocSubString = Utils.findRequiredView(source, R.ViewIds.blocSubString, "field 'blocSubString'");
-    target.edSubString = Utils.findRequiredViewAsType(source, R.ViewIds.etSubString, "field 'edSubString'", EditText.class);
+    target.wvListeItem = Utils.findRequiredViewAsType(source, R.id.wvListeItem, "field 'wvListeItem'", WheelView.class);
+    target.blocSubNum = Utils.findRequiredView(source, R.id.blocSubNumeric, "field 'blocSubNum'");
+    target.wvPartieEntiere = Utils.findRequiredViewAsType(source, R.id.wvSubPartieEntiere, "field 'wvPartieEntiere'", WheelView.class);
+    target.wvPartieDecimale = Utils.findRequiredViewAsType(source, R.id.wvSubPartieDecimale, "field 'wvPartieDecimale'", WheelView.class);
+    target.tvSubSeparateur = Utils.findRequiredViewAsType(source, R.id.tvSubSeparator, "field 'tvSubSeparateur'", TextView.class);
+    target.tvSubUnite = Utils.findRequiredViewAsType(source, R.id.tvSubUnite, "field 'tvSubUnite'", TextView.class);
+    target.blocSubString = Utils.findRequiredView(source, R.id.blocSubString, "field 'blocSubString'");
+    target.edSubString = Utils.findRequiredViewAsType(source, R.id.etSubString, "field 'edSubString'", EditText.class);
   }
 
   @Override

@@ -40,14 +40,14 @@ import java.util.List;
  */
 public class DialogDarInput extends DialogFragment implements AdapterView.OnItemClickListener {
     private static final String LOG_TAG = DialogDarInput.class.getSimpleName();
-    @BindView(R.ViewIds.et_dar_input) EditText etDar;
-    @BindView(R.ViewIds.lv_dico) ListView lvListDico;
-    @BindView(R.ViewIds.ic_down_arrow) ImageView icDownArrow;
-    @BindView(R.ViewIds.tv_title_dar_input)
+    @BindView(R.id.et_dar_input) EditText etDar;
+    @BindView(R.id.lv_dico) ListView lvListDico;
+    @BindView(R.id.ic_down_arrow) ImageView icDownArrow;
+    @BindView(R.id.tv_title_dar_input)
     TextView tvTitleInput;
-    @BindView(R.ViewIds.ll_dico)
+    @BindView(R.id.ll_dico)
     LinearLayout dicoLayout;
-    @BindView(R.ViewIds.iv_icon_dar_input)
+    @BindView(R.id.iv_icon_dar_input)
     ImageView ivIcon;
     private String dar;
     private List<ClassTransmissionCibleeDico> mlistDico;
@@ -161,12 +161,12 @@ public class DialogDarInput extends DialogFragment implements AdapterView.OnItem
     }
 
     //Listeners
-    @OnClick(R.ViewIds.bt_annuler_dar_input)
+    @OnClick(R.id.bt_annuler_dar_input)
     void onCancelClick(){
         dismiss();
     }
 
-    @OnClick(R.ViewIds.bt_valider_dar_input)
+    @OnClick(R.id.bt_valider_dar_input)
     void onOkClick(){
         // With no listener or no dar, the click does nothing and the dialog stays open. The text
         // is passed as typed and may be empty.
@@ -176,12 +176,12 @@ public class DialogDarInput extends DialogFragment implements AdapterView.OnItem
         }
     }
 
-    @OnClick(R.ViewIds.et_dar_input)
+    @OnClick(R.id.et_dar_input)
     void onEditTextClick() {
         openDico(false);
     }
 
-    @OnClick(R.ViewIds.ll_dico)
+    @OnClick(R.id.ll_dico)
     void onDicoClick() {
         // A hidden list opens and a visible one closes. The keyboard is hidden either way.
         boolean toOpen = lvListDico.getVisibility() == View.GONE;
@@ -206,12 +206,12 @@ public class DialogDarInput extends DialogFragment implements AdapterView.OnItem
         lvListDico.setVisibility(toOpen ? View.VISIBLE : View.GONE);
     }
 
-    @OnClick(R.ViewIds.ib_hide_keyboard)
+    @OnClick(R.id.ib_hide_keyboard)
     void onHideKeyboardClick() {
         hideKeyboard(etDar);
     }
 
-    @OnFocusChange(R.ViewIds.et_dar_input)
+    @OnFocusChange(R.id.et_dar_input)
     void onFocusChange() {
         // Hides the keyboard only when the field loses focus.
         if (!etDar.hasFocus()) hideKeyboard(etDar);

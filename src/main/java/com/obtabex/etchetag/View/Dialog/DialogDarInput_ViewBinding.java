@@ -43,8 +43,8 @@ public class DialogDarInput_ViewBinding implements Unbinder {
     View view;
     // This view gets both a click listener and a focus listener. The focus handler ignores the
     // boolean it receives and reads hasFocus() again.
-    view = Utils.findRequiredView(source, R.ViewIds.et_dar_input, "field 'etDar', method 'onEditTextClick', and method 'onFocusChange'");
-    target.etDar = Utils.castView(view, R.ViewIds.et_dar_input, "field 'etDar'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_dar_input, "field 'etDar', method 'onEditTextClick', and method 'onFocusChange'");
+    target.etDar = Utils.castView(view, R.id.et_dar_input, "field 'etDar'", EditText.class);
     view7f0a01b4 = view;
     // DebouncingOnClickListener collapses rapid repeated clicks into a single call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,11 +59,11 @@ public class DialogDarInput_ViewBinding implements Unbinder {
         target.onFocusChange();
       }
     });
-    target.lvListDico = Utils.findRequiredViewAsType(source, R.ViewIds.lv_dico, "field 'lvListDico'", ListView.class);
-    target.icDownArrow = Utils.findRequiredViewAsType(source, R.ViewIds.ic_down_arrow, "field 'icDownArrow'", ImageView.class);
-    target.tvTitleInput = Utils.findRequiredViewAsType(source, R.ViewIds.tv_title_dar_input, "field 'tvTitleInput'", TextView.class);
-    view = Utils.findRequiredView(source, R.ViewIds.ll_dico, "field 'dicoLayout' and method 'onDicoClick'");
-    target.dicoLayout = Utils.castView(view, R.ViewIds.ll_dico, "field 'dicoLayout'", LinearLayout.class);
+    target.lvListDico = Utils.findRequiredViewAsType(source, R.id.lv_dico, "field 'lvListDico'", ListView.class);
+    target.icDownArrow = Utils.findRequiredViewAsType(source, R.id.ic_down_arrow, "field 'icDownArrow'", ImageView.class);
+    target.tvTitleInput = Utils.findRequiredViewAsType(source, R.id.tv_title_dar_input, "field 'tvTitleInput'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_dico, "field 'dicoLayout' and method 'onDicoClick'");
+    target.dicoLayout = Utils.castView(view, R.id.ll_dico, "field 'dicoLayout'", LinearLayout.class);
     view7f0a02f3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +71,8 @@ public class DialogDarInput_ViewBinding implements Unbinder {
         target.onDicoClick();
       }
     });
-    target.ivIcon = Utils.findRequiredViewAsType(source, R.ViewIds.iv_icon_dar_input, "field 'ivIcon'", ImageView.class);
-    view = Utils.findRequiredView(source, R.ViewIds.bt_annuler_dar_input, "method 'onCancelClick'");
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon_dar_input, "field 'ivIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.bt_annuler_dar_input, "method 'onCancelClick'");
     view7f0a011e = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class DialogDarInput_ViewBinding implements Unbinder {
         target.onCancelClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.bt_valider_dar_input, "method 'onOkClick'");
+    view = Utils.findRequiredView(source, R.id.bt_valider_dar_input, "method 'onOkClick'");
     view7f0a0133 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,7 +88,7 @@ public class DialogDarInput_ViewBinding implements Unbinder {
         target.onOkClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.ib_hide_keyboard, "method 'onHideKeyboardClick'");
+    view = Utils.findRequiredView(source, R.id.ib_hide_keyboard, "method 'onHideKeyboardClick'");
     view7f0a0206 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -114,6 +114,6 @@ public class DialogDatetimeInput extends DialogFragment {
     }
 
     private void retrieveGraphicalElements(View container) {
-        mCalendarView = container.findViewById(R.ViewIds.calendarView);
+        mCalendarView = container.findViewById(R.id.calendarView);
     }
 }

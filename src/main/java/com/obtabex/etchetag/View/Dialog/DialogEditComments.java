@@ -39,7 +39,7 @@ public class DialogEditComments extends DialogFragment {
     }
 
     private void retrieveGraphicalElements(View container){
-        editTextCommentaire = container.findViewById(R.ViewIds.editComment);
+        editTextCommentaire = container.findViewById(R.id.editComment);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class DialogListInput<T> extends DialogFragment {
 	}
 
 	private void retrieveGraphicalElements(View container) {
-		wvListeItem = container.findViewById(R.ViewIds.wvListeItem);
-		tvUnite = container.findViewById(R.ViewIds.tvUnite);
+		wvListeItem = container.findViewById(R.id.wvListeItem);
+		tvUnite = container.findViewById(R.id.tvUnite);
 	}
 }

@@ -380,11 +380,11 @@ public class DialogNumericInput extends DialogFragment implements TextView.OnEdi
     
     private void retrieveGraphicalElements(View container)
     {
-        wvPartieEntiere = container.findViewById(R.ViewIds.wvPartieEntiere);
-        wvPartieDecimale = container.findViewById(R.ViewIds.wvPartieDecimale);
+        wvPartieEntiere = container.findViewById(R.id.wvPartieEntiere);
+        wvPartieDecimale = container.findViewById(R.id.wvPartieDecimale);
 
-        tvSeparateur = container.findViewById(R.ViewIds.tvSeparator);
-        tvUnite = container.findViewById(R.ViewIds.tvUnite);
+        tvSeparateur = container.findViewById(R.id.tvSeparator);
+        tvUnite = container.findViewById(R.id.tvUnite);
     }
 
     public boolean isHasSignature() {

@@ -65,7 +65,7 @@ public class DialogParametresAvances extends DialogFragment
 			// written as 1 or 0.
 			if (agence.getMethodGestionComplement() != null)
 			{
-				sb.append("- methodeGestionComplement: " + agence.getMethodGestionComplement().intValue() + "\n");
+				sb.append("- methodeGestionComplement: " + agence.getMethodGestionComplement().intValue + "\n");
 			}
 			sb.append("- multipleFicheMission: " + (agence.isMultipleFicheMission() ? '1' : '0') + "\n ");
 		}

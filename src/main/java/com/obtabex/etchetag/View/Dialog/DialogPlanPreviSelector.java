@@ -41,16 +41,16 @@ public class DialogPlanPreviSelector extends DialogFragment implements AdapterPl
         void onCancleClicked();
     }
 
-    @BindView(R.ViewIds.btValidate)
+    @BindView(R.id.btValidate)
     Button btValidate;
 
-    @BindView(R.ViewIds.btAnnuler)
+    @BindView(R.id.btAnnuler)
     Button btAnnuler;
 
-    @BindView(R.ViewIds.cbNonPrevu)
+    @BindView(R.id.cbNonPrevu)
     CheckBox cbNonPrevu;
 
-    @BindView(R.ViewIds.planPreviList)
+    @BindView(R.id.planPreviList)
     RecyclerView planPreviList;
 
     private List<ClassPlanPrevi> planPreviChoiceList;
@@ -87,12 +87,12 @@ public class DialogPlanPreviSelector extends DialogFragment implements AdapterPl
         }
     }
 
-    @OnCheckedChanged(R.ViewIds.cbNonPrevu)
+    @OnCheckedChanged(R.id.cbNonPrevu)
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         onNonPrevuCheckChanged(isChecked);
     }
 
-    @OnClick(R.ViewIds.btValidate)
+    @OnClick(R.id.btValidate)
     public void onValidateClick() {
         if ( mListener != null ) {
             // May pass null; the listener parameter is nullable and a selection is not required
@@ -102,7 +102,7 @@ public class DialogPlanPreviSelector extends DialogFragment implements AdapterPl
         dismiss();
     }
 
-    @OnClick(R.ViewIds.btAnnuler)
+    @OnClick(R.id.btAnnuler)
     public void onCancelClick() {
         if ( mListener != null ) {
             mListener.onCancleClicked();

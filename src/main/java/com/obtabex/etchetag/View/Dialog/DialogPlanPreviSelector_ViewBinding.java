@@ -38,8 +38,8 @@ public class DialogPlanPreviSelector_ViewBinding implements Unbinder {
     View view;
     // Throws when the layout lacks the id. The text names the field and method for the error
     // message.
-    view = Utils.findRequiredView(source, R.ViewIds.btValidate, "field 'btValidate' and method 'onValidateClick'");
-    target.btValidate = Utils.castView(view, R.ViewIds.btValidate, "field 'btValidate'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btValidate, "field 'btValidate' and method 'onValidateClick'");
+    target.btValidate = Utils.castView(view, R.id.btValidate, "field 'btValidate'", Button.class);
     view7f0a0117 = view;
     // Debounced listener: rapid repeated clicks do not run the handler again.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,8 +48,8 @@ public class DialogPlanPreviSelector_ViewBinding implements Unbinder {
         target.onValidateClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btAnnuler, "field 'btAnnuler' and method 'onCancelClick'");
-    target.btAnnuler = Utils.castView(view, R.ViewIds.btAnnuler, "field 'btAnnuler'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btAnnuler, "field 'btAnnuler' and method 'onCancelClick'");
+    target.btAnnuler = Utils.castView(view, R.id.btAnnuler, "field 'btAnnuler'", Button.class);
     view7f0a00f0 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +57,8 @@ public class DialogPlanPreviSelector_ViewBinding implements Unbinder {
         target.onCancelClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.cbNonPrevu, "field 'cbNonPrevu' and method 'onCheckedChanged'");
-    target.cbNonPrevu = Utils.castView(view, R.ViewIds.cbNonPrevu, "field 'cbNonPrevu'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cbNonPrevu, "field 'cbNonPrevu' and method 'onCheckedChanged'");
+    target.cbNonPrevu = Utils.castView(view, R.id.cbNonPrevu, "field 'cbNonPrevu'", CheckBox.class);
     view7f0a014d = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -66,7 +66,7 @@ public class DialogPlanPreviSelector_ViewBinding implements Unbinder {
         target.onCheckedChanged(p0, p1);
       }
     });
-    target.planPreviList = Utils.findRequiredViewAsType(source, R.ViewIds.planPreviList, "field 'planPreviList'", RecyclerView.class);
+    target.planPreviList = Utils.findRequiredViewAsType(source, R.id.planPreviList, "field 'planPreviList'", RecyclerView.class);
   }
 
   @Override

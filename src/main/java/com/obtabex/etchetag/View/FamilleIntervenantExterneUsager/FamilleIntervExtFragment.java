@@ -29,8 +29,8 @@ public class FamilleIntervExtFragment extends Fragment
     @BindColor(R.color.darkBeneficiaire) int selectedColor;
 
     // les vues
-    @BindView(R.ViewIds.tb_famille_interv_ext) TabLayout mTabs;
-    @BindView(R.ViewIds.vp_famille_interv_ext) ViewPager mViewPager;
+    @BindView(R.id.tb_famille_interv_ext) TabLayout mTabs;
+    @BindView(R.id.vp_famille_interv_ext) ViewPager mViewPager;
 
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
@@ -115,7 +115,7 @@ public class FamilleIntervExtFragment extends Fragment
         mTabs.setupWithViewPager(mViewPager);
     }
 
-    @Optional @OnClick(R.ViewIds.btTitle)
+    @Optional @OnClick(R.id.btTitle)
     public void onTitleClick()
     {
         // The fragment only closes when a positive level was passed in the bundle.

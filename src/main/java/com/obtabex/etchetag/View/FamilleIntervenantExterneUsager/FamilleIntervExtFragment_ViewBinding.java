@@ -26,11 +26,11 @@ public class FamilleIntervExtFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Both required views throw if they are missing from the layout.
-    target.mTabs = Utils.findRequiredViewAsType(source, R.ViewIds.tb_famille_interv_ext, "field 'mTabs'", TabLayout.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewIds.vp_famille_interv_ext, "field 'mViewPager'", ViewPager.class);
+    target.mTabs = Utils.findRequiredViewAsType(source, R.id.tb_famille_interv_ext, "field 'mTabs'", TabLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_famille_interv_ext, "field 'mViewPager'", ViewPager.class);
     View view;
     // btTitle is optional, so a layout without it simply gets no click listener.
-    view = source.findViewById(R.ViewIds.btTitle);
+    view = source.findViewById(R.id.btTitle);
     if (view != null) {
       btTitleView = view;
       // The debouncing listener stops quick repeat taps from running onTitleClick more than once.

@@ -73,63 +73,63 @@ public class FragmentFicheMission extends Fragment {
      * inflated.
      */
     private long idFicheMission = -1;
-    @BindView(R.ViewIds.parametreLibre)
+    @BindView(R.id.parametreLibre)
     Button buttonParametreLibre;
-    @BindView(R.ViewIds.blocMail)
+    @BindView(R.id.blocMail)
     LinearLayout blocMail;
-    @BindView(R.ViewIds.blocObjectif)
+    @BindView(R.id.blocObjectif)
     View blocObjectif;
-    @BindView(R.ViewIds.blocNature)
+    @BindView(R.id.blocNature)
     View blocBesoins;
-    @BindView(R.ViewIds.blocDescription)
+    @BindView(R.id.blocDescription)
     View blocDescription;
-    @BindView(R.ViewIds.blocEvaluateur)
+    @BindView(R.id.blocEvaluateur)
     View blocEvaluateur;
-    @BindView(R.ViewIds.blocContact)
+    @BindView(R.id.blocContact)
     View blocContact;
-    @BindView(R.ViewIds.blocInfos)
+    @BindView(R.id.blocInfos)
     View blocInfos;
-    @BindView(R.ViewIds.blocParametreLibre)
+    @BindView(R.id.blocParametreLibre)
     View blocParametreLibre;
     @Nullable
-    @BindView(R.ViewIds.btTitle)
+    @BindView(R.id.btTitle)
     Button btTitle;
 
-    @BindView(R.ViewIds.mail)
+    @BindView(R.id.mail)
     TextView tvMail;
-    @BindView(R.ViewIds.description)
+    @BindView(R.id.description)
     TextView tvDescription;
-    @BindView(R.ViewIds.objetAideList)
+    @BindView(R.id.objetAideList)
     LinearLayout objetAideList;
-    @BindView(R.ViewIds.natureList)
+    @BindView(R.id.natureList)
     LinearLayout natureList;
-    @BindView(R.ViewIds.evaluateurLayout)
+    @BindView(R.id.evaluateurLayout)
     LinearLayout evaluateurTable;
-    @BindView(R.ViewIds.objectif)
+    @BindView(R.id.objectif)
     TextView tvObjectif;
 
     //--------- Tableau des contact externe
-    @BindView(R.ViewIds.contactLayout)
+    @BindView(R.id.contactLayout)
     LinearLayout contactTable;
-    @BindView(R.ViewIds.typeUsager)
+    @BindView(R.id.typeUsager)
     TextView tvTypeUsager;
-    @BindView(R.ViewIds.modeDeVie)
+    @BindView(R.id.modeDeVie)
     TextView tvModeVie;
-    @BindView(R.ViewIds.presencedAnimaux)
+    @BindView(R.id.presencedAnimaux)
     TextView tvPresencedAnimaux;
-    @BindView(R.ViewIds.situationFamiliale)  TextView  tvSituationFamiliale;
-    @BindView(R.ViewIds.accessibilite)
+    @BindView(R.id.situationFamiliale)  TextView  tvSituationFamiliale;
+    @BindView(R.id.accessibilite)
     TextView tvAccessibilite;
-    @BindView(R.ViewIds.logement)
+    @BindView(R.id.logement)
     TextView tvLogement;
-    @BindView(R.ViewIds.transport)
+    @BindView(R.id.transport)
     TextView tvTransport;
-    @BindView(R.ViewIds.arret)
+    @BindView(R.id.arret)
     TextView tvArret;
 
 
     //------ éléments d'infos spécifiques
-    @BindView(R.ViewIds.medecinTraitant)
+    @BindView(R.id.medecinTraitant)
     TextView tvMedecinTraitant;
 
 
@@ -154,7 +154,7 @@ public class FragmentFicheMission extends Fragment {
 
             objectBundle = getArguments();
 
-            RelativeLayout bandeau = rootView.findViewById(R.ViewIds.bandeau);
+            RelativeLayout bandeau = rootView.findViewById(R.id.bandeau);
 
             ClassParametersDisplayFunctionsDataSource displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();
@@ -341,8 +341,8 @@ public class FragmentFicheMission extends Fragment {
 
                 View rowNature = View.inflate(context, R.layout.nature_aide, null);
 
-                TextView tvTitle = rowNature.findViewById(R.ViewIds.tvTitle);
-                TextView tvCommentaire = rowNature.findViewById(R.ViewIds.tvCommentaire);
+                TextView tvTitle = rowNature.findViewById(R.id.tvTitle);
+                TextView tvCommentaire = rowNature.findViewById(R.id.tvCommentaire);
 
                 tvTitle.setText(libelle);
                 // The commentary line is hidden for a nature that has no comment, so the row shows
@@ -462,17 +462,17 @@ public class FragmentFicheMission extends Fragment {
         View result = View.inflate(getContext(), R.layout.row_contact_externe, null);
 
         // Nom de l'évaluateur
-        TextView tvNom = result.findViewById(R.ViewIds.tvNom);
+        TextView tvNom = result.findViewById(R.id.tvNom);
         if (!TextUtils.isEmpty(evaluateur.getNomPrn())) tvNom.setText(evaluateur.getNomPrn());
         else tvNom.setText("-");
 
-        TextView tvLien = result.findViewById(R.ViewIds.tvLien);
-        ImageButton ibCall = result.findViewById(R.ViewIds.ibCall);
+        TextView tvLien = result.findViewById(R.id.tvLien);
+        ImageButton ibCall = result.findViewById(R.id.ibCall);
         // le lien n'est pas affiché pour un évaluateur
         tvLien.setVisibility(View.GONE);
 
         // Telephone de l'évaluateur
-        TextView tvTelephone = result.findViewById(R.ViewIds.tvTelephone);
+        TextView tvTelephone = result.findViewById(R.id.tvTelephone);
         // The phone number is shown for levels 1 and 2. The call button appears only at level 2
         // and only when calls are not blocked.
         if (parameters.getEvaluateursVisible() != CONTACT_EXTERNE_INVISIBLE && !TextUtils.isEmpty(evaluateur.getTelephone())) {
@@ -514,18 +514,18 @@ public class FragmentFicheMission extends Fragment {
         View result = View.inflate(getContext(), R.layout.row_contact_externe, null);
 
         // Nom du contact externe
-        TextView tvNom = result.findViewById(R.ViewIds.tvNom);
+        TextView tvNom = result.findViewById(R.id.tvNom);
         if (!TextUtils.isEmpty(persContacter.getNomPrn())) tvNom.setText(persContacter.getNomPrn());
         else tvNom.setText("-");
 
         // Lien du contact externe
-        TextView tvLien = result.findViewById(R.ViewIds.tvLien);
+        TextView tvLien = result.findViewById(R.id.tvLien);
         if (!TextUtils.isEmpty(persContacter.getLien())) tvLien.setText(persContacter.getLien());
         else tvLien.setText("-");
 
         // Telephone du contact externe
-        TextView tvTelephone = result.findViewById(R.ViewIds.tvTelephone);
-        ImageButton ibCall = result.findViewById(R.ViewIds.ibCall);
+        TextView tvTelephone = result.findViewById(R.id.tvTelephone);
+        ImageButton ibCall = result.findViewById(R.id.ibCall);
         if (parameters.getContactExterneVisible() != CONTACT_EXTERNE_INVISIBLE && !TextUtils.isEmpty(persContacter.getTelephone())) {
 
             tvTelephone.setText("Tél: " + persContacter.getTelephone().trim());
@@ -553,7 +553,7 @@ public class FragmentFicheMission extends Fragment {
     }
 
     @Optional
-    @OnClick(R.ViewIds.btTitle)
+    @OnClick(R.id.btTitle)
     public void onTitleClick() {
         // Passes this fragment's level as both arguments of closeFragmentLevel.
         ActivityUtility.closeFragmentLevel((AppCompatActivity) getActivity(), fragmentLevel, fragmentLevel);

@@ -26,7 +26,7 @@ import com.obtabex.etchetag.Utils.ActivityUtility;
 public class FragmentParametresLibres extends Fragment {
 
     private static final String LOG_TAG = FragmentParametresLibres.class.getSimpleName();
-    @BindView(R.ViewIds.webview)WebView wvParametresLibres;
+    @BindView(R.id.webview)WebView wvParametresLibres;
     private int fragmentLevel = -1;
     private String htmlContent = "";
 
@@ -51,7 +51,7 @@ public class FragmentParametresLibres extends Fragment {
 
             // Only the tablet layout has this header, and it is tinted with the colour of the
             // "planning" display function.
-            RelativeLayout mbandeau = (RelativeLayout)rootView.findViewById(R.ViewIds.bandeau);
+            RelativeLayout mbandeau = (RelativeLayout)rootView.findViewById(R.id.bandeau);
             // recuparation de  la couleur du bandeau
             displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();

@@ -21,7 +21,7 @@ public class FragmentParametresLibres_ViewBinding implements Unbinder {
   public FragmentParametresLibres_ViewBinding(FragmentParametresLibres target, View source) {
     this.target = target;
 
-    target.wvParametresLibres = Utils.findRequiredViewAsType(source, R.ViewIds.webview, "field 'wvParametresLibres'", WebView.class);
+    target.wvParametresLibres = Utils.findRequiredViewAsType(source, R.id.webview, "field 'wvParametresLibres'", WebView.class);
   }
 
   @Override

@@ -52,7 +52,7 @@ public class ActivityHistorique extends ActivityModel
 		currentFragment = new FragmentHistorique();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.ViewIds.fragmentContainer, currentFragment, currentFragment.toString());
+		fragmentTransaction.add(R.id.fragmentContainer, currentFragment, currentFragment.toString());
 		fragmentTransaction.commit();
 
 

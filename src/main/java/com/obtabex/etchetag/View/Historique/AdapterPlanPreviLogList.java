@@ -143,15 +143,15 @@ public class AdapterPlanPreviLogList extends BaseAdapter {
 
 				final ViewHolder viewHolder = new ViewHolder();
 
-				viewHolder.txtSousLibelle = (TextView) v.findViewById(R.ViewIds.txtSousLibelle);
+				viewHolder.txtSousLibelle = (TextView) v.findViewById(R.id.txtSousLibelle);
 
-				viewHolder.txtLibelle = (TextView) v.findViewById(R.ViewIds.txtLibelle);
-				viewHolder.txtStartTime = (TextView) v.findViewById(R.ViewIds.txtStartTime);
-				viewHolder.txtEndTime = (TextView) v.findViewById(R.ViewIds.txtEndTime);
-				viewHolder.layoutStatus = (View) v.findViewById(R.ViewIds.layoutStatus);
-				viewHolder.tourneeIcon = (ImageView) v.findViewById(R.ViewIds.calendar_item_tournee_icon);
-				viewHolder.etat = (ImageView) v.findViewById(R.ViewIds.picto_etat);
-				viewHolder.acquite = (ImageView) v.findViewById(R.ViewIds.picto_acquite);
+				viewHolder.txtLibelle = (TextView) v.findViewById(R.id.txtLibelle);
+				viewHolder.txtStartTime = (TextView) v.findViewById(R.id.txtStartTime);
+				viewHolder.txtEndTime = (TextView) v.findViewById(R.id.txtEndTime);
+				viewHolder.layoutStatus = (View) v.findViewById(R.id.layoutStatus);
+				viewHolder.tourneeIcon = (ImageView) v.findViewById(R.id.calendar_item_tournee_icon);
+				viewHolder.etat = (ImageView) v.findViewById(R.id.picto_etat);
+				viewHolder.acquite = (ImageView) v.findViewById(R.id.picto_acquite);
 
 				v.setTag(viewHolder);
 
@@ -220,7 +220,7 @@ public class AdapterPlanPreviLogList extends BaseAdapter {
 				v = inflater.inflate(R.layout.rows_section_historique, parent, false);
 			}
 
-			TextView textViewDate = (TextView) v.findViewById(R.ViewIds.section);
+			TextView textViewDate = (TextView) v.findViewById(R.id.section);
 			String dateStr = section.text;
 
 			// A null section text is shown as an empty header.

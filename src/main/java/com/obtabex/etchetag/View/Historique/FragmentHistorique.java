@@ -47,17 +47,17 @@ import java.util.Locale;
  */
 public class FragmentHistorique extends Fragment implements ActivityUtility.RefreshableFragment
 {
-    @BindView(R.ViewIds.txtdate) TextView mydate;
-    @BindView(R.ViewIds.listhist) ListView listPlanPrevi;
-	@BindView(R.ViewIds.bt_fld) Button bfld;
-	@BindView(R.ViewIds.bt_flg)  Button bflg;
-	@BindView(R.ViewIds.bt_acquitte)  Button btAcceptPlanning;
+    @BindView(R.id.txtdate) TextView mydate;
+    @BindView(R.id.listhist) ListView listPlanPrevi;
+	@BindView(R.id.bt_fld) Button bfld;
+	@BindView(R.id.bt_flg)  Button bflg;
+	@BindView(R.id.bt_acquitte)  Button btAcceptPlanning;
 	/**
 	 * The spinner and title button exist only in some layouts. The spinner may instead come from
 	 * the action bar menu.
 	 */
-	@BindView(R.ViewIds.spinFiltre) @Nullable Spinner spinner;
-	@BindView(R.ViewIds.btTitle) @Nullable Button btTitle;
+	@BindView(R.id.spinFiltre) @Nullable Spinner spinner;
+	@BindView(R.id.btTitle) @Nullable Button btTitle;
 
 	public GregorianCalendar month;
 	public GregorianCalendar day;
@@ -91,7 +91,7 @@ public class FragmentHistorique extends Fragment implements ActivityUtility.Refr
             objectBundle = this.getArguments();
             ClassParametersDisplayFunctionsDataSource displayFunctionsDataSource;
 
-            RelativeLayout mbandeau = (RelativeLayout)rootView.findViewById(R.ViewIds.headerHistorique);
+            RelativeLayout mbandeau = (RelativeLayout)rootView.findViewById(R.id.headerHistorique);
             // recuparation de  la couleur du bandeau
             displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();
@@ -140,7 +140,7 @@ public class FragmentHistorique extends Fragment implements ActivityUtility.Refr
 		// When the filter spinner lives in the action bar, it is picked up here and initialised,
 		// replacing any bound one.
 		inflater.inflate(R.menu.actionbar_menu_historique, menu);
-		MenuItem menuItem = menu.findItem(R.ViewIds.menu_spinner);
+		MenuItem menuItem = menu.findItem(R.id.menu_spinner);
 
 		if(menuItem != null){
 			View view = menuItem.getActionView();

@@ -200,14 +200,14 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
 
         // check if it's first launch of the app
         boolean isFirstLaunch = isFirstLaunch();
-        // finish() only marks the activity to close and does not return, so the rest of onCreate
-        // still runs here: the layout, the receivers and the apk check are set up even on a first
-        // launch.
+        // finish() only marks the activity to close, so onCreate returns at once: the layout, the
+        // receivers and the apk check are not set up on a first launch.
         if (isFirstLaunch) {
             //on lance la config
             Intent i = new Intent(ActivityHOME.this, ActivityLaunchConfiguration.class);
             startActivity(i);
             finish();
+            return;
         }
 
         try {

@@ -65,7 +65,7 @@ import com.obtabex.etchetag.View.ActivityTrajet;
 import com.obtabex.etchetag.View.Adapters.AdapterMenuButtonLarge;
 import com.obtabex.etchetag.View.Beneficiaire.ActivityBeneficiaireListe;
 import com.obtabex.etchetag.View.Beneficiaire.FragmentBeneficiaireList;
-import com.obtabex.etchetag.View.CarteProfessionnelle.ActivityCarteProfessionnelle;
+import com.obtabex.etchetag.View.CarteProfessionnelle.ActivityCarteProfessionnelleNew;
 import com.obtabex.etchetag.View.CarteProfessionnelle.FragmentCarteProfessionnelle;
 import com.obtabex.etchetag.View.Communication.ActivityCommunication;
 import com.obtabex.etchetag.View.Communication.FragmentCommunication;
@@ -277,15 +277,15 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewTcDuJourEvent(NewTcDuJourEvent event) {
         // The function name given to the task matches a case in onHomeButtonClick. Each handler
-        // recounts the badge of one home function; the -1 is passed on to the task unchanged.
-        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("journalTc", getActivity(), -1);
+        // recounts the badge of one home function, at the position of its button in the grid.
+        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("journalTc", getActivity(), getHomeButtonPositionByName("journalTc"));
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewDomeNotification(DomeNotificationReceiveEvent e) {
-        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("dome", getActivity(), -1);
+        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("dome", getActivity(), getHomeButtonPositionByName("dome"));
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
 
@@ -297,7 +297,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onNewMiniformEvent(NewMiniFormInputEvent e) {
-        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("miniform", getActivity(), -1);
+        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("miniform", getActivity(), getHomeButtonPositionByName("miniform"));
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
 
@@ -312,8 +312,9 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
         TextView notif = null;
 
-        // A position of -1 skips the lookup, so the badge is left untouched. findViewByPosition
-        // returns null for a button scrolled off screen, so only visible buttons get updated.
+        // A position of -1 (function not in the grid) skips the lookup, so no badge is touched.
+        // findViewByPosition returns null for a button scrolled off screen, so only visible
+        // buttons get updated.
         if (event.getPosition()!=-1) {
             View buttonView = mlayoutManager.findViewByPosition(event.getPosition());
             if (buttonView != null) {
@@ -371,7 +372,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewPlanningEvent(NewPlanningEvent event) {
-        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("planning", getActivity(),-1);
+        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("planning", getActivity(), getHomeButtonPositionByName("planning"));
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
@@ -380,7 +381,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onUsagerModifiedEvent(UsagerModifiedEvent usagerModifiedEvent) {
-        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("beneficiaire", getActivity(),-1);
+        AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("beneficiaire", getActivity(), getHomeButtonPositionByName("beneficiaire"));
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
@@ -680,9 +681,23 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     }
 
-    @OnClick(2131361804)
+    @OnClick(R.id.Rlprogresslayout)
     public void openFragmentPlanning() {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityInterventation.class, FragmentInterventation.class, false, true, 0, false);
+    }
+
+    /**
+     * Position of the button of the function in the grid, -1 if it is not shown.
+     */
+    private int getHomeButtonPositionByName(String functionName) {
+        if (mFunctionList != null) {
+            for (int position = 0; position < mFunctionList.size(); position++) {
+                if (functionName.equals(mFunctionList.get(position).getFunctionName())) {
+                    return position;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -718,7 +733,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
         int id = view.getId();
 
         if(id == R.id.logoImage){
-            ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityCarteProfessionnelle.class, FragmentCarteProfessionnelle.class, false, true, 0, true);
+            ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityCarteProfessionnelleNew.class, FragmentCarteProfessionnelle.class, false, true, 0, true);
 
         }else if(id == R.id.networkStatus){
             ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityReseau.class, FragmentReseau.class, false, true, 0,true);
@@ -727,14 +742,14 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     }
 
-    @OnClick(2131362659)
+    @OnClick(R.id.parameter_layout)
     public void onParameterClick(){
         Intent i = new Intent(getActivity(), ActivityParametres.class);
         getActivity().startActivity(i);
 
     }
 
-    @OnClick(2131362730)
+    @OnClick(R.id.rl_bloc_bluetooth)
     public void onBluetoothClick(){
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityConfiguration.class, FragmentConfiguration.class, false, true, 0, true);
 

@@ -291,19 +291,19 @@ public class FragmentHome extends Fragment implements
         return rootView;
     }
 
-    @OnClick(R.id.ivHome)
+    @OnClick(R.id.ivDrawer)
     public void openDrawer(View view) {
         ActivityHOME.openDrawer();
     }
 
 
-    @OnClick(R.id.footbar_calendar)
+    @OnClick(R.id.Rlprogresslayout)
     public void openFragmentPlanning(View view) {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityInterventation.class, FragmentInterventation.class, false, true, 0, false);
     }
 
 
-    @OnClick(R.id.footbar_digital_clock)
+    @OnClick(R.id.digital_clock)
     @Optional
     public void digitalClockClick(View view) {
         Log.v("etchetag", "DigitalClock click " + mNbDigitalClockClick + " / std");
@@ -529,14 +529,14 @@ public class FragmentHome extends Fragment implements
                 }).setNegativeButton("annuler", null).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
-    @OnClick(R.id.bt_param)
+    @OnClick(R.id.parameter_layout)
     public void onBtParamClick(View v) {
         Intent i = new Intent(getActivity(), ActivityParametres.class);
         startActivity(i);
     }
 
 
-    @OnClick(R.id.header_bluetooth_icon)
+    @OnClick(R.id.rl_bloc_bluetooth)
     public void onBluetoothClick() {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityConfiguration.class, FragmentConfiguration.class, false, true, 0, true);
     }
@@ -720,20 +720,20 @@ public class FragmentHome extends Fragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NewMessageEvent event) {
         // only if message button is visible
-        ViewHomeButton lPlanningButton = getViewHomeButtonByName("message");
-        if (lPlanningButton != null) {
+        int lPlanningButton = getHomeButtonPositionByName("message");
+        if (lPlanningButton != -1) {
             AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("message",
-                    getActivity(), -1);
+                    getActivity(), lPlanningButton);
             mAynscTaskList.add(asyncTaskUpdateNotification);
             asyncTaskUpdateNotification.execute();
 
         }
 
-        ViewHomeButton communicationButton = getViewHomeButtonByName("communication");
-        if (communicationButton != null) {
+        int communicationButton = getHomeButtonPositionByName("communication");
+        if (communicationButton != -1) {
 
             AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("communication",
-                    getActivity(), -1);
+                    getActivity(), communicationButton);
             mAynscTaskList.add(asyncTaskUpdateNotification);
             asyncTaskUpdateNotification.execute();
         }
@@ -743,60 +743,60 @@ public class FragmentHome extends Fragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewTcDuJourEvent(NewTcDuJourEvent event) {
-        ViewHomeButton tcDuJour = getViewHomeButtonByName("journalTc");
-        if (tcDuJour == null)
+        int tcDuJour = getHomeButtonPositionByName("journalTc");
+        if (tcDuJour == -1)
             return;
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("journalTc",
-                getActivity(), -1);
+                getActivity(), tcDuJour);
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewPlanningEvent(NewPlanningEvent event) {
-        ViewHomeButton planningButton = getViewHomeButtonByName("planning");
-        if (planningButton == null)
+        int planningButton = getHomeButtonPositionByName("planning");
+        if (planningButton == -1)
             return;
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("planning",
-                getActivity(), -1);
+                getActivity(), planningButton);
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsagerModifiedEvent(UsagerModifiedEvent event) {
-        ViewHomeButton usagerButton = getViewHomeButtonByName("beneficiaire");
-        if (usagerButton == null)
+        int usagerButton = getHomeButtonPositionByName("beneficiaire");
+        if (usagerButton == -1)
             return;
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("beneficiaire",
-                getActivity(), -1);
+                getActivity(), usagerButton);
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewMiniformEvent(final NewMiniFormInputEvent event) {
-        final ViewHomeButton lMiniFormButton = getViewHomeButtonByName("miniform");
-        if (lMiniFormButton == null)
+        int lMiniFormButton = getHomeButtonPositionByName("miniform");
+        if (lMiniFormButton == -1)
             return;
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("miniform",
-                getActivity(), -1);
+                getActivity(), lMiniFormButton);
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewDomeNotification(DomeNotificationReceiveEvent e) {
-        final ViewHomeButton domeNotificationButton = getViewHomeButtonByName("dome");
-        if (domeNotificationButton == null)
+        int domeNotificationButton = getHomeButtonPositionByName("dome");
+        if (domeNotificationButton == -1)
             return;
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("dome",
-                getActivity(), -1);
+                getActivity(), domeNotificationButton);
         mAynscTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
@@ -847,25 +847,18 @@ public class FragmentHome extends Fragment implements
         }
     }
 
-    private ViewHomeButton getViewHomeButtonByName(String functionName) {
-        ViewHomeButton button = null;
-
-        for (int line = 0; line < layoutHomeMenuContent.getChildCount(); line++) {
-            if (layoutHomeMenuContent.getChildAt(line) instanceof LinearLayout) {
-                LinearLayout lineLayout = (LinearLayout) layoutHomeMenuContent.getChildAt(line);
-                for (int col = 0; col < lineLayout.getChildCount(); col++) {
-                    if (lineLayout.getChildAt(col) instanceof ViewHomeButton) {
-                        ViewHomeButton iButton = (ViewHomeButton) lineLayout.getChildAt(col);
-                        if (iButton.getFunctionName().equals(functionName)) {
-                            button = iButton;
-                            break;
-                        }
-                    }
-                }
+    /**
+     * Position of the button of the function in the grid, -1 if it is not shown.
+     */
+    private int getHomeButtonPositionByName(String functionName) {
+        for (int position = 0; position < listeFunction.size(); position++) {
+            HomeButtonFunction iFunction = listeFunction.get(position);
+            if (iFunction instanceof ClassParametersDisplayFunction
+                    && functionName.equals(((ClassParametersDisplayFunction) iFunction).getFunctionName())) {
+                return position;
             }
         }
-
-        return button;
+        return -1;
     }
 
     public void addAynscTaskList(AsyncTaskUpdateNotification AsyncTaskUpdateNotification) {

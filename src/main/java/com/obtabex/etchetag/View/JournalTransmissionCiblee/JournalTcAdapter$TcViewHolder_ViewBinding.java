@@ -30,8 +30,8 @@ public class JournalTcAdapter$TcViewHolder_ViewBinding implements Unbinder {
 
     View view;
     // Throws if the layout lacks cv_tc.
-    view = Utils.findRequiredView(source, R.ViewIds.cv_tc, "field 'cvTc' and method 'onClick'");
-    target.cvTc = Utils.castView(view, R.ViewIds.cv_tc, "field 'cvTc'", CardView.class);
+    view = Utils.findRequiredView(source, R.id.cv_tc, "field 'cvTc' and method 'onClick'");
+    target.cvTc = Utils.castView(view, R.id.cv_tc, "field 'cvTc'", CardView.class);
     cvTcView = view;
     // The debouncing listener drops rapid repeat clicks before they reach onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,13 +41,13 @@ public class JournalTcAdapter$TcViewHolder_ViewBinding implements Unbinder {
       }
     });
     // Each required lookup throws if the id is missing or the view has another type.
-    target.cardLayout = Utils.findRequiredView(source, R.ViewIds.ll_card_layout, "field 'cardLayout'");
-    target.tvUsager = Utils.findRequiredViewAsType(source, R.ViewIds.tv_usager, "field 'tvUsager'", TextView.class);
-    target.tvDate = Utils.findRequiredViewAsType(source, R.ViewIds.tv_date, "field 'tvDate'", TextView.class);
-    target.tvSalarie = Utils.findRequiredViewAsType(source, R.ViewIds.tv_salarie, "field 'tvSalarie'", TextView.class);
-    target.tvDar = Utils.findRequiredViewAsType(source, R.ViewIds.tv_dar, "field 'tvDar'", TextView.class);
-    target.ivLock = Utils.findRequiredViewAsType(source, R.ViewIds.iv_lock, "field 'ivLock'", ImageView.class);
-    target.blocDar = Utils.findRequiredViewAsType(source, R.ViewIds.ll_bloc_dar, "field 'blocDar'", LinearLayout.class);
+    target.cardLayout = Utils.findRequiredView(source, R.id.ll_card_layout, "field 'cardLayout'");
+    target.tvUsager = Utils.findRequiredViewAsType(source, R.id.tv_usager, "field 'tvUsager'", TextView.class);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+    target.tvSalarie = Utils.findRequiredViewAsType(source, R.id.tv_salarie, "field 'tvSalarie'", TextView.class);
+    target.tvDar = Utils.findRequiredViewAsType(source, R.id.tv_dar, "field 'tvDar'", TextView.class);
+    target.ivLock = Utils.findRequiredViewAsType(source, R.id.iv_lock, "field 'ivLock'", ImageView.class);
+    target.blocDar = Utils.findRequiredViewAsType(source, R.id.ll_bloc_dar, "field 'blocDar'", LinearLayout.class);
   }
 
   @Override

@@ -118,9 +118,9 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 for (Pair<String,String> iDar : iTc.getDarList()){
                     LinearLayout iDarLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dar_item_journal_tc_adapter, null, false);
 
-                    ImageView ivDarType = iDarLayout.findViewById(R.ViewIds.iv_icon_dar);
-                    TextView tvDarType = iDarLayout.findViewById(R.ViewIds.tv_dar_type);
-                    TextView tvInfo = iDarLayout.findViewById(R.ViewIds.tv_info);
+                    ImageView ivDarType = iDarLayout.findViewById(R.id.iv_icon_dar);
+                    TextView tvDarType = iDarLayout.findViewById(R.id.tv_dar_type);
+                    TextView tvInfo = iDarLayout.findViewById(R.id.tv_info);
                     // Only the codes "D", "A" and "R" set a label and icon. Any other code keeps
                     // the inflated defaults.
                     switch (iDar.first){
@@ -186,28 +186,28 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     class TcViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(R.ViewIds.cv_tc)
+        @BindView(R.id.cv_tc)
         CardView cvTc;
 
-        @BindView(R.ViewIds.ll_card_layout)
+        @BindView(R.id.ll_card_layout)
         View cardLayout;
 
-        @BindView(R.ViewIds.tv_usager)
+        @BindView(R.id.tv_usager)
         TextView tvUsager;
 
-        @BindView(R.ViewIds.tv_date)
+        @BindView(R.id.tv_date)
         TextView tvDate;
 
-        @BindView(R.ViewIds.tv_salarie)
+        @BindView(R.id.tv_salarie)
         TextView tvSalarie;
 
-        @BindView(R.ViewIds.tv_dar)
+        @BindView(R.id.tv_dar)
         TextView tvDar;
 
-        @BindView(R.ViewIds.iv_lock)
+        @BindView(R.id.iv_lock)
         ImageView ivLock;
 
-        @BindView(R.ViewIds.ll_bloc_dar)
+        @BindView(R.id.ll_bloc_dar)
         LinearLayout blocDar;
 
         public TcViewHolder(@NonNull View itemView) {
@@ -219,7 +219,7 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             cvTc.setOnClickListener(view -> JournalTcAdapter.this.onItemClick(getLayoutPosition()));
         }
 
-        @OnClick(R.ViewIds.cv_tc)
+        @OnClick(R.id.cv_tc)
         public void onClick() {
             onItemClick(getLayoutPosition());
         }
@@ -227,7 +227,7 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     static class DateViewHolder extends RecyclerView.ViewHolder{
 
-        @BindView(R.ViewIds.tvDate)
+        @BindView(R.id.tvDate)
         TextView tvDate;
 
         public DateViewHolder(@NonNull View itemView) {

@@ -30,8 +30,8 @@ public class CodeLockUrgentCallFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the layout has no btTitle; the text names the field and method in
     // that error.
-    view = Utils.findRequiredView(source, R.ViewIds.btTitle, "field 'btTitle' and method 'onTitleClick'");
-    target.btTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'btTitle'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btTitle, "field 'btTitle' and method 'onTitleClick'");
+    target.btTitle = Utils.castView(view, R.id.btTitle, "field 'btTitle'", Button.class);
     btTitleView = view;
     // The debouncing listener drops a click that comes right after another, so a double tap runs
     // onTitleClick once.
@@ -41,7 +41,7 @@ public class CodeLockUrgentCallFragment_ViewBinding implements Unbinder {
         target.onTitleClick();
       }
     });
-    target.rvUrgence = Utils.findRequiredViewAsType(source, R.ViewIds.rvUrgence, "field 'rvUrgence'", RecyclerView.class);
+    target.rvUrgence = Utils.findRequiredViewAsType(source, R.id.rvUrgence, "field 'rvUrgence'", RecyclerView.class);
   }
 
   @Override

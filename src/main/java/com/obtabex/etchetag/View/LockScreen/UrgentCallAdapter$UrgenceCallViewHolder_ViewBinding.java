@@ -23,8 +23,8 @@ public class UrgentCallAdapter$UrgenceCallViewHolder_ViewBinding implements Unbi
       UrgentCallAdapter.UrgenceCallViewHolder target, View source) {
     this.target = target;
 
-    target.tvNom = Utils.findRequiredViewAsType(source, R.ViewIds.nom, "field 'tvNom'", TextView.class);
-    target.tvNum = Utils.findRequiredViewAsType(source, R.ViewIds.num, "field 'tvNum'", TextView.class);
+    target.tvNom = Utils.findRequiredViewAsType(source, R.id.nom, "field 'tvNom'", TextView.class);
+    target.tvNum = Utils.findRequiredViewAsType(source, R.id.num, "field 'tvNum'", TextView.class);
   }
 
   @Override

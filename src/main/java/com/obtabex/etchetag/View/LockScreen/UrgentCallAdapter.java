@@ -68,7 +68,7 @@ public class UrgentCallAdapter extends RecyclerView.Adapter<UrgentCallAdapter.Ur
             if (param == null || param.getAppelBloques())
                 return;
             // This TextView only provides a Context for callNumber.
-            TextView numtel = v.findViewById(R.ViewIds.num);
+            TextView numtel = v.findViewById(R.id.num);
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(holder.itemView.getContext(),R.style.SimpleDialog);
 
@@ -99,10 +99,10 @@ public class UrgentCallAdapter extends RecyclerView.Adapter<UrgentCallAdapter.Ur
     }
 
     static class UrgenceCallViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.ViewIds.nom)
+        @BindView(R.id.nom)
         TextView tvNom;
 
-        @BindView(R.ViewIds.num)
+        @BindView(R.id.num)
         TextView tvNum;
 
         public UrgenceCallViewHolder(View view) {

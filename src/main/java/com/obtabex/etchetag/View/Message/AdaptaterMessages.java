@@ -47,7 +47,7 @@ public class AdaptaterMessages extends BaseAdapter {
 
     /**
      * Gets check changes of the acknowledgement box. The message id sits in the box's tag under
-     * R.ViewIds.id_message and is null when the row has nothing to acknowledge.
+     * R.id.id_message and is null when the row has nothing to acknowledge.
      */
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener;
 
@@ -102,15 +102,15 @@ public class AdaptaterMessages extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.messages_row, parent, false);
 
             // cache view fields into the holder
-            viewHolder.message = (TextView) convertView.findViewById(R.ViewIds.message_text);
-            viewHolder.time = (TextView) convertView.findViewById(R.ViewIds.message_time);
-            viewHolder.mLayoutTotalBulle = (LinearLayout) convertView.findViewById(R.ViewIds.message_totalbulle);
-            viewHolder.mLayoutUpperBulle = (TableLayout) convertView.findViewById(R.ViewIds.message_upperbulle);
-            viewHolder.mUploadIcon = (ImageView) convertView.findViewById(R.ViewIds.message_uploadicon);
-            viewHolder.mNewIcon = (ImageView) convertView.findViewById(R.ViewIds.message_new);
-            viewHolder.mTextLu = (TextView) convertView.findViewById(R.ViewIds.message_lu);
-            viewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.ViewIds.cb_status);
-            viewHolder.mBulleQueue = (ImageView) convertView.findViewById(R.ViewIds.message_bullequeue);
+            viewHolder.message = (TextView) convertView.findViewById(R.id.message_text);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.message_time);
+            viewHolder.mLayoutTotalBulle = (LinearLayout) convertView.findViewById(R.id.message_totalbulle);
+            viewHolder.mLayoutUpperBulle = (TableLayout) convertView.findViewById(R.id.message_upperbulle);
+            viewHolder.mUploadIcon = (ImageView) convertView.findViewById(R.id.message_uploadicon);
+            viewHolder.mNewIcon = (ImageView) convertView.findViewById(R.id.message_new);
+            viewHolder.mTextLu = (TextView) convertView.findViewById(R.id.message_lu);
+            viewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.cb_status);
+            viewHolder.mBulleQueue = (ImageView) convertView.findViewById(R.id.message_bullequeue);
 
             convertView.setTag(viewHolder);
         } else {
@@ -167,7 +167,7 @@ public class AdaptaterMessages extends BaseAdapter {
             }
             viewHolder.mBulleQueue.setImageResource(R.drawable.message_queue_envoye);
             // Clears any id left by a recycled received row so the listener cannot get it.
-            viewHolder.mCheckBox.setTag(R.ViewIds.id_message, null);
+            viewHolder.mCheckBox.setTag(R.id.id_message, null);
         } else {
             // Message reçu
 
@@ -193,7 +193,7 @@ public class AdaptaterMessages extends BaseAdapter {
                 viewHolder.mCheckBox.setOnCheckedChangeListener(null);
                 viewHolder.mCheckBox.setEnabled(false);
                 viewHolder.mCheckBox.setChecked(true);
-                viewHolder.mCheckBox.setTag(R.ViewIds.id_message, null);
+                viewHolder.mCheckBox.setTag(R.id.id_message, null);
                 viewHolder.mCheckBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
             } else
 
@@ -206,7 +206,7 @@ public class AdaptaterMessages extends BaseAdapter {
                 viewHolder.mCheckBox.setChecked(false);
                 viewHolder.mCheckBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
                 // store the message id in the tag for use in the checked-change listener
-                viewHolder.mCheckBox.setTag(R.ViewIds.id_message, message.getId());
+                viewHolder.mCheckBox.setTag(R.id.id_message, message.getId());
                 // When reading is compulsory the box is checked after the listener and tag are
                 // set, so the listener fires at once with this message's id.
                 Parameters param = Parameters.getInstance();

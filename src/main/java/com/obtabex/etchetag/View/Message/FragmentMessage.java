@@ -53,22 +53,22 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
 
     private AdaptaterMessages adapterListeMessages;
 
-    @BindView(R.ViewIds.listeMessage)
+    @BindView(R.id.listeMessage)
     ListView listeMessages;
 
-    @BindView(R.ViewIds.Corps)
+    @BindView(R.id.Corps)
     EditText corps;
 
-    @BindView(R.ViewIds.bt_send)
+    @BindView(R.id.bt_send)
     Button bt_send;
 
-    @BindView(R.ViewIds.textnb)
+    @BindView(R.id.textnb)
     TextView mTextView;
 
-    @BindView(R.ViewIds.btTitle)
+    @BindView(R.id.btTitle)
     @Nullable Button btTitle;
 
-    @BindView(R.ViewIds.tvUsager) TextView tvUsager;
+    @BindView(R.id.tvUsager) TextView tvUsager;
 
     private boolean fromApo = true;
     private String expediteur;
@@ -106,7 +106,7 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
             objetbunble = getArguments();
 
             //couleur du bandeau
-            LinearLayout mbandeau = (LinearLayout) rootView.findViewById(R.ViewIds.messageHeader);
+            LinearLayout mbandeau = (LinearLayout) rootView.findViewById(R.id.messageHeader);
             ClassParametersDisplayFunctionsDataSource displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();
             int icolor = displayFunctionsDataSource.getDisplayFunctionByName("message").getColor();
@@ -185,7 +185,7 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
     }
 
     @Optional
-    @OnClick(R.ViewIds.btTitle)
+    @OnClick(R.id.btTitle)
     public void onClick() {
         ActivityUtility.closeFragmentLevel((AppCompatActivity) getActivity(), fragmentLevel, fragmentLevel);
     }
@@ -259,7 +259,7 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
         adapterListeMessages.setListeMessage(lstAllMessages);
     }
 
-    @OnClick(R.ViewIds.bt_send)
+    @OnClick(R.id.bt_send)
     public void onSendClick() {
         // Only "" and a single space are rejected; other whitespace-only text is still sent.
         if (!(corps.getText().toString().equals("")) && !(corps.getText().toString().equals(" "))) {
@@ -328,7 +328,7 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
     public void onCheckedChanged(CompoundButton vView, boolean isChecked) {
         // The adapter stores the message id under this tag key; any tag that is not a Long is
         // ignored.
-        Object tag = vView.getTag(R.ViewIds.id_message);
+        Object tag = vView.getTag(R.id.id_message);
 
         Long message_id = null;
 

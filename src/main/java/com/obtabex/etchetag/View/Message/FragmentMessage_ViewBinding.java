@@ -32,8 +32,8 @@ public class FragmentMessage_ViewBinding implements Unbinder {
     View view;
     // btTitle is optional: findViewById may return null, and then it has no listener and unbind
     // skips it.
-    view = source.findViewById(R.ViewIds.btTitle);
-    target.btTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'btTitle'", Button.class);
+    view = source.findViewById(R.id.btTitle);
+    target.btTitle = Utils.castView(view, R.id.btTitle, "field 'btTitle'", Button.class);
     if (view != null) {
       btTitleView = view;
       // ButterKnife's debouncing listener drops repeated clicks that come in quick succession.
@@ -45,9 +45,9 @@ public class FragmentMessage_ViewBinding implements Unbinder {
       });
     }
     // Required views throw if missing from the layout instead of leaving the field null.
-    target.corps = Utils.findRequiredViewAsType(source, R.ViewIds.Corps, "field 'corps'", EditText.class);
-    view = Utils.findRequiredView(source, R.ViewIds.bt_send, "field 'bt_send' and method 'onSendClick'");
-    target.bt_send = Utils.castView(view, R.ViewIds.bt_send, "field 'bt_send'", Button.class);
+    target.corps = Utils.findRequiredViewAsType(source, R.id.Corps, "field 'corps'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.bt_send, "field 'bt_send' and method 'onSendClick'");
+    target.bt_send = Utils.castView(view, R.id.bt_send, "field 'bt_send'", Button.class);
     sendView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -55,9 +55,9 @@ public class FragmentMessage_ViewBinding implements Unbinder {
         target.onSendClick();
       }
     });
-    target.mTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textnb, "field 'mTextView'", TextView.class);
-    target.listeMessages = Utils.findRequiredViewAsType(source, R.ViewIds.listeMessage, "field 'listeMessages'", ListView.class);
-    target.tvUsager = Utils.findRequiredViewAsType(source, R.ViewIds.tvUsager, "field 'tvUsager'", TextView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.textnb, "field 'mTextView'", TextView.class);
+    target.listeMessages = Utils.findRequiredViewAsType(source, R.id.listeMessage, "field 'listeMessages'", ListView.class);
+    target.tvUsager = Utils.findRequiredViewAsType(source, R.id.tvUsager, "field 'tvUsager'", TextView.class);
   }
 
   @Override

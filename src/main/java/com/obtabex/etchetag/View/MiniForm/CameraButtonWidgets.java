@@ -30,6 +30,10 @@ public class CameraButtonWidgets extends AppCompatImageButton {
     private RecordButtonListener listener;
     private final int iconPadding = 8;
 
+    public void setRecordButtonListener(@Nullable RecordButtonListener listener) {
+        this.listener = listener;
+    }
+
     public CameraButtonWidgets(@NonNull Context context) {
         this(context, null, 0);
     }

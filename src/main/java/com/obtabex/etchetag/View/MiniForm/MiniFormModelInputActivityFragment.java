@@ -233,10 +233,11 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
                         file = new File(File_Tablet);
                         photoTakingZone.setValue(file.getPath());
                         mAdapter.notifyItemChanged(photoTakingPosition);
-                        // Clearing the path makes each photo apply once, even though the runnable
-                        // re-posts itself every second.
+                        // Clearing the path makes each photo apply once; polling stops until the
+                        // next capture posts the runnable again.
                         File_Tablet = "";
                         handler.removeCallbacksAndMessages(null);
+                        return;
                     }
 
                     handler.postDelayed(this,1000);

@@ -35,8 +35,8 @@ public class SelectUsagerDialog extends DialogFragment implements SearchView.OnQ
 	private SelectUsagerDialogListener mListener;
 	public BeneficiareListAdapter mBeneficiareAdapter;
 
-	@BindView(R.ViewIds.searchView) @Nullable SearchView mSearchView;
-	@BindView(R.ViewIds.liste) RecyclerView mUsagersList;
+	@BindView(R.id.searchView) @Nullable SearchView mSearchView;
+	@BindView(R.id.liste) RecyclerView mUsagersList;
 
 
 	public interface SelectUsagerDialogListener {

@@ -24,8 +24,8 @@ public class SelectUsagerDialog_ViewBinding implements Unbinder {
 
     // Optional lookup, so mSearchView may be null. The required lookup below throws if the list
     // view is missing.
-    target.mSearchView = Utils.findOptionalViewAsType(source, R.ViewIds.searchView, "field 'mSearchView'", SearchView.class);
-    target.mUsagersList = Utils.findRequiredViewAsType(source, R.ViewIds.liste, "field 'mUsagersList'", RecyclerView.class);
+    target.mSearchView = Utils.findOptionalViewAsType(source, R.id.searchView, "field 'mSearchView'", SearchView.class);
+    target.mUsagersList = Utils.findRequiredViewAsType(source, R.id.liste, "field 'mUsagersList'", RecyclerView.class);
   }
 
   @Override

@@ -89,6 +89,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -622,7 +623,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                     String typeRecord = new String(record.getType());
 
                     if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && typeTxt.equals(typeRecord)) {
-                        if(vIntent.getData().toString().contains("dmp://PS"))
+                        if(record.toUri() != null && record.toUri().toString().contains("dmp://PS"))
                             result = true;
                     }
                 } catch (Exception e) {
@@ -734,7 +735,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
         MQTTConnectionService service = MQTTConnectionService.getInstance();
         if (service != null) {
             if (service.getConection() != null) {
-                MqttSubscription[] listSub = service.getConection().getSubscriptions();
+                List<MqttSubscription> listSub = service.getConection().getSubscriptions();
 
                 for (MqttSubscription iSub : listSub) {
                     try {

@@ -36,12 +36,12 @@ public class DetailPlanningFragment_ViewBinding implements Unbinder {
   public DetailPlanningFragment_ViewBinding(final DetailPlanningFragment target, View source) {
     this.target = target;
 
-    target.txtDate = Utils.findRequiredViewAsType(source, R.ViewIds.txtDate, "field 'txtDate'", TextView.class);
+    target.txtDate = Utils.findRequiredViewAsType(source, R.id.txtDate, "field 'txtDate'", TextView.class);
     View view;
     // btScan is required, so a layout without it throws here. Its clicks are debounced, so rapid
     // repeat taps give a single onBtScanClick.
-    view = Utils.findRequiredView(source, R.ViewIds.btScan, "field 'btScan' and method 'onBtScanClick'");
-    target.btScan = Utils.castView(view, R.ViewIds.btScan, "field 'btScan'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.btScan, "field 'btScan' and method 'onBtScanClick'");
+    target.btScan = Utils.castView(view, R.id.btScan, "field 'btScan'", ImageButton.class);
     btScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,19 +49,19 @@ public class DetailPlanningFragment_ViewBinding implements Unbinder {
         target.onBtScanClick();
       }
     });
-    target.txtLibelleStatus = Utils.findRequiredViewAsType(source, R.ViewIds.txtLibelleStatus, "field 'txtLibelleStatus'", TextView.class);
-    target.txtHeuresPrevues = Utils.findRequiredViewAsType(source, R.ViewIds.txtHeuresPrevues, "field 'txtHeuresPrevues'", TextView.class);
-    target.txtHeuresEffectuees = Utils.findRequiredViewAsType(source, R.ViewIds.txtHeuresEffectuees, "field 'txtHeuresEffectuees'", TextView.class);
-    target.viewStatus = Utils.findRequiredView(source, R.ViewIds.status, "field 'viewStatus'");
-    target.txtChez = Utils.findRequiredViewAsType(source, R.ViewIds.txtChez, "field 'txtChez'", TextView.class);
-    target.txtNomPrenom = Utils.findRequiredViewAsType(source, R.ViewIds.txtUsagerNomPrenom, "field 'txtNomPrenom'", TextView.class);
-    target.txtTypePlanPrevi = Utils.findRequiredViewAsType(source, R.ViewIds.txtTypeIntervention, "field 'txtTypePlanPrevi'", TextView.class);
-    target.txtTypePlanPreviLabel = Utils.findRequiredViewAsType(source, R.ViewIds.txtType, "field 'txtTypePlanPreviLabel'", TextView.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.ViewIds.planningSubFragbmentContainer, "field 'mViewPager'", ViewPager.class);
-    target.mTabs = Utils.findRequiredViewAsType(source, R.ViewIds.planningSubFragbmentSlidingTabs, "field 'mTabs'", TabLayout.class);
+    target.txtLibelleStatus = Utils.findRequiredViewAsType(source, R.id.txtLibelleStatus, "field 'txtLibelleStatus'", TextView.class);
+    target.txtHeuresPrevues = Utils.findRequiredViewAsType(source, R.id.txtHeuresPrevues, "field 'txtHeuresPrevues'", TextView.class);
+    target.txtHeuresEffectuees = Utils.findRequiredViewAsType(source, R.id.txtHeuresEffectuees, "field 'txtHeuresEffectuees'", TextView.class);
+    target.viewStatus = Utils.findRequiredView(source, R.id.status, "field 'viewStatus'");
+    target.txtChez = Utils.findRequiredViewAsType(source, R.id.txtChez, "field 'txtChez'", TextView.class);
+    target.txtNomPrenom = Utils.findRequiredViewAsType(source, R.id.txtUsagerNomPrenom, "field 'txtNomPrenom'", TextView.class);
+    target.txtTypePlanPrevi = Utils.findRequiredViewAsType(source, R.id.txtTypeIntervention, "field 'txtTypePlanPrevi'", TextView.class);
+    target.txtTypePlanPreviLabel = Utils.findRequiredViewAsType(source, R.id.txtType, "field 'txtTypePlanPreviLabel'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.planningSubFragbmentContainer, "field 'mViewPager'", ViewPager.class);
+    target.mTabs = Utils.findRequiredViewAsType(source, R.id.planningSubFragbmentSlidingTabs, "field 'mTabs'", TabLayout.class);
     // btTitle is optional: the field is null when the view is absent, and no listener is set then.
-    view = source.findViewById(R.ViewIds.btTitle);
-    target.btTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'btTitle'", TextView.class);
+    view = source.findViewById(R.id.btTitle);
+    target.btTitle = Utils.castView(view, R.id.btTitle, "field 'btTitle'", TextView.class);
     if (view != null) {
       btTitleView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -71,12 +71,12 @@ public class DetailPlanningFragment_ViewBinding implements Unbinder {
         }
       });
     }
-    target.tvBirthDay = Utils.findRequiredViewAsType(source, R.ViewIds.birthday, "field 'tvBirthDay'", TextView.class);
-    target.tvActivite = Utils.findRequiredViewAsType(source, R.ViewIds.tvActivite, "field 'tvActivite'", TextView.class);
-    target.blocActivite = Utils.findRequiredView(source, R.ViewIds.lytActivite, "field 'blocActivite'");
+    target.tvBirthDay = Utils.findRequiredViewAsType(source, R.id.birthday, "field 'tvBirthDay'", TextView.class);
+    target.tvActivite = Utils.findRequiredViewAsType(source, R.id.tvActivite, "field 'tvActivite'", TextView.class);
+    target.blocActivite = Utils.findRequiredView(source, R.id.lytActivite, "field 'blocActivite'");
     // ibMessage follows the same optional rule, so the fragment must check it for null.
-    view = source.findViewById(R.ViewIds.ibMessage);
-    target.ibMessage = Utils.castView(view, R.ViewIds.ibMessage, "field 'ibMessage'", ImageButton.class);
+    view = source.findViewById(R.id.ibMessage);
+    target.ibMessage = Utils.castView(view, R.id.ibMessage, "field 'ibMessage'", ImageButton.class);
     if (view != null) {
       ibMessageView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

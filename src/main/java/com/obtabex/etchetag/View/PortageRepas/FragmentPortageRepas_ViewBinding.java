@@ -35,11 +35,11 @@ public class FragmentPortageRepas_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mWeekView = Utils.findRequiredViewAsType(source, R.ViewIds.weekView, "field 'mWeekView'", WeekView.class);
+    target.mWeekView = Utils.findRequiredViewAsType(source, R.id.weekView, "field 'mWeekView'", WeekView.class);
     // btTitle is optional. findViewById may return null, and then the field is set to null and no
     // listener is attached. That is why unbind() null-checks btTitleView.
-    view = source.findViewById(R.ViewIds.btTitle);
-    target.btTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'btTitle'", Button.class);
+    view = source.findViewById(R.id.btTitle);
+    target.btTitle = Utils.castView(view, R.id.btTitle, "field 'btTitle'", Button.class);
     if (view != null) {
       btTitleView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,8 +52,8 @@ public class FragmentPortageRepas_ViewBinding implements Unbinder {
     // Required view: findRequiredView throws if the id is absent, and the message names both the
     // field and the click method. btWeekView, btDayView and btThreeDaysView are therefore non-null
     // after construction.
-    view = Utils.findRequiredView(source, R.ViewIds.btWeek, "field 'btWeek' and method 'onWeekViewClick'");
-    target.btWeek = Utils.castView(view, R.ViewIds.btWeek, "field 'btWeek'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btWeek, "field 'btWeek' and method 'onWeekViewClick'");
+    target.btWeek = Utils.castView(view, R.id.btWeek, "field 'btWeek'", Button.class);
     btWeekView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,8 +61,8 @@ public class FragmentPortageRepas_ViewBinding implements Unbinder {
         target.onWeekViewClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btDay, "field 'btDay' and method 'onDayViewClick'");
-    target.btDay = Utils.castView(view, R.ViewIds.btDay, "field 'btDay'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btDay, "field 'btDay' and method 'onDayViewClick'");
+    target.btDay = Utils.castView(view, R.id.btDay, "field 'btDay'", Button.class);
     btDayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,8 +70,8 @@ public class FragmentPortageRepas_ViewBinding implements Unbinder {
         target.onDayViewClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btThreeDays, "field 'btThreeDays' and method 'onThreeDaysViewClick'");
-    target.btThreeDays = Utils.castView(view, R.ViewIds.btThreeDays, "field 'btThreeDays'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btThreeDays, "field 'btThreeDays' and method 'onThreeDaysViewClick'");
+    target.btThreeDays = Utils.castView(view, R.id.btThreeDays, "field 'btThreeDays'", Button.class);
     btThreeDaysView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class FragmentPortageRepas_ViewBinding implements Unbinder {
       }
     });
     // btToday is optional and has no target field; only its listener is kept.
-    view = source.findViewById(R.ViewIds.btToday);
+    view = source.findViewById(R.id.btToday);
     if (view != null) {
       btTodayView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -57,13 +57,13 @@ public class ActivityReseau extends ActivityModel implements View.OnClickListene
     }
 
     private void setViewByID() {
-        iv_Home = findViewById(R.ViewIds.ivHome);
-        iv_Drawer = findViewById(R.ViewIds.ivDrawer);
-        ll_footer = findViewById(R.ViewIds.llfooter);
-        mRlprogresslayout = findViewById(R.ViewIds.Rlprogresslayout);
-        llHeader = findViewById(R.ViewIds.llheader);
-        mtxtProgressStatus = findViewById(R.ViewIds.txtProgressStatus);
-        mprogressBarStatus = findViewById(R.ViewIds.progressBarStatus);
+        iv_Home = findViewById(R.id.ivHome);
+        iv_Drawer = findViewById(R.id.ivDrawer);
+        ll_footer = findViewById(R.id.llfooter);
+        mRlprogresslayout = findViewById(R.id.Rlprogresslayout);
+        llHeader = findViewById(R.id.llheader);
+        mtxtProgressStatus = findViewById(R.id.txtProgressStatus);
+        mprogressBarStatus = findViewById(R.id.progressBarStatus);
         iv_Home.setColorFilter(Color.parseColor("#DCDCDC"));
 
     }
@@ -79,9 +79,9 @@ public class ActivityReseau extends ActivityModel implements View.OnClickListene
     private void setTitleBar() {
         ll_footer.setVisibility(View.VISIBLE);
         llHeader.setVisibility(View.VISIBLE);
-        TextView tv_Title = findViewById(R.ViewIds.tvTitle);
-        ImageView iv_Back = findViewById(R.ViewIds.ivBack);
-        RelativeLayout rlback = findViewById(R.ViewIds.rlback);
+        TextView tv_Title = findViewById(R.id.tvTitle);
+        ImageView iv_Back = findViewById(R.id.ivBack);
+        RelativeLayout rlback = findViewById(R.id.rlback);
         tv_Title.setText("Réseau");
         iv_Back.setOnClickListener(this);
         rlback.setOnClickListener(this);
@@ -117,10 +117,10 @@ public class ActivityReseau extends ActivityModel implements View.OnClickListene
     private void navigationDrawerSetup() {
 
         // drawer is static, so it is reassigned by each onCreate and used by the ivDrawer click.
-        drawer = findViewById(R.ViewIds.drawer_layout);
-        RelativeLayout rlparameter = findViewById(R.ViewIds.Rlparameter);
-        ListView navLV = findViewById(R.ViewIds.navLV);
-        TextView tvNom = findViewById(R.ViewIds.tvNom);
+        drawer = findViewById(R.id.drawer_layout);
+        RelativeLayout rlparameter = findViewById(R.id.Rlparameter);
+        ListView navLV = findViewById(R.id.navLV);
+        TextView tvNom = findViewById(R.id.tvNom);
 
         String Nom = ActivityModel.getNomSalarie();
         tvNom.setText(Nom);
@@ -142,19 +142,19 @@ public class ActivityReseau extends ActivityModel implements View.OnClickListene
         // rlback, ivBack and ivHome all just close this activity. ivDrawer and Rlprogresslayout
         // are the only ids with other behaviour.
         switch (v.getId()) {
-            case R.ViewIds.Rlprogresslayout:
+            case R.id.Rlprogresslayout:
                 ActivityUtility.showFragmentWithBundle(null, ActivityReseau.this, ActivityInterventation.class, FragmentInterventation.class, false, true, 0, false);
                 break;
-            case R.ViewIds.rlback:
+            case R.id.rlback:
                 finish();
                 break;
-            case R.ViewIds.ivDrawer:
+            case R.id.ivDrawer:
                 ActivityModel.openDrawer(drawer);
                 break;
-            case R.ViewIds.ivBack:
+            case R.id.ivBack:
                 finish();
                 break;
-            case R.ViewIds.ivHome:
+            case R.id.ivHome:
                 finish();
                 break;
             default:

@@ -46,8 +46,8 @@ public class FragmentReseau_ViewBinding implements Unbinder {
     View view;
     // btTitle is optional. If the layout lacks it, mBtTitle is null, no listener is set, and
     // titleView stays null. That is why unbind() checks it.
-    view = source.findViewById(R.ViewIds.btTitle);
-    target.mBtTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'mBtTitle'", Button.class);
+    view = source.findViewById(R.id.btTitle);
+    target.mBtTitle = Utils.castView(view, R.id.btTitle, "field 'mBtTitle'", Button.class);
     if (view != null) {
       titleView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,8 +59,8 @@ public class FragmentReseau_ViewBinding implements Unbinder {
     }
     // From here on, views are required: a missing id throws at bind time, naming the field and
     // method in the message. btsynchro is bound as a RelativeLayout, not a Button.
-    view = Utils.findRequiredView(source, R.ViewIds.btsynchro, "field 'mBtSychro' and method 'onSynchronizeClick'");
-    target.mBtSychro = Utils.castView(view, R.ViewIds.btsynchro, "field 'mBtSychro'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btsynchro, "field 'mBtSychro' and method 'onSynchronizeClick'");
+    target.mBtSychro = Utils.castView(view, R.id.btsynchro, "field 'mBtSychro'", RelativeLayout.class);
     synchroView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,9 +69,9 @@ public class FragmentReseau_ViewBinding implements Unbinder {
       }
     });
     // mListSynchro is kept as a plain View, without a cast.
-    target.mListSynchro = Utils.findRequiredView(source, R.ViewIds.list_synchronization, "field 'mListSynchro'");
-    view = Utils.findRequiredView(source, R.ViewIds.bt_show_planning_detail, "field 'mBtShowPlanningDetail' and method 'onShowPlanningDetailClick'");
-    target.mBtShowPlanningDetail = Utils.castView(view, R.ViewIds.bt_show_planning_detail, "field 'mBtShowPlanningDetail'", ImageButton.class);
+    target.mListSynchro = Utils.findRequiredView(source, R.id.list_synchronization, "field 'mListSynchro'");
+    view = Utils.findRequiredView(source, R.id.bt_show_planning_detail, "field 'mBtShowPlanningDetail' and method 'onShowPlanningDetailClick'");
+    target.mBtShowPlanningDetail = Utils.castView(view, R.id.bt_show_planning_detail, "field 'mBtShowPlanningDetail'", ImageButton.class);
     planningDetailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,8 +79,8 @@ public class FragmentReseau_ViewBinding implements Unbinder {
         target.onShowPlanningDetailClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.bt_show_message_detail, "field 'mBtShowMessageDetail' and method 'onShowMessageDetailClick'");
-    target.mBtShowMessageDetail = Utils.castView(view, R.ViewIds.bt_show_message_detail, "field 'mBtShowMessageDetail'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.bt_show_message_detail, "field 'mBtShowMessageDetail' and method 'onShowMessageDetailClick'");
+    target.mBtShowMessageDetail = Utils.castView(view, R.id.bt_show_message_detail, "field 'mBtShowMessageDetail'", ImageButton.class);
     messageDetailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,8 +90,8 @@ public class FragmentReseau_ViewBinding implements Unbinder {
     });
     // The ids say "cible" while the field says "Dar", here and for tv_cible_sync. Search by id,
     // not by field name.
-    view = Utils.findRequiredView(source, R.ViewIds.bt_show_cible_detail, "field 'mBtShowDarDetail' and method 'onShowCibleDetailClick'");
-    target.mBtShowDarDetail = Utils.castView(view, R.ViewIds.bt_show_cible_detail, "field 'mBtShowDarDetail'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.bt_show_cible_detail, "field 'mBtShowDarDetail' and method 'onShowCibleDetailClick'");
+    target.mBtShowDarDetail = Utils.castView(view, R.id.bt_show_cible_detail, "field 'mBtShowDarDetail'", ImageButton.class);
     cibleDetailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,8 +99,8 @@ public class FragmentReseau_ViewBinding implements Unbinder {
         target.onShowCibleDetailClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.bt_show_miniform_detail, "field 'mBtShowMiniformDetail' and method 'onShowMiniformDetailClick'");
-    target.mBtShowMiniformDetail = Utils.castView(view, R.ViewIds.bt_show_miniform_detail, "field 'mBtShowMiniformDetail'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.bt_show_miniform_detail, "field 'mBtShowMiniformDetail' and method 'onShowMiniformDetailClick'");
+    target.mBtShowMiniformDetail = Utils.castView(view, R.id.bt_show_miniform_detail, "field 'mBtShowMiniformDetail'", ImageButton.class);
     miniformDetailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,24 +110,24 @@ public class FragmentReseau_ViewBinding implements Unbinder {
     });
     // These notification and sync text views are required but get no listeners, so unbind() only
     // nulls their fields.
-    target.mPlanningNbNotif = Utils.findRequiredViewAsType(source, R.ViewIds.tv_planning_notification, "field 'mPlanningNbNotif'", TextView.class);
-    target.mMessageNbNotif = Utils.findRequiredViewAsType(source, R.ViewIds.tv_message_notification, "field 'mMessageNbNotif'", TextView.class);
-    target.mDarNbNotif = Utils.findRequiredViewAsType(source, R.ViewIds.tv_dar_notification, "field 'mDarNbNotif'", TextView.class);
-    target.mMiniformNotif = Utils.findRequiredViewAsType(source, R.ViewIds.tv_miniform_notification, "field 'mMiniformNotif'", TextView.class);
-    target.mConstantesValeursNbNotif = Utils.findRequiredViewAsType(source, R.ViewIds.tv_constantes_valeurs_notification, "field 'mConstantesValeursNbNotif'", TextView.class);
-    target.mInfo = Utils.findRequiredViewAsType(source, R.ViewIds.tv_info, "field 'mInfo'", TextView.class);
-    target.mInfoLayout = Utils.findRequiredViewAsType(source, R.ViewIds.bloc_info, "field 'mInfoLayout'", LinearLayout.class);
-    target.mTvPlanningSync = Utils.findRequiredViewAsType(source, R.ViewIds.tv_planning_sync, "field 'mTvPlanningSync'", TextView.class);
-    target.mTvMessageSync = Utils.findRequiredViewAsType(source, R.ViewIds.tv_message_sync, "field 'mTvMessageSync'", TextView.class);
-    target.mTvDarSync = Utils.findRequiredViewAsType(source, R.ViewIds.tv_cible_sync, "field 'mTvDarSync'", TextView.class);
-    target.mTvMiniformSync = Utils.findRequiredViewAsType(source, R.ViewIds.tv_miniform_sync, "field 'mTvMiniformSync'", TextView.class);
-    target.mTvConstantesValeursSync = Utils.findRequiredViewAsType(source, R.ViewIds.tv_constantes_valeurs_sync, "field 'mTvConstantesValeursSync'", TextView.class);
-    target.mqttInfoLayout = Utils.findRequiredViewAsType(source, R.ViewIds.ll_mqtt_info, "field 'mqttInfoLayout'", LinearLayout.class);
-    target.tvMqttStatus = Utils.findRequiredViewAsType(source, R.ViewIds.tv_mqtt_status, "field 'tvMqttStatus'", TextView.class);
+    target.mPlanningNbNotif = Utils.findRequiredViewAsType(source, R.id.tv_planning_notification, "field 'mPlanningNbNotif'", TextView.class);
+    target.mMessageNbNotif = Utils.findRequiredViewAsType(source, R.id.tv_message_notification, "field 'mMessageNbNotif'", TextView.class);
+    target.mDarNbNotif = Utils.findRequiredViewAsType(source, R.id.tv_dar_notification, "field 'mDarNbNotif'", TextView.class);
+    target.mMiniformNotif = Utils.findRequiredViewAsType(source, R.id.tv_miniform_notification, "field 'mMiniformNotif'", TextView.class);
+    target.mConstantesValeursNbNotif = Utils.findRequiredViewAsType(source, R.id.tv_constantes_valeurs_notification, "field 'mConstantesValeursNbNotif'", TextView.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'mInfo'", TextView.class);
+    target.mInfoLayout = Utils.findRequiredViewAsType(source, R.id.bloc_info, "field 'mInfoLayout'", LinearLayout.class);
+    target.mTvPlanningSync = Utils.findRequiredViewAsType(source, R.id.tv_planning_sync, "field 'mTvPlanningSync'", TextView.class);
+    target.mTvMessageSync = Utils.findRequiredViewAsType(source, R.id.tv_message_sync, "field 'mTvMessageSync'", TextView.class);
+    target.mTvDarSync = Utils.findRequiredViewAsType(source, R.id.tv_cible_sync, "field 'mTvDarSync'", TextView.class);
+    target.mTvMiniformSync = Utils.findRequiredViewAsType(source, R.id.tv_miniform_sync, "field 'mTvMiniformSync'", TextView.class);
+    target.mTvConstantesValeursSync = Utils.findRequiredViewAsType(source, R.id.tv_constantes_valeurs_sync, "field 'mTvConstantesValeursSync'", TextView.class);
+    target.mqttInfoLayout = Utils.findRequiredViewAsType(source, R.id.ll_mqtt_info, "field 'mqttInfoLayout'", LinearLayout.class);
+    target.tvMqttStatus = Utils.findRequiredViewAsType(source, R.id.tv_mqtt_status, "field 'tvMqttStatus'", TextView.class);
     // The only required view with a listener outside the synchronisation and detail buttons. It
     // calls onReconnectMqttClicked.
-    view = Utils.findRequiredView(source, R.ViewIds.ll_mqtt_reconnect, "field 'reconnectLayout' and method 'onReconnectMqttClicked'");
-    target.reconnectLayout = Utils.castView(view, R.ViewIds.ll_mqtt_reconnect, "field 'reconnectLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_mqtt_reconnect, "field 'reconnectLayout' and method 'onReconnectMqttClicked'");
+    target.reconnectLayout = Utils.castView(view, R.id.ll_mqtt_reconnect, "field 'reconnectLayout'", LinearLayout.class);
     reconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -135,9 +135,9 @@ public class FragmentReseau_ViewBinding implements Unbinder {
         target.onReconnectMqttClicked();
       }
     });
-    target.tvReconnectMqtt = Utils.findRequiredViewAsType(source, R.ViewIds.tv_reconnect_mqtt, "field 'tvReconnectMqtt'", TextView.class);
-    target.rlConsoData = Utils.findRequiredViewAsType(source, R.ViewIds.consoDataTotal, "field 'rlConsoData'", RelativeLayout.class);
-    target.tvConsoData = Utils.findRequiredViewAsType(source, R.ViewIds.text_conso_data, "field 'tvConsoData'", TextView.class);
+    target.tvReconnectMqtt = Utils.findRequiredViewAsType(source, R.id.tv_reconnect_mqtt, "field 'tvReconnectMqtt'", TextView.class);
+    target.rlConsoData = Utils.findRequiredViewAsType(source, R.id.consoDataTotal, "field 'rlConsoData'", RelativeLayout.class);
+    target.tvConsoData = Utils.findRequiredViewAsType(source, R.id.text_conso_data, "field 'tvConsoData'", TextView.class);
     // Colours are resolved once, from the layout's context, when binding. ContextCompat.getColor
     // works on every API level. skyblueColor comes from the batterytrans resource, not from a
     // resource named after it.

@@ -41,7 +41,7 @@ public class ActivitySalarieListe extends ActivityModel implements androidx.appc
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// The fragment's own toString() value is used as its tag.
-		fragmentTransaction.add(R.ViewIds.fragmentContainerRoot, currentFragment, currentFragment.toString());
+		fragmentTransaction.add(R.id.fragmentContainerRoot, currentFragment, currentFragment.toString());
 		fragmentTransaction.commit();
 	}
 

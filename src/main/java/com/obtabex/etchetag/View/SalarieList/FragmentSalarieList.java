@@ -40,12 +40,12 @@ import java.util.List;
  * fragment for the tapped one.
  */
 public class FragmentSalarieList extends Fragment implements androidx.appcompat.widget.SearchView.OnQueryTextListener, ActivityUtility.RefreshableFragment {
-	@BindView(R.ViewIds.liste) 				ListView lv;
+	@BindView(R.id.liste) 				ListView lv;
 	/**
 	 * btTitle and searchView are optional in the layout, so both can be null after binding.
 	 */
-	@BindView(R.ViewIds.btTitle) @Nullable 	Button btTitle;
-	@BindView(R.ViewIds.searchView) @Nullable androidx.appcompat.widget.SearchView searchView;
+	@BindView(R.id.btTitle) @Nullable 	Button btTitle;
+	@BindView(R.id.searchView) @Nullable androidx.appcompat.widget.SearchView searchView;
 
 	private Context mContext;
 	/**
@@ -92,7 +92,7 @@ public class FragmentSalarieList extends Fragment implements androidx.appcompat.
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.actionbar_menu_salarieliste, menu);
-		MenuItem searchItem = menu.findItem(R.ViewIds.action_search);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 		//  Recherche la view searchView dans cet élément de menu.
 		searchView = (androidx.appcompat.widget.SearchView) MenuItemCompat.getActionView(searchItem);
 		// The menu's search view replaces the field bound from the layout. The listener is
@@ -133,7 +133,7 @@ public class FragmentSalarieList extends Fragment implements androidx.appcompat.
 	}
 	
 	@Optional
-	@OnClick(R.ViewIds.btTitle)
+	@OnClick(R.id.btTitle)
 	public void onClick(View v) {
 		// fragmentLevel is passed as both bounds.
 		ActivityUtility.closeFragmentLevel((AppCompatActivity) getActivity(), fragmentLevel, fragmentLevel);

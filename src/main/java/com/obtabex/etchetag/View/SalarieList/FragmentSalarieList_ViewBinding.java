@@ -28,12 +28,12 @@ public class FragmentSalarieList_ViewBinding implements Unbinder {
 
     View view;
     // This lookup throws if the list view is missing. The optional lookups return null instead.
-    target.lv = Utils.findRequiredViewAsType(source, R.ViewIds.liste, "field 'lv'", ListView.class);
-    target.searchView = Utils.findOptionalViewAsType(source, R.ViewIds.searchView, "field 'searchView'", SearchView.class);
+    target.lv = Utils.findRequiredViewAsType(source, R.id.liste, "field 'lv'", ListView.class);
+    target.searchView = Utils.findOptionalViewAsType(source, R.id.searchView, "field 'searchView'", SearchView.class);
     // A plain lookup, so a layout without the button leaves btTitle null and attaches no click
     // handler.
-    view = source.findViewById(R.ViewIds.btTitle);
-    target.btTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'btTitle'", Button.class);
+    view = source.findViewById(R.id.btTitle);
+    target.btTitle = Utils.castView(view, R.id.btTitle, "field 'btTitle'", Button.class);
     if (view != null) {
       btTitleView = view;
       // Debouncing drops rapid repeat clicks.

@@ -34,12 +34,12 @@ public class FragmentTournee_ViewBinding implements Unbinder {
   public FragmentTournee_ViewBinding(final FragmentTournee target, View source) {
     this.target = target;
 
-    target.mWeekView = Utils.findRequiredViewAsType(source, R.ViewIds.weekView, "field 'mWeekView'", WeekView.class);
+    target.mWeekView = Utils.findRequiredViewAsType(source, R.id.weekView, "field 'mWeekView'", WeekView.class);
     View view;
     // btTitle is optional: findViewById may return null, so the field may be null and its listener
     // is only attached when the view exists.
-    view = source.findViewById(R.ViewIds.btTitle);
-    target.btTitle = Utils.castView(view, R.ViewIds.btTitle, "field 'btTitle'", Button.class);
+    view = source.findViewById(R.id.btTitle);
+    target.btTitle = Utils.castView(view, R.id.btTitle, "field 'btTitle'", Button.class);
     if (view != null) {
       titleClickView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,8 +51,8 @@ public class FragmentTournee_ViewBinding implements Unbinder {
     }
     // findRequiredView throws if btWeek is absent, so these three buttons are always bound and
     // unbind() clears them without null checks.
-    view = Utils.findRequiredView(source, R.ViewIds.btWeek, "field 'btWeek' and method 'onWeekViewClick'");
-    target.btWeek = Utils.castView(view, R.ViewIds.btWeek, "field 'btWeek'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btWeek, "field 'btWeek' and method 'onWeekViewClick'");
+    target.btWeek = Utils.castView(view, R.id.btWeek, "field 'btWeek'", Button.class);
     weekClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,8 +60,8 @@ public class FragmentTournee_ViewBinding implements Unbinder {
         target.onWeekViewClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btDay, "field 'btDay' and method 'onDayViewClick'");
-    target.btDay = Utils.castView(view, R.ViewIds.btDay, "field 'btDay'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btDay, "field 'btDay' and method 'onDayViewClick'");
+    target.btDay = Utils.castView(view, R.id.btDay, "field 'btDay'", Button.class);
     dayClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,8 +69,8 @@ public class FragmentTournee_ViewBinding implements Unbinder {
         target.onDayViewClick();
       }
     });
-    view = Utils.findRequiredView(source, R.ViewIds.btThreeDays, "field 'btThreeDays' and method 'onThreeDaysViewClick'");
-    target.btThreeDays = Utils.castView(view, R.ViewIds.btThreeDays, "field 'btThreeDays'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btThreeDays, "field 'btThreeDays' and method 'onThreeDaysViewClick'");
+    target.btThreeDays = Utils.castView(view, R.id.btThreeDays, "field 'btThreeDays'", Button.class);
     threeDaysClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,7 +79,7 @@ public class FragmentTournee_ViewBinding implements Unbinder {
       }
     });
     // btToday is optional and only gets a click listener; no field on the target receives it.
-    view = source.findViewById(R.ViewIds.btToday);
+    view = source.findViewById(R.id.btToday);
     if (view != null) {
       todayClickView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

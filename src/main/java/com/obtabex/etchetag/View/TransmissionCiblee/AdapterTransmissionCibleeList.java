@@ -116,15 +116,15 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
 
             view = inflater.inflate(R.layout.list_transmission_ciblee_item, viewGroup, false);
             ViewHolder holder = new ViewHolder();
-            holder.ivLocked = (ImageView) view.findViewById(R.ViewIds.ivLocked);
-            holder.layoutItem = (RelativeLayout) view.findViewById(R.ViewIds.rr_layout_tc_item);
-            holder.ivShowTransCible = (ImageView) view.findViewById(R.ViewIds.ivShowTransCible);
-            holder.textViewCible = (TextView) view.findViewById(R.ViewIds.textViewCible);
-            holder.textViewDate = (TextView) view.findViewById(R.ViewIds.textViewDate);
-            holder.textViewNewDARCount = (TextView) view.findViewById(R.ViewIds.textViewNewDARCount);
-            holder.textViewDARCount = (TextView) view.findViewById(R.ViewIds.textViewDARCount);
-            holder.ivSelector = (ImageView) view.findViewById(R.ViewIds.tc_item_selector);
-            holder.iconTransCible = (ImageView)view.findViewById(R.ViewIds.iconFirstTransCible);
+            holder.ivLocked = (ImageView) view.findViewById(R.id.ivLocked);
+            holder.layoutItem = (RelativeLayout) view.findViewById(R.id.rr_layout_tc_item);
+            holder.ivShowTransCible = (ImageView) view.findViewById(R.id.ivShowTransCible);
+            holder.textViewCible = (TextView) view.findViewById(R.id.textViewCible);
+            holder.textViewDate = (TextView) view.findViewById(R.id.textViewDate);
+            holder.textViewNewDARCount = (TextView) view.findViewById(R.id.textViewNewDARCount);
+            holder.textViewDARCount = (TextView) view.findViewById(R.id.textViewDARCount);
+            holder.ivSelector = (ImageView) view.findViewById(R.id.tc_item_selector);
+            holder.iconTransCible = (ImageView)view.findViewById(R.id.iconFirstTransCible);
             // listener
             if (holder.ivLocked != null) {
                 Drawable unwrappedUpArrow = holder.ivLocked.getDrawable();
@@ -184,8 +184,8 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
         // layout item
         if (holder.layoutItem != null) {
             // The click listener reads the transmission from id_info and the action from id_type.
-            holder.layoutItem.setTag(R.ViewIds.id_info, tc);
-            holder.layoutItem.setTag(R.ViewIds.id_type, Integer.valueOf(ACTION_SHOW));
+            holder.layoutItem.setTag(R.id.id_info, tc);
+            holder.layoutItem.setTag(R.id.id_type, Integer.valueOf(ACTION_SHOW));
         }
         // textviewcible
         if (holder.textViewCible != null) {

@@ -39,7 +39,7 @@ import java.util.List;
 public class FragmentTransmissionCibleeChoixCible extends Fragment
         implements TransmissionCibleeCibleAdapter.OnCibleClickListener {
 
-    @BindView(R.ViewIds.liste_cibles)
+    @BindView(R.id.liste_cibles)
     public RecyclerView listView_liste_cibles;
 
     private static final String LOG_TAG = FragmentTransmissionCibleeChoixCible.class.getSimpleName();
@@ -91,7 +91,7 @@ public class FragmentTransmissionCibleeChoixCible extends Fragment
      * fermeture du fragment quand on clique sur titre
      */
     @Optional
-    @OnClick(R.ViewIds.btTitle)
+    @OnClick(R.id.btTitle)
     void onTitleClick() {
         ActivityUtility.closeFragmentLevel((AppCompatActivity)getActivity(), fragmentLevel, fragmentLevel);
     }

@@ -27,9 +27,9 @@ public class FragmentTransmissionCibleeChoixCible_ViewBinding implements Unbinde
 
     View view;
     // Throws if the layout lacks the list view.
-    target.listView_liste_cibles = Utils.findRequiredViewAsType(source, R.ViewIds.liste_cibles, "field 'listView_liste_cibles'", RecyclerView.class);
+    target.listView_liste_cibles = Utils.findRequiredViewAsType(source, R.id.liste_cibles, "field 'listView_liste_cibles'", RecyclerView.class);
     // The title button may be absent from the layout; then no close action is wired.
-    view = source.findViewById(R.ViewIds.btTitle);
+    view = source.findViewById(R.id.btTitle);
     if (view != null) {
       viewBtTitle = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

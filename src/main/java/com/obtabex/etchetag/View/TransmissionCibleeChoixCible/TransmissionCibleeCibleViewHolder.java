@@ -15,10 +15,10 @@ import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
  */
 public class TransmissionCibleeCibleViewHolder extends ChildViewHolder implements View.OnClickListener {
 
-    @BindView(R.ViewIds.tv_libelle)
+    @BindView(R.id.tv_libelle)
     public TextView tvLibelle;
 
-    @BindView(R.ViewIds.blocCibleItem)
+    @BindView(R.id.blocCibleItem)
     public View blocCibleItem;
 
     /**

@@ -23,8 +23,8 @@ public class TransmissionCibleeCibleViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvLibelle = Utils.findRequiredViewAsType(source, R.ViewIds.tv_libelle, "field 'tvLibelle'", TextView.class);
-    target.blocCibleItem = Utils.findRequiredView(source, R.ViewIds.blocCibleItem, "field 'blocCibleItem'");
+    target.tvLibelle = Utils.findRequiredViewAsType(source, R.id.tv_libelle, "field 'tvLibelle'", TextView.class);
+    target.blocCibleItem = Utils.findRequiredView(source, R.id.blocCibleItem, "field 'blocCibleItem'");
   }
 
   @Override

@@ -19,10 +19,10 @@ import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
  */
 public class TransmissionCibleeCible_ActiviteViewHolder extends GroupViewHolder {
 
-    @BindView(R.ViewIds.activity_libelle)
+    @BindView(R.id.activity_libelle)
     public TextView activityLibelle;
 
-    @BindView(R.ViewIds.picto_etat)
+    @BindView(R.id.picto_etat)
     public ImageView pictoEtat;
 
     TransmissionCibleeCible_ActiviteViewHolder(View itemView) {

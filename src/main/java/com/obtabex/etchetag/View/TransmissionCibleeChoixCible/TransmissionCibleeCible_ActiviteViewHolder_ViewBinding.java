@@ -23,9 +23,9 @@ public class TransmissionCibleeCible_ActiviteViewHolder_ViewBinding implements U
       TransmissionCibleeCible_ActiviteViewHolder target, View source) {
     this.target = target;
 
-    target.activityLibelle = Utils.findRequiredViewAsType(source, R.ViewIds.activity_libelle, "field 'activityLibelle'", TextView.class);
+    target.activityLibelle = Utils.findRequiredViewAsType(source, R.id.activity_libelle, "field 'activityLibelle'", TextView.class);
     // Throws if the layout lacks the icon, which the expand and collapse animations rotate.
-    target.pictoEtat = Utils.findRequiredViewAsType(source, R.ViewIds.picto_etat, "field 'pictoEtat'", ImageView.class);
+    target.pictoEtat = Utils.findRequiredViewAsType(source, R.id.picto_etat, "field 'pictoEtat'", ImageView.class);
   }
 
   @Override

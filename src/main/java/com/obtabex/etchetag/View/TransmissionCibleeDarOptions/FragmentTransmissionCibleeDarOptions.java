@@ -245,7 +245,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
     }
 
     @Optional
-    @OnClick(R.id.title)
+    @OnClick(R.id.btTitle)
     void onTitleClick() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActivityUtility.closeFragmentLevel(activity, fragmentLevel, fragmentLevel);
@@ -348,7 +348,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
     public void onCancel() {
     }
 
-    @OnClick(R.id.btAnnuler)
+    @OnClick(R.id.bt_annuler_dar)
     void onAnnulerClick() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActivityUtility.closeFragmentLevel(activity, fragmentLevel, fragmentLevel);
@@ -361,7 +361,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
         signature.show(getActivity().getSupportFragmentManager(), "");
     }
 
-    @OnClick(R.id.btValider)
+    @OnClick(R.id.bt_valider_dar)
     void onValiderClick() {
         // Validation needs at least one of the three parts to be non-empty. Any one part alone is
         // enough.

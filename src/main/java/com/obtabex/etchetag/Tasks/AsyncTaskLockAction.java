@@ -1,0 +1,41 @@
+package com.obtabex.etchetag.Tasks;
+
+import android.os.AsyncTask;
+
+import com.obtabex.etchetag.View.SerrureConnectee.FragmentSerrureConnectee;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Locks or unlocks a smart lock through its bridge: execute(url of /lockAction, action 1 = unlock,
+ * 2 = lock). A 200 answer hands the JSON body (success, batteryCritical) to lockFinished, anything
+ * else hands the status and a message to errorHandle. Nothing is called back once the task is
+ * cancelled or the fragment is gone.
+ */
+public class AsyncTaskLockAction extends AsyncTask<String, Void, LockBridgeRequest> {
+
+    private final WeakReference<FragmentSerrureConnectee> fragmentReference;
+
+    public AsyncTaskLockAction(FragmentSerrureConnectee fragment) {
+        this.fragmentReference = new WeakReference<>(fragment);
+    }
+
+    @Override
+    protected LockBridgeRequest doInBackground(String... urls) {
+        return LockBridgeRequest.get(urls[0]);
+    }
+
+    @Override
+    protected void onPostExecute(LockBridgeRequest result) {
+        FragmentSerrureConnectee fragment = fragmentReference.get();
+        if (fragment == null || !fragment.isAdded()) {
+            return;
+        }
+
+        if (result.isOk()) {
+            fragment.lockFinished(result.body);
+        } else {
+            fragment.errorHandle(String.valueOf(result.status), result.error);
+        }
+    }
+}

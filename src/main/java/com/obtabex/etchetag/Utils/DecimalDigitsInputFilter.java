@@ -1,0 +1,36 @@
+package com.obtabex.etchetag.Utils;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Limits a decimal entry to a number of digits before and after the decimal point. The check is
+ * made on the text already in the field (dest).
+ */
+public class DecimalDigitsInputFilter implements InputFilter {
+    private static final int DEFAULT_DIGITS_BEFORE_ZERO = 10;
+    private static final int DEFAULT_DIGITS_AFTER_ZERO = 2;
+
+    Pattern mPattern;
+
+    public DecimalDigitsInputFilter() {
+        this(DEFAULT_DIGITS_BEFORE_ZERO, DEFAULT_DIGITS_AFTER_ZERO);
+    }
+
+    public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
+
+        mPattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+    {
+        Matcher matcher = mPattern.matcher(dest);
+        if (!matcher.matches())
+            return "";
+        return null;
+    }
+}

@@ -59,6 +59,12 @@ aapt package -f -m --auto-add-overlay \
 # the app's Manifest class stands in src/main/java (Manifest.java): build that copy only
 rm -f "$gen/com/obtabex/etchetag/Manifest.java"
 
+# Three library R classes also stand in src/main/java (first commit, with other ids); pom.xml keeps
+# those copies out of the compiler, whose excludes apply to every source root, so aapt's copies
+# are compiled here.
+javac -nowarn -d "$target/classes" "$gen/androidx/cardview/R.java" \
+  "$gen/androidx/lifecycle/runtime/R.java" "$gen/androidx/lifecycle/viewmodel/savedstate/R.java"
+
 # Robolectric finds the manifest, resources and assets through this file on the test class path
 mkdir -p "$target/test-classes/com/android/tools"
 {

@@ -834,7 +834,7 @@ public class ClassFicheMissionDataSource {
         // for them and 1 for the rest. Dates are then sorted newest first, then by descending id,
         // then by label. Without multiple, only the highest CleFicheMission decides the order, and
         // the limit of "1" keeps one row.
-        String orderBy = multiple ? "dateEvaluation IS NULL, " + dateFormatMonthDay + ", id DESC , Libelle ASC" : "CleFicheMission DESC ";
+        String orderBy = multiple ? "dateEvaluation IS NULL, " + dateFormatMonthDay + ", fm.id DESC , Libelle ASC" : "CleFicheMission DESC ";
 
         // A limit of null returns every row; "1" returns a single row.
         Cursor cursor = database.query(table, columns, selection, selectionArgs, null, null, orderBy, multiple ? null : "1");

@@ -348,7 +348,7 @@ public class ClassMessageDataSource {
         }
         else{
             //Aucun message recu
-            ClassExpediteur exp = new ClassExpediteur(0L,"AGENCE", "20000101 00:00", "", 2, "" ,false, true );
+            ClassExpediteur exp = new ClassExpediteur(0L,"AGENCE", "", "20000101 00:00", 2, "" ,false, true );
             expediteurs.add(exp);
         }
         if(cursor!=null){

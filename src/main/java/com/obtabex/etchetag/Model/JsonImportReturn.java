@@ -6,7 +6,9 @@ package com.obtabex.etchetag.Model;
  */
 public class JsonImportReturn {
 
-    private boolean etat;
+    // A section is fine until a step says otherwise: recupAgence, recupTournee, recupAbsence,
+    // recupFicheMission and recupManualScanType only ever set a failure.
+    private boolean etat = true;
     private String message;
 
     public JsonImportReturn() {

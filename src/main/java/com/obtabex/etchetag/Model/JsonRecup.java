@@ -473,6 +473,7 @@ public class JsonRecup {
                 jsonReturnedGroupchange.setEtat(false);
                 jsonReturnedGroupchange.setMessage("Exception sur groupChange");
             }
+            resultArray.add(jsonReturnedGroupchange);
         }
 
         // Complments
@@ -1952,9 +1953,8 @@ public class JsonRecup {
         try {
             Parameters parameters = Parameters.getInstance();
             boolean isOk = parameters.setPushParameters(json);
-            // etat takes the result of setPushParameters, while the message reads "ok" either way.
             myjsonreturn.setEtat(isOk);
-            myjsonreturn.setMessage("ok");
+            myjsonreturn.setMessage(isOk ? "ok" : "Erreur json Parametres");
         } catch (Exception e) {
             myjsonreturn.setEtat(false);
             myjsonreturn.setMessage("Erreur json Parametres");

@@ -8,23 +8,19 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.obtabex.etchetag.Model.ClassAgence;
-import com.obtabex.etchetag.Model.ClassAgenceDataSource;
 import com.obtabex.etchetag.Model.ClassConstante;
 import com.obtabex.etchetag.Model.ClassConstanteDataSource;
 import com.obtabex.etchetag.Model.ClassConstanteValeur;
 import com.obtabex.etchetag.Model.ClassConstanteValeurDataSource;
 import com.obtabex.etchetag.Model.ClassPlanDeSoinDataSource;
 import com.obtabex.etchetag.Model.ClassUsagerDataSource;
-import com.obtabex.etchetag.Model.Parameters;
+import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.AsyncJobSendConstanteValue;
 import com.obtabex.etchetag.Utils.DateUtility;
 import com.obtabex.etchetag.Utils.HttpUtility;
-import com.obtabex.etchetag.Utils.NetworkUtility;
 import com.obtabex.etchetag.Utils.StringUtility;
 
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -32,19 +28,17 @@ import org.json.JSONObject;
 
 /*
  * Récupère le dossier infirmier d'un usager (plan de soin html et/ou dernières valeurs des constantes)
- * sur le service web du dossier de soins de l'agence (urlClient), avec la même authentification que
+ * sur le service web du dossier de soins de l'agence (urlClient), après la connexion de
  * AsyncJobSendConstanteValue. Les données reçues sont enregistrées dans la base, puis la date de
  * rafraîchissement de l'usager est mise à jour.
  */
 public class AsyncTaskRecuperationDossierInfirmier extends AsyncTask<Void, Void, Boolean> {
     private static final String LOG_TAG = AsyncTaskRecuperationDossierInfirmier.class.getSimpleName();
 
-    private static final String SUB_URL_AUTHENTICATION = "rest/api/v1/authentifications";
     private static final String SUB_URL_DOSSIER = "rest/api/v1/clients";
     private static final String SUB_URL_DERNIER_DOSSIER = "dossiers-soins/dernier";
     private static final String SUB_URL_DERNIER_CONSTANTES_VALEURS = "dossiers-soins/dernier/constantes";
 
-    private static final String CLE_VALEUR = "valeur";
     private static final String CLE_COMMENTAIRE_INFIRMIER = "commentaireInfirmier";
     private static final String CLE_VALEURS_CONSTANTE = "valeurs";
 
@@ -53,8 +47,6 @@ public class AsyncTaskRecuperationDossierInfirmier extends AsyncTask<Void, Void,
      */
     public enum ErrorCode {
         PARAMETERS_ERROR(1),
-        NETWORK_ERROR(2),
-        CANCELLED(3),
         AUTHENTICATION_ERROR(401),
         SERVER_ERROR(500);
 
@@ -79,13 +71,6 @@ public class AsyncTaskRecuperationDossierInfirmier extends AsyncTask<Void, Void,
     private boolean needConstantesRefresh = false;
     private boolean needDossierInfirmierRefresh = false;
 
-    // Params du client
-    private String codeClient;
-    private String urlBaseTechnique;
-    private String userBaseTechnique;
-    private String passordBaseTechnique;
-    private String userClient;
-    private String passwordClient;
     private String urlClient;
     private int typeDossierSoins = 0;
     private String authentificationJeton = null;
@@ -125,66 +110,17 @@ public class AsyncTaskRecuperationDossierInfirmier extends AsyncTask<Void, Void,
             return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nUsager invalide.");
         }
 
-        // On récupère les paramètres du client
-        Parameters myParameters = Parameters.getInstance();
-        ClassAgenceDataSource myagencesource = new ClassAgenceDataSource();
-        myagencesource.open();
-        ClassAgence myagence = myagencesource.getAgenceByCodeService(myParameters.getCodeService());
-        myagencesource.close();
-        if (myagence == null) {
-            return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nAgence inconnue.");
+        // Paramètres du client et authentification, comme pour l'envoi des constantes
+        AsyncJobSendConstanteValue connexion = new AsyncJobSendConstanteValue(mContext);
+        if (!connexion.connect()) {
+            return setError(ErrorCode.AUTHENTICATION_ERROR, connexion.getErrorMessage());
         }
-        codeClient = myagence.getCodeClient();
-        if (TextUtils.isEmpty(codeClient)) {
-            return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nCode client invalide.");
-        }
-        userClient = myagence.getUserClient();
-        if (TextUtils.isEmpty(userClient)) {
-            return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nLogin client invalide.");
-        }
-        passwordClient = myagence.getDecryptedPasswordClient();
-        if (TextUtils.isEmpty(passwordClient)) {
-            return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nPassword client invalide.");
-        }
-        userBaseTechnique = myagence.getUserBaseTechnique();
-        if (TextUtils.isEmpty(userBaseTechnique)) {
-            return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nLogin base technique invalide.");
-        }
-        passordBaseTechnique = myagence.getDecryptedPasswordBaseTechnique();
-        if (TextUtils.isEmpty(passordBaseTechnique)) {
-            return setError(ErrorCode.PARAMETERS_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nPassword base technique invalide.");
-        }
-        typeDossierSoins = myagence.getTypeDossierSoins();
-        urlBaseTechnique = myagence.getUrlBaseTechnique();
-        urlClient = myagence.getUrlClient();
-
-        if (mContext == null || !NetworkUtility.isOnline(mContext)) {
-            return setError(ErrorCode.NETWORK_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible.\nPas de r\u00e9seau.");
-        }
-
-        // L'url client enregistrée est essayée d'abord ; en cas d'échec, une nouvelle url est
-        // demandée à la base technique, enregistrée pour le code service et essayée une fois.
-        if (checkUrlClient()) {
-            authentification();
-        }
-
-        if (!isAuthentified() && !isCancelled()) {
-            retrieveUrlToUse();
-            if (checkUrlClient()) {
-                myagencesource = new ClassAgenceDataSource();
-                myagencesource.open();
-                myagencesource.updateUrlClientForCodeService(myParameters.getCodeService(), urlClient);
-                myagencesource.close();
-                authentification();
-            }
-        }
+        urlClient = connexion.getUrlClient();
+        typeDossierSoins = connexion.getTypeDossierSoins();
+        authentificationJeton = connexion.getAuthentificationJeton();
 
         if (isCancelled()) {
-            return setError(ErrorCode.CANCELLED, "R\u00e9cup\u00e9ration du dossier infirmier annul\u00e9e.");
-        }
-
-        if (!isAuthentified()) {
-            return setError(ErrorCode.AUTHENTICATION_ERROR, "R\u00e9cup\u00e9ration du dossier infirmier impossible. Authentification \u00e9chou\u00e9e.");
+            return false;
         }
 
         if (needDossierInfirmierRefresh && !retrieveDossierInfirmier()) {
@@ -192,7 +128,7 @@ public class AsyncTaskRecuperationDossierInfirmier extends AsyncTask<Void, Void,
         }
 
         if (isCancelled()) {
-            return setError(ErrorCode.CANCELLED, "R\u00e9cup\u00e9ration du dossier infirmier annul\u00e9e.");
+            return false;
         }
 
         if (needConstantesRefresh && !retrieveConstantes()) {
@@ -332,83 +268,6 @@ public class AsyncTaskRecuperationDossierInfirmier extends AsyncTask<Void, Void,
             return HttpUtility.getStringFromUrlWithHeader(url, header);
         } catch (Exception e) {
             Log.e("etchetag", LOG_TAG + " / GET error: " + e.getMessage());
-            return "";
-        }
-    }
-
-    /**
-     *  Recuperation de l'url a utiliser pour toutes les actions
-     */
-    private void retrieveUrlToUse() {
-        String url;
-        try {
-            url = String.format(Locale.FRANCE, urlBaseTechnique, codeClient);
-        } catch (Exception e) {
-            Log.e("etchetag", LOG_TAG + " / retrieveUrlToUse: No way to format url - " + e.getMessage());
-            return;
-        }
-
-        String jsonRetour;
-        try {
-            Map<String, String> getData = new HashMap<>();
-            getData.put("Authorization", "Basic " + HttpUtility.getAuthorizationUserPasswordEncoded(userBaseTechnique, passordBaseTechnique));
-            getData.put("Accept", "application/json");
-            jsonRetour = HttpUtility.getStringFromUrlWithHeader(url, getData);
-        } catch (Exception e) {
-            Log.e("etchetag", LOG_TAG + " / retrieveUrlToUse: Exception - " + e.getMessage());
-            return;
-        }
-
-        if (!TextUtils.isEmpty(jsonRetour)) {
-            try {
-                urlClient = (new JSONObject(jsonRetour)).getString(CLE_VALEUR);
-            } catch (Exception e) {
-                Log.e("etchetag", LOG_TAG + " / retrieveUrlToUse: JSON not well formed - " + e.getMessage());
-            }
-        }
-    }
-
-    private boolean isAuthentified() {
-        return (authentificationJeton != null && authentificationJeton.length() > 0);
-    }
-
-    private boolean checkUrlClient() {
-        if (TextUtils.isEmpty(urlClient)) {
-            return false;
-        }
-        try {
-            new URL(urlClient);
-        } catch (Exception e) {
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * Basic user/password du client, code client en X-Tenant, corps vide : la réponse est le jeton.
-     */
-    private void authentification() {
-        try {
-            Map<String, String> header = new HashMap<>();
-            header.put("Authorization", "Basic " + HttpUtility.getAuthorizationUserPasswordEncoded(userClient, passwordClient));
-            header.put("X-Tenant", codeClient);
-            header.put("Content-Length", "0");
-
-            if (isCancelled()) {
-                return;
-            }
-
-            authentificationJeton = HttpUtility.getStringFromUrlWithHeaderAndPostData(getUrlAuthenticationString(), header, new HashMap<String, String>());
-        } catch (Exception e) {
-            authentificationJeton = null;
-            Log.e("etchetag", LOG_TAG + " / authentication error: " + e.getMessage());
-        }
-    }
-
-    private String getUrlAuthenticationString() {
-        try {
-            return new URL(new URL(urlClient), SUB_URL_AUTHENTICATION).toString();
-        } catch (Exception e) {
             return "";
         }
     }

@@ -74,7 +74,7 @@ public class DomeDocumentDownloadAsyncTask extends AsyncTask<Integer, Void, Dome
 
         //Return on null document id
         if (idDocumentItem[0] == null) {
-            // Returning null means onPostExecute posts nothing.
+            // Returning null makes onPostExecute post an error.
             return null;
         }
         Integer idDocument = idDocumentItem[0];
@@ -173,9 +173,10 @@ public class DomeDocumentDownloadAsyncTask extends AsyncTask<Integer, Void, Dome
                     return new DomeDownloadDocumentEvent(base64Str, nomStr);
 
 
-                // A non-200 code is only logged. The result is null, so nothing is posted.
+                // A non-200 code is reported to the screen with the server's status.
                 default:
                     Log.v(TAG, LOG_TAG + " Switch default value");
+                    mDomeWebError = new DomeWebErrorEvent("Le document n'a pas pu être téléchargé.", responseGetFile.code());
                     break;
             }
 
@@ -190,15 +191,15 @@ public class DomeDocumentDownloadAsyncTask extends AsyncTask<Integer, Void, Dome
 
 
     /**
-     * Failures are silent to listeners: only a non-null result is posted, and only while the
-     * context is alive.
+     * Posted only while the context is alive: the document, or else the error (code 0 when the
+     * server could not be reached), so the screen closes its progress dialog and says so.
      */
     @Override
     protected void onPostExecute(DomeDownloadDocumentEvent result) {
 
         //EventBus cannot post a null event
-        if (mWeakContext != null && mWeakContext.get() != null && result != null) {
-            EventBus.getDefault().post(result);
+        if (mWeakContext != null && mWeakContext.get() != null) {
+            EventBus.getDefault().post(result != null ? result : (mDomeWebError != null ? mDomeWebError : new DomeWebErrorEvent("Le document n'a pas pu être téléchargé.", 0)));
         }
     }
 }

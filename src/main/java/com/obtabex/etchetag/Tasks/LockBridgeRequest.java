@@ -45,12 +45,8 @@ final class LockBridgeRequest {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
 
-        Request request = new Request.Builder()
-                .url(url)
-                .get()
-                .build();
-
-        try (Response response = client.newCall(request).execute()) {
+        // A URL the bridge settings make invalid (e.g. port 0) fails like an unreachable bridge.
+        try (Response response = client.newCall(new Request.Builder().url(url).get().build()).execute()) {
             ResponseBody responseBody = response.body();
             String body = (responseBody != null) ? responseBody.string() : null;
             if (response.code() != 200) {

@@ -543,13 +543,12 @@ public final class ImageDownloadUtility {
     }
 
     /**
-     * Same flow as fetchAndSaveCarte, but the request is keyed by the MD5 of the local file, which
-     * is null when no local copy exists.
+     * Same flow as fetchAndSaveCarte, but the request is keyed by the expected MD5 of the photo.
      */
-    public static void fetchAndSavePhotoSalarie(final Context context, final String filename, final boolean resetRetry) {
+    public static void fetchAndSavePhotoSalarie(final Context context, final String filename, final String hash, final boolean resetRetry) {
         Parameters parameters = Parameters.getInstance();
         DomatelRestService restService = new DomatelRestService(parameters, context.getApplicationContext().getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
-        Call<JsonStatusV3> call = restService.getDomatelRestApi().getPhotoSalarie(getHashImage(filename));
+        Call<JsonStatusV3> call = restService.getDomatelRestApi().getPhotoSalarie(hash);
         call.enqueue(new Callback<JsonStatusV3>() {
             @Override
             public void onResponse(Call<JsonStatusV3> call, Response<JsonStatusV3> response) {

@@ -34,6 +34,7 @@ public class DomeNotification {
     @Expose
     private Long idUsagerServeur;
 
+    @Expose
     private int idDome;
 
     public DomeNotification(Long id, String cleUsager, String modif, DomeModule module, Long receiveTimestamp, Long readTimestamp, JsonRecup.OriginalTro originalTro, Long idUsagerServeur, int idDome) {

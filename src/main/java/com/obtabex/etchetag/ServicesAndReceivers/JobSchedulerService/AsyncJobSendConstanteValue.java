@@ -87,6 +87,14 @@ public class AsyncJobSendConstanteValue extends AsyncJob {
             return false;
         }
 
+        return connect() && sendConstantes();
+    }
+
+    /**
+     * Reads the agency's care-file credentials and authenticates; also used by
+     * AsyncTaskRecuperationDossierInfirmier. False with errorMessage set on failure.
+     */
+    public boolean connect() {
         // On récupère les paramètres du client
         Parameters myParameters = Parameters.getInstance();
         ClassAgenceDataSource myagencesource = new ClassAgenceDataSource();
@@ -158,8 +166,23 @@ public class AsyncJobSendConstanteValue extends AsyncJob {
             return false;
         }
 
-        return sendConstantes();
+        return true;
+    }
 
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public String getUrlClient() {
+        return urlClient;
+    }
+
+    public String getAuthentificationJeton() {
+        return authentificationJeton;
+    }
+
+    public int getTypeDossierSoins() {
+        return typeDossierSoins;
     }
 
     @Override

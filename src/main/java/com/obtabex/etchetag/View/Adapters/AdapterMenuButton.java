@@ -281,6 +281,8 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 			}
 
 			holder.RblocLine.setOnClickListener(view -> {
+				// Re-reads the item at click time: the field holds the last bound item.
+				function = (ClassParametersDisplayFunction) mListeFunction.get(position);
 				if (function.getFunctionName() == null)
 					return;
 				// Each name opens its own activity and fragment pair. The cast requires mContext
@@ -410,11 +412,12 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 						break;
 
 					case "sms":
-
-						ActivityUtility.showFragmentWithBundle(null,
+						Bundle smsBundle = new Bundle();
+						smsBundle.putString("TypeListe", "SMS");
+						ActivityUtility.showFragmentWithBundle(smsBundle,
 								(AppCompatActivity) mContext,
-								ActivitySms.class,
-								FragmentSms.class,
+								ActivityExpediteur.class,
+								FragmentExpediteur.class,
 								false,true,0,true);
 
 						break;

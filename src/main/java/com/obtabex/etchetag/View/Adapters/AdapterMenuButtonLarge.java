@@ -240,6 +240,8 @@ public class AdapterMenuButtonLarge extends RecyclerView.Adapter<AdapterMenuButt
                 viewHolder.RblocLine.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // Re-reads the item at click time: the field holds the last bound item.
+                        function = mListeFunction.get(position);
                         // A Java switch on a null String throws, so a function with no name
                         // ignores the click.
                         if (function.getFunctionName() == null) {
@@ -295,7 +297,9 @@ public class AdapterMenuButtonLarge extends RecyclerView.Adapter<AdapterMenuButt
                                 ActivityUtility.showFragmentWithBundle(objectBundle, (AppCompatActivity) mContext, ActivityExpediteur.class, FragmentExpediteur.class, false, true, 0, true);
                                 break;
                             case "sms":
-                                ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) mContext, ActivitySms.class, FragmentSms.class, false, true, 0, true);
+                                Bundle smsBundle = new Bundle();
+                                smsBundle.putString("TypeListe", "SMS");
+                                ActivityUtility.showFragmentWithBundle(smsBundle, (AppCompatActivity) mContext, ActivityExpediteur.class, FragmentExpediteur.class, false, true, 0, true);
                                 break;
                             case "trajet":
                                 ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) mContext, ActivityTrajet.class, FragmentTrajet.class, false, true, 0, true);

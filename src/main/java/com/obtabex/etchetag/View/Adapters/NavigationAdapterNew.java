@@ -295,8 +295,10 @@ public class NavigationAdapterNew extends BaseAdapter {
                         break;
                     case "sms": //Sms
                         if (!miHide) {
-                            ActivityUtility.showFragmentWithBundle(null, ((AppCompatActivity) mContext),
-                                    ActivitySms.class, FragmentSms.class, false, true, 0, true);
+                            Bundle smsBundle = new Bundle();
+                            smsBundle.putString("TypeListe", "SMS");
+                            ActivityUtility.showFragmentWithBundle(smsBundle, ((AppCompatActivity) mContext),
+                                    ActivityExpediteur.class, FragmentExpediteur.class, false, true, 0, true);
                         }
                         ActivityModel.closeDrawer(mdrawerLayout);
                         break;

@@ -324,17 +324,17 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
             // ---------- Downloading management
             case 2:
                 // fetch an save
-                ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, true);
+                ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, hash, true);
                 Log.v("etchetag", LOG_TAG + " / refreshPhotoSalarieOnView: image does not exist --> start download");
                 return false;
             case 3:
                 // fetch an save
-                ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, false);
+                ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, hash, false);
                 Log.v("etchetag", LOG_TAG + " / refreshPhotoSalarieOnView: image hash invalid --> restart download");
                 return false;
             case 4:
                 // fetch an save
-                ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, false);
+                ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, hash, false);
                 Log.v("etchetag", LOG_TAG + " / refreshPhotoSalarieOnView: image download failed --> restart download");
                 return false;
             case 5:

@@ -361,7 +361,7 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
         lEditor.commit();
     }
 
-    @OnClick(R.id.bt_config_write_settings)
+    @OnClick(R.id.configWriteSettingsButton)
     public void onConfigWriteSettingsButtonClick(){
         // Below API 23 there is nothing to grant, so the notice is just hidden.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){

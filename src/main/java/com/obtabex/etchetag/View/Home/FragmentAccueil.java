@@ -594,7 +594,9 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
                 break;
 
             case "sms":
-                ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivitySms.class, FragmentSms.class, false, true, 0, true);
+                Bundle smsBundle = new Bundle();
+                smsBundle.putString("TypeListe", "SMS");
+                ActivityUtility.showFragmentWithBundle(smsBundle, (AppCompatActivity) getActivity(), ActivityExpediteur.class, FragmentExpediteur.class, false, true, 0, true);
                 break;
 
             case "trajet":
@@ -681,7 +683,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     }
 
-    @OnClick(R.id.Rlprogresslayout)
+    @OnClick(2131361804)
     public void openFragmentPlanning() {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityInterventation.class, FragmentInterventation.class, false, true, 0, false);
     }
@@ -742,14 +744,14 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     }
 
-    @OnClick(R.id.parameter_layout)
+    @OnClick(2131362659)
     public void onParameterClick(){
         Intent i = new Intent(getActivity(), ActivityParametres.class);
         getActivity().startActivity(i);
 
     }
 
-    @OnClick(R.id.rl_bloc_bluetooth)
+    @OnClick(2131362730)
     public void onBluetoothClick(){
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityConfiguration.class, FragmentConfiguration.class, false, true, 0, true);
 

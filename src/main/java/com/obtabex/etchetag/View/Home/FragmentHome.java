@@ -291,19 +291,19 @@ public class FragmentHome extends Fragment implements
         return rootView;
     }
 
-    @OnClick(R.id.ivDrawer)
+    @OnClick(R.id.ivHome)
     public void openDrawer(View view) {
         ActivityHOME.openDrawer();
     }
 
 
-    @OnClick(R.id.Rlprogresslayout)
+    @OnClick(R.id.footbar_calendar)
     public void openFragmentPlanning(View view) {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityInterventation.class, FragmentInterventation.class, false, true, 0, false);
     }
 
 
-    @OnClick(R.id.digital_clock)
+    @OnClick(R.id.footbar_digital_clock)
     @Optional
     public void digitalClockClick(View view) {
         Log.v("etchetag", "DigitalClock click " + mNbDigitalClockClick + " / std");
@@ -529,14 +529,14 @@ public class FragmentHome extends Fragment implements
                 }).setNegativeButton("annuler", null).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
-    @OnClick(R.id.parameter_layout)
+    @OnClick(R.id.bt_param)
     public void onBtParamClick(View v) {
         Intent i = new Intent(getActivity(), ActivityParametres.class);
         startActivity(i);
     }
 
 
-    @OnClick(R.id.rl_bloc_bluetooth)
+    @OnClick(R.id.header_bluetooth_icon)
     public void onBluetoothClick() {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityConfiguration.class, FragmentConfiguration.class, false, true, 0, true);
     }
@@ -583,7 +583,9 @@ public class FragmentHome extends Fragment implements
                     ActivityUtility.showFragmentWithBundle(objectBundle, (AppCompatActivity) getActivity(), ActivityExpediteur.class, FragmentExpediteur.class, false, true, 0, true);
                     break;
                 case "sms":
-                    ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivitySms.class, FragmentSms.class, false, true, 0, true);
+                    Bundle smsBundle = new Bundle();
+                    smsBundle.putString("TypeListe", "SMS");
+                    ActivityUtility.showFragmentWithBundle(smsBundle, (AppCompatActivity) getActivity(), ActivityExpediteur.class, FragmentExpediteur.class, false, true, 0, true);
                     break;
                 case "trajet":
                     ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityTrajet.class, FragmentTrajet.class, false, true, 0, true);

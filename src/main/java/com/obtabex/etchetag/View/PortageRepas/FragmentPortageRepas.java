@@ -56,11 +56,36 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
     private static final String LOG_TAG = FragmentPortageRepas.class.getSimpleName();
     private static final int DAY_START_HOUR = 7;
 
-    @BindView(R.id.weekView) WeekView mWeekView;
-    @BindView(R.id.btWeek) Button btWeek;
-    @BindView(R.id.btDay) Button btDay;
-    @BindView(R.id.btThreeDays) Button btThreeDays;
-    @BindView(R.id.btTitle) @Nullable Button btTitle;
+    // Public so that FragmentTournee_ViewBinding, in another package, can bind them too.
+    @BindView(R.id.weekView) public WeekView mWeekView;
+    @BindView(R.id.btWeek) public Button btWeek;
+    @BindView(R.id.btDay) public Button btDay;
+    @BindView(R.id.btThreeDays) public Button btThreeDays;
+    @BindView(R.id.btTitle) @Nullable public Button btTitle;
+
+    /** Type de tournée affiché (6 : portage de repas), fonction d'affichage, écran de détail et
+     *  textes du chargement ; FragmentTournee les donne pour les tournées. */
+    private final int typeTournee;
+    private final String fonction;
+    private final Class<?> detailActivity;
+    private final Class<?> detailFragment;
+    private final String titreChargement;
+    private final String messageChargement;
+
+    public FragmentPortageRepas() {
+        this(6, "portageRepas", ActivityPortageRepasDetail.class, FragmentPortageRepasDetail.class,
+                "Portage de repas", "En cours de chargement des portages de repas");
+    }
+
+    protected FragmentPortageRepas(int typeTournee, String fonction, Class<?> detailActivity, Class<?> detailFragment,
+                                   String titreChargement, String messageChargement) {
+        this.typeTournee = typeTournee;
+        this.fonction = fonction;
+        this.detailActivity = detailActivity;
+        this.detailFragment = detailFragment;
+        this.titreChargement = titreChargement;
+        this.messageChargement = messageChargement;
+    }
 
     List<WeekViewEvent> mEventsList = new ArrayList<>();
     /**
@@ -100,7 +125,7 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
             ClassParametersDisplayFunctionsDataSource displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();
 
-            int icolor = displayFunctionsDataSource.getDisplayFunctionByName("portageRepas").getColor();
+            int icolor = displayFunctionsDataSource.getDisplayFunctionByName(fonction).getColor();
             mbandeau.setBackgroundDrawable(new ColorDrawable(icolor));
             displayFunctionsDataSource.close();
         }
@@ -114,7 +139,7 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
         if (btTitle != null) {
             final ClassParametersDisplayFunctionsDataSource displayFunctionsDataSource = new ClassParametersDisplayFunctionsDataSource();
             displayFunctionsDataSource.open();
-            final String lTitle = "< " + displayFunctionsDataSource.getDisplayFunctionByName("portageRepas").getLibelle();
+            final String lTitle = "< " + displayFunctionsDataSource.getDisplayFunctionByName(fonction).getLibelle();
             displayFunctionsDataSource.close();
             btTitle.setText(lTitle);
         }
@@ -161,11 +186,11 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
             ClassTournee lRepas;
 
             // Vérification dans un premier temps si il y a un service ouvert, sinon vérification si il y a un premier repas sur la date du jour
-            lRepas = lTourneeDS.getOpenedGenericTourneeByTypes(new int[] {6});
-            // The same type 6 is passed to AsyncTourneeRecup. If no service is currently open, the
+            lRepas = lTourneeDS.getOpenedGenericTourneeByTypes(new int[] {typeTournee});
+            // The same type is passed to AsyncTourneeRecup. If no service is currently open, the
             // first one of the day is used instead.
             if (lRepas == null)
-                lRepas = lTourneeDS.getFirstGenericTounreeOfTodayByType(new int[] {6});
+                lRepas = lTourneeDS.getFirstGenericTounreeOfTodayByType(new int[] {typeTournee});
 
             lTourneeDS.close();
 
@@ -175,7 +200,7 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
                 subBundle.putLong("bundle_cle_tournee", lRepas.getCleTournee());
 
                 // The detail is opened one level below this fragment.
-                ActivityUtility.showFragmentWithBundle(subBundle, (AppCompatActivity) getActivity(), ActivityPortageRepasDetail.class, FragmentPortageRepasDetail.class, false, true, this.fragmentLevel + 1, true);
+                ActivityUtility.showFragmentWithBundle(subBundle, (AppCompatActivity) getActivity(), detailActivity, detailFragment, false, true, this.fragmentLevel + 1, true);
             }
         }
 
@@ -288,8 +313,8 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
             if (loadingDialog == null) {
                 loadingDialog = new ProgressDialog(getActivity());
             }
-            loadingDialog.setTitle("Portage de repas");
-            loadingDialog.setMessage("En cours de chargement des portages de repas");
+            loadingDialog.setTitle(titreChargement);
+            loadingDialog.setMessage(messageChargement);
             loadingDialog.setCancelable(true);
             loadingDialog.setCanceledOnTouchOutside(false);
             // Cancelling only closes the dialog. The month stays in chargementsList, so it is not
@@ -300,7 +325,7 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
             loadingDialog.show();
 
             //On lance la recherche dans BDD et on affiche le tout dans l'agenda
-            new AsyncTourneeRecup().execute(newYear, newMonth, 6);
+            new AsyncTourneeRecup().execute(newYear, newMonth, typeTournee);
         }
 
         //On effectue une boucle pour comparer les termes de la liste des événements à la date demandée
@@ -360,7 +385,7 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
         objectBundle.putLong("bundle_cle_tournee", event.getId());
 
         ActivityUtility.showFragmentWithBundle(objectBundle, (AppCompatActivity) getActivity(),
-                ActivityPortageRepasDetail.class, FragmentPortageRepasDetail.class, false, true, this.fragmentLevel + 1, true);
+                detailActivity, detailFragment, false, true, this.fragmentLevel + 1, true);
     }
 
     /**

@@ -1,0 +1,157 @@
+package com.obtabex.etchetag;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
+import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What Android does between the app's parts and Robolectric leaves to a test: the services the app
+ * starts get created and their onStartCommand (JobSchedulerService, MQTTConnectionService and
+ * Paho's MqttService by default), Paho's MqttService is bound for MqttAndroidClient, and the main
+ * looper turns while the app's AsyncTasks and MQTT threads work. Test helper (backend helper).
+ * <pre>
+ * DeviceRuntime device = new DeviceRuntime();
+ * ... click / start a job ...
+ * assertTrue(device.runUntil(() -> condition, 20000));
+ * device.stop();   // in an @After (before stopping the backend)
+ * </pre>
+ */
+public final class DeviceRuntime {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final Set<String> delivered = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private boolean stopping;
+
+    public DeviceRuntime() {
+        this(JobSchedulerService.class, MQTTConnectionService.class, MqttService.class);
+    }
+
+    /** Only the services of these classes are run; other started services are left aside. */
+    @SafeVarargs
+    public DeviceRuntime(Class<? extends Service>... runServices) {
+        for (Class<? extends Service> c : runServices) {
+            delivered.add(c.getName());
+        }
+        if (delivered.contains(MqttService.class.getName())) {
+            MqttService mqttService = service(MqttService.class);
+            Intent bind = new Intent().setClassName(app, MqttService.class.getName());
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, MqttService.class), mqttService.onBind(bind));
+        }
+    }
+
+    /** The running instance of a service (created when needed). */
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends Service> T service(Class<T> serviceClass) {
+        ServiceController<? extends Service> c = services.get(serviceClass.getName());
+        if (c == null) {
+            c = Robolectric.buildService(serviceClass).create();
+            services.put(serviceClass.getName(), c);
+        }
+        return (T) c.get();
+    }
+
+    /** Turns the main looper once and hands the started services their intents. */
+    public void step() {
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (stopping || component == null || !delivered.contains(component.getClassName())) {
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(component.getClassName());
+                service(c);
+                ServiceController<? extends Service> controller = services.get(c.getName());
+                controller.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Steps until the condition holds (true) or the time is out (false). */
+    public boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Lets the AsyncTasks already queued end (no new service start), disconnects MQTT, destroys the services. */
+    public void stop() {
+        stopping = true;
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        runUntil(() -> drained.getCount() == 0, 60000);
+        MQTTConnectionService mqtt = MQTTConnectionService.getInstance();
+        if (mqtt != null && mqtt.getConection() != null && mqtt.getConection().getClient() != null) {
+            try {
+                mqtt.getConection().getClient().setCallback(null);
+                mqtt.getConection().getClient().unregisterResources();
+                mqtt.getConection().getClient().disconnect();
+            } catch (Exception e) {
+                // already gone
+            }
+        }
+        for (String name : Arrays.asList(MQTTConnectionService.class.getName(), JobSchedulerService.class.getName(),
+                MqttService.class.getName())) {
+            ServiceController<? extends Service> c = services.remove(name);
+            if (c != null) {
+                try {
+                    c.destroy();
+                } catch (RuntimeException e) {
+                    // a service that did not start cleanly
+                }
+            }
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                // idem
+            }
+        }
+        services.clear();
+        ShadowLooper.idleMainLooper();
+    }
+}

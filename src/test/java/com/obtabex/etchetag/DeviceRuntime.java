@@ -117,12 +117,19 @@ public final class DeviceRuntime {
         }
     }
 
+    /** Steps until the AsyncTasks already queued (the app's jobs) have ended and reported back. */
+    public boolean drain(long timeoutMs) {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        boolean done = runUntil(() -> drained.getCount() == 0, timeoutMs);
+        step();
+        return done;
+    }
+
     /** Lets the AsyncTasks already queued end (no new service start), disconnects MQTT, destroys the services. */
     public void stop() {
         stopping = true;
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        runUntil(() -> drained.getCount() == 0, 60000);
+        drain(60000);
         MQTTConnectionService mqtt = MQTTConnectionService.getInstance();
         if (mqtt != null && mqtt.getConection() != null && mqtt.getConection().getClient() != null) {
             try {

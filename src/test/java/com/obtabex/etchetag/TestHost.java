@@ -133,6 +133,23 @@ public final class TestHost {
         DatabaseManager.initializeInstance(app);
         DateUtility.refreshTimeZone();
         registerKeyStoreStandIn();
+        retrofitCallbacksOnTheMainThread();
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main looper, as on a device, only when it finds itself on
+     * Dalvik; on this JVM it would run them on OkHttp's threads beside the main looper.
+     */
+    private static void retrofitCallbacksOnTheMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Closes the databases and forgets every static singleton/cache of the app. */
@@ -190,8 +207,8 @@ public final class TestHost {
         set("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
         // FileProvider keeps the roots of the first app data folder that used it; butterknife's
         // click debouncer stays off when the looper is reset before its re-enabling post
-        //set("androidx.core.content.FileProvider", "sCache", new java.util.HashMap<>());
-        //set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
+        set("androidx.core.content.FileProvider", "sCache", new java.util.HashMap<>());
+        set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
     }
 
     /** enrol(PLATFORM_URL, null). */

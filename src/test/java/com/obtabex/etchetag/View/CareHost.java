@@ -124,6 +124,11 @@ public class CareHost extends ExternalResource {
         return device.runUntil(condition, 30000);
     }
 
+    /** Waits for the jobs already started (an upload under way) to end. */
+    public boolean jobsEnded() {
+        return device.drain(30000);
+    }
+
     /** Runs the upload job as the app schedules it after a change to send. */
     public void upload() {
         JobSchedulerService.schedule(new ClassJob(7, false, 1), 2, TestHost.app());

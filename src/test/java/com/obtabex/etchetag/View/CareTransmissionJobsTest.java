@@ -68,6 +68,8 @@ public class CareTransmissionJobsTest {
         click(add.findViewById(R.id.bt_valider_dar));
         assertTrue(host.runUntil(() -> host.backend.received("api/v3/transmission-ciblee-dar").size() == 1));
         assertEquals("Appétit retrouvé", host.backend.received("api/v3/transmission-ciblee-dar").get(0).get("Info").getAsString().trim());
+        // an upload under way skips a new one of its type until its next run
+        assertTrue(host.jobsEnded());
 
         shadowOf(detail).clickMenuItem(R.id.action_cloturer);
         valider();

@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -85,7 +84,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import stub.backend.Backend;
 
@@ -483,8 +481,6 @@ public class CommJobsTest {
 
     /** The agency as the platform sends it with Dôme on (the stand-in's url), and Mme Martin's documents there. */
     private void domeAgency() throws Exception {
-        // FileProvider keeps the paths of the first test's data folder; each test has its own
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         JSONObject agence = new JSONObject(TestHost.fixtureText("base")).getJSONArray("AGENCE").getJSONObject(0)
                 .put("isDome", 1).put("urlDome", backend.url());
         JsonRecup.recupAll(new JSONObject().put("AGENCE", new JSONArray().put(agence)).toString(), TestHost.app());

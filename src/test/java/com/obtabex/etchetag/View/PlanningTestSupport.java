@@ -124,20 +124,8 @@ public final class PlanningTestSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Taps a view. ButterKnife's click listeners ignore taps until a runnable posted on the first
-     * tap sets their static flag again; a test that ends before the looper runs it leaves the flag
-     * off for the next tests (Robolectric clears the looper), so it is set again here as well.
-     */
     public static void click(View view) {
         view.performClick();
-        try {
-            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         ShadowLooper.idleMainLooper();
     }
 

@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
  *
  * <h3>fixtures/base.json</h3>
  * <ul>
- * <li>AGENCE: codeService "AG075" (= SERVICE_CODE), "Agence Paris Est", time_zone Europe/Paris,
+ * <li>AGENCE: codeService "AG075" (= SERVICE_CODE), "Agence Paris Est", time_zone {{TZ}} (ZONE),
  * methodeGestionComplement 1 (so "trajet" shows), not Dôme, tâches off.</li>
  * <li>PARAMS_AGENCE: nb_jour_refus / nb_jour_refus_limite / nb_jour_affiche = "0" (no "new planning"
  * popup: every future planning is acknowledged automatically), num_tel_agence "0145678900"; all
@@ -103,6 +103,14 @@ public final class TestHost {
     /** Nothing listens there (discard port): a call fails at once. */
     public static final String PLATFORM_URL = "http://localhost:9/";
 
+    /**
+     * The agency's ({@code {{TZ}}} in the fixtures) and the phone's time zone: a fixed offset in
+     * which it is now between 22:00 and 23:00, so the fixtures' times around now (three hours back
+     * at most, twenty minutes ahead) and the day's visits (08:00 to 15:30) fall the same way
+     * whenever the tests run.
+     */
+    public static final TimeZone ZONE = zoneAtHour(22);
+
     private TestHost() {
     }
 
@@ -131,6 +139,7 @@ public final class TestHost {
         Application app = app();
         EncryptedDatabaseManager.initializeInstance(app);
         DatabaseManager.initializeInstance(app);
+        TimeZone.setDefault(ZONE);
         DateUtility.refreshTimeZone();
         registerKeyStoreStandIn();
         retrofitCallbacksOnTheMainThread();
@@ -140,6 +149,11 @@ public final class TestHost {
      * Retrofit hands its callbacks to the main looper, as on a device, only when it finds itself on
      * Dalvik; on this JVM it would run them on OkHttp's threads beside the main looper.
      */
+    private static TimeZone zoneAtHour(int hour) {
+        int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+        return TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", offset > 14 ? offset - 24 : offset));
+    }
+
     private static void retrofitCallbacksOnTheMainThread() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -251,7 +265,7 @@ public final class TestHost {
 
     /** The text of fixtures/NAME.json with its date tokens replaced. */
     public static String fixtureText(String name) {
-        String text = read("/fixtures/" + name + ".json");
+        String text = read("/fixtures/" + name + ".json").replace("{{TZ}}", ZONE.getID());
         TimeZone tz = DateUtility.getTimeZone();
         try {
             String agencyTz = new JSONObject(text).getJSONArray("AGENCE").getJSONObject(0).optString("time_zone", "");

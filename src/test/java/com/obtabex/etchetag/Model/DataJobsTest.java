@@ -112,7 +112,7 @@ public class DataJobsTest {
         agences.open();
         assertEquals("Agence Paris Est", agences.getMyAgence().getNom());
         agences.close();
-        assertEquals("Europe/Paris", DateUtility.getTimeZone().getID());
+        assertEquals(TestHost.ZONE.getID(), DateUtility.getTimeZone().getID());
         assertEquals("0145678900", Parameters.getInstance().getNumTelAgence());
 
         ClassParametersDisplayFunctionsDataSource functions = new ClassParametersDisplayFunctionsDataSource();

@@ -119,6 +119,7 @@ public final class DeviceRuntime {
 
     /** Steps until the AsyncTasks already queued (the app's jobs) have ended and reported back. */
     public boolean drain(long timeoutMs) {
+        step();
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         boolean done = runUntil(() -> drained.getCount() == 0, timeoutMs);

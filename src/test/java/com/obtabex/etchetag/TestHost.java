@@ -212,8 +212,6 @@ public final class TestHost {
         set(p + "View.ActesHistoriques.ActesHistoriquesActivityFragment", "alertBuilder", null);
         set(p + "View.TachesHistoriques.TachesHistoriquesActivityFragment", "alertBuilder", null);
         set(p + "View.DetailPlanningUsagerSubFragments.DetailPlanningUsagerDetailActionSubFragment", "alertBuilder", null);
-        set(p + "View.CustomViews.CustomDigitalClock", "timeZone", null);
-        set(p + "View.CustomViews.ViewBandeauEtat", "timeZone", null);
         set(p + "View.CustomViews.ViewHomeButton", "preferredHeight", 200);
 
         // library singletons that keep subscribers/receivers of finished activities

@@ -62,9 +62,9 @@ public class CareHost extends ExternalResource {
         data = Files.createTempDirectory("care").toFile();
         new File(data, "server").mkdir();
         backend = Backend.start(data);
-        String care = TestHost.fixtureText("care").replace(FIXTURE_URL, backend.url());
-        Files.write(new File(data, "care.json").toPath(), care.getBytes(StandardCharsets.UTF_8));
         String now = String.valueOf(System.currentTimeMillis() / 1000);
+        String care = TestHost.fixtureText("care").replace(FIXTURE_URL, backend.url()).replace("\"{{EPOCH}}\"", now);
+        Files.write(new File(data, "care.json").toPath(), care.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(data, "server/care-server.json").toPath(),
                 TestHost.fixtureText("care-server").replace("\"{{EPOCH}}\"", now).getBytes(StandardCharsets.UTF_8));
 
@@ -95,7 +95,10 @@ public class CareHost extends ExternalResource {
         Fragment actions = find(detail.getSupportFragmentManager());
         assertNotNull("visit actions tab", actions);
         actions.getView().findViewById(blocId).performClick();
-        return next(detail, 20000);
+        Intent next = next(detail, 20000);
+        // the jobs the screens started end before the test acts, as they would on a phone
+        jobsEnded();
+        return next;
     }
 
     private static Fragment find(FragmentManager fm) {

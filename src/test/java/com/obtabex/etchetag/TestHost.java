@@ -2,8 +2,11 @@ package com.obtabex.etchetag;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.DatabaseManager;
@@ -13,6 +16,8 @@ import com.obtabex.etchetag.Model.JsonRecup;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Utils.DateUtility;
 import com.obtabex.etchetag.View.Home.ActivityLaunchConfiguration;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -26,8 +31,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -143,6 +150,42 @@ public final class TestHost {
         DateUtility.refreshTimeZone();
         registerKeyStoreStandIn();
         retrofitCallbacksOnTheMainThread();
+        app.registerActivityLifecycleCallbacks(new LifecycleWatch());
+    }
+
+    /** The activities of the test not yet destroyed, with their state: 1 created, 2 started, 3 resumed. */
+    private static final Map<Activity, Integer> OPEN = new LinkedHashMap<>();
+
+    private static final class LifecycleWatch implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityCreated(Activity a, Bundle b) { OPEN.put(a, 1); }
+        @Override public void onActivityStarted(Activity a) { OPEN.put(a, 2); }
+        @Override public void onActivityResumed(Activity a) { OPEN.put(a, 3); }
+        @Override public void onActivityPaused(Activity a) { OPEN.put(a, 2); }
+        @Override public void onActivityStopped(Activity a) { OPEN.put(a, 1); }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        @Override public void onActivityDestroyed(Activity a) { OPEN.remove(a); }
+    }
+
+    /**
+     * Leaves the screens the test left open, as the user does: their timers and refresh loops stop
+     * (paused in onPause/onStop) instead of ticking into the next tests.
+     */
+    private static void closeOpenActivities() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Map.Entry<Activity, Integer> open : new ArrayList<>(OPEN.entrySet())) {
+            try {
+                if (open.getValue() == 3) {
+                    instrumentation.callActivityOnPause(open.getKey());
+                }
+                if (open.getValue() >= 2) {
+                    instrumentation.callActivityOnStop(open.getKey());
+                }
+                instrumentation.callActivityOnDestroy(open.getKey());
+            } catch (RuntimeException e) {
+                System.err.println("closing " + open.getKey() + ": " + e);
+            }
+        }
+        OPEN.clear();
     }
 
     /**
@@ -168,6 +211,7 @@ public final class TestHost {
 
     /** Closes the databases and forgets every static singleton/cache of the app. */
     public static void clear() {
+        closeOpenActivities();
         closeManager(DatabaseManager.class, "mDatabaseHelper");
         closeManager(EncryptedDatabaseManager.class, null);
         set(EncryptedDatabaseManager.class, "DB_PATH", null);

@@ -39,7 +39,8 @@ else
   cp="target/test-classes:target/classes:$(tr ':' '\n' < target/start-classpath.txt | grep -v '\.aar$' | paste -sd: -)"
 fi
 
-# 3. the backend's data: the test fixtures with today's dates ({{J+n}}, {{NOW+n}}), one zip each;
+# 3. the backend's data: the test fixtures with today's dates ({{J+n}}, {{NOW+n}}) in the agency's
+#    time zone ({{TZ}}: Europe/Paris), one zip each;
 #    fixtures/*-server.json are server-only data (data/server/, {{EPOCH}} = now in seconds)
 data="$out/data"; rm -rf "$data"; mkdir -p "$data/.json" "$data/server"
 for f in src/test/resources/fixtures/*.json; do
@@ -48,7 +49,7 @@ for f in src/test/resources/fixtures/*.json; do
   TZ=Europe/Paris perl -MPOSIX=strftime -pe \
     's/\{\{J([+-]\d+)?\}\}/strftime("%Y%m%d", localtime(time + ($1||0)*86400))/ge;
      s/\{\{NOW([+-]\d+)?\}\}/strftime("%Y%m%d %H:%M", localtime(time + ($1||0)*60))/ge;
-     s/"\{\{EPOCH\}\}"/time/ge' "$f" > "$data/.json/$n.json"
+     s/"\{\{EPOCH\}\}"/time/ge; s/\{\{TZ\}\}/Europe\/Paris/g' "$f" > "$data/.json/$n.json"
   case "$n" in
     *-server) mv "$data/.json/$n.json" "$data/server/" ;;
     *) jar --create --no-manifest --file "$data/$n.zip" -C "$data/.json" "$n.json" ;;

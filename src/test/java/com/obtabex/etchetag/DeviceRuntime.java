@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.SparseArray;
 
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -117,7 +119,16 @@ public final class DeviceRuntime {
         }
     }
 
-    /** Steps until the AsyncTasks already queued (the app's jobs) have ended and reported back. */
+    /**
+     * Steps until no job of JobSchedulerService runs: the ones started have ended and reported back,
+     * and the jobs they scheduled in turn have ended too.
+     */
+    public boolean jobsEnded(long timeoutMs) {
+        JobSchedulerService scheduler = service(JobSchedulerService.class);
+        return runUntil(() -> ReflectionHelpers.<SparseArray<?>>getField(scheduler, "runningJobs").size() == 0, timeoutMs);
+    }
+
+    /** Steps until the AsyncTasks already queued have ended and reported back. */
     public boolean drain(long timeoutMs) {
         step();
         CountDownLatch drained = new CountDownLatch(1);

@@ -129,7 +129,7 @@ public class CareHost extends ExternalResource {
 
     /** Waits for the jobs already started (an upload under way) to end. */
     public boolean jobsEnded() {
-        return device.drain(30000);
+        return device.jobsEnded(30000);
     }
 
     /** Runs the upload job as the app schedules it after a change to send. */

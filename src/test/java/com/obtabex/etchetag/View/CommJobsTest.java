@@ -149,7 +149,7 @@ public class CommJobsTest {
         View unacknowledged = row(conversation, "Réunion d'équipe jeudi à 14h.");
         unacknowledged.findViewById(R.id.cb_status).performClick();
         // the start's upload ends first: one under way skips a new one of its type until its next run
-        assertTrue(device.drain(30000));
+        assertTrue(device.jobsEnded(30000));
         ((EditText) conversation.findViewById(R.id.Corps)).setText("Bien reçu, je serai là.");
         conversation.findViewById(R.id.bt_send).performClick();
 
@@ -171,7 +171,7 @@ public class CommJobsTest {
         assertNull(shows(colleagues, "Moreau Emma"));
         Activity conversation = open(colleagues, "Petit Lucas", ActivityMessagerie.class);
         // the start's upload ends first: one under way skips a new one of its type until its next run
-        assertTrue(device.drain(30000));
+        assertTrue(device.jobsEnded(30000));
         ((EditText) conversation.findViewById(R.id.Corps)).setText("Oui pour samedi.");
         conversation.findViewById(R.id.bt_send).performClick();
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.SparseArray;
 
+import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
 
@@ -20,9 +21,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -46,6 +49,7 @@ public final class DeviceRuntime {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Set<String> delivered = new HashSet<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Intent> waiting = new ArrayList<>();
     private int startId;
     private boolean stopping;
 
@@ -78,12 +82,26 @@ public final class DeviceRuntime {
         return (T) c.get();
     }
 
-    /** Turns the main looper once and hands the started services their intents. */
+    /**
+     * Turns the main looper once and hands the started services their intents. A job scheduled
+     * while one of its type runs is skipped by the scheduler and left to its periodic run; here it
+     * is handed on once that job has ended, as that run would.
+     */
     public void step() {
         ShadowLooper.idleMainLooper();
-        for (Intent intent; (intent = shadowApp.getNextStartedService()) != null; ) {
+        List<Intent> intents = new ArrayList<>(waiting);
+        waiting.clear();
+        for (int i = 0; ; i++) {
+            Intent intent = i < intents.size() ? intents.get(i) : shadowApp.getNextStartedService();
+            if (intent == null) {
+                break;
+            }
             ComponentName component = intent.getComponent();
             if (stopping || component == null || !delivered.contains(component.getClassName())) {
+                continue;
+            }
+            if (runningTypeOf(intent)) {
+                waiting.add(intent);
                 continue;
             }
             try {
@@ -97,6 +115,13 @@ public final class DeviceRuntime {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    private boolean runningTypeOf(Intent intent) {
+        ServiceController<? extends Service> scheduler = services.get(JobSchedulerService.class.getName());
+        ClassJob job = (ClassJob) intent.getSerializableExtra("JOB");
+        return scheduler != null && job != null && JobSchedulerService.ACTION_SCHEDULE.equals(intent.getAction())
+                && ReflectionHelpers.<SparseArray<?>>getField(scheduler.get(), "runningJobs").get(job.getJobType()) != null;
     }
 
     /** Steps until the condition holds (true) or the time is out (false). */

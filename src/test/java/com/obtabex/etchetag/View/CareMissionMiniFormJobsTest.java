@@ -139,6 +139,8 @@ public class CareMissionMiniFormJobsTest {
         assertEquals("Veuillez ajouter votre signature.", ShadowToast.getTextOfLatestToast());
         click(form.findViewById(R.id.ib_signature));
         CareHost.sign(ShadowDialog.getLatestDialog());
+        // the start's upload ends first: one under way skips a new one of its type until its next run
+        assertTrue(host.jobsEnded());
         click(form.findViewById(R.id.btValider));
 
         assertTrue(host.runUntil(() -> host.backend.received("api/v3/miniform-model-input-ack").size() == 1));

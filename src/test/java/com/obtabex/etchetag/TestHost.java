@@ -15,6 +15,7 @@ import com.obtabex.etchetag.Model.JsonImportReturn;
 import com.obtabex.etchetag.Model.JsonRecup;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Utils.DateUtility;
+import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.Home.ActivityLaunchConfiguration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -265,6 +266,13 @@ public final class TestHost {
         // click debouncer stays off when the looper is reset before its re-enabling post
         set("androidx.core.content.FileProvider", "sCache", new java.util.HashMap<>());
         set("butterknife.internal.DebouncingOnClickListener", "enabled", true);
+    }
+
+    /** enrol(backend's url, mqttBroker), the phone known to the backend stand-in, with the key it gave. */
+    public static void enrol(stub.backend.Backend backend, String mqttBroker) {
+        enrol(backend.url(), mqttBroker);
+        new SecurityUtils().storeAuthKey(backend.addDevice(ACK_ID, IMEI),
+                app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE));
     }
 
     /** enrol(PLATFORM_URL, null). */

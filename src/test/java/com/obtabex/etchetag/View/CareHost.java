@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import com.obtabex.etchetag.Model.JsonRecup;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.TestHost;
-import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.DetailPlanningUsagerSubFragments.DetailPlanningUsagerDetailActionSubFragment;
 import com.obtabex.etchetag.View.PlannindDetail.ActivityDetailsPlanning;
 import com.obtabex.etchetag.View.PlannindDetail.DetailPlanningFragment;
@@ -68,13 +66,11 @@ public class CareHost extends ExternalResource {
         Files.write(new File(data, "server/care-server.json").toPath(),
                 TestHost.fixtureText("care-server").replace("\"{{EPOCH}}\"", now).getBytes(StandardCharsets.UTF_8));
 
-        TestHost.enrol(backend.url(), null);
+        TestHost.enrol(backend, null);
         TestHost.importFixture("base");
         for (JsonImportReturn r : JsonRecup.recupAll(care, TestHost.app())) {
             assertTrue("care.json refused: " + r.getMessage(), r.getEtat());
         }
-        new SecurityUtils().storeAuthKey(backend.addDevice(TestHost.ACK_ID, TestHost.IMEI),
-                TestHost.app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE));
         // the permissions the app asks for at its first start (the upload job needs READ_PHONE_STATE)
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         device = new DeviceRuntime(JobSchedulerService.class);

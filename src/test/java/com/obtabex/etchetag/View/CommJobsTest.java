@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,7 +48,6 @@ import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
 import com.obtabex.etchetag.ServicesAndReceivers.LocationService;
 import com.obtabex.etchetag.TestHost;
-import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.Beneficiaire.ActivityBeneficiaireListe;
 import com.obtabex.etchetag.View.BeneficiaireDetail.UsagerDetailActivity;
 import com.obtabex.etchetag.View.Communication.ActivityCommunication;
@@ -103,9 +101,7 @@ public class CommJobsTest {
     public void enrolled() throws Exception {
         backend = Backend.start(data.getRoot());
         device = new DeviceRuntime(JobSchedulerService.class);
-        TestHost.enrol(backend.url(), null);
-        new SecurityUtils().storeAuthKey(backend.addDevice(TestHost.ACK_ID, TestHost.IMEI),
-                TestHost.app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE));
+        TestHost.enrol(backend, null);
         TestHost.importFixture("base");
         TestHost.importFixture("comm");
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,

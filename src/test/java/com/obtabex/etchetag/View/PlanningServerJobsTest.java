@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -32,7 +31,6 @@ import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
 import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.Utils.DateUtility;
-import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.AcceptPlanning.ActivityAcceptPlanning;
 import com.obtabex.etchetag.View.PlannindDetail.ActivityDetailsPlanning;
 import com.obtabex.etchetag.View.PlannindDetail.DetailPlanningFragment;
@@ -78,9 +76,7 @@ public class PlanningServerJobsTest {
         Files.write(new File(data.getRoot(), "planning.json").toPath(), TestHost.fixtureText("planning").getBytes(StandardCharsets.UTF_8));
         backend = Backend.start(data.getRoot());
         device = new DeviceRuntime(JobSchedulerService.class);
-        TestHost.enrol(backend.url(), null);
-        new SecurityUtils().storeAuthKey(backend.addDevice(TestHost.ACK_ID, TestHost.IMEI),
-                TestHost.app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE));
+        TestHost.enrol(backend, null);
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TestHost.importFixture("base");
     }

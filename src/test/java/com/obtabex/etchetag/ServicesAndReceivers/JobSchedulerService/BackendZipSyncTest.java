@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.obtabex.etchetag.DeviceRuntime;
 import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Model.ClassUsagerDataSource;
 import com.obtabex.etchetag.Model.ClassZipDataSource;
-import com.obtabex.etchetag.Utils.SecurityUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +53,7 @@ public class BackendZipSyncTest {
         backend = Backend.start(data.getRoot());
         device = new DeviceRuntime();
 
-        TestHost.enrol(backend.url(), null);
-        String key = backend.addDevice(TestHost.ACK_ID, TestHost.IMEI);
-        new SecurityUtils().storeAuthKey(key, TestHost.app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE));
+        TestHost.enrol(backend, null);
     }
 
     @After

@@ -35,7 +35,6 @@ import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.TestHost;
-import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.ActivityModel;
 import com.obtabex.etchetag.View.CarteProfessionnelle.ActivityCarteProfessionnelleNew;
 import com.obtabex.etchetag.View.Parametres.ActivityParametres;
@@ -96,9 +95,7 @@ public class HomeServerJobsTest {
 
     /** an enrolled phone known to the server, with its key */
     private void enrolAgainstTheServer() {
-        TestHost.enrol(backend.url(), "127.0.0.1");
-        String key = backend.addDevice(TestHost.ACK_ID, TestHost.IMEI);
-        new SecurityUtils().storeAuthKey(key, TestHost.app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE));
+        TestHost.enrol(backend, "127.0.0.1");
     }
 
     @Test

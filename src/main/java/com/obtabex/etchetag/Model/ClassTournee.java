@@ -22,9 +22,13 @@ public class ClassTournee implements Uploadable
 {
     private static final String LOG_TAG = ClassTournee.class.getSimpleName();
 
+    @SerializedName(JSON_CLE_CLE_TOURNEE) @Expose
     private long cleTournee;
+    @SerializedName(JSON_CLE_ID_SERVEUR) @Expose
     private int idServer;
+    @SerializedName(JSON_CLE_CODE_SERVICE) @Expose
     private String codeService;
+    @SerializedName(JSON_CLE_CLE_SALARIE) @Expose
     private String cleSalarie;
     private String code;
     private String libelle;
@@ -686,6 +690,7 @@ public class ClassTournee implements Uploadable
         this.idSalarieServeur = idSalarieServeur;
     }
 
+    @SerializedName(JSON_CLE_ID_SALARIE_SERVEUR) @Expose
     private Long idSalarieServeur;
 
     @Override

@@ -166,6 +166,10 @@ public class PlanningServerJobsTest {
         assertEquals("Mme Lefebvre Marie", text(follow(detail, ActivityDetailsPlanning.class), R.id.txtUsagerNomPrenom));
 
         assertTrue(device.runUntil(() -> sent("api/v3/tournee-realisee", "dateDeb") != null, 60000));
+        String round = sent("api/v3/tournee-realisee", "dateFin").toString();   // which round, of which employee
+        for (String key : new String[]{"\"cleTournee\":7001", "\"idServer\":71", "\"codeService\":\"AG075\"", "\"cleSalarie\":\"SAL0042\"", "\"idSalarieServeur\":4201"}) {
+            assertTrue(round, round.contains(key));
+        }
     }
 
     /** Job 14: an absence request from the absences of the communication screen, sent as a message, kept in the history. */

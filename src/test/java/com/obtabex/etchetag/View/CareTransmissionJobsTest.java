@@ -46,12 +46,20 @@ public class CareTransmissionJobsTest {
         ListView rows = list.findViewById(R.id.liste_transmissions);
         assertEquals(1, rows.getCount());
         shadowOf(list).clickMenuItem(R.id.action_charger_3_mois);
-        // the older (closed) transmission is downloaded through the zip job; the waiting ring closes
-        assertTrue(host.runUntil(() -> transmissions() == 2 && !ShadowDialog.getLatestDialog().isShowing()));
+        // the older (closed) transmission comes with its DARs through the zip job; the waiting ring closes on the list
+        assertTrue(host.runUntil(() -> rows.getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing()));
 
-        Intent detail = openRow(list, "Alimentation");
-        assertEquals(ActivityTransmissionCibleeDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(tcId(9101), detail.getLongExtra("idTc", 0));
+        Intent intent = openRow(list, "Hygiène");
+        assertEquals(ActivityTransmissionCibleeDetail.class.getName(), intent.getComponent().getClassName());
+        assertEquals(tcId(9102), intent.getLongExtra("idTc", 0));
+        ActivityTransmissionCibleeDetail detail = open(ActivityTransmissionCibleeDetail.class, intent);
+        ListView dars = detail.findViewById(R.id.liste_dar);
+        assertEquals(2, dars.getCount());
+        StringBuilder infos = new StringBuilder();
+        for (int i = 0; i < dars.getChildCount(); i++) {
+            infos.append(((TextView) dars.getChildAt(i).findViewById(R.id.textViewInfoDAR)).getText()).append('|');
+        }
+        assertTrue(infos.toString(), infos.toString().contains("Refuse la douche|") && infos.toString().contains("Accepte la toilette au lavabo|"));
     }
 
     @Test
@@ -157,14 +165,6 @@ public class CareTransmissionJobsTest {
         long id = ds.getTransmissionCibleeByServerId(idServer).getId();
         ds.close();
         return id;
-    }
-
-    private static long transmissions() {
-        ClassTransmissionCibleeDataSource ds = new ClassTransmissionCibleeDataSource();
-        ds.open();
-        long n = ds.countTcForUsager(101L, "");
-        ds.close();
-        return n;
     }
 
     /** Transmissions of Mme Martin with a DAR not read yet. */

@@ -13,10 +13,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -306,13 +310,15 @@ final class Platform {
             }
             case "api/v3/planning/usager":
                 return generate(d, "planning-usager-" + r.query.get("id-usager-serveur"), "PLANNING",
-                        backend.section("PLANNING"), "idUsagerServeur", r.query.get("id-usager-serveur"));
+                        backend.section("PLANNING"), "idUsagerServeur", r.query.get("id-usager-serveur"), null, null, null);
             case "api/v3/transmission-ciblee/get-for-usager-and-period": {
                 Map<String, String> form = r.form();
                 List<JsonObject> all = backend.section("TRANSCIBLE");
                 all.addAll(tcs.values());
+                List<JsonObject> allDars = backend.section("TRANSCIBLEDAR");
+                dars.values().forEach(o -> allDars.add(documentDar(o)));
                 return generate(d, "tc-usager-" + form.get("idUsagerServeur"), "TRANSCIBLE", all,
-                        "UsagerId", form.get("idUsagerServeur"));
+                        "UsagerId", form.get("idUsagerServeur"), "TRANSCIBLEDAR", allDars, "idTcServer");
             }
             case "api/v3/phone/accessibility":
             case "api/v3/phone/usim":
@@ -429,23 +435,50 @@ final class Platform {
         return Resp.json(result);
     }
 
-    /** A document made for one phone from the records of a section that concern one beneficiary. */
-    private Resp generate(Device d, String base, String section, List<JsonObject> records, String field, String value) {
+    /**
+     * A document made for one phone from the records of a section that concern one beneficiary,
+     * and (when linkedSection is given) the records of linkedSection whose link field names the
+     * idServer of one of them (a TC's DARs).
+     */
+    private Resp generate(Device d, String base, String section, List<JsonObject> records, String field, String value,
+            String linkedSection, List<JsonObject> linked, String link) {
         if (empty(value)) {
             return Resp.json(status(false, "Usager manquant"));
         }
         JsonArray selected = new JsonArray();
+        Set<String> ids = new HashSet<>();
         for (JsonObject o : records) {
             if (value.equals(Backend.str(o, field))) {
                 selected.add(o);
+                ids.add(Backend.str(o, "idServer"));
             }
         }
+        JsonObject document = obj(section, selected);
+        if (linkedSection != null) {
+            JsonArray children = new JsonArray();
+            for (JsonObject o : linked) {
+                if (ids.contains(Backend.str(o, link))) {
+                    children.add(o);
+                }
+            }
+            document.add(linkedSection, children);
+        }
         String name = base + "-" + backend.ids.incrementAndGet() + ".json";
-        generated.put(name, obj(section, selected).toString().getBytes(StandardCharsets.UTF_8));
+        generated.put(name, document.toString().getBytes(StandardCharsets.UTF_8));
         d.generated.add(name);
         JsonObject o = status(true, selected.size() + " élément(s)");
         o.add("DATA", names(List.of(name)));
         return Resp.json(o);
+    }
+
+    /** An uploaded DAR as the documents write it: DateTrans (seconds) as "yyyyMMdd HH:mm" in the agency's time zone. */
+    private JsonObject documentDar(JsonObject dar) {
+        String zone = backend.section("AGENCE").stream().map(a -> Backend.str(a, "time_zone")).filter(z -> !empty(z))
+                .findFirst().orElse("Europe/Paris");
+        JsonObject o = dar.deepCopy();
+        o.addProperty("DateTrans", Instant.ofEpochSecond(parseLong(Backend.str(dar, "DateTrans")))
+                .atZone(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern("yyyyMMdd HH:mm")));
+        return o;
     }
 
     private JsonArray history(String section, Req r) {

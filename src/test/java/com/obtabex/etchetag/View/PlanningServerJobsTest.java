@@ -166,7 +166,7 @@ public class PlanningServerJobsTest {
         assertEquals("Mme Lefebvre Marie", text(follow(detail, ActivityDetailsPlanning.class), R.id.txtUsagerNomPrenom));
 
         assertTrue(device.runUntil(() -> sent("api/v3/tournee-realisee", "dateDeb") != null, 60000));
-        String round = sent("api/v3/tournee-realisee", "dateFin").toString();   // which round, of which employee
+        String round = sent("api/v3/tournee-realisee", "dateDeb").toString();   // which round, of which employee
         for (String key : new String[]{"\"cleTournee\":7001", "\"idServer\":71", "\"codeService\":\"AG075\"", "\"cleSalarie\":\"SAL0042\"", "\"idSalarieServeur\":4201"}) {
             assertTrue(round, round.contains(key));
         }

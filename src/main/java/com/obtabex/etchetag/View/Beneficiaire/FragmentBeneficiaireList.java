@@ -129,7 +129,7 @@ public class FragmentBeneficiaireList extends Fragment implements SearchView.OnQ
 	private void initListeners(){
 
 		//Ajout menu
-		setHasOptionsMenu(true);
+		setHasOptionsMenu(!ActivityUtility.isTablet(getContext()));
 
 		//Gestion du search
 		if (mSearchView != null) {

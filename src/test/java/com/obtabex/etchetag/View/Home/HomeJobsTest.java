@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,7 @@ import com.obtabex.etchetag.WindowChangeDetectingService;
 import com.obtabex.etchetag.View.ActivityExpediteur;
 import com.obtabex.etchetag.View.ActivityReseauDetail;
 import com.obtabex.etchetag.View.ActivityWifi;
+import com.obtabex.etchetag.View.Beneficiaire.FragmentBeneficiaireList;
 import com.obtabex.etchetag.View.CarteProfessionnelle.ActivityCarteProfessionnelleNew;
 import com.obtabex.etchetag.View.Configuration.ActivityConfiguration;
 import com.obtabex.etchetag.View.Configuration.FragmentConfiguration;
@@ -513,6 +515,36 @@ public class HomeJobsTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("fragment_level_0") instanceof FragmentReseau);
         click(home, R.id.btHomeLogo);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("fragment_level_0"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-large-land")
+    public void tabletBeneficiariesShowTheFirstDetailBesideTheListAndSettle() {
+        ActivityHOME home = startHome();
+        tile(home.findViewById(R.id.gridview_buttons), 1).findViewById(R.id.blocLine).performClick();
+        settle();
+        FragmentBeneficiaireList list = (FragmentBeneficiaireList) home.getSupportFragmentManager().findFragmentByTag("fragment_level_0");
+        Fragment detail = home.getSupportFragmentManager().findFragmentByTag("fragment_level_1");
+        assertEquals("U000102", detail.getArguments().getString("cleUsager"));
+        RecyclerView rows = list.getView().findViewById(R.id.liste);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_row_beneficiare).performClick();
+        settle();
+        detail = home.getSupportFragmentManager().findFragmentByTag("fragment_level_1");
+        assertEquals("U000103", detail.getArguments().getString("cleUsager"));
+        ((SearchView) list.getView().findViewById(R.id.searchView)).setQuery("Mart", false);
+        settle();
+        assertEquals(2, list.mBeneficiareAdapter.getItemCount());
+        assertEquals("U000101", home.getSupportFragmentManager().findFragmentByTag("fragment_level_1").getArguments().getString("cleUsager"));
+    }
+
+    /** runs the main looper's tasks one by one, a bounded number of them, and checks that it went idle */
+    private static void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue("the main looper never went idle", main.isIdle());
     }
 
     @Test

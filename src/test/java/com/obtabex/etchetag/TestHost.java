@@ -149,6 +149,16 @@ public final class TestHost {
         DatabaseManager.initializeInstance(app);
         TimeZone.setDefault(ZONE);
         DateUtility.refreshTimeZone();
+        // DateUtility's formats may have been made before the phone's zone was set; on a phone they take its zone
+        try {
+            for (Field f : DateUtility.class.getFields()) {
+                if (f.getType() == SimpleDateFormat.class) {
+                    ((SimpleDateFormat) f.get(null)).setTimeZone(ZONE);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         registerKeyStoreStandIn();
         retrofitCallbacksOnTheMainThread();
         app.registerActivityLifecycleCallbacks(new LifecycleWatch());

@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
+import com.obtabex.etchetag.ServicesAndReceivers.SyncDb;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
@@ -85,7 +86,10 @@ public final class DeviceRuntime {
     /**
      * Turns the main looper once and hands the started services their intents. A job scheduled
      * while one of its type runs is skipped by the scheduler and left to its periodic run; here it
-     * is handed on once that job has ended, as that run would.
+     * is handed on once that job has ended, as that run would. The upload job sends the rows queued
+     * before the second in which it reads the queue (upload.date_maj, in seconds); a row queued in
+     * that same second is also left to the periodic run, so here the upload job is handed on in the
+     * next second.
      */
     public void step() {
         ShadowLooper.idleMainLooper();
@@ -104,6 +108,14 @@ public final class DeviceRuntime {
                 waiting.add(intent);
                 continue;
             }
+            if (isUploadSchedule(intent)
+                    && SyncDb.number("SELECT count(*) FROM upload WHERE send_retry = 0 AND date_maj >= strftime('%Y%m%d %H:%M:%S', 'now')") > 0) {
+                try {
+                    Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> c = (Class<? extends Service>) Class.forName(component.getClassName());
@@ -115,6 +127,11 @@ public final class DeviceRuntime {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    private static boolean isUploadSchedule(Intent intent) {
+        ClassJob job = (ClassJob) intent.getSerializableExtra("JOB");
+        return job != null && job.getJobType() == ClassJob.JOB_TYPE_JSON_UPLOAD && JobSchedulerService.ACTION_SCHEDULE.equals(intent.getAction());
     }
 
     private boolean runningTypeOf(Intent intent) {

@@ -104,11 +104,12 @@ public final class DeviceRuntime {
             if (stopping || component == null || !delivered.contains(component.getClassName())) {
                 continue;
             }
-            if (runningTypeOf(intent)) {
+            ClassJob job = scheduled(intent);
+            if (job != null && runningJobs().get(job.getJobType()) != null) {
                 waiting.add(intent);
                 continue;
             }
-            if (isUploadSchedule(intent)
+            if (job != null && job.getJobType() == ClassJob.JOB_TYPE_JSON_UPLOAD
                     && SyncDb.number("SELECT count(*) FROM upload WHERE send_retry = 0 AND date_maj >= strftime('%Y%m%d %H:%M:%S', 'now')") > 0) {
                 try {
                     Thread.sleep(1000 - System.currentTimeMillis() % 1000);
@@ -129,16 +130,14 @@ public final class DeviceRuntime {
         }
     }
 
-    private static boolean isUploadSchedule(Intent intent) {
-        ClassJob job = (ClassJob) intent.getSerializableExtra("JOB");
-        return job != null && job.getJobType() == ClassJob.JOB_TYPE_JSON_UPLOAD && JobSchedulerService.ACTION_SCHEDULE.equals(intent.getAction());
+    /** The job an ACTION_SCHEDULE intent of the scheduler carries, else null. */
+    private static ClassJob scheduled(Intent intent) {
+        return JobSchedulerService.ACTION_SCHEDULE.equals(intent.getAction()) ? (ClassJob) intent.getSerializableExtra("JOB") : null;
     }
 
-    private boolean runningTypeOf(Intent intent) {
-        ServiceController<? extends Service> scheduler = services.get(JobSchedulerService.class.getName());
-        ClassJob job = (ClassJob) intent.getSerializableExtra("JOB");
-        return scheduler != null && job != null && JobSchedulerService.ACTION_SCHEDULE.equals(intent.getAction())
-                && ReflectionHelpers.<SparseArray<?>>getField(scheduler.get(), "runningJobs").get(job.getJobType()) != null;
+    /** The scheduler's jobs under way, by type. */
+    private SparseArray<?> runningJobs() {
+        return ReflectionHelpers.getField(service(JobSchedulerService.class), "runningJobs");
     }
 
     /** Steps until the condition holds (true) or the time is out (false). */
@@ -166,8 +165,7 @@ public final class DeviceRuntime {
      * and the jobs they scheduled in turn have ended too.
      */
     public boolean jobsEnded(long timeoutMs) {
-        JobSchedulerService scheduler = service(JobSchedulerService.class);
-        return runUntil(() -> ReflectionHelpers.<SparseArray<?>>getField(scheduler, "runningJobs").size() == 0, timeoutMs);
+        return runUntil(() -> runningJobs().size() == 0, timeoutMs);
     }
 
     /** Steps until the AsyncTasks already queued have ended and reported back. */

@@ -102,7 +102,7 @@ public class ClassApkStatus implements Uploadable {
                     uriDownloadedFile = Uri.parse("file://" + outputFileAPK.getPath());
                 }
             } catch (Exception e) {
-                ;
+                Log.e("etchetag", LOG_TAG + " / getUriDownloadedFile - cannot build uri for downloaded apk " + e);
             }
         }
         return uriDownloadedFile;
@@ -196,7 +196,7 @@ public class ClassApkStatus implements Uploadable {
                     fichierEnCours = currentFile.getAbsolutePath();
                 }
                 Log.v("etchetag", LOG_TAG + " " + apkTmpFile + " ficherEnCours " + fichierEnCours);
-                downloadInProgress = downloadInProgress || (apkTmpFile.equals(fichierEnCours));
+                downloadInProgress = downloadInProgress || (new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkTmpFile.getName()).getAbsolutePath().equals(fichierEnCours));
                 cur.moveToNext();
             }
             cur.close();
@@ -225,6 +225,11 @@ public class ClassApkStatus implements Uploadable {
             apkStatusDataSource.close();
         } catch (Exception e) {
             Log.e("etchetag", LOG_TAG + " / downloadApkIfNecessary - exception while downloading apk "+e) ;
+            ClassApkStatusDataSource apkStatusDataSource = new ClassApkStatusDataSource();
+            apkStatusDataSource.open();
+            apkStatusDataSource.setDownloadFailed();
+            apkStatusDataSource.close();
+            EventBus.getDefault().post(new ToastMessageFromBackend("Impossible de télécharger la nouvelle version.", Toast.LENGTH_LONG));
         }
     }
 

@@ -438,7 +438,7 @@ public class ClassComplement  {
                 // Minutes left before the end of the service plus the allowed delay, truncated
                 // toward zero and negative once passed. Example: end 10:00, delay 30, now 10:10
                 // gives 1,200,000 ms / 60000 = 20; with 59 s left the result is 0.
-                return (int)(lTimeLine.getTimeInMillis() - lNow.getTimeInMillis())/60000;
+                return (int)((lTimeLine.getTimeInMillis() - lNow.getTimeInMillis())/60000);
             }
 
         }

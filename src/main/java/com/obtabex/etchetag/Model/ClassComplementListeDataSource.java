@@ -171,7 +171,7 @@ public class ClassComplementListeDataSource {
 		lComplementListe.setEstSupprime(vCursor.getInt(vCursor.getColumnIndex("estSupprime")));
 		lComplementListe.setComplementId((long)vCursor.getInt(vCursor.getColumnIndex("complementId")));
 		lComplementListe.setCodeActe(vCursor.getString(vCursor.getColumnIndex("codeActe")));
-		lComplementListe.setClePrestat(vCursor.getLong(vCursor.getColumnIndex("clePrestat")));
+		lComplementListe.setClePrestat(vCursor.isNull(vCursor.getColumnIndex("clePrestat")) ? null : Long.valueOf(vCursor.getLong(vCursor.getColumnIndex("clePrestat"))));
 		
 		
 		return lComplementListe;

@@ -189,7 +189,7 @@ public class ClassComplementPlanningAs implements Uploadable {
                     else if (!TextUtils.isEmpty(mValString)) {
                         lJsonobj.put("valString", mValString);
                     }
-                    else  if (mSignaturePath != null && mComplementListeIdPrevi > 0) {
+                    else  if (mSignaturePath != null && mComplementListeId < 0 && mComplementListeIdPrevi > 0) {
                         // for signature sent => no value might be set so we send the predefined list id
                         lJsonobj.put("complementListeId", mComplementListeIdPrevi);
                     }

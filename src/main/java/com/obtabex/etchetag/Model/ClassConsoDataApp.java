@@ -3,11 +3,13 @@ package com.obtabex.etchetag.Model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One entry of apps_list in ClassConsoData. The JSON keys app_name, package_name and app_conso
  * come from SerializedName, not from the field names.
  */
-public class ClassConsoDataApp {
+public class ClassConsoDataApp implements Serializable {
 
     @SerializedName("app_name")
     @Expose

@@ -330,7 +330,7 @@ public class ClassConstanteValeur {
     @Nullable
     public JSONObject getJsonObject() throws JSONException {
         // On vérifie que la constante a bien été créée, qu'une date a été définie, qu'une valeur a été définie et une cle usager renseignée
-        if (id <= 0 || idConstante <= 0 || dateCreation < 0 || TextUtils.isEmpty(valeur) || TextUtils.isEmpty(cleUsager)) {
+        if (id <= 0 || idConstante <= 0 || dateCreation <= 0 || TextUtils.isEmpty(valeur) || TextUtils.isEmpty(cleUsager)) {
             return null;
         }
 

@@ -374,7 +374,7 @@ public class ClassFamilleUsager implements Comparable<ClassFamilleUsager> {
 		if (StringUtility.nullSafeStringComparator(ville, fu.ville) != 0) return StringUtility.nullSafeStringComparator(ville, fu.ville);
 
 		// Reached only when every earlier field is equal.
-		if (this.idUsagerServeur.compareTo(fu.idUsagerServeur) != 0) return this.idUsagerServeur.compareTo(fu.idUsagerServeur);
+		if (!Objects.equals(this.idUsagerServeur, fu.idUsagerServeur)) return this.idUsagerServeur == null ? -1 : (fu.idUsagerServeur == null ? 1 : this.idUsagerServeur.compareTo(fu.idUsagerServeur));
 
 		return 0;
 	}

@@ -211,7 +211,7 @@ public class ClassFamilleUsagerDataSource {
 		if (telTravailleX>=0)    objFamilleUsager.setTelTravail         ( cursor.getString (telTravailleX)    );
 		if (villeX>=0)           objFamilleUsager.setVille              ( cursor.getString (villeX)           );
 		if (estNouveau>=0)       objFamilleUsager.setShowNotif          ( cursor.getInt(estNouveau) == 1      );
-		if (idUsagerServeur>=0)  objFamilleUsager.setIdUsagerServeur    ( cursor.getLong(idUsagerServeur) );
+		if (idUsagerServeur>=0   && !cursor.isNull(idUsagerServeur))  objFamilleUsager.setIdUsagerServeur    ( cursor.getLong(idUsagerServeur) );
 
 		return objFamilleUsager;
 	}

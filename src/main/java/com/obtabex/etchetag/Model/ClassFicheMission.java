@@ -437,11 +437,11 @@ public class ClassFicheMission
     }
 
     /**
-     * The return type is primitive long, so the stored Long is unboxed. It must have been set to a
-     * non-null value before this call.
+     * The return type is primitive long, so the stored Long is unboxed. When it is still null,
+     * -1 is returned, like the other unassigned keys.
      */
     public long getIdUsagerServeur() {
-        return idUsagerServeur;
+        return idUsagerServeur == null ? -1 : idUsagerServeur;
     }
 
     public void setIdUsagerServeur(Long idUsagerServeur) {

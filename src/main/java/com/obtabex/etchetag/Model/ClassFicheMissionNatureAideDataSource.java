@@ -109,9 +109,10 @@ public class ClassFicheMissionNatureAideDataSource {
 	public long attachNatureAideWithFicheMission(final ClassFicheMission ficheMissionDAssocier, final ClassFicheMissionNatureAide natureAideAAssocier) {
 		long idNaturAAide = -1;
 
-		// Ids of 0 or less are only logged. The insert below still runs with them.
+		// Ids of 0 or less are logged and nothing is inserted; -1 is returned.
 		if ( ( ficheMissionDAssocier.getId() <= 0 ) || ( natureAideAAssocier.getId() <= 0 ) ) {
 			Log.e("etchetag", " Id unknown.Can't attach ficheMission with natureAide ");
+			return idNaturAAide;
 		}
 
 		ContentValues values = new ContentValues();

@@ -596,6 +596,9 @@ public class ClassMessageDataSource {
                     }
                     else{
                         expediteur = "Salarie inconnu ";
+                        if (cursorExp!=null){
+                            cursorExp.close();
+                        }
                     }
                 }
                 cleExpediteur = correspondant;
@@ -609,6 +612,9 @@ public class ClassMessageDataSource {
             if (!cursorMess.isClosed()){
                 cursorMess.close();
             }
+        }
+        else if (cursorMess!=null){
+            cursorMess.close();
         }
 
         ClassExpediteur exp = null;

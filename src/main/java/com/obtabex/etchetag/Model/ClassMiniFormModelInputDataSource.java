@@ -123,22 +123,24 @@ public class ClassMiniFormModelInputDataSource implements ModelDataSource<ClassM
         // they commit together. The transaction is marked successful even when the update matched
         // no row, in which case -1 is returned.
         database.beginTransaction();
-
-        ClassMiniFormModelInput inputExistant = getByIdServer(input.getIdServer());
-        if (inputExistant == null) {
-            // No local row has this idServer yet, so a new row is inserted and its new local id,
-            // or -1, is returned.
-            result = this.insert(input);
-        } else {
-            // The local id of the existing row is copied onto the incoming object, because
-            // update() matches on id and not on idServer.
-            input.setId(inputExistant.getId());
-            if (this.update(input)) {
-                result = input.getId();
+        try {
+            ClassMiniFormModelInput inputExistant = getByIdServer(input.getIdServer());
+            if (inputExistant == null) {
+                // No local row has this idServer yet, so a new row is inserted and its new local id,
+                // or -1, is returned.
+                result = this.insert(input);
+            } else {
+                // The local id of the existing row is copied onto the incoming object, because
+                // update() matches on id and not on idServer.
+                input.setId(inputExistant.getId());
+                if (this.update(input)) {
+                    result = input.getId();
+                }
             }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         return result;
     }
 

@@ -413,7 +413,7 @@ public class ClassPEC implements Comparable<ClassPEC>
 
         if(this.dateDebut != null ^ o.dateDebut != null){
             // Nulls are different
-            return 1;
+            return this.dateDebut != null ? 1 : -1;
         }
         if(this.dateDebut != null){
             result = this.dateDebut.compareTo(o.dateDebut);
@@ -422,7 +422,7 @@ public class ClassPEC implements Comparable<ClassPEC>
 
         if(this.dateFin != null ^ o.dateFin != null){
             // Nulls are different
-            return 1;
+            return this.dateFin != null ? 1 : -1;
         }
         if(this.dateFin != null){
             result = this.dateFin.compareTo(o.dateFin);

@@ -10,6 +10,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,7 +117,8 @@ public class ClassParametersDisplayFunctionsDataSource {
         String orderBy = "display_order";
 
         List<ClassParametersDisplayFunction> functionList;
-        Cursor cursor = database.query(table, lHomeFunctionList, null,null,null, null, orderBy);
+        String selection = "function_name in (" + TextUtils.join(",", Collections.nCopies(lHomeFunctionList.length, "?")) + ")";
+        Cursor cursor = database.query(table, Table_Parameters_Display_Functions.ALL_COLUMNS, selection, lHomeFunctionList, null, null, orderBy);
 
         cursor.moveToFirst();
         functionList = new ArrayList<>();
@@ -140,14 +142,15 @@ public class ClassParametersDisplayFunctionsDataSource {
         String table = "parameters_display_function";
 
         // only extract communication functions
-        final String[] communicationFunctionList = new String[Table_Parameters_Display_Functions.HOME_FUNCTION_LIST.size()];
+        final String[] communicationFunctionList = new String[Table_Parameters_Display_Functions.COMMUNICATION_LIST.size()];
         Table_Parameters_Display_Functions.COMMUNICATION_LIST.toArray(communicationFunctionList);
 
         // request data sorted by display order
         String orderBy = "display_order";
 
         List<ClassParametersDisplayFunction> functionList;
-        Cursor cursor = database.query(table, communicationFunctionList, null,null,null, null, orderBy);
+        String selection = "function_name in (" + TextUtils.join(",", Collections.nCopies(communicationFunctionList.length, "?")) + ")";
+        Cursor cursor = database.query(table, Table_Parameters_Display_Functions.ALL_COLUMNS, selection, communicationFunctionList, null, null, orderBy);
 
         cursor.moveToFirst();
         functionList = new ArrayList<>();

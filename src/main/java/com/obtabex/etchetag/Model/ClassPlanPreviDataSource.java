@@ -3134,6 +3134,8 @@ public class ClassPlanPreviDataSource {
                     lStringComplementPlanningAs = lStringComplementPlanningAs+lCursor.getString(iColum);
                 }
                 lStringComplementPlanningAs=lStringComplementPlanningAs+ ": ";
+                lValue = " ";
+                lType = -1;
 
                 iColum = lCursor.getColumnIndex("value");
 
@@ -3351,7 +3353,7 @@ public class ClassPlanPreviDataSource {
         @Override
         public int compareTo(@NonNull PlanPreviWindow o) {
             // Orders windows by dateDebPossible, earliest first.
-            return (DateUtility.getDateFromString(this.dateDebPossible).before(DateUtility.getDateFromString(o.dateDebPossible)))?-1:1;
+            return DateUtility.getDateFromString(this.dateDebPossible).compareTo(DateUtility.getDateFromString(o.dateDebPossible));
         }
 
         /**

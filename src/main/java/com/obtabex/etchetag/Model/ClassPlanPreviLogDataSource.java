@@ -128,6 +128,7 @@ public class ClassPlanPreviLogDataSource {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		stmt.close();
 		
 		return myreturn;
 	}
@@ -236,6 +237,8 @@ public class ClassPlanPreviLogDataSource {
 
                 cursor.moveToNext();
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return lstDayInfos;

@@ -284,6 +284,7 @@ public class ClassPlanning implements  Uploadable{
 
                 ClassActesDataSource actele_datasource = new ClassActesDataSource();
                 actele_datasource.open();
+                try {
 
                 for (int i = 0; i < listactes.length(); i++) {
                     JSONObject iJsonPlanningActeAssn = listactes.getJSONObject(i);
@@ -293,7 +294,7 @@ public class ClassPlanning implements  Uploadable{
 
                 }
 
-                actele_datasource.close();
+                } finally { actele_datasource.close(); }
 
             }
 
@@ -305,14 +306,15 @@ public class ClassPlanning implements  Uploadable{
 
                     ClassPlanningDataSource complement_datasource = new ClassPlanningDataSource();
                     complement_datasource.open();
+                    try {
 
                     for (int i = 0; i < listeComplement.length(); i++) {
                         JSONObject iJsonComplement = listeComplement.getJSONObject(i);
-                        // has() is used here instead of isNull, so a missing value becomes a null
+                        // isNull is used here, so a missing or JSON null value becomes a null
                         // argument rather than a default.
-                        String vValString = (iJsonComplement.has(JSON_CLE_COMPLEMENT_VAL_STRING) ? iJsonComplement.getString(JSON_CLE_COMPLEMENT_VAL_STRING) : null);
-                        Double vValFloat = (iJsonComplement.has(JSON_CLE_COMPLEMENT_VAL_FLOAT) ? iJsonComplement.getDouble(JSON_CLE_COMPLEMENT_VAL_FLOAT) : null);
-                        Long vValListe = (iJsonComplement.has(JSON_CLE_COMPLEMENT_VAL_LISTE) ? iJsonComplement.getLong(JSON_CLE_COMPLEMENT_VAL_LISTE) : null);
+                        String vValString = (!iJsonComplement.isNull(JSON_CLE_COMPLEMENT_VAL_STRING) ? iJsonComplement.getString(JSON_CLE_COMPLEMENT_VAL_STRING) : null);
+                        Double vValFloat = (!iJsonComplement.isNull(JSON_CLE_COMPLEMENT_VAL_FLOAT) ? iJsonComplement.getDouble(JSON_CLE_COMPLEMENT_VAL_FLOAT) : null);
+                        Long vValListe = (!iJsonComplement.isNull(JSON_CLE_COMPLEMENT_VAL_LISTE) ? iJsonComplement.getLong(JSON_CLE_COMPLEMENT_VAL_LISTE) : null);
                         complement_datasource.insertOrUpdateComplementPlanningAsWithoutUpload(
                                 iJsonComplement.getLong(JSON_CLE_COMPLEMENT_ID),
                                 item.getClePlanPlanningAppliExt(),
@@ -321,7 +323,7 @@ public class ClassPlanning implements  Uploadable{
                                 vValListe);
                     }
 
-                    complement_datasource.close();
+                    } finally { complement_datasource.close(); }
 
                 }
             }
@@ -333,17 +335,17 @@ public class ClassPlanning implements  Uploadable{
 
                 ClassFicheMissionNatureAideDataSource tache_datasource = new ClassFicheMissionNatureAideDataSource();
                 tache_datasource.open();
+                try {
 
                 for (int j=0;j<listeTache.length();j++)
                 {
-                    // Entries must come back from JSONArray.get as Integer. A value that parses as
-                    // Long, Double or String makes this cast throw, and the whole method then
-                    // returns null.
-                    Long vCp = new Long(((Integer) listeTache.get(j)).intValue());
+                    // Entries may be numbers or numeric strings. Any other value throws, and the
+                    // whole method then returns null.
+                    Long vCp = listeTache.getLong(j);
                     tache_datasource.associatePlanningTache(vCp,item.getClePlanPlanningAppliExt());
                 }
 
-                tache_datasource.close();
+                } finally { tache_datasource.close(); }
 
             }
 

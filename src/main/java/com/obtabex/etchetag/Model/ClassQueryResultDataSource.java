@@ -88,7 +88,7 @@ public class ClassQueryResultDataSource {
 	 * True only if at least one row was removed.
 	 */
 	public boolean deleteAll() {
-		return this.database.delete("query_result", null, null)>0;
+		return this.database.delete("query_result", "1", null)>0;
 	}
 
 	public int deleteById(long idQueryResult) {

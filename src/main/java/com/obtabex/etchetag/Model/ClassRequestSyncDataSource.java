@@ -127,6 +127,9 @@ public class ClassRequestSyncDataSource  {
         if(vRequestSync.getTypeSync() == ClassRequestSync.TYPE_VERSION_UPDATE) {
             lQuery = "SELECT COUNT(*) FROM requestsync WHERE TypeSync = ?";
             lArgs  =  new String[] {String.valueOf(vRequestSync.getTypeSync())};
+        } else if (vRequestSync.getCleSync() == null) {
+            lQuery = "SELECT COUNT(*) FROM requestsync WHERE TypeSync = ?" + " and " + "CleSync IS NULL ;";
+            lArgs  =  new String[] {String.valueOf(vRequestSync.getTypeSync())};
         } else {
             lQuery = "SELECT COUNT(*) FROM requestsync WHERE TypeSync = ?" + " and " + "CleSync = ? ;";
             lArgs  =  new String[] {String.valueOf(vRequestSync.getTypeSync()), vRequestSync.getCleSync()};

@@ -105,7 +105,7 @@ public class ClassSalarie {
                 item.setIdArcadFiche(json_data.getString(JSON_CLE_ID_ARCAD_FICHE));
             }
 
-            if (json_data.has("profession")) {
+            if (json_data.has("profession") && !json_data.isNull("profession")) {
                 item.setProfession(json_data.getString("profession"));
             }
 

@@ -164,7 +164,7 @@ public class ClassSalarieContratDataSource implements ModelDataSource<ClassSalar
             item.setDateDeb(cursor.getLong(dateDebIndex));
         }
 
-        if (dateFinIndex >= 0) {
+        if (dateFinIndex >= 0 && !cursor.isNull(dateFinIndex)) {
             item.setDateFin(cursor.getLong(dateFinIndex));
         }
 

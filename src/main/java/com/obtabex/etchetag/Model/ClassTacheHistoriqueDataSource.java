@@ -92,6 +92,7 @@ public class ClassTacheHistoriqueDataSource {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return result;
 

@@ -337,7 +337,7 @@ public class ClassTournee implements Uploadable
         {
             Date dateTheorique = sdf.parse(newDureeTheorique);
 
-            GregorianCalendar calendar = new GregorianCalendar();
+            GregorianCalendar calendar = new GregorianCalendar(DateUtility.getTimeZone());
             calendar.setTime(dateTheorique);
 
             dureeTheorique = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE));

@@ -235,7 +235,9 @@ public class ClassTransmissionCibleeDarDataSource {
             Log.e("etchetag", LOG_TAG+" / getDARListForCleAppliExt : Exception "+ e.getMessage());
             lCursor = null;
         }finally {
-            lCursor.close();
+            if (lCursor != null) {
+                lCursor.close();
+            }
         }
 
         return lRes;
@@ -396,7 +398,7 @@ public class ClassTransmissionCibleeDarDataSource {
         if (lCursor.moveToFirst()) {
 
             //Get Values from query
-            if(lCursor.isNull(lCursor.getColumnIndex("nom")) || lCursor.isNull(lCursor.getColumnIndex("prenom"))){
+            if(lCursor.isNull(lCursor.getColumnIndex("nom")) || TextUtils.isEmpty(lCursor.getString(lCursor.getColumnIndex("prenom")))){
                 lResult.add("Inconnu");
             }else {
                 // The nom is uppercased and only the first letter of the prénom is capitalised.

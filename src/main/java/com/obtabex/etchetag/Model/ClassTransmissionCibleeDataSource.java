@@ -580,11 +580,11 @@ public class ClassTransmissionCibleeDataSource {
         if(idPrenomCloture >= 0){
             tc.setPrenomCloture(cursor.getString(idPrenomCloture));
         }
-        if(idActiviteIdServer >= 0){
+        if(idActiviteIdServer >= 0 && !cursor.isNull(idActiviteIdServer)){
             tc.setActiviteIdServer(cursor.getLong(idActiviteIdServer));
         }
         if(idIdUsagerServeur >= 0){
-            tc.setIdUsagerServeur(cursor.getLong(idIdUsagerServeur));
+            tc.setIdUsagerServeur(cursor.isNull(idIdUsagerServeur) ? null : cursor.getLong(idIdUsagerServeur));
         }
         return tc;
     }

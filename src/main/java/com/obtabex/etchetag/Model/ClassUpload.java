@@ -204,6 +204,12 @@ public class ClassUpload {
         return sameSame;
     }
 
+	@Override
+	public int hashCode()
+    {
+        return 31 * this.datatype + (int) (this.data_key ^ (this.data_key >>> 32));
+    }
+
     public String getEmitTime() {
         return emit_time;
     }

@@ -33,7 +33,8 @@ public class DomeDocumentStructureResponse {
             return result;
 
         for(DomeDocumentTypeResponse domeDocumentTypeResponse : listType){
-            result.addAll(domeDocumentTypeResponse.getListDocument());
+            if(domeDocumentTypeResponse.getListDocument() != null)
+                result.addAll(domeDocumentTypeResponse.getListDocument());
         }
 
 

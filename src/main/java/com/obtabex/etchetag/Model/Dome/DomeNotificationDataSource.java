@@ -271,7 +271,10 @@ public class DomeNotificationDataSource {
         Cursor cursor = database.query("domeNotification", Table_DomeNotification.ALL_COLUMNS, selection,
                 selectionArg, null, null, null);
 
-        cursor.moveToFirst();
+        if(!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         DomeNotification dn = cursorToDomeNotification(cursor);
         cursor.close();

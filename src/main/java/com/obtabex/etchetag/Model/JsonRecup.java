@@ -715,10 +715,10 @@ public class JsonRecup {
                 ClassSecteur secteurExistant = secteurDataSource.getSecteurByIdServeur(idSecteurServeur);
                 if (secteurExistant != null) {
                     secteurExistant.setConfigSalarieActive(1);
+                    secteurDataSource.update(secteurExistant);
                 } else {
                     Log.v("etchetag", "Json Secteur Param Salarie Exception/");
                 }
-                secteurDataSource.update(secteurExistant);
             }
             lJsonReturn.setEtat(true);
             lJsonReturn.setMessage("ok");
@@ -749,10 +749,10 @@ public class JsonRecup {
                 ClassSecteur secteurExistant = secteurDataSource.getSecteurByIdServeur(idSecteurServeur);
                 if (secteurExistant != null) {
                     secteurExistant.setConfigUsagerActive(1);
+                    secteurDataSource.update(secteurExistant);
                 } else {
                     Log.v("etchetag", "Json Secteur Param Salarie Exception/");
                 }
-                secteurDataSource.update(secteurExistant);
             }
             lJsonReturn.setEtat(true);
             lJsonReturn.setMessage("ok");
@@ -873,11 +873,11 @@ public class JsonRecup {
 
     private static JsonImportReturn recupDomeNotification(String jsonDomeNotification, Context context) {
         JsonImportReturn lJsonReturn = new JsonImportReturn();
+        DomeNotificationDataSource domeNotificationDataSource = new DomeNotificationDataSource();
+        domeNotificationDataSource.open();
 
         try {
             JSONArray lJsonArray = new JSONArray(jsonDomeNotification);
-            DomeNotificationDataSource domeNotificationDataSource = new DomeNotificationDataSource();
-            domeNotificationDataSource.open();
             boolean hasNewDomeNotification = false;
 
             for (int i = 0; i < lJsonArray.length(); i++) {
@@ -925,8 +925,6 @@ public class JsonRecup {
                     }
                 }
             }
-            domeNotificationDataSource.close();
-
             lJsonReturn.setEtat(true);
             lJsonReturn.setMessage("ok");
 
@@ -939,6 +937,7 @@ public class JsonRecup {
             lJsonReturn.setEtat(false);
             lJsonReturn.setMessage("Json Dome notification Exception");
         }
+        domeNotificationDataSource.close();
         return lJsonReturn;
     }
 
@@ -1742,14 +1741,12 @@ public class JsonRecup {
                 }catch (JSONException e){
                     Log.e("etchetag",LOG_TAG+" recupMessage exception");
                 }
-                parameters.setMessageUpdated(false);
                 // originalTro is required: getInt throws for an absent key, and the whole batch
                 // rolls back. ENREGISTREMENT messages are stored read and acknowledged. Every
                 // other origin, UNKNOWN included, is stored unread.
                 if(OriginalTro.getFromInt(json_data.getInt(JSON_CLE_ORIGINAL_TRO)) == OriginalTro.ENREGISTREMENT){
                     message.setLu(1);
                     message.setAck(1);
-                    hasNew = false;
                 }else {
                     message.setLu(0);
                     hasNew = true;

@@ -952,7 +952,7 @@ public final class Parameters {
 		HASHMAP_CLE_DEFAULT.put(ClE_DOME_PARCOURS_VIE,CLE_DOME_BUTTON_DEFAULT);
 		HASHMAP_CLE_DEFAULT.put(ClE_DOME_EVALUATION_SIMPLIFIE,CLE_DOME_BUTTON_DEFAULT);
 
-		HASHMAP_CLE_DEFAULT.put(CLE_DOME_GRILLE_REPERAGE,CLE_DOME_GRILLE_REPERAGE);
+		HASHMAP_CLE_DEFAULT.put(CLE_DOME_GRILLE_REPERAGE,CLE_DOME_BUTTON_DEFAULT);
 
 		HASHMAP_CLE_DEFAULT.put(ClE_DOME_AGENDA_NOTIFICATION,CLE_DOME_NOTIFICATION_DEFAULT);
 		HASHMAP_CLE_DEFAULT.put(ClE_DOME_CAHIER_VIE_NOTIFICATION,CLE_DOME_NOTIFICATION_DEFAULT);
@@ -2400,11 +2400,13 @@ public final class Parameters {
 		datasourceparameter.close();
 		if (id > 0) {
 			try {
-				// The key string is looked up as a field name, so every key accepted here must
+				// The key string is looked up as a field name, so every key accepted here, except
+				// the multiple mission sheet key mapped below, must
 				// match a declared field of this class letter for letter, including spellings such
 				// as last_syncrhonisation_date. Renaming either side lets the database write
 				// succeed while the field update fails and this method returns false.
-				final Field champ = Parameters.class.getDeclaredField(cle);
+				final Field champ = Parameters.class.getDeclaredField(
+						CLE_FICHE_MISSION_MULTIPLE.equals(cle) ? "fiche_mission_multiple" : cle);
 				champ.set(this, valeur);
 			} catch (final Exception e) {
 				Log.e("etchetag", LOG_TAG

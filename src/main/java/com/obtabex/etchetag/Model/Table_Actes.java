@@ -81,7 +81,7 @@ public class Table_Actes {
 			// Paired with the activiteId ALTER above. The clePrestat index in createIndex needs
 			// this column, and if the column is absent that index creation fails and is only
 			// logged.
-			lQuery = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_CLE_PRESTAT + " " + COLUMN_CLE_PRESTAT;
+			lQuery = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_CLE_PRESTAT + " " + COLUMN_CLE_PRESTAT_TYPE;
 			try{ db.execSQL(lQuery); }
 			catch (SQLException e){Log.v("etchetag", "Can't add column " + COLUMN_CLE_PRESTAT );}
 		}

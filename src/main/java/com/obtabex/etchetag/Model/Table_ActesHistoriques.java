@@ -135,9 +135,9 @@ public class Table_ActesHistoriques {
 			Log.e("etchetag", "Can't create index " + INDEX_CLE_CODE_ACTES_HISTORIQUES);
 		}
 		
-		// Strictly greater than 34. The clePrestat index is attempted only when upgrading from
-		// version 35 or later, never from onCreate, which passes 0.
-		if (oldVersion > 34){
+		// The clePrestat index is attempted from onCreate, which passes 0, and when upgrading
+		// from version 34 or later; older upgrades reach it through onCreate.
+		if (oldVersion == 0 || oldVersion >= 34){
 			try{
 				String query = "create index if not exists " + INDEX_CLE_PRESTAT_ACTES_HISTORIQUES + " on " + TABLE_NAME + " ( " + COLUMN_CLE_PRESTAT + " );"; 
 				database.execSQL(query);

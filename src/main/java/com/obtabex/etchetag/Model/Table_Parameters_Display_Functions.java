@@ -131,7 +131,7 @@ public class Table_Parameters_Display_Functions {
         database.execSQL(lInsertQuery,new String[]{FUNCTION_HISTORIC_NAME, "1", "1", "#d8c100", "7", "Historique"});
 
         // create trajet function value
-        database.execSQL(lInsertQuery,new String[]{FUNCTION_TRAJET_NAME, "1", "", "#cdcf0d", "8", "Trajets"});
+        database.execSQL(lInsertQuery,new String[]{FUNCTION_TRAJET_NAME, "1", "1", "#cdcf0d", "8", "Trajets"});
 
         // create tournee function value
         database.execSQL(lInsertQuery,new String[]{FUNCTION_TOURNEE_NAME, "1", "0", "#cdcf0d", "17", "Tournées"});

@@ -177,13 +177,29 @@ COLUMN_NAME
 			db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_CODE_INTERVENTION+" "+COLUMN_CODE_INTERVENTION_TYPE);
 		}
 		if (oldVersion < 24) {
-			// The five ALTER statements share one try. The first failure, such as a column that
-			// already exists, skips the rest of this block, and the error is only logged.
+			// Each of the five ALTER statements has its own try. A failure, such as a column that
+			// already exists, skips only that column, and the error is only logged.
 			try {
 				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_TYPE_RECEPTION+" "+COLUMN_TYPE_RECEPTION_TYPE);
+			} catch (SQLException e) {
+				Log.e("etchetag", "Can't add columns for version 24.");
+			}
+			try {
 				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_INTERVAL+" "+COLUMN_INTERVAL_TYPE);
+			} catch (SQLException e) {
+				Log.e("etchetag", "Can't add columns for version 24.");
+			}
+			try {
 				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_VERSION+" "+COLUMN_VERSION_TYPE);
+			} catch (SQLException e) {
+				Log.e("etchetag", "Can't add columns for version 24.");
+			}
+			try {
 				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_VISIBLE+" "+COLUMN_VISIBLE_TYPE);
+			} catch (SQLException e) {
+				Log.e("etchetag", "Can't add columns for version 24.");
+			}
+			try {
 				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_DATE+" "+COLUMN_DATE_TYPE);
 			} catch (SQLException e) {
 				Log.e("etchetag", "Can't add columns for version 24.");
@@ -191,9 +207,13 @@ COLUMN_NAME
 		}
 
 		if (oldVersion < 44) {
-			// Same single try: if adding idUsagerServeur fails, idSalarieServeur is not attempted.
+			// Each ALTER has its own try, so a failure on idUsagerServeur still lets idSalarieServeur be added.
 			try {
 				db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ID_USAGER_SERVEUR + " " + COLUMN_ID_USAGER_SERVEUR_TYPE);
+			} catch (SQLException e) {
+				Log.e("etchetag", "Can't add columns for version 44.");
+			}
+			try {
 				db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ID_SALARIE_SERVEUR + " " + COLUMN_ID_SALARIE_SERVEUR_TYPE);
 			} catch (SQLException e) {
 				Log.e("etchetag", "Can't add columns for version 44.");

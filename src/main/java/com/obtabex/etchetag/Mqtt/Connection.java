@@ -200,8 +200,12 @@ public class Connection {
                 // MqttException.
                 SubscriptionDataSource mqttSub = new SubscriptionDataSource();
                 mqttSub.open();
-                long id = mqttSub.persistSubscription(subscription);
-                mqttSub.close();
+                long id;
+                try {
+                    id = mqttSub.persistSubscription(subscription);
+                } finally {
+                    mqttSub.close();
+                }
 
                 // The id returned by the store goes onto the subscription, so a later
                 // deleteSubscription can find the row.

@@ -133,6 +133,8 @@ public class MQTTConnectionService extends Service {
         Log.v(LOG_TAG, "onDestroy....................................................");
 
         EventBus.getDefault().unregister(this);
+        removeOtherConnectionRetry();
+        properlyDisconnect();
 
         super.onDestroy();
     }
@@ -162,7 +164,7 @@ public class MQTTConnectionService extends Service {
 
     public void properlyDisconnect() {
         Log.v(LOG_TAG, " properlyDisconnect");
-        if (mConnection.getClient() != null) {
+        if (mConnection != null && mConnection.getClient() != null) {
             mConnection.getClient().unregisterResources();
             mConnection.getClient().close();
             try {
@@ -177,7 +179,7 @@ public class MQTTConnectionService extends Service {
 
     public void restartDelay() {
 
-        if (mConnection.isConnected()) {
+        if (isConnected()) {
             Log.v(LOG_TAG, "restartDelay: still ok");
             return;
         }
@@ -216,7 +218,7 @@ public class MQTTConnectionService extends Service {
                     .setContentIntent(pendingIntent)
                     .setTicker("Mqtt service")
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                    .addAction(R.drawable.ic_mqtt_cloud, "Ouvrir", PendingIntent.getActivity(this, 1, new Intent(Intent.CATEGORY_LAUNCHER).setClassName(ActivityHOME.class.getPackage().getName(), ActivityHOME.class.getName()), PendingIntent.FLAG_UPDATE_CURRENT));
+                    .addAction(R.drawable.ic_mqtt_cloud, "Ouvrir", PendingIntent.getActivity(this, 1, new Intent(this, ActivityHOME.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         }
 
@@ -453,7 +455,7 @@ public class MQTTConnectionService extends Service {
     }
 
     public boolean publish(String topic, String msg) {
-        if (mConnection.getClient() == null) {
+        if (mConnection == null || mConnection.getClient() == null) {
             return false;
         }
 

@@ -153,10 +153,8 @@ public class AlerteFinPlanningService extends Service {
 		try {
 			Intent i = new Intent(this, AlerteFinPlanningService.class);
 			PendingIntent pintent = PendingIntent.getService(this, 0, i, 0);
-			PendingIntent pintentfini = PendingIntent.getService(this, 1, i, 0);
 			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarm.cancel(pintent);
-			alarm.cancel(pintentfini);
 		} catch (Exception e) {
 			Log.e("etchetag", "AlerteFinPlanning Service crash au destroy : " + e);
 		}

@@ -30,13 +30,14 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("etchetag", LOG_TAG + " / onReceive ");
 
+        Cursor cur = null;
         try{
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
             DownloadManager mgr=(DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadID);
-            Cursor cur = mgr.query(query);
+            cur = mgr.query(query);
 
             // column for the download status
             int indexStatus = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -128,6 +129,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         catch (Exception e){
             Log.e("etchetag", "download receiver - error in downloading update thread");
             e.printStackTrace();
+            if (cur != null && !cur.isClosed())
+                cur.close();
         }
     }
 
@@ -164,19 +167,21 @@ public class DownloadReceiver extends BroadcastReceiver {
             return false;
         }
         ZipInputStream ZInputStream = new ZipInputStream(FInputStream);
+        BufferedOutputStream out = null;
         try {
             ZipEntry ZEntry = ZInputStream.getNextEntry();
             while (ZEntry != null) {
                 String zipEntryFileName = ZEntry.getName();
                 if (zipEntryFileName.equalsIgnoreCase(apkFilename)) {
                     apkFoundedInZip = true;
-                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(extractedZipApkFile));
+                    out = new BufferedOutputStream(new FileOutputStream(extractedZipApkFile));
                     byte b[] = new byte[BUFFER];
                     int n;
                     while ((n = ZInputStream.read(b)) != -1) {
                         out.write(b, 0, n);
                     }
                     out.close();
+                    out = null;
                 }
                 else if (zipEntryFileName.equalsIgnoreCase(changeLogFilename)) {
                     changeLog = HttpUtility.convertStreamToString(ZInputStream);
@@ -186,6 +191,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
         catch (Exception e) {
             Log.e("etchetag" ,LOG_TAG + " / unzipApkFile - IOException on file apk zipped :" + e.getMessage());
+            try { if (out != null) out.close(); } catch (Exception e2) {}
+            try { ZInputStream.close(); } catch (Exception e2) {}
             return false;
         }
         try{

@@ -241,7 +241,6 @@ public final class TestHost {
         set(p + "Utils.ActivityUtility$HomeCallReceiver", "instance", null);
         set(p + "Mqtt.MQTTConnectionService", "_instance", null);
         set(p + "Mqtt.MQTTConnectionService", "mNotificationBuilder", null);
-        set(p + "ServicesAndReceivers.JobSchedulerService.AsyncJob", "mJobTypeString", null);
         set(p + "ServicesAndReceivers.JobSchedulerService.AsyncJobJsonDownload", "restService", null);
         set(p + "ServicesAndReceivers.JobSchedulerService.AsyncJobRequestListOfZip", "restService", null);
         set(p + "ServicesAndReceivers.JobSchedulerService.AsyncJobJsonUpload", "restService", null);

@@ -15,7 +15,7 @@ import com.obtabex.etchetag.Model.ClassJob;
 public abstract class AsyncJob extends AsyncTask<ClassJob,Void,Boolean> {
 
     protected AsyncJobListener mListener;
-    protected static String mJobTypeString;
+    protected String mJobTypeString;
     protected ClassJob mJob;
     protected Context mContext;
 

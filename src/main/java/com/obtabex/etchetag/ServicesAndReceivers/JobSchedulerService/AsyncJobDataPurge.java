@@ -181,12 +181,15 @@ public class AsyncJobDataPurge extends AsyncJob {
         }
 
         //purge usagers inactifs
-        try {
-            // This purge runs whatever the sector setting checked below.
-            purgeUsagerInActif(nbMonthToKeepUsager);
-        }
-        catch (Exception e){
-            Log.e("etchetag",LOG_TAG + " purgeUsager In Actif failed " + e);
+        if (!lParams.isSynchroAllUsagerEnable()
+                || (lParams.getSynchroSecteurUsager() != 1 && lParams.getSynchroSecteurUsager() != 2)) {
+            try {
+                // Sector modes 1 and 2 decide on this purge in the switch below.
+                purgeUsagerInActif(nbMonthToKeepUsager);
+            }
+            catch (Exception e){
+                Log.e("etchetag",LOG_TAG + " purgeUsager In Actif failed " + e);
+            }
         }
 
         if(isCancelled()){

@@ -103,12 +103,12 @@ public class AsyncJobJsonDownload extends AsyncJob {
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-
+                        try (ResponseBody body = response.body()) {
                         // read the contents of the received file
-                        InputStream inputStream = response.body().byteStream();
+                        InputStream inputStream = body.byteStream();
                         if (isZippedFile) {
                             // Create a ZipInputStream from the received inputStream
-                            final ZipInputStream zipInput = new ZipInputStream(inputStream);
+                            try (ZipInputStream zipInput = new ZipInputStream(inputStream)) {
                             // search if one of the zipped file has the same name than the original zip file
                             boolean trouve = false; ZipEntry theEntry;
                             String filenameWithoutExt = HttpUtility.removeExtension(filename);
@@ -125,16 +125,19 @@ public class AsyncJobJsonDownload extends AsyncJob {
                                 }
                                 theEntry = zipInput.getNextEntry();
                             }
+                            }
                         } else {
                             // the file is not zipped, get it directly
                             jsonZip = HttpUtility.convertStreamToString(inputStream);
                         }
+                        }
                     }
                 }
             }  catch (IOException e) {
-                // A network error on any file ends the whole run with an unchecked exception, and
-                // later files in the list are not processed.
-                throw new RuntimeException(e);
+                // A network error on a file skips it; it stays pending and is tried again on a
+                // later run.
+                Log.e("etchetag", LOG_TAG + " - download error for file " + filename, e);
+                continue;
             }
 
             boolean importIsOK = true;
@@ -220,6 +223,7 @@ public class AsyncJobJsonDownload extends AsyncJob {
         }
 
         lZipDS.close();
+        result = true;
 
         // Registration : verify if we have to send a broadcast for UI notification.
         if (parameters.isRegistrationStarted()) {

@@ -523,7 +523,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                 // row. The TC is not queued as a row of its own here.
                 if (darUploaded == false) {
                     if (tcUploadedFine == false) {
-                        Log.v("etchetag", "failed to post tc " + tc.getId());
+                        Log.v("etchetag", "failed to post tc " + dar.getIdTc());
                     }
                     else {
                         Log.v("etchetag", "failed to post dar" + dar.getId());
@@ -661,7 +661,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
             Uploadable uploadable =  upload.getUploadable();
             if (uploadable instanceof ClassMiniFormModelInput) {
                 ClassMiniFormModelInput miniFormModelInput = (ClassMiniFormModelInput) uploadable;
-                boolean sent=false;
+                boolean sent = (miniFormModelInput.getIdServer() != null);
                 boolean acked=false;
 
                 // si l'id serveur du miniform est null, il faut envoyer le miniform, sinon, il suffit de revalider l'idserveur
@@ -724,7 +724,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                             break;
                             default :{
                                 acked=false;
-                                Log.v("etchetag",LOG_TAG + "/uploadMiniFormInputViaRest/ KO sur l'accquitement, reset id server" + responseAck.body().toString());
+                                Log.v("etchetag",LOG_TAG + "/uploadMiniFormInputViaRest/ KO sur l'accquitement, reset id server" + responseAck.code());
                                 miniFormModelInput.setIdServer(null);
 
                                 ClassMiniFormModelInputDataSource mfModelInputDS= new ClassMiniFormModelInputDataSource();

@@ -221,6 +221,7 @@ public class AsyncJobSendConstanteValue extends AsyncJob {
             // Cancellation is checked between values. Values handled earlier in this pass keep
             // their updates.
             if (isCancelled()) {
+                lConstanteValueDS.close();
                 return false;
             }
 
@@ -296,6 +297,7 @@ public class AsyncJobSendConstanteValue extends AsyncJob {
             if (iData != null) {
 
                 int idValeur = -1;
+                responseCode = 0;
                 try {
 
                     if (bCheckArcadFiche && typeDossierSoins == 0) {

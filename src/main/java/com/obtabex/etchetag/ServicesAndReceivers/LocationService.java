@@ -315,8 +315,11 @@ public class LocationService extends Service implements LocationListener, GpsSta
 
         // All queued intents are answered together by the next best fix or by an error. startTimer
         // does nothing while a window is already open, so later requests join the current window.
-        mLocationRequestsList.add( vIntent );
-        startTimer();
+        synchronized( this )
+        {
+            mLocationRequestsList.add( vIntent );
+            startTimer();
+        }
 
         return START_STICKY;
     }
@@ -399,7 +402,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
 
         for ( String iProvider : lProvider )
         {
-            if( lProvider.equals( "passive" ) ) break;
+            if( iProvider.equals( LocationManager.PASSIVE_PROVIDER ) ) continue;
 
             // Updates are delivered at most every 10 000 ms and only after a move of at least 1 m.
             mLocationManager.requestLocationUpdates( iProvider, MIN_UPDATE_INTERVAL, 1, this );
@@ -423,19 +426,24 @@ public class LocationService extends Service implements LocationListener, GpsSta
             @Override
             public void run()
             {
-                // This runs on the Timer's own thread. Listening stops before the best fix is
-                // read, so no new fix arrives during the send.
-                stopLocationUpdateAndTimer();
+                synchronized( LocationService.this )
+                {
+                    if( mTimerTask != this ) return;
 
-                if( mBestLocation != null )
-                {
-                    Log.v( "etchetag", LOG_TAG + " best location from provider " + mBestLocation.getProvider() + " accuracy " + mBestLocation.getAccuracy() );
-                    sendBestLocationToServer();
-                }
-                else
-                {
-                    String lErrorMessage = "Positionnement temporairement indisponible";
-                    sendLocationErrorToServer( lErrorMessage );
+                    // This runs on the Timer's own thread. Listening stops before the best fix is
+                    // read, so no new fix arrives during the send.
+                    stopLocationUpdateAndTimer();
+
+                    if( mBestLocation != null )
+                    {
+                        Log.v( "etchetag", LOG_TAG + " best location from provider " + mBestLocation.getProvider() + " accuracy " + mBestLocation.getAccuracy() );
+                        sendBestLocationToServer();
+                    }
+                    else
+                    {
+                        String lErrorMessage = "Positionnement temporairement indisponible";
+                        sendLocationErrorToServer( lErrorMessage );
+                    }
                 }
             }
         };
@@ -464,7 +472,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
         {
             for ( Intent iIntent : mLocationRequestsList )
             {
-                if( iIntent == null || TextUtils.isEmpty( iIntent.getStringExtra( INTENT_TYPE ) ) ) break;
+                if( iIntent == null || TextUtils.isEmpty( iIntent.getStringExtra( INTENT_TYPE ) ) ) continue;
 
                 String lType = iIntent.getStringExtra( INTENT_TYPE );
                 Log.v( "etchetag", LOG_TAG + "Intent: " + lType );
@@ -496,9 +504,10 @@ public class LocationService extends Service implements LocationListener, GpsSta
                     case 0:
                     case 1:
                     {
-                        // The same ClassLocation is reused for every queued request. The mode, and
-                        // the key for scans, are set again just before each insert.
+                        // The same ClassLocation is reused for every queued request. The mode and
+                        // the key are set again just before each insert.
                         lLocation.setMode( 1 );
+                        lLocation.setClePlanningAppliExt( null );
                         uploadLocationToServer(lLocation);
                         break;
                     }
@@ -519,6 +528,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
                     case 4://Single
                     {
                         lLocation.setMode( 0 );
+                        lLocation.setClePlanningAppliExt( null );
                         uploadLocationToServer(lLocation);
                         break;
                     }
@@ -580,6 +590,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
             if( iIntent == null || iIntent.getStringExtra( INTENT_TYPE ) == null ) continue;
 
             String lType = iIntent.getStringExtra( INTENT_TYPE );
+            lLocation.setClePlanningAppliExt( null );
 
             int lResult = -1;
             switch ( lType )
@@ -658,7 +669,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
 
     //region Location status listener
     @Override
-    public void onLocationChanged( Location vLocation )
+    public synchronized void onLocationChanged( Location vLocation )
     {
         Log.v( "etchetag", LOG_TAG + " : new location from " + vLocation.getProvider() );
         // A smaller getAccuracy value is a tighter radius, so a 12 m fix replaces a 40 m one. The

@@ -146,7 +146,10 @@ public class MediaPlayerService extends Service implements
                         mediaPlayer.reset();
                         mediaPlayer.release();
                     }
+                    stopSelf(pStartId);
                 }
+            } else {
+                stopSelf(pStartId);
             }
         }
         /*
@@ -239,6 +242,7 @@ public class MediaPlayerService extends Service implements
              // Par défaut, utiliser la sonnerie de notification
             if (mDefaultRingtoneUri == null) {
                 Log.v("etchetag", "Sonnerie de notification par d\u00e9faut est null");;
+                mp.release();
                 return null;
             }
 

@@ -77,6 +77,7 @@ public class AsyncRefreshUsagerList extends AsyncTask<Void, Integer, Void> {
                 if (item.isLoading) {
                     // sets isLoading to false
                     item.isLoading = false;
+                    has_notif = false;
 
                     // usager, external intervenant or family updates
                     if (item.usager.isModified()

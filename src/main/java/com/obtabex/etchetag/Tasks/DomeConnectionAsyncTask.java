@@ -198,7 +198,7 @@ public class DomeConnectionAsyncTask extends AsyncTask<Void, Void, String> {
             if (TextUtils.isEmpty(token)) {
                 Call<ResponseBody> authBody;
                 //If I do have iddome then I use.
-                if (mIdDome > 0) {
+                if (mIdDome > 0 && mSalarieIdDome > 0) {
                     Log.v("etchetag", "With ID Dome " + mIdDome);
                     Log.v("etchetag", "With Salarie ID Dome " + mSalarieIdDome);
                     DomeIdAuthPostBody domeAuthIdPost = new DomeIdAuthPostBody(parameters.getCodeService(), mSalarieIdDome);
@@ -264,8 +264,11 @@ public class DomeConnectionAsyncTask extends AsyncTask<Void, Void, String> {
             // "UNKNOWN" is sent in the request headers if the package info cannot be read.
             String versionName = "UNKNOWN";
             try {
-                PackageInfo pInfo = mWeakContext.get().getPackageManager().getPackageInfo("com.obtabex.etchetag", 0);
-                versionName = pInfo.versionName;
+                Context context = mWeakContext.get();
+                if (context != null) {
+                    PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.obtabex.etchetag", 0);
+                    versionName = pInfo.versionName;
+                }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -277,7 +280,7 @@ public class DomeConnectionAsyncTask extends AsyncTask<Void, Void, String> {
             if (mIdDome > 0 && mSalarieIdDome > 0) {
                 Log.v("etchetag", "With Salarie ID Dome Select " + mSalarieIdDome);
                 DomeSelectPostBody.DOMEHeader header = new DomeSelectPostBody.DOMEHeader(DateUtility.getDomeDate(Calendar.getInstance().getTime()), DEVICE_TYPE_ANDROID, LANGUE, versionName);
-                DomeSelectPostBody domeSelectPostBody = new DomeSelectPostBody(header, mSalarieIdDome);
+                DomeSelectPostBody domeSelectPostBody = new DomeSelectPostBody(header, mIdDome);
                 Call<ResponseBody> selectBody = domatelServiceCheckUser.getDomatelRestDomeApi().postSelect(domeSelectPostBody, headersMap);
                 try {
                     Response<ResponseBody> responseSelect = selectBody.execute();

@@ -209,7 +209,7 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
 
                 // With a Dome id, the body carries the service code and the salarie Dome id.
                 // Otherwise it carries the service code and the identifier.
-                if (mIdDome > 0) {
+                if (mIdDome > 0 && mSalarieIdDome > 0) {
                     Log.v(TAG, "With ID Dome " + mIdDome);
                     //Get Authentication from ID Dome
                     DomeIdAuthPostBody domeAuthPostBody = new DomeIdAuthPostBody(parameters.getCodeService(), mSalarieIdDome);
@@ -300,7 +300,11 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
         try {
             // If the package is not found, versionName stays "UNKNOWN". That value is sent in
             // every DOMEHeader below.
-            PackageInfo pInfo = mWeakContext.get().getPackageManager().getPackageInfo("com.obtabex.etchetag", 0);
+            Context context = mWeakContext.get();
+            if (context == null) {
+                return null;
+            }
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo("com.obtabex.etchetag", 0);
             versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -316,7 +320,7 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
             //@TODO : send a request a one time to set select beneficiary
             DomeSelectPostBody domeSelectPostBodyId = new DomeSelectPostBody(
                     new DomeSelectPostBody.DOMEHeader(DateUtility.getDomeDate(Calendar.getInstance().getTime()), DEVICE_TYPE_ANDROID, LANGUE, versionName),
-                    mSalarieIdDome);
+                    mIdDome);
 
             // A failure here only records mDomeWebError and does not stop the list request below.
             call = domatelRestService.getDomatelRestDomeApi().postSelect(domeSelectPostBodyId, headerParams);
@@ -387,9 +391,11 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
             }
             catch (JsonParseException e) {
                 Log.v(TAG, LOG_TAG + " List error" + e);
+                mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
             }
             catch (Exception e) {
                 Log.v(TAG, LOG_TAG + " List error" + e);
+                mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
             }
 
         }
@@ -542,9 +548,11 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
             }
             catch (JsonParseException e) {
                 Log.v(TAG, LOG_TAG + " List error" + e);
+                mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
             }
             catch (Exception e) {
                 Log.v(TAG, LOG_TAG + " List error" + e);
+                mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
             }
 
             //Exit

@@ -88,10 +88,12 @@ public class DomeDocumentDownloadAsyncTask extends AsyncTask<Integer, Void, Dome
         //Check if Dome is activated for agence
         if (!classAgence.isDome()) {
             mDomeWebError = new DomeWebErrorEvent("Dôme n'est pas activé pour l'agence.", HttpURLConnection.HTTP_NOT_FOUND);
+            return null;
         }
         //Check if URL is not set for agence
         if (TextUtils.isEmpty(classAgence.getUrlDome())) {
             mDomeWebError = new DomeWebErrorEvent("L'url Dôme n'est pas renseignée pour l'agence.", HttpURLConnection.HTTP_NOT_FOUND);
+            return null;
         }
 
         //get URL from agence

@@ -152,7 +152,7 @@ public class RegisterSecuredPart1AsyncTask extends AsyncTask<Void, ClassParamete
     @Override
     protected void onPostExecute(Void result) {
         // Reset the ack id when the registration failed
-        if (parameters.getMqttRegistrationStep() == ClassParameters.RegistrationMqttStep.FAILED) {
+        if (parameters != null && parameters.getMqttRegistrationStep() == ClassParameters.RegistrationMqttStep.FAILED) {
             parameters.setAckId(0);
         }
         if (mListener != null) {

@@ -140,7 +140,7 @@ public class RegisterSecuredPart2AsyncTask extends AsyncTask<Void, ClassParamete
     @Override
     protected void onPostExecute(Void param) {
         // si on a eu une erreur, il faut supprimer l'ack id pour repartir sur une bonne base !
-        if (parameters.getMqttRegistrationStep() == ClassParameters.RegistrationMqttStep.FAILED) {
+        if (parameters != null && parameters.getMqttRegistrationStep() == ClassParameters.RegistrationMqttStep.FAILED) {
             // After any failure the ack id goes back to 0, so the next registration starts from a
             // clean state.
             parameters.setAckId(0);
@@ -161,8 +161,9 @@ public class RegisterSecuredPart2AsyncTask extends AsyncTask<Void, ClassParamete
         boolean regOK = false;
         serverErrorString = "";
 
+        SharedPreferences authPrefs = mWeakContext.get().getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE);
         DomatelRestService service = new DomatelRestService(parameters,
-                mWeakContext.get().getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
+                authPrefs);
 
         Call<JsonStatusV3> call = service.getDomatelRestAuthApi().postRegisterPart2(authRequestId, contenuQR);
 
@@ -174,7 +175,7 @@ public class RegisterSecuredPart2AsyncTask extends AsyncTask<Void, ClassParamete
                 if (jsonAuthresponse.isStatusOK()) {
                     // Enregistrement terminé, on sauvegarde cette clef
                     String authKey = jsonAuthresponse.getKey();
-                    securityUtils.storeAuthKey(authKey, mWeakContext.get().getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
+                    securityUtils.storeAuthKey(authKey, authPrefs);
 
                     regOK = true;
                 } else {

@@ -98,17 +98,18 @@ public final  class HttpUtility {
                 outputFile.delete();
             }
 
-            FileOutputStream fos = new FileOutputStream(  outputFile);
+            try (FileOutputStream fos = new FileOutputStream(  outputFile)) {
 
-            byte[] b = new byte[1024];
-            int nb;
-            while ((nb = dataInputStream.read(b)) > 0) {
-                fos.write(b, 0, nb);
-                nbByteDownloaded+=nb;
+                byte[] b = new byte[1024];
+                int nb;
+                while ((nb = dataInputStream.read(b)) > 0) {
+                    fos.write(b, 0, nb);
+                    nbByteDownloaded+=nb;
+                }
+                fos.flush();
+
+                fos.close();
             }
-            fos.flush();
-
-            fos.close();
         } catch(FileNotFoundException fnfe){
             fnfe.printStackTrace();
             return 0;
@@ -162,6 +163,7 @@ public final  class HttpUtility {
             Response mResponse = mCall.execute();
             if (!mResponse.isSuccessful()) {
                 Log.e("HttpClient", "getStringFromUrl - Réponse serveur non valide: " + mResponse.code());
+                mResponse.close();
                 return "";
             }
 
@@ -195,8 +197,8 @@ public final  class HttpUtility {
         }
 
         String authorizationString=user + ":" + password;
-        // Base64.DEFAULT appends a line break, so trim is needed to keep it out of the header.
-        String encoded =   Base64.encodeToString(authorizationString.getBytes(),Base64.DEFAULT).trim();
+        // Base64.NO_WRAP adds no line break, so none ends up in the header.
+        String encoded =   Base64.encodeToString(authorizationString.getBytes(),Base64.NO_WRAP).trim();
         return encoded;
     }
 
@@ -234,6 +236,7 @@ public final  class HttpUtility {
             Response mResponse = mCall.execute();
             if (!mResponse.isSuccessful()) {
                 Log.e("HttpClient", "getStringFromUrlWithHeaderMap - Réponse serveur non valide: " + mResponse.code());
+                mResponse.close();
                 return "";
             }
 

@@ -87,10 +87,10 @@ public final class ImageDownloadUtility {
                 md5.update(dataBytes, 0, wholeBytesReaded);
             }
             byte[] md5sum = md5.digest();
-            // Signum 1 keeps the value non-negative; toString(16) drops leading zeros, so a digest
-            // whose first byte is 0x0a gives 31 characters, not 32.
+            // Signum 1 keeps the value non-negative; the hex is padded with leading zeros so a
+            // digest whose first byte is 0x0a still gives 32 characters.
             BigInteger bigInt = new BigInteger(1, md5sum);
-            md5Value = bigInt.toString(16);
+            md5Value = String.format("%032x", bigInt);
         } catch (Exception e) {
             return null;
         } finally {
@@ -465,8 +465,11 @@ public final class ImageDownloadUtility {
 
             // Write bytes to file
             FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(imageBytes);
-            fos.close();
+            try {
+                fos.write(imageBytes);
+            } finally {
+                fos.close();
+            }
 
             // Update database - use timestamp as operation ID (different from downloadId but serves same purpose)
             long operationId = System.currentTimeMillis();

@@ -159,7 +159,8 @@ public class WifiConnection {
         // only to enable it.
         boolean enableNetwork = mWifiManager.enableNetwork(mWifiConfiguration.networkId, true);
         mWifiManager.reconnect();
-        mStatus = "Connecté";
+        if (enableNetwork)
+            mStatus = "Connecté";
         // isConnected follows the result of enableNetwork, not the status text set above.
         isConnected = enableNetwork;
         return isConnected;

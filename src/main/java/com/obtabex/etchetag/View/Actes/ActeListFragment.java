@@ -98,10 +98,10 @@ public class ActeListFragment extends Fragment implements OnCheckChildClickListe
 				// An id that is still 0 means there is no default activity; it is never looked up.
 				if (idActivite > 0) activiteToUse = activiteList.get(idActivite);
 				
-				// If the activity is unknown or has an empty libelle, the acte goes to the default
-				// group. Such ids never get their own entry, so later actes with that id also land
-				// here.
-				if (activiteToUse == null || TextUtils.isEmpty(activiteToUse.getLibelle())) {
+				// If the activity is unknown, has an empty libelle or is the default activity, the
+				// acte goes to the default group. Such ids never get their own entry, so later
+				// actes with that id also land here.
+				if (activiteToUse == null || TextUtils.isEmpty(activiteToUse.getLibelle()) || idActivite == idActiviteDefault) {
 					activityDefaultGroupItem.addActe(ActeItem.getFromClassActes(acte));
 					continue;
 				}

@@ -263,7 +263,6 @@ public final class TestHost {
         for (String f : new String[]{"mStateDrwableGreen", "mStateDrwableOrange", "mStateDrwableGrey"}) {
             set(p + "View.Adapters.AdapterTrajetList", f, null);
         }
-        set(p + "View.ActesHistoriques.ActesHistoriquesActivityFragment", "alertBuilder", null);
         set(p + "View.TachesHistoriques.TachesHistoriquesActivityFragment", "alertBuilder", null);
         set(p + "View.DetailPlanningUsagerSubFragments.DetailPlanningUsagerDetailActionSubFragment", "alertBuilder", null);
         set(p + "View.CustomViews.ViewHomeButton", "preferredHeight", 200);

@@ -80,7 +80,7 @@ public class ActesHistoriquesActivityFragment extends Fragment  implements Popup
     private List<ActesJournaux> listeActesJournaux;
 
     private ProgressDialog acteHistoriqueProgressDialog;
-    private static AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
     private int fragmentLevel;
 
     public ActesHistoriquesActivityFragment() {
@@ -141,7 +141,7 @@ public class ActesHistoriquesActivityFragment extends Fragment  implements Popup
         }
         // Without a user key and a positive server id there is nothing to show, so the fragment
         // level is closed and the rest of setup is skipped.
-        if (TextUtils.isEmpty(cleUsager) || idUsagerServeur <=0) {
+        if (TextUtils.isEmpty(cleUsager) || idUsagerServeur == null || idUsagerServeur <=0) {
             ActivityUtility.closeFragmentLevel((AppCompatActivity) getActivity(),fragmentLevel,fragmentLevel);
             return rootView;
         }
@@ -320,6 +320,7 @@ public class ActesHistoriquesActivityFragment extends Fragment  implements Popup
         call.enqueue(new Callback<List<ClassActeHistorique>>() {
                          @Override
                          public void onResponse(Call<List<ClassActeHistorique>> call, Response<List<ClassActeHistorique>> response) {
+                             if (getActivity() == null) return;
                              getActivity().runOnUiThread(() -> {
                                  if(acteHistoriqueProgressDialog!=null && acteHistoriqueProgressDialog.isShowing()) {
                                      acteHistoriqueProgressDialog.dismiss();
@@ -381,6 +382,7 @@ public class ActesHistoriquesActivityFragment extends Fragment  implements Popup
 
                          @Override
                          public void onFailure(Call<List<ClassActeHistorique>> call, Throwable t) {
+                             if (getActivity() == null) return;
 
                              getActivity().runOnUiThread(() -> {
                                  if(acteHistoriqueProgressDialog!=null && acteHistoriqueProgressDialog.isShowing()) {

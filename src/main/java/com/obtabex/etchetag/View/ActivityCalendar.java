@@ -72,6 +72,11 @@ public class ActivityCalendar extends ActivityModel {
         }
         displayFunctionsDataSource.close();
 
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainerRoot) instanceof FragmentPlanning) {
+            currentFragment = (FragmentPlanning) getSupportFragmentManager().findFragmentById(R.id.fragmentContainerRoot);
+            return;
+        }
+
         currentFragment = new FragmentPlanning();
         Bundle data = new Bundle();
         // Both values are always forwarded, even when null or 0, so the fragment receives the same

@@ -48,11 +48,16 @@ public class ActivityMap extends ActivityModel implements AdapterView.OnItemSele
         }
 
         // Instancie et affiche la carte
-        currentFragment = new FragmentMap();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.mapContainer, currentFragment, currentFragment.toString());
-        fragmentTransaction.commit();
+        if (savedInstanceState != null) {
+            currentFragment = (FragmentMap) fragmentManager.findFragmentById(R.id.mapContainer);
+        }
+        if (currentFragment == null) {
+            currentFragment = new FragmentMap();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.mapContainer, currentFragment, currentFragment.toString());
+            fragmentTransaction.commit();
+        }
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -205,7 +205,9 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
                         // The request is stored as a local message of type "DemRappel". Nothing is
                         // sent from here.
                         ClassMessage message = new ClassMessage(parameters.getIdentifier(), "DemRappel", "Bonjour, veuillez me rappeler svp.", null, "", "", "", false);
-                        message.setIdSalarieServeur(s.getIdSalarieServeur());
+                        if (s != null) {
+                            message.setIdSalarieServeur(s.getIdSalarieServeur());
+                        }
                         ClassMessageDataSource datasourcemessage = new ClassMessageDataSource();
                         datasourcemessage.open();
                         datasourcemessage.insert(message, false);
@@ -467,14 +469,16 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
                             // only the id and the Tag.
                             if (ndef != null) {
                                 ndef.connect();
+                                try {
+                                    // EXTRA_NDEF_MESSAGES expects a Parcelable array, so the single
+                                    // message is wrapped in an array of length 1.
+                                    Parcelable messages[] = new Parcelable[1];
+                                    messages[0] = ndef.getNdefMessage();
 
-                                // EXTRA_NDEF_MESSAGES expects a Parcelable array, so the single
-                                // message is wrapped in an array of length 1.
-                                Parcelable messages[] = new Parcelable[1];
-                                messages[0] = ndef.getNdefMessage();
-
-                                intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, messages);
-                                ndef.close();
+                                    intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, messages);
+                                } finally {
+                                    ndef.close();
+                                }
                             }
 
                             // Registration tags go to the settings screen, as in onNewIntent.
@@ -487,7 +491,7 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
                             nfcAdapter.ignore(tag, 500, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Log.v("etchetag", e.getMessage());
+                            Log.v("etchetag", String.valueOf(e.getMessage()));
                         }
                     }
                 };

@@ -53,12 +53,17 @@ public class ActivityTransmissionCibleeDetail extends ActivityModel {
         actionBar.setBackgroundDrawable(new ColorDrawable(icolor));
         displayFunctionsDataSource.close();
 
-        currentFragment = new FragmentTransmissionCibleeDetail();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is added under its own toString() as the tag.
-        fragmentTransaction.add(R.id.fragmentContainerRoot, currentFragment, currentFragment.toString());
-        fragmentTransaction.commit();
+        if (savedInstanceState != null) {
+            currentFragment = (FragmentTransmissionCibleeDetail) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
+        }
+        if (currentFragment == null) {
+            currentFragment = new FragmentTransmissionCibleeDetail();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // The fragment is added under its own toString() as the tag.
+            fragmentTransaction.add(R.id.fragmentContainerRoot, currentFragment, currentFragment.toString());
+            fragmentTransaction.commit();
+        }
 
         Parameters p = Parameters.getInstance();
         // The title uses the configurable TC label followed by " détail".

@@ -27,9 +27,11 @@ public class AdapterAutocorrectUsager extends BaseAdapter {
     }
 
     public void setAutocorrectUsagerList(ArrayList<UsagerAutocorrectCandidate> newListe) {
-        // The old list is cleared before the reference is replaced. Passing back the list already
-        // held therefore leaves it empty.
-        usagerAutocorrectList.clear();
+        // The old list is cleared before the reference is replaced, unless it is null or is the
+        // list passed in.
+        if (usagerAutocorrectList != null && usagerAutocorrectList != newListe) {
+            usagerAutocorrectList.clear();
+        }
         usagerAutocorrectList = newListe;
         // A new candidate list drops any previous selection.
         selectedCleUsager = null;

@@ -294,10 +294,10 @@ public class AdapterCalendar extends BaseAdapter {
         int firstDay = (firstDayOfMonth.get(Calendar.DAY_OF_WEEK) - 2 % 7 +7) % 7;
         Log.v("etchetag", "firstDay :" + firstDay);
         // Determine the maximum number of cells to display
-        int maxWeeknumber = firstDayOfMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        int maxWeeknumber = (firstDay + lastDayOfMonth.get(Calendar.DAY_OF_MONTH) + 6) / 7;
         Log.v("etchetag", "max Week number ->  :" + maxWeeknumber );
-        // The grid holds whole weeks only: the month's highest WEEK_OF_MONTH times 7, e.g. 5 weeks
-        // give 35 cells.
+        // The grid holds whole weeks only: the number of Monday-based weeks the month spans times
+        // 7, e.g. 5 weeks give 35 cells.
         int mnthlength = maxWeeknumber * 7;
         GregorianCalendar firstDayDisplayed;
 

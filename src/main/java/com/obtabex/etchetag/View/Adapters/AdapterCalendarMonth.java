@@ -206,6 +206,7 @@ public class AdapterCalendarMonth extends BaseAdapter {
             // Si on est en dehors du mois courant on affiche gris clair
             bgView.setVisibility(View.INVISIBLE);
             textView.setTextColor(mContext.getResources().getColor(R.color.grey));
+            textView.setTypeface(null, Typeface.NORMAL);
             return v;
         }
 

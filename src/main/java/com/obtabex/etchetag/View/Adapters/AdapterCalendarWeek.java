@@ -117,7 +117,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
 
     @Override
     public Object getItem(int position) {
-        return dayString[(position)];
+        return position == 0 ? null : dayString[(position - 1)];
     }
 
     @Override

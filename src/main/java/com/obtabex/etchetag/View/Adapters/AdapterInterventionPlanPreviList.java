@@ -172,6 +172,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
     ClassUsagerDataSource myusource = new ClassUsagerDataSource();
     myusource.open();
     String libelle = null;
+    tv_sub.setVisibility(View.GONE);
     
     if (planPreviInfo.isMentionPlanning())
     {
@@ -263,6 +264,8 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
       status = ViewBandeauEtat.StatusPlanning.DELAYED;
     }
     
+    final ViewBandeauEtat.StatusPlanning rowStatus = status;
+    
     tv_inteventation_duration.setText(planPreviInfo.getInterventionDureeString());
     
     holder.iv_plus_icon.setOnClickListener(new View.OnClickListener()
@@ -275,7 +278,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
         // of the list. mContext must be an AppCompatActivity for the cast below.
         clePlanPreviEnCours = planPreviInfo.getClePlanPrevi();
         
-        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, status, ActivityUtility.isTablet(mContext));
+        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, rowStatus, ActivityUtility.isTablet(mContext));
         
       }
     });
@@ -288,7 +291,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
       {
         clePlanPreviEnCours = planPreviInfo.getClePlanPrevi();
         
-        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, status, ActivityUtility.isTablet(mContext));
+        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, rowStatus, ActivityUtility.isTablet(mContext));
         
       }
     });

@@ -192,13 +192,13 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 			// becomes 0.7, and V 0.1 becomes 0.
 			lHsv[2] = Math.max(0.0f, lHsv[2] - 0.2f); // darken the pressed state by 0.2
 
-				GradientDrawable Gra = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey);
+				GradientDrawable Gra = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
 
 			Gra.setColor(Color.HSVToColor(lHsv));
 				Gra.setStroke(4, Color.HSVToColor(lHsv));
 
 				lButtonStates.addState(new int[]{android.R.attr.state_pressed}, Gra);
-				GradientDrawable Gra2 = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey);
+				GradientDrawable Gra2 = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
 				Gra2.setColor(iColor);
 				Gra2.setStroke(4, iColor);
 
@@ -576,6 +576,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 							}
 						}catch (ActivityNotFoundException ex) {
 							Log.v("etchetag",  "ActivityNotFoundException "+ex);
+							ActivityUtility.chromeNotInstalled(mContext);
 						} catch (Exception e) {
 							Log.v("etchetag",   "Url error");
 							Toast.makeText(mContext,"L'url renseignée n'est pas correcte" , Toast.LENGTH_SHORT).show();

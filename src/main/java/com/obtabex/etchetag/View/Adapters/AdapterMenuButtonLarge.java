@@ -226,13 +226,13 @@ public class AdapterMenuButtonLarge extends RecyclerView.Adapter<AdapterMenuButt
                 // The pressed state is the same colour with HSV value lowered by 0.2, floored at
                 // 0. For example, value 0.9 becomes 0.7 and value 0.1 becomes 0.
                 lHsv[2] = Math.max(0f, lHsv[2] - 0.2f);
-                GradientDrawable bgShapePressed = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey);
+                GradientDrawable bgShapePressed = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
                 bgShapePressed.setColor(Color.HSVToColor(lHsv));
                 bgShapePressed.setStroke(4, Color.HSVToColor(lHsv));
                 // StateListDrawable uses the first state set that matches. The empty catch-all set
                 // must therefore be added after the pressed one.
                 lButtonStates.addState(new int[]{android.R.attr.state_pressed}, bgShapePressed);
-                GradientDrawable bgShape = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey);
+                GradientDrawable bgShape = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
                 bgShape.setColor(iColor);
                 bgShape.setStroke(4, iColor);
                 lButtonStates.addState(new int[] {}, bgShape);

@@ -52,6 +52,8 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
             return convertView;
         }
 
+        convertView.setVisibility(View.VISIBLE);
+
         // Affichage commun à tous les détails
         mTvTitre        = (TextView) convertView.findViewById(R.id.tv_reseau_detail_titre);
         mTvRetryTimes   = (TextView) convertView.findViewById(R.id.tv_retry_time);
@@ -192,9 +194,11 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
 
         // 3eme et dernière ligne, le message en italique
         String lMessage = vReseauElement.mInfo.get(2);
-        // A null or empty message sets nothing on mTvInfo.
+        // A null or empty message clears mTvInfo.
         if( !TextUtils.isEmpty(lMessage) ) {
             mTvInfo.setText(Html.fromHtml("<i>" + lMessage.replace("\n", "<br>") + "</i>"));
+        } else {
+            mTvInfo.setText("");
         }
     }
 
@@ -265,6 +269,8 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
 
         if( vReseauElement.mInfo.get(3) != null ){
             mTvTitre.setText(Html.fromHtml(vReseauElement.mInfo.get(3)));
+        } else {
+            mTvTitre.setText("");
         }
 
         mTvDate.setText(Html.fromHtml(lTitre));

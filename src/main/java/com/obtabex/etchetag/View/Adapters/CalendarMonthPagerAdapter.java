@@ -86,6 +86,18 @@ public class CalendarMonthPagerAdapter extends FragmentStatePagerAdapter impleme
     // BEGIN CALENDAR
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // Pages restored from saved state bypass getItem, so register them here as well.
+        if (item instanceof FragmentCalendarMonthView) {
+            FragmentCalendarMonthView frag = (FragmentCalendarMonthView) item;
+            frag.setOnPlanPreviItemClickListener(this);
+            fragmentMap.put(position, frag);
+        }
+        return item;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Keeps fragmentMap limited to fragments the pager still holds.

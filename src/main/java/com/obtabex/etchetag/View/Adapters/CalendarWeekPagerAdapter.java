@@ -74,6 +74,14 @@ public class CalendarWeekPagerAdapter extends FragmentStatePagerAdapter implemen
 
     // BEGIN CALENDAR
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        FragmentCalendarWeekView frag = (FragmentCalendarWeekView) super.instantiateItem(container, position);
+        frag.setOnCalendarWeekItemClickListener(this);
+        fragmentMap.put(position, frag);
+        return frag;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Keeps fragmentMap limited to fragments the pager still holds.

@@ -164,13 +164,13 @@ public class NavigationAdapterNew extends BaseAdapter {
                 lHsv[2] = Math.max(0, lHsv[2] - 0.2f);
                 // Each state gets its own shape instance, so the pressed and normal colours can be
                 // set separately.
-                GradientDrawable bgShapePressed = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey);
+                GradientDrawable bgShapePressed = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
                 bgShapePressed.setColor(Color.HSVToColor(lHsv));
                 bgShapePressed.setStroke(4, Color.HSVToColor(lHsv));
                 // The pressed state must be added before the empty state set. An empty set matches
                 // every state, and StateListDrawable picks the first match.
                 lButtonStates.addState(new int[]{android.R.attr.state_pressed}, bgShapePressed);
-                GradientDrawable bgShape = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey);
+                GradientDrawable bgShape = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
                 bgShape.setColor(iColor);
                 bgShape.setStroke(4, iColor);
                 lButtonStates.addState(new int[]{}, bgShape);
@@ -331,7 +331,11 @@ public class NavigationAdapterNew extends BaseAdapter {
                         ActivityModel.closeDrawer(mdrawerLayout);
                         break;
                     case "caller": //Téléphone
-                        // The SIM state is checked before miHide. With no SIM the method returns
+                        if (miHide) {
+                            ActivityModel.closeDrawer(mdrawerLayout);
+                            break;
+                        }
+                        // The SIM state is checked after miHide. With no SIM the method returns
                         // early and the drawer stays open.
                         int etatSim = Parameters.getSimState(mContext);
                         if (etatSim == TelephonyManager.SIM_STATE_ABSENT) {
@@ -351,6 +355,10 @@ public class NavigationAdapterNew extends BaseAdapter {
                         ActivityModel.closeDrawer(mdrawerLayout);
                         break;
                     case "Daxium": //Daxium
+                        if (miHide) {
+                            ActivityModel.closeDrawer(mdrawerLayout);
+                            break;
+                        }
                         // Any launch failure, including no app handling the URI scheme, ends in
                         // the "not installed" toast.
                         try {
@@ -382,6 +390,10 @@ public class NavigationAdapterNew extends BaseAdapter {
                         ActivityModel.closeDrawer(mdrawerLayout);
                         break;
                     case "guidageVocal": //guidage vocal
+                        if (miHide) {
+                            ActivityModel.closeDrawer(mdrawerLayout);
+                            break;
+                        }
                         final Parameters parameters = Parameters.getInstance();
                         // Does nothing unless voice guidance is enabled in Parameters. The drawer
                         // is not closed in this case.
@@ -396,7 +408,11 @@ public class NavigationAdapterNew extends BaseAdapter {
                 }
             } else {
                 mfunction = (ClassParametersCustomDisplayFunction) mListeFunction.get(position);
-                // Custom items ignore miHide when clicked. Icon types other than 1 and 2 do
+                if (miHide) {
+                    ActivityModel.closeDrawer(mdrawerLayout);
+                    return;
+                }
+                // Icon types other than 1 and 2 do
                 // nothing except close the drawer.
                 switch (mfunction.getIconType()) {
                     case 1:
@@ -432,6 +448,7 @@ public class NavigationAdapterNew extends BaseAdapter {
                             }
                         } catch (ActivityNotFoundException exception) {
                             Log.v("etchetag", "ActivityNotFoundException " + exception);
+                            ActivityUtility.chromeNotInstalled(mContext);
                         } catch (Exception exception) {
                             Log.v("etchetag", "Url error");
                             Toast.makeText(mContext, "L'url renseignée n'est pas correcte", Toast.LENGTH_SHORT).show();

@@ -69,15 +69,22 @@ public class ActivityBeneficiaireListe extends ActivityModel
 
         classParametersDisplayFunctionsDataSource.close();
 
-        currentFragment = new FragmentBeneficiaireList();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The fragment's tag is its toString() value, so any later lookup by tag has to use that
-        // same string.
-        transaction.add(R.id.fragmentContainerRoot,
-                currentFragment,
-                currentFragment.toString());
-        transaction.commit();
+        if(savedInstanceState != null)
+        {
+            currentFragment = (FragmentBeneficiaireList) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
+        }
+        if(currentFragment == null)
+        {
+            currentFragment = new FragmentBeneficiaireList();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The fragment's tag is its toString() value, so any later lookup by tag has to use that
+            // same string.
+            transaction.add(R.id.fragmentContainerRoot,
+                    currentFragment,
+                    currentFragment.toString());
+            transaction.commit();
+        }
 
     }
 }

@@ -264,8 +264,11 @@ public class BeneficiareListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @OnClick(R.id.rl_row_beneficiare)
         @Optional
         public void onClick() {
-            // Uses the layout position, so the index matches the rows as currently drawn.
-            onItemClick(this.getLayoutPosition());
+            // Uses the adapter position, so the index matches the current list; rows no longer in it are ignored.
+            final int position = this.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onItemClick(position);
+            }
         }
 
     }

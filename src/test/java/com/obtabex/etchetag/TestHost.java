@@ -256,7 +256,6 @@ public final class TestHost {
                 "ivLogo", "ivNetwork", "ivbluetooth", "ivnetworknotification"}) {
             set(p + "View.Home.FragmentAccueil", f, null);
         }
-        set(p + "View.Beneficiaire.FragmentBeneficiaireList", "refreshUsagerList", null);
         set(p + "View.MiniForm.MiniFormModelInputListActivityFragment", "mAlertDialog", null);
         set(p + "View.MiniForm.MiniFormModelInputActivityFragment", "File_Tablet", "");
         set(p + "View.ActivityCall", "fa", null);

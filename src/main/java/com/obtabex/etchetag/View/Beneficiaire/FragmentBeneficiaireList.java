@@ -74,7 +74,7 @@ public class FragmentBeneficiaireList extends Fragment implements SearchView.OnQ
 	@Nullable
 	PopupMenu popupMenuFilter;
 	private Context mContext;
-	private static AsyncRefreshUsagerList refreshUsagerList;
+	private AsyncRefreshUsagerList refreshUsagerList;
 
 	public FragmentBeneficiaireList(){}
 
@@ -319,8 +319,7 @@ public class FragmentBeneficiaireList extends Fragment implements SearchView.OnQ
 	}
 
 	/**
-	 * The task field is static, so this cancels whichever instance started last, even one started
-	 * by another instance of this fragment.
+	 * Cancels the last refresh task started by this fragment.
 	 */
 	@Override
 	public void onPause() {
@@ -419,9 +418,8 @@ public class FragmentBeneficiaireList extends Fragment implements SearchView.OnQ
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshList();
-		// On phones, each resume clears the "new" filter and rebuilds the action bar menu, after
-		// refreshList has already run with the previous filter value.
+		// On phones, each resume clears the "new" filter and rebuilds the action bar menu, before
+		// refreshList runs.
 		if (!ActivityUtility.isTablet(getActivity())) {
 			isFilterEnable = false;
 			if (mSearchView != null) {
@@ -429,6 +427,7 @@ public class FragmentBeneficiaireList extends Fragment implements SearchView.OnQ
 			}
 			getActivity().invalidateOptionsMenu();
 		}
+		refreshList();
 	}
 
 	@Override

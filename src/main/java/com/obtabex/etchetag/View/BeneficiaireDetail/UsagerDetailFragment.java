@@ -580,7 +580,9 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
     public void onResume() {
         super.onResume();
         // Tabs reload on every resume so they reflect changes made while the screen was hidden.
-        mUsagerPagerAdapter.notifyDataSetChanged();
+        if (mUsagerPagerAdapter != null) {
+            mUsagerPagerAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -594,12 +596,16 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
 
     @Override
     public void onSubFragmentClosed() {
-        mUsagerPagerAdapter.notifyDataSetChanged();
+        if (mUsagerPagerAdapter != null) {
+            mUsagerPagerAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
     public void refreshFragment() {
-        mUsagerPagerAdapter.notifyDataSetChanged();
+        if (mUsagerPagerAdapter != null) {
+            mUsagerPagerAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -200,6 +200,9 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
      * schedules a single run 5000 ms later.
      */
     private void scheduleRefresh() {
+        if (this.timerRefreshImages != null) {
+            this.timerRefreshImages.cancel();
+        }
         this.timerRefreshImages = new Timer();
         this.timerRefreshImages.schedule(new TimerTask() {
             @Override
@@ -420,6 +423,7 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
             this.timerRefreshImages.cancel();
             this.timerRefreshImages = null;
         }
+        handlerRefreshImages.removeCallbacks(runnableRefreshImages);
     }
 
     @Override

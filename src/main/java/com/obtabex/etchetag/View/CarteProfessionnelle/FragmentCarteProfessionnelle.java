@@ -102,7 +102,7 @@ public class FragmentCarteProfessionnelle extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_carte_professionnelle, container, false);
         FragmentActivity activity =getActivity();
@@ -156,6 +156,7 @@ public class FragmentCarteProfessionnelle extends Fragment{
             timerRefreshImages.cancel();
             timerRefreshImages = null;
         }
+        handlerRefreshImages.removeCallbacks(runnableRefreshImages);
     }
 
     @Override
@@ -203,6 +204,7 @@ public class FragmentCarteProfessionnelle extends Fragment{
      * for as long as an image is unsettled.
      */
     private void scheduleRefresh() {
+        if (timerRefreshImages != null) {timerRefreshImages.cancel();}
         timerRefreshImages = new Timer();
         timerRefreshImages.schedule(new TimerTask() {
             @Override

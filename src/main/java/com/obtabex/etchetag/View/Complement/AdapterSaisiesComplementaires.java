@@ -140,6 +140,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
             convertView.setVisibility(View.GONE);
             return convertView;
         }
+        convertView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(lComplement.getLibelle()) && mTvLibelle != null) {
             mTvLibelle.setText(lComplement.getLibelle());
@@ -172,6 +173,8 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
         String lTvSubValue = null;
 
         if (mTvValeur != null) {
+            mTvValeur.setText("");
+            mTvSubValue.setText("");
 
 
             // The first value whose complement id matches is used; the break at the end stops the
@@ -276,9 +279,10 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                                 // is hidden.
                                 mTvUnite.setVisibility(View.GONE);
 
-                                if (!TextUtils.isEmpty(lComplement.getUnite()))
+                                if (!TextUtils.isEmpty(lComplement.getUnite())) {
                                 mTvSubUnite.setText(lComplement.getUnite());
-                                else mTvSubUnite.setVisibility(View.GONE);
+                                mTvSubUnite.setVisibility(View.VISIBLE);
+                                } else mTvSubUnite.setVisibility(View.GONE);
 
 
                                 if (TextUtils.isEmpty(lTvSubValue)) {
@@ -343,6 +347,8 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
             ClassPlanningDataSource lPlanningDS = new ClassPlanningDataSource();
 
             lPlanningDS.open();
+            mTvSignature.setText("Signature");
+            mIbSignature.setOnClickListener(null);
             // si c'est prévisionnel il faut vérifier si c'est possible de modifier la valeur
             if (lComplement.getOptionSignature() == 2) {
 

@@ -419,7 +419,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 			lSelectedComplementListe = lComplementListeDS.getComplementListeById(lIdListe);
 			lComplementListeDS.close();
 
-			if (lComplementPlanningAs.getComplementListeId() <= 0) {
+			if ((lComplementPlanningAs.getComplementListeId() <= 0) && (lSelectedComplementListe != null)) {
 				lComplementPlanningAs.setCompmentListLibelle(lSelectedComplementListe.toString());
 			}
 

@@ -140,6 +140,12 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
     private boolean isPermissionOk = false ;
 
     /**
+     * Spinner position shown by default when the current timeout has no label, -1 otherwise. Its
+     * first selection callback does not write the setting.
+     */
+    private int mSkippedTimeoutPosition = -1;
+
+    /**
      * this variable define the rootView of the current fragment
      */
     private View rootView;
@@ -228,6 +234,8 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
                 spinnerMiseEnVeille.setAdapter(lAdapter);
                 if (lPos != -1)
                     spinnerMiseEnVeille.setSelection(lPos);
+                else
+                    mSkippedTimeoutPosition = spinnerMiseEnVeille.getSelectedItemPosition();
             }
         } catch (Settings.SettingNotFoundException e) {
             Log.e("etchetag", " Can't find setting " + e.getMessage());
@@ -489,6 +497,10 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        int lSkipped = mSkippedTimeoutPosition;
+        mSkippedTimeoutPosition = -1;
+        if (position == lSkipped)
+            return;
         String lTimeOutStr = (String) parent.getItemAtPosition(position);
         long lTimeOut = DateUtility.getMillisecondeFromDuration(lTimeOutStr);
 

@@ -69,6 +69,7 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
     private boolean needCalculateXViewport;
     private boolean needCalculateYViewport;
     private List<Integer> mIndexMap;
+    private List<Integer> mLineIndexMap;
 
     /**
      * Without a constant and values, prepareChart() returns early and the page shows no chart
@@ -118,6 +119,7 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
         List<PointValue> lValues = new ArrayList<>();
         List<PointValue> lValues2 = null;
         List<Line> lLines = new ArrayList<>();
+        mLineIndexMap = new ArrayList<>();
         // -1 marks the sides as not computed yet. Only the sides whose need*Viewport flag is set
         // are applied later.
         mViewPort = new Viewport(-1, -1, -1, -1);
@@ -150,11 +152,14 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
             if ("NUM2DEC".equals(mConstante.getUnite())) {
                 // Entries with no decimal value are skipped. An entry that fails to convert is
                 // logged and dropped, so it leaves no point.
+                int iPos = -1;
                 for (ClassConstanteValeur iValue : mConstanteValeur) {
+                    ++iPos;
                     if (TextUtils.isEmpty(iValue.getDecimalValeur())) continue;
 
                     try {
                         lValues.add(new PointValue(iValue.getDateCreation(), iValue.getFloatValeur()));
+                        mLineIndexMap.add(iPos);
                     } catch (Exception e) {
                         Log.e("etchetag", LOG_TAG + " " + e);
                     }
@@ -164,11 +169,14 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
                 // Two-decimal labels for both the Y axis and the point values.
                 lDigitalNumber = 2;
             } else {
+                int iPos = -1;
                 for (ClassConstanteValeur iValue : mConstanteValeur) {
+                    ++iPos;
                     if (TextUtils.isEmpty(iValue.getValeur())) continue;
 
                     try {
                         lValues.add(new PointValue(iValue.getDateCreation(), Float.parseFloat(iValue.getIntegerValeur())));
+                        mLineIndexMap.add(iPos);
                     } catch (Exception e) {
                         Log.e("etchetag", LOG_TAG + " " + e);
                     }
@@ -206,8 +214,8 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
             data.setAxisYLeft(lAxisY);
         }
 
-        // Line 0 always exists, even when empty. onValueSelected() relies on line 0 indexes
-        // matching mConstanteValeur only for the entries that produced points.
+        // Line 0 always exists, even when empty. onValueSelected() maps line 0 indexes back to
+        // mConstanteValeur through mLineIndexMap.
         Line lLine = new Line(lValues).setColor(getResources().getColor(R.color.darkpurple)).setCubic(false);
         lLine.setHasLabelsOnlyForSelected(true);
         lLine.setFilled(true);
@@ -391,10 +399,12 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
     @Override
     public void selected(int pMessageID) {
         mCurrentIndex = pMessageID;
-        if (mCurrentIndex != -1) {
+        // The list index is mapped to its point of line 0; an entry that drew no point gives -1.
+        int lPointIndex = (mLineIndexMap != null) ? mLineIndexMap.indexOf(pMessageID) : pMessageID;
+        if (mCurrentIndex != -1 && lPointIndex != -1) {
             // Programmatic selection always targets line 0. An index of -1 only records that
             // nothing is selected.
-            SelectedValue sv = new SelectedValue(0, pMessageID, SelectedValue.SelectedValueType.LINE);
+            SelectedValue sv = new SelectedValue(0, lPointIndex, SelectedValue.SelectedValueType.LINE);
             mChart.selectValue(sv);
         }
     }
@@ -402,6 +412,9 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
     @Override
     public void onValueSelected(int pLineIndex, int pPointIndex, PointValue pPointValue) {
         int index = pPointIndex;
+        if (pLineIndex == 0 && mLineIndexMap != null && pPointIndex < mLineIndexMap.size()) {
+            index = mLineIndexMap.get(pPointIndex);
+        }
         if ("2ENTIER".equals(mConstante.getUnite())) {
             // points of the second line map back to their index in the value list
             if (pLineIndex != 0 && mIndexMap != null) {

@@ -103,7 +103,7 @@ public class FragmentConstanteGraphique extends Fragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_constante_graphique, container, false);
         mContext = (AppCompatActivity) getActivity();
@@ -323,6 +323,8 @@ public class FragmentConstanteGraphique extends Fragment
 
         // The pagers are linked before the saved page is restored, so restoring it also moves the
         // graph pager and the dots.
+        vpList.clearOnPageChangeListeners();
+        vpGraph.clearOnPageChangeListeners();
         linkPagerAndGraph(vpList, vpGraph);
 
         // The previous page is kept only if it still exists after reloading, for example when

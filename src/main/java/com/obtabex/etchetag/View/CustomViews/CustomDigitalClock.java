@@ -133,8 +133,8 @@ public class CustomDigitalClock extends RelativeLayout {
         mTicker = new Runnable() {
             @Override
             public void run() {
-                // After a detach, a tick that is already posted still runs once, returns here and
-                // does not post again.
+                // A detach removes any posted tick; a tick that still runs after a detach returns
+                // here and does not post again.
                 if (mTickerStopped) return;
                 mCalendar.setTimeInMillis(DateUtility.getNowTimestampMs());
 
@@ -143,7 +143,7 @@ public class CustomDigitalClock extends RelativeLayout {
                 }
                 if (tvDate != null) {
                     SimpleDateFormat sdf_date_jour = new SimpleDateFormat("EEEE dd/MM");
-                    sdf_date_jour.setTimeZone(timeZone);
+                    sdf_date_jour.setTimeZone(timeZone != null ? timeZone : DateUtility.getTimeZone());
                     String current_date_jour = sdf_date_jour.format(new Date());
                     // Capitalises only the first letter, so "lundi 05/03" becomes "Lundi 05/03".
                     // The text needs at least one character.
@@ -166,5 +166,8 @@ public class CustomDigitalClock extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTicker);
+        }
     }
 }

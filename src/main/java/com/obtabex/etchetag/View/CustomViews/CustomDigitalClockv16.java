@@ -72,7 +72,7 @@ public class CustomDigitalClockv16 extends LinearLayout {
         mTicker = new Runnable() {
             @Override
             public void run() {
-                // After a detach, a tick that is already posted returns here and stops the chain
+                // After a detach, a tick that still runs returns here and stops the chain
                 // of re-posts.
                 if(mTickerStopped) return;
                 mCalendar.setTimeInMillis(DateUtility.getNowTimestampMs());
@@ -95,5 +95,6 @@ public class CustomDigitalClockv16 extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped=true;
+        mHandler.removeCallbacks(mTicker);
     }
 }

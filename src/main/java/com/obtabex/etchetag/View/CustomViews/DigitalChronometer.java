@@ -68,7 +68,7 @@ public DigitalChronometer(Context context) {
 				// are not wrapped at 24.
 				int secs = (int) (timeInMilliseconds / 1000) % 60;
 				int mins = (int) (timeInMilliseconds / (1000 * 60)) % 60;
-				int hours   = (int) timeInMilliseconds / (1000 * 60 * 60);
+				int hours   = (int) (timeInMilliseconds / (1000 * 60 * 60));
 
 				String strTime = String.format(Locale.FRANCE, "%02d:%02d:%02d", hours, mins, secs);
 

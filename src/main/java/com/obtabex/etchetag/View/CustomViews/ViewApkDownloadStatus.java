@@ -2,6 +2,7 @@ package com.obtabex.etchetag.View.CustomViews;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -56,10 +57,14 @@ public class ViewApkDownloadStatus extends  RelativeLayout
     public ViewApkDownloadStatus(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The view needs a FragmentActivity context. The inflater lookup below and the dialog's
+        // The view needs a FragmentActivity context, possibly wrapped. The inflater lookup below and the dialog's
         // fragment manager both go through mActivity, which stays null otherwise.
-        if (context instanceof FragmentActivity) {
-            mActivity = (FragmentActivity) context;
+        Context baseContext = context;
+        while (baseContext instanceof ContextWrapper && !(baseContext instanceof FragmentActivity)) {
+            baseContext = ((ContextWrapper) baseContext).getBaseContext();
+        }
+        if (baseContext instanceof FragmentActivity) {
+            mActivity = (FragmentActivity) baseContext;
         }
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -224,7 +229,8 @@ public class ViewApkDownloadStatus extends  RelativeLayout
                 // The popup appears only once install_popup_timestamp (epoch ms) has passed and
                 // the app is not yet up to date. Delaying from the dialog pushes that timestamp
                 // forward.
-                if (apkStatus.install_popup_timestamp < now.getTime().getTime() && !apkStatus.isUpToDate(mActivity)) {
+                if (apkStatus.install_popup_timestamp < now.getTime().getTime() && !apkStatus.isUpToDate(mActivity)
+                        && !dialogApkStatusDownload.isAdded()) {
                     dialogApkStatusDownload.show(mActivity.getSupportFragmentManager(), "Installation");
                 }
                 break;

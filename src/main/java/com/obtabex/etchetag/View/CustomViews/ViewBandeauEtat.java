@@ -335,7 +335,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                 int i = (int) mintues;
                 long mintuesMillToSub = (long) TimeUnit.MINUTES.toMillis(mintues);
                 long currentTimestamp = DateUtility.getNowTimestampMs();
-                long timeInMilliseconds = Math.max(currentTimestamp - deb.getTime(), 0);
+                long timeInMilliseconds = deb != null ? Math.max(currentTimestamp - deb.getTime(), 0) : 0;
                 long totalconsumenin = TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds);
                 int i1 = (int) totalconsumenin;
                 progressBar.setMax(i);
@@ -878,6 +878,11 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             }
         } else {
         rlBirthday.setVisibility(GONE);
+            color = mContext.getResources().getColor(R.color.blue_status_planning);
+            GradientDrawable bgShape = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.status_background);
+            bgShape.setColor(color);
+            bgShape.setStroke(4, color);
+            rlEtat.setBackground(bgShape);
             String s = "Prochaine intervention :\n" + nextPlanPrevi.getReadableShortDateDebut() + " à "+nextPlanPrevi.getReadableTimeDebut()+"\n" + "Inconnu (" + nextPlanPrevi.getIdUsagerServeur() + ")";
             tvEtat.setText("A venir");
             tvDateEtat.setText(nextPlanPrevi.getReadableShortDateDebut());
@@ -1089,7 +1094,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                 }
             }
             if (currentPlanning != null) {
-                setPlanningEnCours(planningEnCours, modeTournee, modePortageRepas);
+                setPlanningEnCours(currentPlanning, modeTournee, modePortageRepas);
             } else if (currentPlanPrevi.shallBeStarted()) {
                 setPlanPreviDelayed(currentPlanPrevi);
             } else {
@@ -1195,6 +1200,9 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             // dialog again.
             parameters.setPlanningUpdated(false);
             nouveauPlanningDialog.show();
+        } if (!newPlanning && newSms) {
+            parameters.setSmsUpdated(false);
+            nouveauSmsDialog.show();
         } if (!newPlanning && newMessage  && !newSms) {
             // The message flag is cleared before showing, for the same reason as the planning
             // flag.
@@ -1226,7 +1234,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             psource.close();
             // The alert is only built when the planning in progress belongs to the plan previ that
             // raised it, that is, when its key equals getSonneriePourPlanprevi.
-            if(planningEnCours.getClePlanPrevi() == parameters.getSonneriePourPlanprevi()) {
+            if(planningEnCours != null && planningEnCours.getClePlanPrevi() == parameters.getSonneriePourPlanprevi()) {
                 ClassPlanPreviDataSource ppsource = new ClassPlanPreviDataSource();
                 ppsource.open();
                 ClassPlanPrevi planPreviEnCours = ppsource.getPlanPrevi(planningEnCours.getClePlanPreviString());

@@ -251,7 +251,7 @@ public class ViewCalendarDay extends RelativeLayout {
 
        // si la mission est terminée avant ce jour, on ne l'affiche pas
         if ((planPrevi.status == PlanPreviInfo.Status.ENDED) && ((planPrevi.dateFinReelle.get(GregorianCalendar.YEAR) < year)
-               || (planPrevi.dateFinReelle.get(GregorianCalendar.DAY_OF_YEAR) < dayOfYear))) {
+               || ((planPrevi.dateFinReelle.get(GregorianCalendar.YEAR) == year) && (planPrevi.dateFinReelle.get(GregorianCalendar.DAY_OF_YEAR) < dayOfYear)))) {
                 return;
         }
 

@@ -58,6 +58,14 @@ public class ActivityInterventation extends ActivityModel implements View.OnClic
         ActivityUtility.progressCount(mprogressBarStatus,mtxtProgressStatus);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (drawer == findViewById(R.id.drawer_layout)) {
+            drawer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Called only on phones, so these view fields stay unassigned on tablets.
      */

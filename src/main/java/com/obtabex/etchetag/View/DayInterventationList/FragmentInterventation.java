@@ -223,6 +223,10 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
         // Otherwise the else branch shows only the goodbye text.
         if( (currentPlanPrevi != null) && DateUtility.areInTheSameDay(currentPlanPrevi.getDateDebCalendar(), DateUtility.getNowCalendar()) ) {
             tvAuRevoir.setVisibility(View.GONE);
+            mblocEtat.setVisibility(View.VISIBLE);
+            tvBonjour.setVisibility(View.VISIBLE);
+            mlvplanning.setVisibility(View.VISIBLE);
+            mviewline.setVisibility(View.VISIBLE);
             clePlanPreviEnCours = currentPlanPrevi.getClePlanPrevi();
             adapterInterventionListPlan.setCurrentPlanPrevi( clePlanPreviEnCours );
 
@@ -293,7 +297,7 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
                 mrl_birthday.setVisibility(View.GONE);
                 mtv_DateEtat.setText("A venir");
 
-                mtv_DateEtat.setText( " " + currentPlanPrevi.shallBeStarted() );
+                mtv_DateEtat.setText( " " + currentPlanPrevi.getReadableShortDateDebut() );
                 mtv_DateEtat.setTextColor(color);
 
                 mtv_Time.setText(currentPlanPrevi.getReadableTimeDebutNew());

@@ -180,8 +180,7 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
 
     /**
      * The PEC block is shown when Parameters is null or PEC is visible, and only in usager mode.
-     * pecList is loaded once and reused. This runs only from onCreateView, so update() does not
-     * reload PEC for a new usager.
+     * pecList is loaded once and reused until update() clears it for a new usager.
      */
     private void refreshPec() {
         Parameters parameters = Parameters.getInstance();
@@ -199,8 +198,9 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
                 rvPec.setLayoutManager(layoutManager);
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvPec.getContext(),
                         layoutManager.getOrientation());
-                // Each call adds another divider, so this relies on running once per created view.
-                rvPec.addItemDecoration(dividerItemDecoration);
+                // The divider is added only once per created view.
+                if(rvPec.getItemDecorationCount() == 0)
+                    rvPec.addItemDecoration(dividerItemDecoration);
 
                 PecAdapter adaper = new PecAdapter();
                 rvPec.setAdapter(adaper);
@@ -234,8 +234,7 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
     }
 
     /**
-     * An address line hidden here is never set back to VISIBLE. After update() with another
-     * usager, a line hidden for an earlier usager stays hidden.
+     * An address line is hidden when empty and shown again when the usager has data for it.
      */
     private void refreshAdresse() {
         // verrue pour éviter qu'un crash se produise...
@@ -250,18 +249,21 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
             layoutBlocAdresse.setVisibility(View.VISIBLE);
 
             if (usager.isAdresse1Valid()) {
+                txtAdresse1.setVisibility(View.VISIBLE);
                 txtAdresse1.setText(usager.getAdresse1());
             } else {
                 txtAdresse1.setVisibility(View.GONE);
             }
 
             if (usager.isAdresse2Valid()) {
+                txtAdresse2.setVisibility(View.VISIBLE);
                 txtAdresse2.setText(usager.getAdresse2());
             } else {
                 txtAdresse2.setVisibility(View.GONE);
             }
 
             if (usager.isAdresse3Valid()) {
+                txtAdresse3.setVisibility(View.VISIBLE);
                 txtAdresse3.setText(usager.getAdresse3());
             } else {
                 txtAdresse3.setVisibility(View.GONE);
@@ -272,6 +274,7 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
             if (TextUtils.isEmpty(usager.getCodePostal()) || usager.getCodePostal().equals("null")) {
                 txtCodePostalVille.setVisibility(View.GONE);
             } else {
+                txtCodePostalVille.setVisibility(View.VISIBLE);
                 txtCodePostalVille.setText(usager.getCodePostal() + " " + usager.getVille());
             }
         } else {
@@ -311,26 +314,30 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
 
     /**
      * There is no null check on usager. Both callers reach this only with a non-null usager. Rows
-     * are only hidden here, never shown again.
+     * with a number are shown again when their Parameters flag allows it.
      */
     private void refreshTelephone() {
         // remplissage des champs téléphone avec les données du client
+        Parameters parameters = Parameters.getInstance();
         String telDomicileStr = usager.getTelDomicile();
         if(TextUtils.isEmpty(telDomicileStr) || telDomicileStr.equals("null")) {
             layoutTelDomicile.setVisibility(View.GONE);
         } else {
+            layoutTelDomicile.setVisibility(parameters.getTelDomicileVisible() ? View.VISIBLE : View.GONE);
             txtTelDomicile.setText("Tél. domicile : " + telDomicileStr);
         }
         String telMobileStr = usager.getTelMobile();
         if(TextUtils.isEmpty(telMobileStr) || telMobileStr.equals("null")) {
             layoutTelMobile.setVisibility(View.GONE);
         } else {
+            layoutTelMobile.setVisibility(parameters.getTelMobileVisible() ? View.VISIBLE : View.GONE);
             txtTelMobile.setText("Tél. mobile : " + telMobileStr);
         }
         String telTravailStr = usager.getTelTravail();
         if(TextUtils.isEmpty(telTravailStr) || telTravailStr.equals("null")) {
             layoutTelTravail.setVisibility(View.GONE);
         } else {
+            layoutTelTravail.setVisibility(parameters.getTelTravailVisible() ? View.VISIBLE : View.GONE);
             txtTelTravail.setText("Tél. travail : " + telTravailStr);
         }
     }
@@ -356,13 +363,17 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
             // remplissage des champs commentaires/code d'accès
             if (TextUtils.isEmpty(usager.getCommentaireAcces()) || usager.getCommentaireAcces().equals("null"))
                 txtCommentaireAcces.setVisibility(View.GONE);
-            else
+            else {
+                txtCommentaireAcces.setVisibility(View.VISIBLE);
                 txtCommentaireAcces.setText(usager.getCommentaireAcces());
+            }
 
             if (TextUtils.isEmpty(usager.getCodeImmeuble()) || usager.getCodeImmeuble().equals("null"))
                 txtCodeAccess.setVisibility(View.GONE);
-            else
+            else {
+                txtCodeAccess.setVisibility(View.VISIBLE);
                 txtCodeAccess.setText(usager.getCodeImmeuble());
+            }
         } else {
             layoutBlocCommentairesAcces.setVisibility(View.GONE);
         }
@@ -600,8 +611,8 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
     @Override
     public void update(PlanPreviInfo planPreviInfo, ClassPlanning planning, ClassUsager usager) {
         // The usager is stored before the null check. After a null update, the old content stays
-        // on screen while the map, navigation and guidance handlers return early. The init methods
-        // and PEC are not rerun.
+        // on screen while the map, navigation and guidance handlers return early. Only the smart
+        // lock init and PEC are rerun among the init steps.
         this.usager = usager;
         if(usager == null)
             return;
@@ -610,7 +621,10 @@ public class DetailPlanningUsagerGeneralSubFragment extends Fragment implements 
         refreshTelephone();
         refreshAdresse();
         refreshCommentaireAccess();
+        initSmartLock();
         refreshSmartLock();
+        pecList = null;
+        refreshPec();
     }
 
     private void googleMapsNavigate(String mode) {

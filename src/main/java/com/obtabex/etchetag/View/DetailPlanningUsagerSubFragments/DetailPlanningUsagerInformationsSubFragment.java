@@ -165,7 +165,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
             }
             // The complement block is shown only in mode 1, when the agency's method value is
             // above 0 and the planned visit can be time-stamped.
-            if (mode == 1 && lMethodeGestionComplement.intValue > 0 && planPreviInfo.isHorodatable()) {
+            if (mode == 1 && lMethodeGestionComplement.intValue > 0 && planPreviInfo != null && planPreviInfo.isHorodatable()) {
                 blocComplement.setVisibility(View.VISIBLE);
             } else {
                 blocComplement.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
     {
         // This relies on initCommentaire, which runs only from onCreateView. If the block was
         // hidden at creation, update() never fills it.
-        if(layoutBlocCommentaires.getVisibility() != View.VISIBLE)
+        if(layoutBlocCommentaires.getVisibility() != View.VISIBLE || mUsager == null)
         {
             Log.v("etchetag","COMMENTAIRES");
             return;
@@ -221,6 +221,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         else
         {
             txtCommentaire1.setText(mUsager.getCommentaire1());
+            txtCommentaire1.setVisibility(parameters.getAfficheCommentaire1() ? View.VISIBLE : View.GONE);
         }
         if(TextUtils.isEmpty(mUsager.getCommentaire2()) || mUsager.getCommentaire2().equals("null"))
         {
@@ -229,6 +230,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         else
         {
             txtCommentaire2.setText(mUsager.getCommentaire2());
+            txtCommentaire2.setVisibility(parameters.getAfficheCommentaire2() ? View.VISIBLE : View.GONE);
         }
 
     }

@@ -39,6 +39,8 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
     ClassUsager mUsager;
     ClassPlanning mPlanning;
     PlanPreviInfo mPlanPreviInfo;
+    // Page count of the layout currently shown by the pager.
+    private int mLayoutCount;
 
     private DetailPlanningUsagerPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -57,6 +59,7 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
         M.mPlanPreviInfo = planPreviInfo;
         M.mPlanning = planning;
         M.mode = MODE_PLANNING;
+        M.mLayoutCount = M.getCount();
 
         return M;
     }
@@ -66,6 +69,7 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
         M.mUsager = usager;
         M.mFragmentLevel = fragmentLevel;
         M.mode = MODE_USAGER;
+        M.mLayoutCount = M.getCount();
 
         return M;
     }
@@ -153,6 +157,9 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
     @Override
     public int getItemPosition(Object object)
     {
+        if (getCount() != mLayoutCount) {
+            return POSITION_NONE;
+        }
         try {
             // A null object passes the cast without error, so it is checked separately. A page
             // that does not implement the interface throws ClassCastException, which is logged,
@@ -167,9 +174,14 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
         }
 
         // The base adapter answers POSITION_UNCHANGED, so pages are kept and updated rather than
-        // recreated. A setter that changes the page count therefore does not rebuild the existing
-        // pages.
+        // recreated. When the page count changes, all pages are rebuilt instead.
         return super.getItemPosition(object);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        mLayoutCount = getCount();
     }
 
     /**

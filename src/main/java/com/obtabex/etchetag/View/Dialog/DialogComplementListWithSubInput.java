@@ -247,7 +247,7 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
                 if (mSubMaxValue > 1.0) {
                     decMini = 0;
                 } else {
-                    decMini = (int) (mSubMinValue * Math.pow(10.0, mSubDigitAfterSeparator - 1));
+                    decMini = (int) Math.round(mSubMinValue * Math.pow(10.0, mSubDigitAfterSeparator));
                 }
 
                 wheelAdapterPartieDecimale = new NumericStepWheelAdapter(getActivity(), decMini, valueMax, step, string_format);
@@ -258,7 +258,7 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
 
                 // The index is the truncated gap to the minimum. Example: initial 3.7, min 1 gives
                 // index 2, value 3.
-                wvPartieEntiere.setCurrentItem( (int) (mSubInitialValue - mSubMinValue));
+                wvPartieEntiere.setCurrentItem( (int) mSubInitialValue - (int) mSubMinValue);
 
                 if (wvPartieEntiere.getCurrentItem() == wvPartieEntiere.getViewAdapter().getItemsCount() - 1 && wheelAdapterPartieDecimaleMax != null) {
                     wvPartieDecimale.setViewAdapter(wheelAdapterPartieDecimaleMax);
@@ -266,12 +266,12 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
                     wvPartieDecimale.setViewAdapter(wheelAdapterPartieDecimale);
                 }
 
-                wvPartieDecimale.setCurrentItem((int) Math.round((mSubInitialValue - (int) mSubInitialValue) * wheelAdapterPartieDecimale.getItemsCount()));   // Repositionnement du wheel
+                wvPartieDecimale.setCurrentItem((int) Math.min(Math.round(((mSubInitialValue - (int) mSubInitialValue) * Math.pow(10.0, mSubDigitAfterSeparator) - wheelAdapterPartieDecimale.getValueOfItem(0)) / step), wheelAdapterPartieDecimale.getItemsCount() - 1));   // Repositionnement du wheel
 
                 wvPartieDecimale.setVisibility(View.VISIBLE);
                 wvPartieEntiere.addScrollingListener(this);
             } else { // entier pur
-                wvPartieEntiere.setCurrentItem( (int) (mSubInitialValue - mSubMinValue));
+                wvPartieEntiere.setCurrentItem( (int) mSubInitialValue - (int) mSubMinValue);
                 wvPartieDecimale.setVisibility(View.GONE);
             }
         } else {    // Cas d'un complément de liste simple

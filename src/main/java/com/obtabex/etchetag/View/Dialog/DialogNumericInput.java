@@ -314,7 +314,7 @@ public class DialogNumericInput extends DialogFragment implements TextView.OnEdi
 
                 // Truncate the minimum part
                 wheelAdapterPartieDecimale = new NumericStepWheelAdapter(getActivity(),
-                        maxValue > 1 ? 0 : (int) (minValue * Math.pow(10, digitAfterSeparator - 1)),
+                        maxValue > 1 ? 0 : (int) Math.round(minValue * Math.pow(10, digitAfterSeparator)),
                         p,
                         d,
                         format);
@@ -327,7 +327,7 @@ public class DialogNumericInput extends DialogFragment implements TextView.OnEdi
 
                 // Integer step is 1, so the index is the offset from min. The cast truncates, e.g.
                 // initial 3.7 and min 1 give index 2, which is value 3.
-                wvPartieEntiere.setCurrentItem((int) (initialValue - minValue));
+                wvPartieEntiere.setCurrentItem((int) initialValue - (int) minValue);
 
                 if (wvPartieEntiere.getCurrentItem() == wvPartieEntiere.getViewAdapter().getItemsCount() - 1 && wheelAdapterPartieDecimaleMax != null)
                 {
@@ -339,9 +339,9 @@ public class DialogNumericInput extends DialogFragment implements TextView.OnEdi
                 }
 
                 wvPartieDecimale.setVisibleItems(3);
-                // Fraction times the item count, rounded, e.g. 0.35 with 10 items gives 3.5,
-                // rounded to index 4 (40).
-                wvPartieDecimale.setCurrentItem((int) (Math.round(((initialValue - (int)initialValue) * wheelAdapterPartieDecimale.getItemsCount()))));
+                // Decimal digits above the wheel's first value, in steps, rounded, e.g. 0.35 on
+                // 00, 10 … 90 gives 3.5, rounded to index 4 (40).
+                wvPartieDecimale.setCurrentItem((int) Math.min(Math.round(((initialValue - (int)initialValue) * Math.pow(10, digitAfterSeparator) - wheelAdapterPartieDecimale.getValueOfItem(0)) / d), wheelAdapterPartieDecimale.getItemsCount() - 1));
 
                 wvPartieDecimale.setVisibility(View.VISIBLE);
 
@@ -349,7 +349,7 @@ public class DialogNumericInput extends DialogFragment implements TextView.OnEdi
 			}
 			else
 			{
-                wvPartieEntiere.setCurrentItem((int) (initialValue - minValue));
+                wvPartieEntiere.setCurrentItem((int) initialValue - (int) minValue);
 				wvPartieDecimale.setVisibility(View.GONE);
 			}
 		}

@@ -57,6 +57,7 @@ public class DialogStringInput extends DialogFragment implements TextView.OnEdit
         mEditText.setSingleLine(false);
         mEditText.setMinLines(3);
         mEditText.setHorizontalScrollBarEnabled(false);
+        mEditText.setOnEditorActionListener(this);
         if(!TextUtils.isEmpty(mInitialText))
             mEditText.setText(mInitialText);
 

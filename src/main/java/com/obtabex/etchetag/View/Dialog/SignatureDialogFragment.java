@@ -67,14 +67,19 @@ public class SignatureDialogFragment extends DialogFragment implements ViewSigna
                 return "";
             }
 
-            FileOutputStream mFileOutStream = new FileOutputStream(pngFile);
-            // PNG is lossless, so the quality value 90 has no effect on the output.
-            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
-            mFileOutStream.flush();
-            mFileOutStream.close();
+            try (FileOutputStream mFileOutStream = new FileOutputStream(pngFile)) {
+                // PNG is lossless, so the quality value 90 has no effect on the output.
+                signatureBitmap.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
+                mFileOutStream.flush();
+                mFileOutStream.close();
+            } catch (Exception e) {
+                pngFile.delete();
+                throw e;
+            }
             pngFilePath = pngFile.getAbsolutePath();
 
         } catch (Exception e) {
+            Log.e("etchetag", "Erreur lors de l'enregistrement de la signature", e);
         }
 
         return pngFilePath;

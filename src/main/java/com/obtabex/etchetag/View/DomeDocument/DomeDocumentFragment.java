@@ -152,9 +152,9 @@ public class DomeDocumentFragment extends Fragment implements DomeDocumentAdapte
             // FileProvider throws IllegalArgumentException for paths its configuration does not
             // cover. That lands in the generic catch.
             Uri path = FileProvider.getUriForFile(getContext(), "com.obtabex.etchetag.Utils.GenericFileProvider",file);
-            OutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data);
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(data);
+            }
             getContext().grantUriPermission(getContext().getPackageName(), path, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // With no dot, lastIndexOf gives -1, so the whole name is used. For example,
             // "rapport.PDF" gives "PDF", then lookup with "pdf".
@@ -173,6 +173,7 @@ public class DomeDocumentFragment extends Fragment implements DomeDocumentAdapte
             Log.e("etchetag" , " error dome document " + anf);
         }  catch (Exception e){
             Log.e("etchetag" , " error dome document " + e);
+            showExitDialog("Impossible d'ouvrir ce document.", false);
         }
     }
 
@@ -289,6 +290,8 @@ public class DomeDocumentFragment extends Fragment implements DomeDocumentAdapte
         }catch (Exception e){
             Log.v("etchetag" , "try delete dome folder error " + e);
         }
+        if (DomeDocumentProgressDialog != null && DomeDocumentProgressDialog.isShowing()) DomeDocumentProgressDialog.dismiss();
+        if (domeDocumentConnection != null) domeDocumentConnection.cancel(true);
         super.onDestroy();
     }
 }

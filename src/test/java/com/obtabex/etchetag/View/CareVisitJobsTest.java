@@ -147,8 +147,8 @@ public class CareVisitJobsTest {
         click(options.findViewById(R.id.lyt_commentaire_infirmier));
         ActivityDossierInfirmier plan = open(ActivityDossierInfirmier.class, host.next(options, 0));
         WebView page = plan.findViewById(R.id.wvPlanDeSoin);
-        assertTrue(host.runUntil(() -> shadowOf(page).getLastLoadData() != null));
-        assertEquals("<p>Surveiller la glycémie</p>", shadowOf(page).getLastLoadData().data);
+        assertTrue(host.runUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+        assertEquals("<p>Surveiller la glycémie</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class FragmentDossierInfirmier extends Fragment implements AsyncTaskRecup
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_dossier_infirmier, container, false);
 
@@ -435,7 +435,7 @@ public class FragmentDossierInfirmier extends Fragment implements AsyncTaskRecup
     		wvPlanDeSoin.setVisibility(View.VISIBLE);
     		
     		if (htmlPlanDeSoinValue != null) {
-    			wvPlanDeSoin.loadData(htmlPlanDeSoinValue, "text/html", "UTF-8");
+    			wvPlanDeSoin.loadDataWithBaseURL(null, htmlPlanDeSoinValue, "text/html", "UTF-8", null);
     		}
     		
     		// We display the date of last refresh

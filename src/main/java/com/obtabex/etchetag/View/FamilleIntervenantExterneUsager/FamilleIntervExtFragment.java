@@ -43,7 +43,7 @@ public class FamilleIntervExtFragment extends Fragment
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_famille_contact_ext, container, false);
 
@@ -108,7 +108,7 @@ public class FamilleIntervExtFragment extends Fragment
         // index 1 is external contact.
         boolean[] showSubFragment = new boolean[]{parameters.isContactFamilleVisible(), parameters.isIntervExtVisible()};
 
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager(), mCleUsager, showSubFragment);
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager(), mCleUsager, showSubFragment);
 
         // Set up the ViewPager with the sections adapter.
         mViewPager.setAdapter(mSectionsPagerAdapter);

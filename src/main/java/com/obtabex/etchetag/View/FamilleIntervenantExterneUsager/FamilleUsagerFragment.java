@@ -30,11 +30,18 @@ public class FamilleUsagerFragment extends Fragment {
   private String mCleUsager;
   private Long mIdUsagerServeur;
 
+  private static final String ARG_CLE_USAGER = "cleUsager";
+  private static final String ARG_ID_USAGER_SERVEUR = "idUsagerServeur";
+
   /**
-   * The arguments are written straight into fields rather than into a Bundle.
+   * The arguments are stored in a Bundle so they survive fragment recreation.
    */
   public static FamilleUsagerFragment newInstance(String cleUsager, Long idUsagerServeur) {
     FamilleUsagerFragment fragment = new FamilleUsagerFragment();
+    Bundle args = new Bundle();
+    args.putString(ARG_CLE_USAGER, cleUsager);
+    args.putSerializable(ARG_ID_USAGER_SERVEUR, idUsagerServeur);
+    fragment.setArguments(args);
     fragment.mCleUsager = cleUsager;
     fragment.mIdUsagerServeur = idUsagerServeur;
     return fragment;
@@ -52,6 +59,11 @@ public class FamilleUsagerFragment extends Fragment {
                            Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_famille_usager_list, container, false);
+    Bundle args = getArguments();
+    if (args != null) {
+      mCleUsager = args.getString(ARG_CLE_USAGER);
+      mIdUsagerServeur = (Long) args.getSerializable(ARG_ID_USAGER_SERVEUR);
+    }
     // Must happen before mRecyclerView or emptyView are used, since both are null until bound.
     ButterKnife.bind(this, view);
 

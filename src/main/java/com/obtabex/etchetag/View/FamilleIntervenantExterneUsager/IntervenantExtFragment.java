@@ -26,15 +26,21 @@ public class IntervenantExtFragment extends Fragment {
     @BindView(R.id.empty_view) View emptyView;
     private String mCleUsager;
     private Long mIdUsagerServeur;
+    private static final String ARG_CLE_USAGER = "cleUsager";
+    private static final String ARG_ID_USAGER_SERVEUR = "idUsagerServeur";
 
     /**
-     * The arguments are put straight into fields. Only idUsagerServeur selects the rows that are
-     * loaded.
+     * The arguments are put into fields and into the fragment arguments so that they survive
+     * recreation. Only idUsagerServeur selects the rows that are loaded.
      */
     public static IntervenantExtFragment newInstance(String cleUsager, Long idUsagerServeur) {
         IntervenantExtFragment fragment = new IntervenantExtFragment();
         fragment.mCleUsager = cleUsager;
         fragment.mIdUsagerServeur = idUsagerServeur;
+        Bundle args = new Bundle();
+        args.putString(ARG_CLE_USAGER, cleUsager);
+        args.putSerializable(ARG_ID_USAGER_SERVEUR, idUsagerServeur);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,6 +50,10 @@ public class IntervenantExtFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_interv_ext_list, container, false);
         // Binding must come before any use of mRecyclerView or emptyView.
         ButterKnife.bind(this, view);
+        if (getArguments() != null) {
+            mCleUsager = getArguments().getString(ARG_CLE_USAGER);
+            mIdUsagerServeur = (Long) getArguments().getSerializable(ARG_ID_USAGER_SERVEUR);
+        }
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //Get data

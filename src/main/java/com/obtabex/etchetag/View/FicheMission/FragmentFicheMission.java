@@ -138,7 +138,7 @@ public class FragmentFicheMission extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rootView = inflater.inflate(R.layout.fragment_fiche_mission, container, false);
         ButterKnife.bind(this, rootView);

@@ -74,7 +74,7 @@ public class CareMissionMiniFormJobsTest {
         click(sheet.findViewById(R.id.parametreLibre));
         ActivityParametresLibres page = open(ActivityParametresLibres.class, host.next(sheet, 0));
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("<p>Clé chez la gardienne</p>", shadowOf(web).getLastLoadData().data);
+        assertEquals("<p>Clé chez la gardienne</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test

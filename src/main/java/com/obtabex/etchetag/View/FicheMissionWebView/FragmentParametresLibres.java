@@ -34,7 +34,7 @@ public class FragmentParametresLibres extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_fiche_mission_webview, container, false);
         ButterKnife.bind(this, rootView);
 
@@ -77,7 +77,7 @@ public class FragmentParametresLibres extends Fragment {
         wvParametresLibres.setClickable(true);
 
         // The HTML is loaded as inline data rather than from a URL.
-        wvParametresLibres.loadData(htmlContent, "text/html", "UTF-8");
+        wvParametresLibres.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
 
         ActivityUtility.setFragmentRootViewWidth(rootView, this.getActivity(), 2);
 

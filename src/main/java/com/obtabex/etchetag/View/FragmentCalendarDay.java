@@ -204,9 +204,15 @@ public class FragmentCalendarDay extends Fragment implements ActivityUtility.Ref
             return;
         }
 
+        // day and the footer only exist once the view has been created.
+        if(day == null) {
+            return;
+        }
+
         Parameters parameters = Parameters.getInstance();
 
         if(parameters.getAffichHeuresTotalPlanifiees()) {
+            mFooter.setVisibility(View.VISIBLE);
             ClassPlanPreviDataSource pp = new ClassPlanPreviDataSource();
             pp.open();
             int totalPlanifie = pp.getPlanPreviCumulForDay(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);

@@ -66,6 +66,24 @@ public class FragmentCalendarDayView extends Fragment implements AdapterView.OnI
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFilter = savedInstanceState.getInt("mFilter", mFilter);
+            showTrajet = savedInstanceState.getBoolean("showTrajet", showTrajet);
+            fragmentLevel = savedInstanceState.getInt("fragmentLevel", fragmentLevel);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mFilter", mFilter);
+        outState.putBoolean("showTrajet", showTrajet);
+        outState.putInt("fragmentLevel", fragmentLevel);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_calendar_day_view, container, false);
 

@@ -186,6 +186,7 @@ public class FragmentCalendarMonth extends Fragment implements ActivityUtility.R
         Parameters parameters = Parameters.getInstance();
         // affichage ou non du footer selon preferences
         if(parameters.getAffichHeuresTotalPlanifiees()) {
+            mFooter.setVisibility(View.VISIBLE);
             // Calcul des heures totales de planifications pour le mois
             ClassPlanPreviDataSource pp = new ClassPlanPreviDataSource();
             pp.open();
@@ -260,8 +261,8 @@ public class FragmentCalendarMonth extends Fragment implements ActivityUtility.R
         this.mFilter = pFilter;
         if (mCalendarMonthPagerAdapter != null) {
             mCalendarMonthPagerAdapter.setFilter(this.mFilter, this.showTrajet);
+            refreshHoursDatas();
         }
-        refreshHoursDatas();
     }
 
     /**

@@ -175,6 +175,7 @@ public class FragmentCalendarWeek extends Fragment
 
         Parameters parameters = Parameters.getInstance();
         if( parameters.getAffichHeuresTotalPlanifiees() ) {
+            mFooter.setVisibility(View.VISIBLE);
             ClassPlanPreviDataSource pp = new ClassPlanPreviDataSource();
             pp.open();
             int totalPlanifie = pp.getPlanPreviCumulForWeek(week, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
@@ -253,9 +254,10 @@ public class FragmentCalendarWeek extends Fragment
         mFilter = filter;
         this.showTrajet = showTrajet;
         // This may run before onCreateView has created the adapter.
-        if( mCalendarWeekPagerAdapter != null )
+        if( mCalendarWeekPagerAdapter != null ) {
             mCalendarWeekPagerAdapter.setFilter( mFilter, this.showTrajet);
-        refreshHoursDatas();
+            refreshHoursDatas();
+        }
     }
 
     @Override

@@ -80,6 +80,26 @@ public class FragmentCalendarWeekView extends Fragment
 	public FragmentCalendarWeekView() {}
 
 	@Override
+	public void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
+		if( savedInstanceState != null ) {
+			mFilter = savedInstanceState.getInt( "mFilter", mFilter );
+			showTrajet = savedInstanceState.getBoolean( "showTrajet", showTrajet );
+			fragmentLevel = savedInstanceState.getInt( "fragmentLevel", fragmentLevel );
+			clePlanPreviSelected = savedInstanceState.getString( "clePlanPreviSelected", clePlanPreviSelected );
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putInt( "mFilter", mFilter );
+		outState.putBoolean( "showTrajet", showTrajet );
+		outState.putInt( "fragmentLevel", fragmentLevel );
+		outState.putString( "clePlanPreviSelected", clePlanPreviSelected );
+	}
+
+	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		rootView = inflater.inflate(R.layout.fragment_calendar_week_view, container, false);
 

@@ -66,7 +66,7 @@ public class FragmentEditComments extends Fragment implements DialogEditComments
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // After recreation the dialog comes back by tag as a new instance with no listener.
         // Reattaching here lets its positive click reach this fragment again. The tag must match
@@ -182,7 +182,7 @@ public class FragmentEditComments extends Fragment implements DialogEditComments
         String commentaireOperationnelSaisi = planning.getCommentaireOperationnel();
         String commentaireOperationnel = "";
 
-        if (planPrevi != null){
+        if (planPrevi != null && planPrevi.getCommentaire() != null && planPrevi.getCommentaire().length() > 0){
             // The planned comment goes first, as a blue italic HTML line. With planned "A" and
             // typed "B\nC", this builds a blue italic A, a line break, then B<br>C after the
             // newline replacement.

@@ -57,7 +57,7 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_expediteur, container, false);
 
@@ -254,6 +254,10 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
     public void onResume() {
         super.onResume();
 
+        if (typeListe == null) {
+            return;
+        }
+
         if (typeListe.equals("SMS")) {
             refreshListeSMS();
         } else {
@@ -325,6 +329,10 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
 
     @Override
     public void refreshFragment() {
+        if (typeListe == null) {
+            return;
+        }
+
         if (typeListe.equals("SMS")) {
             refreshListeSMS();
         } else {

@@ -59,7 +59,7 @@ public class FragmentJournal extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_journal, container, false);
 
@@ -92,8 +92,7 @@ public class FragmentJournal extends Fragment {
         Cursor c = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " desc");
         getActivity().startManagingCursor(c);
 
-        // Declared outside the loop: a call type other than 1, 2 or 3 keeps the previous row's
-        // icon, or "" on the first row.
+        // Reset on every row: a call type other than 1, 2 or 3 gets "" and shows no icon.
         String statut = "";
         ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
         c.moveToFirst();
@@ -101,6 +100,7 @@ public class FragmentJournal extends Fragment {
         if (c.getCount() > 0) {
             for (int counter = 0; !c.isAfterLast() && counter < 25; counter++) {
                 HashMap<String, String> map = new HashMap<>();
+                statut = "";
 
                 ClassRepertoryDataSource lRepertoryDS = new ClassRepertoryDataSource();
                 lRepertoryDS.open();

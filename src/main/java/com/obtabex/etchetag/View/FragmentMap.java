@@ -370,6 +370,8 @@ public class FragmentMap extends Fragment implements GoogleMap.OnMyLocationChang
         //Initialisation de la carte
         this.mapView.onCreate(null);
         this.map = this.mapView.getMap();
+        if (this.map == null)
+            return;
 
         //Paramer la carte pour le nvigation
         map.getUiSettings().setMyLocationButtonEnabled(true);
@@ -415,6 +417,8 @@ public class FragmentMap extends Fragment implements GoogleMap.OnMyLocationChang
                 // changed label would silently select nothing.
                 this.spinnerAdapter = new AdapterMapSpinner(this.getActivity(), R.id.map_spinner_text, new String[]{"Voiture", "Vélo", "Transports", "A pied"});
                 this.spModeNavigation.setAdapter(this.spinnerAdapter);
+                int initialPosition = (navigationMode == MODE_BICYCLING) ? 1 : (navigationMode == MODE_TRANSIT) ? 2 : (navigationMode == MODE_WALKING) ? 3 : 0;
+                this.spModeNavigation.setSelection(initialPosition);
                 this.spModeNavigation.setOnItemSelectedListener(this);
             }
             else {
@@ -888,11 +892,12 @@ public class FragmentMap extends Fragment implements GoogleMap.OnMyLocationChang
         // needTrackRecomputation can start a new request.
         this.isComputingTrack = false; //on a plus de calcul en cours forcément
 
-        // This returns without redrawing. The status stays null from computeTrack, so the info
-        // panel keeps its "computing" text until another request completes.
+        // A null result is shown as "no route found" and the track is redrawn without a route.
         if (result == null)
         {
+            this.googleMapDirectionStatus = "";
             this.googleMapDirectionRoute = null;
+            this.refreshTrack();
             return;
         }
 

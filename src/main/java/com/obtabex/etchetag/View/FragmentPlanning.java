@@ -269,6 +269,13 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
         closeRingDialog();
     }
 
+    @Override
+    public void onDestroy() {
+        stopRingDialogRefresh();
+        handlerRefreshStatus.removeCallbacks(runnableRefreshStatus);
+        super.onDestroy();
+    }
+
     /**
      * The date is stored without a year, formatted in DateUtility's time zone. For example, 5
      * March gives "05/03".

@@ -190,7 +190,7 @@ public class FragmentRepertoire extends Fragment implements SearchView.OnQueryTe
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             // and, in the case they are not yet, request them to the user.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_CALL);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_CALL);
             return;
         }
 

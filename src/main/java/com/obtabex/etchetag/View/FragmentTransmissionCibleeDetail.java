@@ -216,7 +216,7 @@ public class FragmentTransmissionCibleeDetail extends Fragment implements Activi
                 // The add button is offered only when the record is neither closed nor deleted.
                 // INVISIBLE keeps its space in the layout. The listener is removed so a hidden
                 // button cannot open the add screen.
-                if ( (transmissionCiblee.getEstCloture()== false) && (transmissionCiblee.getEstSupprime()== false) ) {
+                if ( (transmissionCiblee != null) && (transmissionCiblee.getEstCloture()== false) && (transmissionCiblee.getEstSupprime()== false) ) {
                     bt_ajout_dar.setVisibility(View.VISIBLE);
                     bt_ajout_dar.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -229,7 +229,7 @@ public class FragmentTransmissionCibleeDetail extends Fragment implements Activi
                 }
             }
             if (btCloturer != null){
-                if ( (transmissionCiblee.getEstCloture()== false) && (transmissionCiblee.getEstSupprime()== false) ) {
+                if ( (transmissionCiblee != null) && (transmissionCiblee.getEstCloture()== false) && (transmissionCiblee.getEstSupprime()== false) ) {
                     btCloturer.setVisibility(View.VISIBLE);
                 } else {
                     btCloturer.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class FragmentTransmissionCibleeDetail extends Fragment implements Activi
 
         ClassTransmissionCibleeDataSource transmissionCibleeDataSource = new ClassTransmissionCibleeDataSource();
         transmissionCibleeDataSource.open();
-        int nbUpdate = transmissionCibleeDataSource.cloturerTransmissionById(id, me.getNom(), me.getPrenom());
+        int nbUpdate = transmissionCibleeDataSource.cloturerTransmissionById(id, me != null ? me.getNom() : "", me != null ? me.getPrenom() : "");
         transmissionCibleeDataSource.close();
 
         // The closed flag follows whether the update touched any row. The add button is hidden

@@ -205,6 +205,13 @@ public class FragmentWifi extends Fragment
             mSchedule.cancel(true);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mExecutor != null)
+            mExecutor.shutdownNow();
+    }
+
     private void initListener(){
         if (btTitle != null){
             btTitle.setOnClickListener(new View.OnClickListener() {
@@ -258,9 +265,10 @@ public class FragmentWifi extends Fragment
         Collections.sort(mScanList, new Comparator<ScanResult>() {
             @Override
             public int compare(ScanResult result1, ScanResult result2) {
-                if (result1.SSID.equals(lCurrentSsid)) return -1;
-                else if (result2.SSID.equals(lCurrentSsid)) return 1;
-                else return (result1.level > result2.level) ? -1 : 1;
+                boolean lFirst1 = result1.SSID.equals(lCurrentSsid);
+                boolean lFirst2 = result2.SSID.equals(lCurrentSsid);
+                if (lFirst1 != lFirst2) return lFirst1 ? -1 : 1;
+                else return Integer.compare(result2.level, result1.level);
             }
         });
 
@@ -353,7 +361,11 @@ public class FragmentWifi extends Fragment
             if (iConnection.getWifiConfiguration() == null) continue;
             if (iConnection.getSsid().equals(vSsid) && getSecurity(iConnection.getWifiConfiguration()) == vType)
             {
-                iConnection.getWifiConfiguration().wepKeys[0] = "\"".concat(vPassWord).concat("\"");
+                if (vType == WIFI_TYPE_WPA_WPA2)
+                    iConnection.getWifiConfiguration().preSharedKey = "\"".concat(vPassWord).concat("\"");
+                else
+                    iConnection.getWifiConfiguration().wepKeys[0] = "\"".concat(vPassWord).concat("\"");
+                mWifiManager.updateNetwork(iConnection.getWifiConfiguration());
                 mWifiManager.saveConfiguration();
                 break;
             }

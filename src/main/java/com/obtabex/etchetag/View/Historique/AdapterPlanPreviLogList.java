@@ -210,6 +210,7 @@ public class AdapterPlanPreviLogList extends BaseAdapter {
 					etat.setVisibility(View.VISIBLE);
 					break;
 				default:
+					etat.setVisibility(View.GONE);
 					break;
 			}
 		} else {

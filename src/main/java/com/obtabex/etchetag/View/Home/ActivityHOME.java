@@ -589,6 +589,15 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
             }
         }
 
+        if (null != mExecutor) {
+            mExecutor.shutdownNow();
+            mExecutor = null;
+        }
+
+        if (null != drawer && drawer == findViewById(R.id.drawer_layout)) {
+            drawer = null;
+        }
+
         super.onDestroy();
     }
 
@@ -1027,9 +1036,8 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
     @Override
     public void onBandeauClick(long clePlanPrevi, String clePlanning) {
 
-        // Given the length test, this returns only when clePlanPrevi is negative and clePlanning
-        // is null. An empty clePlanning carries on.
-        if (clePlanPrevi < 0 && (clePlanning == null || clePlanning.length() < 0)) {
+        // This returns only when clePlanPrevi is negative and clePlanning is null or empty.
+        if (clePlanPrevi < 0 && (clePlanning == null || clePlanning.length() <= 0)) {
             //nothing to show
             Log.v("etchetag", LOG_TAG + " / onBandeauClick: clePlanPrevi and clePlanning null");
             return;

@@ -519,7 +519,7 @@ public class FragmentHome extends Fragment implements
                         sds.close();
 
                         ClassMessage message = new ClassMessage(parameters.getIdentifier(), "DemRappel", "Bonjour, veuillez me rappeler svp.", null, "", "", "", false);
-                        message.setIdSalarieServeur(s.getIdSalarieServeur());
+                        message.setIdSalarieServeur(s != null ? s.getIdSalarieServeur() : null);
                         ClassMessageDataSource datasourcemessage = new ClassMessageDataSource();
                         datasourcemessage.open();
                         datasourcemessage.insert(message, false);
@@ -835,7 +835,7 @@ public class FragmentHome extends Fragment implements
             if (notif != null) {
                 if (event.getNotif() > 0) {
                     String lNumString;
-                    if (event.getNotif() < 99)
+                    if (event.getNotif() <= 99)
                         lNumString = String.valueOf(event.getNotif());
                     else
                         lNumString = "+99";

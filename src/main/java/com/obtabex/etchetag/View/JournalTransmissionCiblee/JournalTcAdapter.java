@@ -103,6 +103,8 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if(iTc.getDateTimeStamp() != 0)
                 holder.tvDate.setText(DateUtility.getReadableTimeStringFromTimestamp(iTc.getDateTimeStamp()*1000L));
+            else
+                holder.tvDate.setText("");
             if (!iTc.isClosed())
                 holder.ivLock.setVisibility(View.GONE);
             else
@@ -114,6 +116,7 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(iTc.getDarList().size() != 0){
                 holder.blocDar.setVisibility(View.VISIBLE);
                 Parameters p = Parameters.getInstance();
+                int darIndex = 0;
 
                 for (Pair<String,String> iDar : iTc.getDarList()){
                     LinearLayout iDarLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dar_item_journal_tc_adapter, null, false);
@@ -143,7 +146,7 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // Stops before the separator on the last entry, so separators appear only
                     // between entries.
-                    if(iTc.getDarList().indexOf(iDar) == iTc.getDarList().size()-1)
+                    if(++darIndex == iTc.getDarList().size())
                         break;
                     View v = new View(mContext);
                     // Full-width, 1-pixel-high grey line.
@@ -161,7 +164,9 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             DateViewHolder holder = (DateViewHolder) viewHolder;
             // Date rows match "today" only when their timestamp in seconds equals the end of
             // today. getTimestampEndOfToday is in milliseconds, hence the division by 1000.
-            if(iTc.getDateTimeStamp() == ((DateUtility.getTimestampEndOfToday()/1000L)))
+            if(iTc == null)
+                holder.tvDate.setText("");
+            else if(iTc.getDateTimeStamp() == ((DateUtility.getTimestampEndOfToday()/1000L)))
                 holder.tvDate.setText("aujourd'hui");
             else
                 holder.tvDate.setText(DateUtility.getReadableShortStringFromDate(new Date(iTc.getDateTimeStamp()*1000L)));

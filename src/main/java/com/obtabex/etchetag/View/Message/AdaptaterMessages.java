@@ -146,7 +146,7 @@ public class AdaptaterMessages extends BaseAdapter {
         LinearLayout.LayoutParams lparamesQueue = (LinearLayout.LayoutParams) viewHolder.mBulleQueue.getLayoutParams();
 
         // The bubble background must be a shape drawable or this cast throws.
-        GradientDrawable lShape = (GradientDrawable) viewHolder.mLayoutUpperBulle.getBackground();
+        GradientDrawable lShape = (GradientDrawable) viewHolder.mLayoutUpperBulle.getBackground().mutate();
 
         if (!message.getRecu()) {
             Log.v("etchetag", LOG_TAG + "getCleMesgAppliExt" + message.getCleMesgAppliExt());

@@ -211,9 +211,12 @@ public class CaptureImageFragment extends Fragment implements SurfaceHolder.Call
             File photoMiniForm = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File photo = File.createTempFile("photo", ".jpg", photoMiniForm);
             FileOutputStream outputStream = new FileOutputStream(photo);
-            outputStream.write(data);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(data);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             File compressedImageFile = new Compressor(getContext()).compressToFile(photo);
             MiniFormModelInputActivityFragment.File_Tablet = compressedImageFile.getPath();

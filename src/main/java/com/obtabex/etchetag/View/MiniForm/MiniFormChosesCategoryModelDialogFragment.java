@@ -76,6 +76,11 @@ public class MiniFormChosesCategoryModelDialogFragment extends DialogFragment im
         f.cleUsager = cleUsager;
         f.idUsagerServeur = idUsagerServeur;
         f.addInputListener = addInputListener;
+        Bundle args = new Bundle();
+        args.putInt("fragmentLevel", fragmentLevel);
+        args.putString(CLE_CLE_USAGER, cleUsager);
+        args.putSerializable("idUsagerServeur", idUsagerServeur);
+        f.setArguments(args);
 
         return f;
     }
@@ -83,6 +88,12 @@ public class MiniFormChosesCategoryModelDialogFragment extends DialogFragment im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            fragmentLevel = args.getInt("fragmentLevel", -1);
+            cleUsager = args.getString(CLE_CLE_USAGER);
+            idUsagerServeur = (Long) args.getSerializable("idUsagerServeur");
+        }
         ClassMiniFormCategoryDataSource categoryDataSource = new ClassMiniFormCategoryDataSource();
         categoryDataSource.open();
         // The category list depends on whether a user key is present: a non-empty key is passed as
@@ -141,7 +152,9 @@ public class MiniFormChosesCategoryModelDialogFragment extends DialogFragment im
                         if (index >= 0 && modelList.size() > index && modelList.get(index) != null) {
 
                             // The listener is told before the input screen is shown.
-                            addInputListener.onAddInputValidated();
+                            if (addInputListener != null) {
+                                addInputListener.onAddInputValidated();
+                            }
 
                             Bundle objectBundle = MiniFormModelInputActivity.createBundleForCleUsager(modelList.get(index).getId(), cleUsager, idUsagerServeur);
                             ActivityUtility.showFragmentWithBundle(objectBundle, (AppCompatActivity) getActivity(), MiniFormModelInputActivity.class, MiniFormModelInputActivityFragment.class, false, true,fragmentLevel + 1, true);

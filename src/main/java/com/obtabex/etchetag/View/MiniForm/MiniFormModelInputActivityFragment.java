@@ -257,6 +257,14 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
         ActivityUtility.closeFragmentLevel((AppCompatActivity) getActivity(), fragmentLevel, fragmentLevel);
     }
 
+    @Override
+    public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     // cas où le questionnaire n'a pas encore été validé par l'utilisateur
     private void initInput() {
         // recherche de l'objet miniform
@@ -673,10 +681,10 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
         // missing file.
         if(file.exists()){
             mModelInput.setSignaturePath(signaturePath);
-        }
 
-        tvSignature.setTextColor(white);  // REMOVE ALARM IF ANY
-        ivCheck.setVisibility(View.VISIBLE);
+            tvSignature.setTextColor(white);  // REMOVE ALARM IF ANY
+            ivCheck.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -777,6 +785,10 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
             }
             catch (Exception e){
                 Log.v("etchetag", " photo read error " + e);
+                Toast.makeText(getContext(), "Impossible d'enregistrer la photo.", Toast.LENGTH_SHORT).show();
+                if (photo != null) {
+                    photo.delete();
+                }
             }
         }
 

@@ -289,6 +289,8 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (photoToShow.exists()) {
 
+                viewHolder.btDisplayPhoto.setVisibility(this.isDisplayMode ? View.VISIBLE : View.GONE);
+
                 Bitmap bitmap = BitmapFactory.decodeFile(photoToShow.getPath());
 
                 if (bitmap != null) {
@@ -410,7 +412,7 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         // Must run after the boxes are added: setEnable walks the current children.
-        viewHolder.setEnable(!this.isDisplayMode);
+        viewHolder.setEnable(!this.isDisplayMode && this.mListener != null);
 
         if (mShowWarning && !item.isValid()) {
 
@@ -1029,6 +1031,7 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
                         tvMessage.setText("Saisie incorrecte : date et heure dans le futur");
                         tvMessage.setVisibility(View.VISIBLE);
                     }
+                    mListener.onMiniFormZoneValueChanged(mZoneInput, mZoneInput.getValue(), mPosition);
                     return;
                 }
                 else if (mZoneInput.getRange() > 0) {
@@ -1042,6 +1045,7 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
                         tvMessage.setText("Saisie incorrecte : date et heure dans le passé");
                         tvMessage.setVisibility(View.VISIBLE);
                     }
+                    mListener.onMiniFormZoneValueChanged(mZoneInput, mZoneInput.getValue(), mPosition);
                     return;
                 }
                 else if (mZoneInput.getRange() == 0) {

@@ -49,6 +49,11 @@ public class MiniFormModelInputListSubFragment extends Fragment {
     fragment.isInProgress = inProgress;
     fragment.fragmentLevel = fragmentLevel;
     fragment.listener = listener;
+    Bundle args = new Bundle();
+    args.putSerializable("idUsagerServeur", idUsagerServeur);
+    args.putBoolean("inProgress", inProgress);
+    args.putInt("fragmentLevel", fragmentLevel);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -61,6 +66,15 @@ public class MiniFormModelInputListSubFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    Bundle args = getArguments();
+    if (args != null) {
+      idUsagerServeur = (Long) args.getSerializable("idUsagerServeur");
+      isInProgress = args.getBoolean("inProgress");
+      fragmentLevel = args.getInt("fragmentLevel");
+    }
+    if (listener == null && getParentFragment() instanceof MiniFormModelInputListAdapter.OnItemSelectedListener) {
+      listener = new WeakReference<>((MiniFormModelInputListAdapter.OnItemSelectedListener) getParentFragment());
+    }
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -146,7 +160,7 @@ public class MiniFormModelInputListSubFragment extends Fragment {
     miniFormModelInputDataSource.close();
 
     // On tablet, load first panel
-    if (getContext() != null) {
+    if (getContext() != null && mAdapter != null) {
       if (ActivityUtility.isTablet(getContext())) {
         if (inputList.size() > 0 && isInProgress && fragmentLevel <= 1) {
           mAdapter.showMiniFormModelInput(0);

@@ -442,6 +442,10 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                         makeModifiable(false);
                         register();
                     });
+                    builderPopup.setOnCancelListener(dialog -> {
+                        makeModifiable(true);
+                        isRegistering = false;
+                    });
                     builderPopup.setNegativeButton("Annuler", (dialog, id) -> {
                         makeModifiable(true);
                         isRegistering = false;
@@ -662,6 +666,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
             if (isNewNfcRegistration(lIntent)) {
                 if (!isRegistering) {
                     handleNfcIntent(lIntent);
+                    lIntent.setAction(null);
                     makeModifiable(true);
                 }
             }
@@ -794,6 +799,14 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (drawer == findViewById(R.id.drawer_layout)) {
+            drawer = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -861,7 +874,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                                 setDataAndRegister(json);
                             })
                             .setNegativeButton("Annuler", (dialog, which) -> {
-
+                                isRegistering = false;
                             })
                             .setCancelable(false);
                     builderPopup.create().show();
@@ -975,16 +988,15 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                         if (outputFile.exists()) {
                             outputFile.delete();
                         }
-                        FileOutputStream fos = new FileOutputStream(outputFile);
-                        InputStream is = c.getInputStream();
+                        try (FileOutputStream fos = new FileOutputStream(outputFile);
+                             InputStream is = c.getInputStream()) {
 
-                        byte[] buffer = new byte[1024];
-                        int len1 = 0;
-                        while ((len1 = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len1);
+                            byte[] buffer = new byte[1024];
+                            int len1 = 0;
+                            while ((len1 = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len1);
+                            }
                         }
-                        fos.close();
-                        is.close();
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -1084,17 +1096,17 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                     if (outputFile.exists()) {
                         outputFile.delete();
                     }
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    try (FileOutputStream fos = new FileOutputStream(outputFile);
+                         InputStream is = c.getInputStream()) {
 
-                    InputStream is = c.getInputStream();
-
-                    byte[] buffer = new byte[1024];
-                    int len1;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len1);
+                        byte[] buffer = new byte[1024];
+                        int len1;
+                        while ((len1 = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        c.disconnect();
                     }
-                    fos.close();
-                    is.close();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 

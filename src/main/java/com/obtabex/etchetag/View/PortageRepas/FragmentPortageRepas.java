@@ -219,6 +219,11 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
 
         // désenregistrement de l'instance courante avec EventBus
         EventBus.getDefault().unregister(this);
+
+        // Fermeture de la ProgressBar : le résultat ne sera plus reçu, le mois sera rechargé au prochain démarrage
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override

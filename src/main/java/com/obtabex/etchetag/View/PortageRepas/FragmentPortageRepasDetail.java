@@ -299,8 +299,8 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
     /**
      * Builds the confirmation for the current status. When showCloseTournee stays true, "valider"
      * routes to onClick. Otherwise "Confirmer" closes the open round found by
-     * getOpenedGenericTourneeByTypes with type 6, not this one. That also happens when this round
-     * cannot be started today.
+     * getOpenedGenericTourneeByTypes with type 6, not this one. When this round cannot be started
+     * today, only a dismiss button is shown.
      */
     private void onActionPortageRepasClick()
     {
@@ -319,6 +319,9 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                     confirmDlgTitle = "Démarrer le portage repas";
                     message = "Le portage repas '" + repasInfos.getLibelle() + "' ne peux pas être démarrée aujourd'hui";
                     showCloseTournee = false;
+                    new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setMessage(message).setTitle(confirmDlgTitle)
+                            .setNegativeButton(R.string.annuler, null).create().show();
+                    return;
                 }
                 else
                 {
@@ -453,6 +456,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                 break;
         }
         tournneesDataSource.close();
+        pds.close();
 
         // This runs after every branch, including a refused start. The round key is always queued
         // for upload and the job is always scheduled.

@@ -56,6 +56,14 @@ public class ActivityReseau extends ActivityModel implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (drawer == findViewById(R.id.drawer_layout)) {
+            drawer = null;
+        }
+        super.onDestroy();
+    }
+
     private void setViewByID() {
         iv_Home = findViewById(R.id.ivHome);
         iv_Drawer = findViewById(R.id.ivDrawer);

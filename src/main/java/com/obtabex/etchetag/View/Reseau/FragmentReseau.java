@@ -176,7 +176,6 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup vContainer, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View lView = inflater.inflate(R.layout.fragment_reseau, vContainer, false);
         ButterKnife.bind(this, lView);
         Bundle lObjectBundle;
@@ -676,6 +675,15 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
     public void onStop() {
         super.onStop();
         stopRefresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+            mExecutor = null;
+        }
     }
 
 }

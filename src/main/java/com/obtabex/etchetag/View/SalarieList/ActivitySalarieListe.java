@@ -37,12 +37,15 @@ public class ActivitySalarieListe extends ActivityModel implements androidx.appc
 		this.setContentView(R.layout.activitysalarielist);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#76608a")));	// MET LA BARRE EN VIOLET
-		currentFragment = new FragmentSalarieList();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// The fragment's own toString() value is used as its tag.
-		fragmentTransaction.add(R.id.fragmentContainerRoot, currentFragment, currentFragment.toString());
-		fragmentTransaction.commit();
+		currentFragment = (FragmentSalarieList) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
+		if (currentFragment == null) {
+			currentFragment = new FragmentSalarieList();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			// The fragment's own toString() value is used as its tag.
+			fragmentTransaction.add(R.id.fragmentContainerRoot, currentFragment, currentFragment.toString());
+			fragmentTransaction.commit();
+		}
 	}
 
 	@Override

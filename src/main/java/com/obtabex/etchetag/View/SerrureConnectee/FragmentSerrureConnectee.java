@@ -266,6 +266,8 @@ public class FragmentSerrureConnectee extends Fragment {
                     //la serrure est deverouillée.
                     iconUnlock.setVisibility(View.VISIBLE);
                     showButtons();
+                    asyncLockState = new AsyncTaskLockState(FragmentSerrureConnectee.this);
+                    asyncLockState.execute("http://" + serrure.getIpBridge() + ":" + serrure.getPort() + "/lockState?nukiId=" + serrure.getNukId() + "&deviceType=0&token=" + serrure.getToken());
                     break;
                 case 3:
                     // la serrure est deverouillée
@@ -279,6 +281,8 @@ public class FragmentSerrureConnectee extends Fragment {
                     // la serrure est verrouillée
                     iconLock.setVisibility(View.VISIBLE);
                     showButtons();
+                    asyncLockState = new AsyncTaskLockState(FragmentSerrureConnectee.this);
+                    asyncLockState.execute("http://" + serrure.getIpBridge() + ":" + serrure.getPort() + "/lockState?nukiId=" + serrure.getNukId() + "&deviceType=0&token=" + serrure.getToken());
                     break;
                 case 5:
                     //avertissement portière ouverte

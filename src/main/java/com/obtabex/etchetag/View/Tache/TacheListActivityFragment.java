@@ -127,7 +127,9 @@ public class TacheListActivityFragment extends Fragment implements TacheListSubF
         mPageAdapter = new TacheFragmentPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPageAdapter);
 
-        mTabs.setupWithViewPager(mViewPager);
+        if (mTabs != null) {
+            mTabs.setupWithViewPager(mViewPager);
+        }
 
 
 

@@ -150,7 +150,7 @@ public class TachesHistoriquesActivityFragment extends Fragment implements
 
         // The order matters: initUsager fills the header, retrieveData loads local rows,
         // refreshList builds listeTachesJournaux from them, and initWeekBoard reads that list.
-        if (!TextUtils.isEmpty(cleUsager) && idUsagerServeur > 0) {
+        if (!TextUtils.isEmpty(cleUsager) && idUsagerServeur != null && idUsagerServeur > 0) {
 
             initUsager();
 

@@ -436,7 +436,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
         // grantToApply picks the dialog. When true, valider routes to this.onClick, which applies
         // the action for the current status. When false, "Confirmer" closes the currently open
-        // type 0 tournee instead.
+        // tournee of the checked type instead.
         boolean grantToApply = false;
 
         int tourneeStatus = tourneeInfos.getStatus();
@@ -467,9 +467,11 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
                 } else {
                     zTitre = "Démarrer la tournée";
-                    // grantToApply stays false here, so this dialog also gets the "Confirmer"
-                    // button of the close branch.
+                    // Only a dismiss button is shown: this dialog must not close another tournee.
                     zMessage = "La tournée '" + tourneeInfos.getLibelle() + "' ne peux pas être démarrée aujourd'hui";
+                    new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setMessage(zMessage).setTitle(zTitre)
+                            .setNegativeButton(R.string.annuler, null).create().show();
+                    return;
                 }
 
                 break;
@@ -505,6 +507,8 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                 return;
         }
 
+        final int typeEnCours = tourneeStatus == 0 ? tourneeInfos.getTypeTournee() : 0;
+
         //---------- On crée la boite de dialogue ----------
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.SimpleDialog);
 
@@ -513,7 +517,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
             adb.setPositiveButton(R.string.valider, this)
                     .setNegativeButton(R.string.annuler, null);
         } else {
-            // This listener looks up the open type 0 tournee again at click time. It closes it,
+            // This listener looks up the open tournee of the checked type again at click time. It closes it,
             // queues its upload and schedules the job, then refreshes. It never starts or reopens
             // this tournee, so the action must be pressed again.
             adb.setPositiveButton("Confirmer", new DialogInterface.OnClickListener() {
@@ -525,7 +529,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
                     ClassTourneeDataSource tourneeDataSource = new ClassTourneeDataSource();
                     tourneeDataSource.open();
-                    ClassTournee tourneeEnCours = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{0});
+                    ClassTournee tourneeEnCours = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{typeEnCours});
                     // A key of 0 or below counts as no open tournee. The toast shows either way.
                     if (tourneeEnCours != null && tourneeEnCours.getCleTournee() > 0) {
                         tourneeDataSource.closeGenericTourneeByCleTourneeAndType(tourneeEnCours.getCleTournee(), parameters.getIdentifier(), modeTournee, tourneeEnCours.getTypeTournee());
@@ -538,7 +542,9 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                     ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();
                     uploadDataSource.open();
                     // This upload entry carries the closed tournee's key, not cleTournee.
-                    uploadDataSource.add(18, tourneeEnCours.getCleTournee());
+                    if (tourneeEnCours != null) {
+                        uploadDataSource.add(18, tourneeEnCours.getCleTournee());
+                    }
                     uploadDataSource.close();
 
                     ///On joue le job scheduler pour uploader les données
@@ -640,6 +646,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
         //On clot la connexion vers la BDD
         tourneeDataSource.close();
+        pds.close();
 
         //Mise à jour des informations de la tournee
         ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();

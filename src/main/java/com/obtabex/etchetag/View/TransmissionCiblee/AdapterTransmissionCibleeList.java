@@ -232,6 +232,7 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
             // size. An unknown type hides the icon.
             if (lstTransmissionCibleeFirstDar.size() > 0) {
                 String firstDar = lstTransmissionCibleeFirstDar.get(i);
+                holder.iconTransCible.setVisibility(View.VISIBLE);
                 switch (firstDar) {
                     case "D":
                         holder.iconTransCible.setImageResource(R.drawable.ic_transcb_donnee);
@@ -252,8 +253,8 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
     }
 
     /**
-     * On any exception, the error is logged and the lists keep what they held at that point. The
-     * first-DAR list can then be partly filled.
+     * On any exception, the error is logged, the transmission list keeps what it held at that point
+     * and the first-DAR list is emptied.
      */
     private void refreshForUsager(Long id_usager_serveur) {
         if (mContext == null) {
@@ -263,19 +264,26 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
         try {
             ClassTransmissionCibleeDataSource transmissionDataSource = new ClassTransmissionCibleeDataSource();
             transmissionDataSource.open();
-            // sur le ecran journal
-            lstTransmissionCiblee = transmissionDataSource.getTransmissionCibleeListForIdUsagerServeur(id_usager_serveur, parameters.getModeAffichageTC());
-            transmissionDataSource.close();
+            try {
+                // sur le ecran journal
+                lstTransmissionCiblee = transmissionDataSource.getTransmissionCibleeListForIdUsagerServeur(id_usager_serveur, parameters.getModeAffichageTC());
+            } finally {
+                transmissionDataSource.close();
+            }
             // type du premier DAR de chaque transmission
             lstTransmissionCibleeFirstDar.clear();
             ClassTransmissionCibleeDarDataSource darTcDataSource = new ClassTransmissionCibleeDarDataSource();
             darTcDataSource.open();
-            for(int i=0;i<lstTransmissionCiblee.size();i++){
-                // One query per transmission, in list order, to keep the indexes aligned.
-                lstTransmissionCibleeFirstDar.add(darTcDataSource.getFirstDarTypeForId(lstTransmissionCiblee.get(i).getId()));
+            try {
+                for(int i=0;i<lstTransmissionCiblee.size();i++){
+                    // One query per transmission, in list order, to keep the indexes aligned.
+                    lstTransmissionCibleeFirstDar.add(darTcDataSource.getFirstDarTypeForId(lstTransmissionCiblee.get(i).getId()));
+                }
+            } finally {
+                darTcDataSource.close();
             }
-            darTcDataSource.close();
         } catch (Exception e) {
+            lstTransmissionCibleeFirstDar.clear();
             Log.v("etchetag", LOG_TAG + "error refresh transmissions ciblees for usager " + id_usager_serveur);
         }
     }

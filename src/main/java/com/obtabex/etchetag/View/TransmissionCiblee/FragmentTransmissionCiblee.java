@@ -356,7 +356,7 @@ public class FragmentTransmissionCiblee extends Fragment
 		tcDataSource.open();
 		// The close is recorded under the name of the connected salarie, looked up by the
 		// identifier in Parameters.
-		tcDataSource.cloturerTransmissionById(id, me.getNom(), me.getPrenom());
+		tcDataSource.cloturerTransmissionById(id, me != null ? me.getNom() : "", me != null ? me.getPrenom() : "");
         tcDataSource.close();
 	        
 	    // rafraichir la liste des transmissions ciblees
@@ -479,6 +479,10 @@ public class FragmentTransmissionCiblee extends Fragment
 			closeProgressDialog();
 			return;
 		}
+		// si le fragment n'est plus attaché on ne fait rien
+		if (getActivity() == null) {
+			return;
+		}
 		// téléchargement des zips
 		ClassJob lJob = new ClassJob(3,false, 1);
 		JobSchedulerService.schedule(lJob, 2, getActivity());
@@ -500,6 +504,13 @@ public class FragmentTransmissionCiblee extends Fragment
 			dialog.show();
 			Log.v("etchetag", LOG_TAG+"/RecuperationTransmissionsCiblees error");
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopRingDialogRefresh();
+		handlerRefreshStatus.removeCallbacks(runnableRefreshStatus);
+		super.onDestroy();
 	}
 
 	@Override

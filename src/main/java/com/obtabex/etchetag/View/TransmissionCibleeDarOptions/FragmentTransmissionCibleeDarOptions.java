@@ -415,7 +415,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
             ClassTransmissionCibleeDataSource mTransmissionCibleeDataSource = new ClassTransmissionCibleeDataSource();
             mTransmissionCibleeDataSource.open();
             mTransmissionCibleeDataSource.createWithDAR(mTransmissionCiblee, p.getIdentifier(),
-                    mSalarie.getIdSalarieServeur(), nom, prenom,
+                    mSalarie != null ? mSalarie.getIdSalarieServeur() : null, nom, prenom,
                     tvResumeDonnee.getText().toString(),
                     tvResumeAction.getText().toString(),
                     tvResumeResultat.getText().toString(),
@@ -471,7 +471,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
                 mDarDataSource.insertWithTcId(
                         "D",
                         cleSalarie,
-                        mSalarie.getIdSalarieServeur(),
+                        mSalarie != null ? mSalarie.getIdSalarieServeur() : null,
                         nom,
                         prenom,
                         tcId,
@@ -483,7 +483,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
                 mDarDataSource.insertWithTcId(
                         "A",
                         cleSalarie,
-                        mSalarie.getIdSalarieServeur(),
+                        mSalarie != null ? mSalarie.getIdSalarieServeur() : null,
                         nom,
                         prenom,
                         tcId,
@@ -495,7 +495,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
                 mDarDataSource.insertWithTcId(
                         "R",
                         cleSalarie,
-                        mSalarie.getIdSalarieServeur(),
+                        mSalarie != null ? mSalarie.getIdSalarieServeur() : null,
                         nom,
                         prenom,
                         tcId,

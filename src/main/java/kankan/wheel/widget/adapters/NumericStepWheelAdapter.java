@@ -64,10 +64,12 @@ public class NumericStepWheelAdapter extends AbstractWheelTextAdapter {
 		} else {
 			// For example, min 3, max 17 and step 5 give min 5, max 15, and the items 5, 10 and
 			// 15.
-			this.minValue = minValue - (minValue % stepValue) + stepValue;
+			this.minValue = minValue - (minValue % this.stepValue)
+					+ (minValue % this.stepValue > 0 ? this.stepValue : 0);
 		}
 		// arrondir le maxvalue au multiple de step inférieur:
-		this.maxValue = maxValue - (maxValue % stepValue);
+		this.maxValue = maxValue - (maxValue % this.stepValue)
+				- (maxValue % this.stepValue < 0 ? this.stepValue : 0);
 		this.format = format;
 	}
 

@@ -58,6 +58,7 @@ public class ClassFicheMissionDataSource {
         // From here on, every exit path has to reach endTransaction below. The early returns above
         // happen before the transaction starts.
         database.beginTransaction();
+        try {
 
         // recuperation de la fiche mission par sa cle (unique dans la BDD)
         ClassFicheMission ficheMissionExistante = getFicheMissionByCle(ficheMission.getCleFicheMission());
@@ -143,7 +144,7 @@ public class ClassFicheMissionDataSource {
         // Ending the transaction without setTransactionSuccessful rolls back everything written
         // through this database since beginTransaction. On any failure that includes the fiche
         // update, the sub-object deletions and any rows already added.
-        database.endTransaction();
+        } finally { database.endTransaction(); }
 
         return idFicheMission;
     }

@@ -351,19 +351,18 @@ public class ClassFamilleUsager implements Comparable<ClassFamilleUsager> {
 
 		if (StringUtility.nullSafeStringComparator(codePostal, fu.getCodePostal()) != 0) return StringUtility.nullSafeStringComparator(codePostal, fu.getCodePostal());
 
-		// Dates and flags are only tested for equality: a difference returns 1 whichever side
-		// holds the larger value.
-		if ((Objects.equals(dateDeces, fu.getDateDeces())?0:1) != 0) return (Objects.equals(dateDeces, fu.getDateDeces())?0:1);
+		// Dates (null first) and flags (false first) are ordered both ways, like the other fields.
+		if (!Objects.equals(dateDeces, fu.getDateDeces())) return dateDeces == null ? -1 : (fu.getDateDeces() == null ? 1 : dateDeces.compareTo(fu.getDateDeces()));
 
-		if ((Objects.equals(dateNaissance, fu.getDateNaissance())?0:1) != 0) return (Objects.equals(dateNaissance, fu.getDateNaissance())?0:1);
+		if (!Objects.equals(dateNaissance, fu.getDateNaissance())) return dateNaissance == null ? -1 : (fu.getDateNaissance() == null ? 1 : dateNaissance.compareTo(fu.getDateNaissance()));
 
-		if ((estInactif == fu.estInactif?0:1) != 0) return (estInactif == fu.estInactif?0:1);
+		if ((estInactif == fu.estInactif?0:1) != 0) return Boolean.compare(estInactif, fu.estInactif);
 
 		if (StringUtility.nullSafeStringComparator(lienUsager, fu.getLienUsager()) != 0) return StringUtility.nullSafeStringComparator(lienUsager, fu.getLienUsager());
 
 		if (StringUtility.nullSafeStringComparator(mail, fu.mail) != 0) return StringUtility.nullSafeStringComparator(mail, fu.mail);
 
-		if ((isRepresentantLegal() == fu.isRepresentantLegal()?0:1) != 0) return (isRepresentantLegal() == fu.isRepresentantLegal()?0:1);
+		if ((isRepresentantLegal() == fu.isRepresentantLegal()?0:1) != 0) return Boolean.compare(isRepresentantLegal(), fu.isRepresentantLegal());
 
 		if (StringUtility.nullSafeStringComparator(telDomicile, fu.telDomicile) != 0) return StringUtility.nullSafeStringComparator(telDomicile, fu.telDomicile);
 

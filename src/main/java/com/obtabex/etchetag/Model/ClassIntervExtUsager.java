@@ -293,15 +293,14 @@ public class ClassIntervExtUsager implements Comparable<ClassIntervExtUsager> {
 
 
     /**
-     * Fields are compared in a fixed order, and the first non-zero result decides. A difference in
-     * cleIntervExterne or estInactif always gives 1, whichever side is larger. The id, showNotif
+     * Fields are compared in a fixed order, and the first non-zero result decides. The id, showNotif
      * and originalTro fields are never compared, so two rows differing only in those compare as 0.
      */
     @Override
     public int compareTo(@NonNull ClassIntervExtUsager intervExtUsager) {
         int result;
 
-        result = cleIntervExterne == intervExtUsager.cleIntervExterne ? 0 : 1;
+        result = Long.compare(cleIntervExterne, intervExtUsager.cleIntervExterne);
         if (result != 0)
             return result;
 
@@ -333,7 +332,7 @@ public class ClassIntervExtUsager implements Comparable<ClassIntervExtUsager> {
         if (result != 0)
             return result;
 
-        result = estInactif == intervExtUsager.estInactif ? 0 : 1;
+        result = Boolean.compare(estInactif, intervExtUsager.estInactif);
         if (result != 0)
             return result;
 
@@ -365,7 +364,7 @@ public class ClassIntervExtUsager implements Comparable<ClassIntervExtUsager> {
         if (result != 0)
             return result;
 
-        result = idUsagerServeur.compareTo(intervExtUsager.idUsagerServeur);
+        result = idUsagerServeur == null ? (intervExtUsager.idUsagerServeur == null ? 0 : -1) : (intervExtUsager.idUsagerServeur == null ? 1 : idUsagerServeur.compareTo(intervExtUsager.idUsagerServeur));
 
         return result;
     }

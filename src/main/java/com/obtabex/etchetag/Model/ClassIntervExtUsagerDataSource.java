@@ -241,7 +241,7 @@ public class ClassIntervExtUsagerDataSource {
 		if (idxShowNotif >= 0)
 			intervExtUsager.setShowNotif(cursor.getInt(idxShowNotif) == 1);
 
-		if (idxIdUser >= 0)
+		if (idxIdUser >= 0 && !cursor.isNull(idxIdUser))
 			intervExtUsager.setIdUsagerServeur(cursor.getLong(idxIdUser));
 
 

@@ -502,7 +502,7 @@ public class ClassTransmissionCibleeDarDataSource {
         }
         int idIdSalarieServeur = cursor.getColumnIndex("idSalarieServeur");
         if (idIdSalarieServeur >= 0) {
-            tcp.setIdSalarieServeur(cursor.getLong(idIdSalarieServeur));
+            tcp.setIdSalarieServeur(cursor.isNull(idIdSalarieServeur) ? null : cursor.getLong(idIdSalarieServeur));
         }
         return tcp;
     }

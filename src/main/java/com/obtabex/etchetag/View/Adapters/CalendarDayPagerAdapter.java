@@ -85,6 +85,15 @@ public class CalendarDayPagerAdapter extends FragmentStatePagerAdapter implement
     }
 
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		FragmentCalendarDayView fragment = (FragmentCalendarDayView) super.instantiateItem(container, position);
+		// Pages restored from saved state bypass getItem, so they are registered here as well.
+		fragment.setOnPlanPreviItemClickListener(this);
+		fragmentMap.put(position, fragment);
+		return fragment;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
 		fragmentMap.remove(position);

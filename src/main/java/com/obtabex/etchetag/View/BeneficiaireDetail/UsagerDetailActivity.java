@@ -62,11 +62,16 @@ public class UsagerDetailActivity extends ActivityModel {
         if (ActivityUtility.isTablet(this)) {
 
             // Open the fragment
-            currentFragment = new UsagerDetailFragment();
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(R.id.fragmentContainerRoot,currentFragment, currentFragment.toString());
-            transaction.commit();
+            if (savedInstanceState != null) {
+                currentFragment = (UsagerDetailFragment) fm.findFragmentById(R.id.fragmentContainerRoot);
+            }
+            if (currentFragment == null) {
+                currentFragment = new UsagerDetailFragment();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.fragmentContainerRoot,currentFragment, currentFragment.toString());
+                transaction.commit();
+            }
         }
 
     }

@@ -483,7 +483,9 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
                         sds.close();
 
                         ClassMessage message = new ClassMessage(parameters.getIdentifier(), "DemRappel", msgLibelle, null, "", "", "", false);
-                        message.setIdSalarieServeur(s.getIdSalarieServeur());
+                        if (s != null) {
+                            message.setIdSalarieServeur(s.getIdSalarieServeur());
+                        }
                         ClassMessageDataSource datasourcemessage = new ClassMessageDataSource();
                         datasourcemessage.open();
                         datasourcemessage.insert(message,false);

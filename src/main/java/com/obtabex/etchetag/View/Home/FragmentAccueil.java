@@ -337,13 +337,13 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
             Log.v("EventButtons", "Notif : " + notif);
 
             if (notif != null) {
-                // Counts up to 98 are shown as they are, and anything from 99 up is shown as
+                // Counts up to 99 are shown as they are, and anything from 100 up is shown as
                 // "+99". For example, 5 shows "5" and 150 shows "+99". Zero or less hides the
                 // badge.
                 if (event.getNotif() > 0) {
 
                     String lNumString;
-                    if (event.getNotif() < 99) {
+                    if (event.getNotif() <= 99) {
                         lNumString = String.valueOf(event.getNotif());
 
                     } else {

@@ -49,11 +49,14 @@ public class ActivityHistorique extends ActivityModel
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activityhistorique);
 
-		currentFragment = new FragmentHistorique();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.fragmentContainer, currentFragment, currentFragment.toString());
-		fragmentTransaction.commit();
+		currentFragment = (FragmentHistorique) fragmentManager.findFragmentById(R.id.fragmentContainer);
+		if (currentFragment == null) {
+			currentFragment = new FragmentHistorique();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.fragmentContainer, currentFragment, currentFragment.toString());
+			fragmentTransaction.commit();
+		}
 
 
 		ActionBar actionBar = getSupportActionBar();

@@ -265,7 +265,7 @@ public class PlanPreviInfo {
      */
     public String getDureeCombined() {
         if (status.equals(Status.ENDED)) {
-            int lDiff = (int) (dateFinReelle.getTimeInMillis() - dateDebReelle.getTimeInMillis()) / 1000;
+            int lDiff = (int) ((dateFinReelle.getTimeInMillis() - dateDebReelle.getTimeInMillis()) / 1000);
             int durationInMinutes = lDiff / 60;
             int nbHours = durationInMinutes / 60;
             int nbMinutes = durationInMinutes % 60;

@@ -105,7 +105,7 @@ public class AsyncJobClotureAuto extends AsyncJob {
                 return true;
             } else {
                 //setup of initial delay = remaining seconds until the closing limit
-                mJob.setInitialDelay((int) (limitEnd.getTimeInMillis() - nowCalendar.getTimeInMillis()) / 1000);
+                mJob.setInitialDelay((int) ((limitEnd.getTimeInMillis() - nowCalendar.getTimeInMillis()) / 1000));
                 Log.v("etchetag", LOG_TAG + " next exe in " + mJob.getInitialDelay());
 
                 JobSchedulerService.modify(mJob,mContext);

@@ -123,6 +123,29 @@ public class DataJobsTest {
         functions.close();
     }
 
+    /** A realised visit is imported with its complement (valFloat null) and its task links. */
+    @Test
+    public void realisedVisitImportedWithComplementAndTasks() {
+        TestHost.enrol();
+        TestHost.importFixture("base");
+        JsonRecup.recupAll("{\"COMPLEMENT\": [{\"id\": 64, \"type\": 6, \"typePlanning\": 0, \"libelle\": \"Observation\", \"estSupprime\": 0}],"
+                + " \"PLANNING_REALISE\": [{\"clePlanPlanningAppliExt\": \"R-0101\", \"clePlanPrevi\": 5001, \"typePlanning\": 0,"
+                + " \"cleUsager\": \"U000101\", \"idUsagerServeur\": 101, \"cleSalarie\": \"SAL0042\", \"idSalarieServeur\": 4201,"
+                + " \"dateDeb\": \"20240105 08:00:00\", \"dateFin\": \"20240105 09:00:00\","
+                + " \"listeComplements\": [{\"complementId\": 64, \"valString\": \"Bon moral\", \"valFloat\": null}],"
+                + " \"listeCleTaches\": [801, 802]}]}", TestHost.app());
+
+        ClassFicheMissionNatureAideDataSource taches = new ClassFicheMissionNatureAideDataSource();
+        taches.open();
+        assertEquals("[801, 802]", taches.getAllTachesRealises("R-0101").toString());
+        taches.close();
+        ClassPlanningDataSource plannings = new ClassPlanningDataSource();
+        plannings.open();
+        assertEquals("Bon moral", plannings.getComplementPlanningAsByPlanningKeyAndComplementKey(64, "R-0101").getValString());
+        assertEquals(5001L, plannings.getPlanningByClePlanningAppliExt("R-0101").getClePlanPrevi());
+        plannings.close();
+    }
+
     /** A malformed document or section is refused with the text the NACK carries, and nothing of it is kept. */
     @Test
     public void malformedDocumentIsRefused() {

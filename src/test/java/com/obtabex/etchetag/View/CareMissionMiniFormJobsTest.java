@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obtabex.etchetag.Model.ClassFicheMission;
+import com.obtabex.etchetag.Model.ClassFicheMissionDataSource;
 import com.obtabex.etchetag.Model.ClassMiniFormModelInputDataSource;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.TestHost;
@@ -75,6 +77,17 @@ public class CareMissionMiniFormJobsTest {
         ActivityParametresLibres page = open(ActivityParametresLibres.class, host.next(sheet, 0));
         WebView web = page.findViewById(R.id.webview);
         assertEquals("<p>Clé chez la gardienne</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void missionSheetWithoutBeneficiaryServerIdIsStored() {
+        // a sheet the server sends without idUsagerServeur is kept under its key, with its aid
+        TestHost.importFixture("care-sheet-no-user-id");
+        ClassFicheMissionDataSource sheets = new ClassFicheMissionDataSource();
+        sheets.open();
+        ClassFicheMission sheet = sheets.getFicheMissionByCle(702);
+        sheets.close();
+        assertEquals("Aide aux courses", sheet.getObjetAideList().get(0).getLibelle());
     }
 
     @Test

@@ -157,6 +157,18 @@ public class CommJobsTest {
         assertEquals("Agence Paris Est", uploaded("api/v3/message", "corpsMessage", "Bien reçu, je serai là.").get("expediteur").getAsString());
     }
 
+    /** Job 2: messages received in one batch, an unread one then a read one; the new-message flag stays up for the unread one. */
+    @Test
+    public void receivedUnreadThenReadMessageKeepsTheNewMessageFlag() throws Exception {
+        Parameters.getInstance().setMessageUpdated(false); // the fixtures' "Nouveaux messages" popup already seen
+        JSONObject unread = new JSONObject(TestHost.fixtureText("comm")).getJSONArray("MESSAGE").getJSONObject(0)
+                .put("cleMessageWs", "9104").put("corpsMessage", "Formation lundi à 9h.");
+        JSONObject read = new JSONObject(TestHost.fixtureText("base")).getJSONArray("MESSAGE").getJSONObject(0)
+                .put("cleMessageWs", "9003");
+        JsonRecup.recupAll(new JSONObject().put("MESSAGE", new JSONArray().put(unread).put(read)).toString(), TestHost.app());
+        assertTrue("new-message flag cleared by the read message", Parameters.getInstance().getMessageUpdate() > 0);
+    }
+
     /** Job 3: "+" in the senders list, the employee list searched, a message to that colleague. */
     @Test
     public void newMessageToAColleague() {

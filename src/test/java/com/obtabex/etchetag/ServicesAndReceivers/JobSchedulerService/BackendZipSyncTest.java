@@ -1,5 +1,6 @@
 package com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService;
 
+import static com.obtabex.etchetag.ServicesAndReceivers.SyncDb.number;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +81,8 @@ public class BackendZipSyncTest {
         zips.open();
         assertEquals(0, zips.getZipToDownloadCount());
         zips.close();
+        // the download job ended done: the scheduler removed it from the job table
+        assertTrue(device.jobsEnded(30000));
+        assertEquals(0, number("SELECT count(*) FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_JSON_DOWNLOAD));
     }
 }

@@ -236,7 +236,7 @@ public class ClassApkStatus implements Uploadable {
     @Override
     public ClassUpload getClassUpload() {
 
-        ClassUpload classUpload = new ClassUpload(3, 0L);
+        ClassUpload classUpload = new ClassUpload(ClassUpload.DATATYPE_APK_STATUS, 0L);
         return classUpload;
     }
 

@@ -72,14 +72,14 @@ public class ClassApkStatusDataSource {
         // 6, so a download that is running or finished is not reset. Any other case clears the id,
         // progress, retries and change log.
         if (cApkStatus != null && cApkStatus.version_to_download == vApkVersion
-                && cApkStatus.downloading_status != 6)
+                && cApkStatus.downloading_status != Table_APK_Status.STATUS_ERROR)
             return true;
 
         ContentValues valeurs = new ContentValues();
 
         valeurs.put("version_to_download",vApkVersion);
         valeurs.put("download_id",0);         // efface le download ID a chaque changement de version
-        valeurs.put("downloading_status", 0);
+        valeurs.put("downloading_status", Table_APK_Status.STATUS_WAITING);
         valeurs.put("percent_downloaded",0);
         valeurs.put("install_retry",0);
         valeurs.put("download_retry",0);
@@ -108,7 +108,7 @@ public class ClassApkStatusDataSource {
      * @return True ou false
      */
     public boolean setInstalled() {
-        return setDownloadStatus(5);
+        return setDownloadStatus(Table_APK_Status.STATUS_INSTALLED);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ClassApkStatusDataSource {
      * @return True ou false
      */
     public boolean setDownloadFailed() {
-        return setDownloadStatus(3);
+        return setDownloadStatus(Table_APK_Status.STATUS_FAILED);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ClassApkStatusDataSource {
     public boolean setDownloadSuccessfull(String vVersionChangeLog) {
         ContentValues valeurs = new ContentValues();
 
-        valeurs.put("downloading_status", 4);
+        valeurs.put("downloading_status", Table_APK_Status.STATUS_DOWNLOADED);
         // A new download restarts the install popup timer and the install retry count.
         valeurs.put("install_popup_timestamp", 0);
         valeurs.put("version_change_log", vVersionChangeLog);
@@ -143,7 +143,7 @@ public class ClassApkStatusDataSource {
      * @return True ou false
      */
     public boolean setDownloadPaused() {
-        return setDownloadStatus(2);
+        return setDownloadStatus(Table_APK_Status.STATUS_PAUSED);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ClassApkStatusDataSource {
     public boolean setDownloadError() {
         // The status is written before the row is read back, so the record queued below already
         // holds status 6. The result reports only that status update.
-        boolean res = setDownloadStatus(6);
+        boolean res = setDownloadStatus(Table_APK_Status.STATUS_ERROR);
         ClassApkStatus cApkStatus = getApkStatus();
 
         if (cApkStatus != null)
@@ -188,7 +188,7 @@ public class ClassApkStatusDataSource {
     public boolean setDownloading(long vDownloadID) {
         ContentValues valeurs = new ContentValues();
 
-        valeurs.put("downloading_status", 1);
+        valeurs.put("downloading_status", Table_APK_Status.STATUS_DOWNLOADING);
         valeurs.put("download_id", vDownloadID);
         valeurs.put("version_change_log", "");
 
@@ -201,7 +201,7 @@ public class ClassApkStatusDataSource {
      * @return True ou false
      */
     public boolean setDownloading() {
-        return setDownloadStatus(1);
+        return setDownloadStatus(Table_APK_Status.STATUS_DOWNLOADING);
     }
 
     public void incrementInstallCount()

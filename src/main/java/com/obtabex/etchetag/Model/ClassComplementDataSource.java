@@ -371,12 +371,12 @@ public class ClassComplementDataSource {
 			if (lComplement.isOptionUsager()) {
 				
 				// si l'autorisation correspond au comlément et que cette authorisation n'est pas accordé, on ne l'ajout pas
-				if (	(lComplement.getType() == 1 && lAuthKm == false) ||
-						(lComplement.getType() == 2 && lAuthTemps == false) ||
-						(lComplement.getType() == 3 &&
-								lComplement.getSubType() == 1 && lAuthKm == false) ||
-						(lComplement.getType() == 3 &&
-								lComplement.getSubType() == 2 && lAuthTemps == false)
+				if (	(lComplement.getType() == ClassComplement.TYPE_KM && lAuthKm == false) ||
+						(lComplement.getType() == ClassComplement.TYPE_DUREE && lAuthTemps == false) ||
+						(lComplement.getType() == ClassComplement.TYPE_LISTE &&
+								lComplement.getSubType() == ClassComplement.TYPE_KM && lAuthKm == false) ||
+						(lComplement.getType() == ClassComplement.TYPE_LISTE &&
+								lComplement.getSubType() == ClassComplement.TYPE_DUREE && lAuthTemps == false)
 					) {
 					
 					// The cursor must move before continue, or the loop would read the same row

@@ -125,7 +125,7 @@ public class ClassComplementPlanningAs implements Uploadable {
         ClassUpload lUpload;
         // The upload record is built from the local id, so setId must have been called before this
         // object is queued.
-        lUpload = new ClassUpload(14, mId);
+        lUpload = new ClassUpload(ClassUpload.DATATYPE_COMPLEMENT_PLANNING_AS, mId);
         return lUpload;
     }
 
@@ -162,7 +162,7 @@ public class ClassComplementPlanningAs implements Uploadable {
                     }
                     break;
 
-                case 6:
+                case ClassComplement.TYPE_CHAINE:
                     Log.v("etchetag", " string json");
                     // Empty and null strings both count as not entered.
                     if (!TextUtils.isEmpty(mValString)) {
@@ -174,7 +174,7 @@ public class ClassComplementPlanningAs implements Uploadable {
                     }
                     break;
 
-                case 3:
+                case ClassComplement.TYPE_LISTE:
                     Log.v("etchetag", " list json");
                     // 0 is accepted as a list id here. Only negative values, such as the default
                     // -1, are left out.

@@ -41,7 +41,7 @@ public class ClassDatiMessage implements Uploadable {
 	public ClassUpload getClassUpload() {
 		// Upload type 10 must match the type used when ClassDatiMessageDataSource.insert queues
 		// this message's id.
-		return new ClassUpload(10, id);
+		return new ClassUpload(ClassUpload.DATATYPE_DATI_MESSAGE, id);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ClassDatiMessageDataSource {
 			// Queue the stored message for upload
 			ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();
 			uploadDataSource.open();
-			uploadDataSource.add(10, idDatiMessage);
+			uploadDataSource.add(ClassUpload.DATATYPE_DATI_MESSAGE, idDatiMessage);
 			uploadDataSource.close();
 		}
 		return idDatiMessage;

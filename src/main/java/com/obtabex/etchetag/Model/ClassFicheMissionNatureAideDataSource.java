@@ -66,7 +66,7 @@ public class ClassFicheMissionNatureAideDataSource {
 		// Conflict value 5 is SQLiteDatabase.CONFLICT_REPLACE. A row that clashes on a unique
 		// constraint is deleted and written again, so the returned row id may differ from the old
 		// one.
-		idNature = database.insertWithOnConflict("fiche_mission_nature_aide", null, values, 5);
+		idNature = database.insertWithOnConflict("fiche_mission_nature_aide", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		return idNature;
 	}
 
@@ -122,7 +122,7 @@ public class ClassFicheMissionNatureAideDataSource {
 
 		// Replace on conflict, so linking the same pair again rewrites the row, including its
 		// comment.
-		idNaturAAide = database.insertWithOnConflict("fiche_mission_nature_aide_assn", null, values, 5);
+		idNaturAAide = database.insertWithOnConflict("fiche_mission_nature_aide_assn", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
 		return idNaturAAide;
 	}

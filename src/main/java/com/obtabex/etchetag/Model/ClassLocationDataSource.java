@@ -40,7 +40,7 @@ public class ClassLocationDataSource {
         if (idLocation>=0){
             ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();
             uploadDataSource.open();
-            uploadDataSource.add( 9, idLocation);
+            uploadDataSource.add( ClassUpload.DATATYPE_LOCATION, idLocation);
             uploadDataSource.close();
         }
 

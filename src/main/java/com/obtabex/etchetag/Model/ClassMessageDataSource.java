@@ -202,7 +202,7 @@ public class ClassMessageDataSource {
             ClassUploadDataSource lUploadDS = new ClassUploadDataSource();
             lUploadDS.open();
             // 12 : acknowledgement upload type
-            ClassUpload lUpload = new ClassUpload(12, vId);
+            ClassUpload lUpload = new ClassUpload(ClassUpload.DATATYPE_ACK, vId);
             lUploadDS.add(lUpload);
             lUploadDS.close();
         } else {
@@ -348,7 +348,7 @@ public class ClassMessageDataSource {
         }
         else{
             //Aucun message recu
-            ClassExpediteur exp = new ClassExpediteur(0L,"AGENCE", "", "20000101 00:00", 2, "" ,false, true );
+            ClassExpediteur exp = new ClassExpediteur(0L,"AGENCE", "", "20000101 00:00", ClassExpediteur.TYPE_MESSAGE, "" ,false, true );
             expediteurs.add(exp);
         }
         if(cursor!=null){
@@ -620,7 +620,7 @@ public class ClassMessageDataSource {
         ClassExpediteur exp = null;
         // A null expediteur column yields null instead of an entry.
         if(expediteur!=null){
-            exp = new ClassExpediteur(id,expediteur, corpsMessage, datedepot, 2, cleExpediteur,false ,fromApo);
+            exp = new ClassExpediteur(id,expediteur, corpsMessage, datedepot, ClassExpediteur.TYPE_MESSAGE, cleExpediteur,false ,fromApo);
         }
         return exp;
     }

@@ -209,7 +209,7 @@ public class ClassMiniFormModelInput extends RestObject {
     @Override
     public ClassUpload getClassUpload() {
         // The upload reference is built from the local id, so setId must be called first.
-        return new ClassUpload(16, id);
+        return new ClassUpload(ClassUpload.DATATYPE_MINI_FORM_INPUT, id);
     }
 
     /**

@@ -78,7 +78,7 @@ public class ClassMiniFormModelInputDataSource implements ModelDataSource<ClassM
             ClassUploadDataSource uploadDS = new ClassUploadDataSource();
             uploadDS.open();
             // The new row is queued for upload under its local row id.
-            uploadDS.add(16, rowId);
+            uploadDS.add(ClassUpload.DATATYPE_MINI_FORM_INPUT, rowId);
             uploadDS.close();
 
             return rowId;

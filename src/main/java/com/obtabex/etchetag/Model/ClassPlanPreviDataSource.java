@@ -424,7 +424,7 @@ public class ClassPlanPreviDataSource {
         // The set 0, 4, 6 and 11 also appears in getPlanPreviDelayed and getNextPlanPrevi.
         // getCurrentPlanPrevi chains all three, so they pick from the same candidates only while
         // the sets agree.
-        String[] selectionArgs = {Integer.toString(0), Integer.toString(4), Integer.toString(6), Integer.toString(11), cleSalarie};
+        String[] selectionArgs = {Integer.toString(ClassPlanPrevi.TYPE_PLANNING_STANDARD), Integer.toString(ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE), Integer.toString(ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS), Integer.toString(ClassPlanPrevi.TYPE_PLANNING_SANTELYS), cleSalarie};
 
         String orderBy = "pp.DateDeb ASC";
 
@@ -547,7 +547,7 @@ public class ClassPlanPreviDataSource {
 
         // The bind order follows the ? marks in selection: salarié, upper bound now, lower bound,
         // then the four planning types.
-        String[] selectionArgs = {cleSalarie, dateNow, minDateDebut, Integer.toString(0), Integer.toString(4), Integer.toString(6), Integer.toString(11)};
+        String[] selectionArgs = {cleSalarie, dateNow, minDateDebut, Integer.toString(ClassPlanPrevi.TYPE_PLANNING_STANDARD), Integer.toString(ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE), Integer.toString(ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS), Integer.toString(ClassPlanPrevi.TYPE_PLANNING_SANTELYS)};
 
         String orderBy = "pp.DateDeb ASC, pp.OrderPP";
 
@@ -858,7 +858,7 @@ public class ClassPlanPreviDataSource {
         }
 
         // la tournée doit être valide
-        if ((tournee == null ) || (tournee.getTypeTournee() == 6)) {
+        if ((tournee == null ) || (tournee.getTypeTournee() == ClassTournee.TYPE_REPAS)) {
             return planPreviList;
         }
 
@@ -2306,10 +2306,10 @@ public class ClassPlanPreviDataSource {
                 "AND (pp.TypePlanning IN (?, ?, ?,?) ) "+
                 "AND p.id IS NULL";
 
-        String[] selectionArgs = new String[] { mydate, cleSalarie, Integer.toString(0),
-                Integer.toString(4),
-                Integer.toString(6),
-                Integer.toString(11)
+        String[] selectionArgs = new String[] { mydate, cleSalarie, Integer.toString(ClassPlanPrevi.TYPE_PLANNING_STANDARD),
+                Integer.toString(ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE),
+                Integer.toString(ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS),
+                Integer.toString(ClassPlanPrevi.TYPE_PLANNING_SANTELYS)
         };
 
         String orderBy = "pp.DateDeb , pp.OrderPP";
@@ -2369,7 +2369,7 @@ public class ClassPlanPreviDataSource {
             trajetRetour = cursorToPlanPrevi(cursor);
 
             // Vérifier que le ClassPlanPrevi trouvé est un planning de type retour
-            if (trajetRetour.getTypePlanning() != 2) {
+            if (trajetRetour.getTypePlanning() != ClassPlanPrevi.TYPE_PLANNING_TRAJET) {
                 trajetRetour = null;
             }
             else if (!DateUtility.areInTheSameDay(trajetRetour.getDateDebCalendar(), fromPlanPrevi.getDateDebCalendar())) {
@@ -2448,8 +2448,8 @@ public class ClassPlanPreviDataSource {
 
         cursor.close();
 
-        if ((planPrevi != null) && ( planPrevi.getTypePlanning() == 2)) {
-            if ( (previousPlanPrevi == null) || ( previousPlanPrevi.getTypePlanning() == 2)) {
+        if ((planPrevi != null) && ( planPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TRAJET)) {
+            if ( (previousPlanPrevi == null) || ( previousPlanPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TRAJET)) {
                 return planPrevi;
             }
         }
@@ -2497,7 +2497,7 @@ public class ClassPlanPreviDataSource {
                 " AND CleSalarie = ? "+
                 " AND TypePlanning =? ";
 
-        String[] selectionArgs = new String[] {minDateDebut, maxDateFin, cleSalarie, String.valueOf(1)};
+        String[] selectionArgs = new String[] {minDateDebut, maxDateFin, cleSalarie, String.valueOf(ClassPlanPrevi.TYPE_PLANNING_INTERVACATION)};
 
         Cursor cursor = database.query(table, columns, selection, selectionArgs, null,null, null);
 
@@ -2527,7 +2527,7 @@ public class ClassPlanPreviDataSource {
         // it.
         if (datePlanPrevi == null) {
             // Impossible de comparer deux dates
-            return -1;
+            return ClassPlanPreviAcquittement.INTERVAL_ERROR;
         }
 
         // Calculer l'intervalle entre les deux dates en secondes
@@ -2544,22 +2544,22 @@ public class ClassPlanPreviDataSource {
         // vInterval was truncated toward zero by TimeUnit. A planprevi date 500 ms before
         // reception gives 0, which falls into the day tiers rather than code 5.
         if (vInterval < 0) {
-            return 5;
+            return ClassPlanPreviAcquittement.INTERVAL_PASSED;
         }
 
         if (vInterval < nbSecondsRefus) {
-            return 1;
+            return ClassPlanPreviAcquittement.INTERVAL_URGENT;
         }
 
         if (vInterval < nbSecondsRefusLimite) {
-            return 2;
+            return ClassPlanPreviAcquittement.INTERVAL_LIMIT;
         }
 
         if (vInterval < nbSecondsAfficheAlertePlanning) {
-            return 3;
+            return ClassPlanPreviAcquittement.INTERVAL_INFO;
         }
 
-        return 4;
+        return ClassPlanPreviAcquittement.INTERVAL_FUTURE;
     }
     
     /**
@@ -2773,7 +2773,7 @@ public class ClassPlanPreviDataSource {
         if (idTypePlanning >= 0) {
             // Si le type du planning n'est pas renseigné, nous le mettons à 0
             if (cursor.isNull(idTypePlanning)) {
-                planPrevi.setTypePlanning(0);
+                planPrevi.setTypePlanning(ClassPlanPrevi.TYPE_PLANNING_STANDARD);
             } else {
                 planPrevi.setTypePlanning(cursor.getInt(idTypePlanning));
             }
@@ -3078,7 +3078,7 @@ public class ClassPlanPreviDataSource {
         if (idTypePlanning >= 0) {
             // Si le type du planning n'est pas renseigné, nous le mettons à 0
             if (cursor.isNull(idTypePlanning)) {
-                ppi.setTypePlanning(0);
+                ppi.setTypePlanning(ClassPlanPrevi.TYPE_PLANNING_STANDARD);
             } else {
                 ppi.setTypePlanning(cursor.getInt(idTypePlanning));
             }
@@ -3153,18 +3153,18 @@ public class ClassPlanPreviDataSource {
                 // Calcul par rapport au type de donnée
                 switch (lType){
                     // Types 1, 2, 4, 7 and 8 append the stored text unchanged.
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 8: {
+                    case ClassComplement.TYPE_KM:
+                    case ClassComplement.TYPE_DUREE:
+                    case ClassComplement.TYPE_DECIMAL:
+                    case ClassComplement.TYPE_MONTANT:
+                    case ClassComplement.TYPE_NOMBRE_REPAS: {
                         lStringComplementPlanningAs= lStringComplementPlanningAs+lValue;
                         break;
                     }
                     // Type 5 parses the value as a double, then truncates it: "3.7" gives 3 and
                     // "-2.5" gives -2. Unparsable text leaves the line with only the label and the
                     // unit.
-                    case 5: {// "entier"
+                    case ClassComplement.TYPE_ENTIER: {// "entier"
                         try {
 
                             lStringComplementPlanningAs = lStringComplementPlanningAs+(int)Double.parseDouble(lValue);
@@ -3175,7 +3175,7 @@ public class ClassPlanPreviDataSource {
                         break;
                     }
                     // Type 6 puts the value on its own indented line under the label.
-                    case 6:{// "texte"
+                    case ClassComplement.TYPE_CHAINE:{// "texte"
                         lStringComplementPlanningAs= lStringComplementPlanningAs+System.getProperty("line.separator")+"\t"+lValue;
                         break;
                     }
@@ -3288,7 +3288,7 @@ public class ClassPlanPreviDataSource {
         String selection =
                 "app.cleplanprevi = ? "+
                         " AND app.clePrestat = (SELECT c.clePrestat FROM complement WHERE c.type = ?)";
-        String[] selectionArgs = {String.valueOf(clePlanPrevi), String.valueOf(8)};
+        String[] selectionArgs = {String.valueOf(clePlanPrevi), String.valueOf(ClassComplement.TYPE_NOMBRE_REPAS)};
 
         Cursor cursor = database.query(table,columns,selection, selectionArgs, null,null, null);
 

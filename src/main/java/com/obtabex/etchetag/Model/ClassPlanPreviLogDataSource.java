@@ -67,7 +67,7 @@ public class ClassPlanPreviLogDataSource {
         args.put("Interval", vPlanPreviLog.getInterval());
         args.put("Nouveau", "0");
         args.put("Visible", "1");
-        args.put("TypeReception", 2);
+        args.put("TypeReception", ClassPlanPreviAcquittement.ACQUIT_OK);
         args.put("Acquite", "1"); // On met la valeur à 1, peut importe le type de notif, car l utilisateur a accepté le planning
         args.put("Date", DateUtility.getNowString());
         args.put("idUsagerServeur", vPlanPreviLog.getIdUsagerServeur());
@@ -103,7 +103,7 @@ public class ClassPlanPreviLogDataSource {
         args.put("Interval", vPlanPreviLog.getInterval());
         args.put("Visible", "1");
         args.put("Nouveau", "0");
-        args.put("TypeReception", 3);
+        args.put("TypeReception", ClassPlanPreviAcquittement.ACQUIT_KO);
         args.put("Acquite", "0");
         args.put("Date", DateUtility.getNowString());
         args.put("idUsagerServeur", vPlanPreviLog.getIdUsagerServeur());
@@ -416,28 +416,28 @@ public class ClassPlanPreviLogDataSource {
 
         if ((!iIsMinorModif) && (isHorodatable)) { // Modification non mineure d'un planning horodatable : dépend de la zone
             switch (lZone) {
-                case 1:
+                case ClassPlanPreviAcquittement.INTERVAL_URGENT:
                     acquite = 0;
                     checkOk = 1;
                     libelle = "Urgence";
                     break;
-                case 3:
+                case ClassPlanPreviAcquittement.INTERVAL_INFO:
                     acquite = 0;
                     checkOk = 0;
                     libelle = "Info";
                     break;
-                case 2:
+                case ClassPlanPreviAcquittement.INTERVAL_LIMIT:
                     acquite = 0;
                     checkOk = 1;
                     libelle = "Urgence (refus limité)";
                     break;
-                case 4: {
+                case ClassPlanPreviAcquittement.INTERVAL_FUTURE: {
                     acquite = 1;
                     checkOk = 0;
                     libelle = "";
                 }
                 break;
-                case 5 : {
+                case ClassPlanPreviAcquittement.INTERVAL_PASSED : {
                     acquite = 1;
                     checkOk = 0;
                     libelle = "";

@@ -202,7 +202,7 @@ public class ClassPlanning implements  Uploadable{
         commentaire_fin = null;
         tps_complementaire = 0;
         commentaire_operationnel = null;
-        clotureAutomatique = ClotureAuto.getFromInt(0);
+        clotureAutomatique = ClotureAuto.NON;
 		autocorrection_usager_debut = 0;
         autocorrection_usager_fin = 0;
 		merged = false;
@@ -412,14 +412,14 @@ public class ClassPlanning implements  Uploadable{
         // The field keeps whatever the setter or the JSON gave it, and only this getter filters.
         // Values 5, 7, 8, 9, 10 and any unknown code read back as -1, and are uploaded as -1 by
         // getJSONEncode.
-        if( (typePlanning != 0)
-                && (typePlanning != 1)
-                && (typePlanning != 2)
-                && (typePlanning != 3)
-                && (typePlanning != 4)
-                && (typePlanning != 6)
-                && (typePlanning != 11)){
-            return -1;
+        if( (typePlanning != ClassPlanPrevi.TYPE_PLANNING_STANDARD)
+                && (typePlanning != ClassPlanPrevi.TYPE_PLANNING_INTERVACATION)
+                && (typePlanning != ClassPlanPrevi.TYPE_PLANNING_TRAJET)
+                && (typePlanning != ClassPlanPrevi.TYPE_PLANNING_MENTION_PLANNING)
+                && (typePlanning != ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE)
+                && (typePlanning != ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS)
+                && (typePlanning != ClassPlanPrevi.TYPE_PLANNING_SANTELYS)){
+            return ClassPlanPrevi.TYPE_PLANNING_UNKNOWN;
         } else {
             return typePlanning;
         }
@@ -559,7 +559,7 @@ public class ClassPlanning implements  Uploadable{
     public boolean isHorodatable() {
         // Reads the raw field, so it is not affected by the filtering in getTypePlanning. It is
         // true only for types 0, 4, 6 and 11.
-        return ((typePlanning == 0) || (typePlanning == 4) || (typePlanning == 6) || (typePlanning == 11) ) ;
+        return ((typePlanning == ClassPlanPrevi.TYPE_PLANNING_STANDARD) || (typePlanning == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE) || (typePlanning == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS) || (typePlanning == ClassPlanPrevi.TYPE_PLANNING_SANTELYS) ) ;
     }
 
     //region ClePlanPrevi
@@ -939,7 +939,7 @@ public class ClassPlanning implements  Uploadable{
     @Override
     public ClassUpload getClassUpload() {
         // The local id is -1 until setId is called.
-        ClassUpload classUpload = new ClassUpload(1, this.id);
+        ClassUpload classUpload = new ClassUpload(ClassUpload.DATATYPE_PLANNING, this.id);
         return classUpload;
     }
 

@@ -690,10 +690,10 @@ public class ClassPlanningDataSource {
         GregorianCalendar calStart = (GregorianCalendar)calendar.clone();
         GregorianCalendar calEnd = (GregorianCalendar)calendar.clone();
 
-        // 2 is Calendar.MONDAY and 1 is Calendar.SUNDAY. The start moves to Monday 00:00:00 and
-        // the end to Sunday 23:59:59 of the calendar's own week.
-        calStart.set(GregorianCalendar.DAY_OF_WEEK, 2);
-        calEnd.set(GregorianCalendar.DAY_OF_WEEK, 1);
+        // The start moves to Monday 00:00:00 and the end to Sunday 23:59:59 of the calendar's own
+        // week.
+        calStart.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.MONDAY);
+        calEnd.set(GregorianCalendar.DAY_OF_WEEK, GregorianCalendar.SUNDAY);
 
         calStart.set(GregorianCalendar.HOUR_OF_DAY, 0);
         calStart.set(GregorianCalendar.MINUTE, 0);
@@ -935,7 +935,7 @@ public class ClassPlanningDataSource {
                 }
                 insertOrUpdateComplementPlanningAsWithoutUpload(
                         lIdComplement,
-                        3,
+                        ClassComplement.TYPE_LISTE,
                         clePlanPlanningAppliExt,
                         lValue1,
                         lSubValue
@@ -1001,7 +1001,7 @@ public class ClassPlanningDataSource {
         trajet.setMerged(false);
         trajet.setAutomaticallyStarted(false);
         trajet.setAutoMerge(false);
-        trajet.setTypePlanning(2);
+        trajet.setTypePlanning(ClassPlanPrevi.TYPE_PLANNING_TRAJET);
         trajet.setIdActivite(fromPlanning.getIdActivite());
         trajet.setIdUsagerServeur(null);
         trajet.setIdSalarieServeur(fromPlanning.getIdSalarieServeur());
@@ -1066,7 +1066,7 @@ public class ClassPlanningDataSource {
         trajet.setMerged(false);
         trajet.setAutomaticallyStarted(false);
         trajet.setAutoMerge(false);
-        trajet.setTypePlanning(2);
+        trajet.setTypePlanning(ClassPlanPrevi.TYPE_PLANNING_TRAJET);
         trajet.setIdActivite(planningArrivee.getIdActivite());
         trajet.setIdUsagerServeur(null);
         trajet.setIdSalarieServeur(planningArrivee.getIdSalarieServeur());
@@ -1148,7 +1148,7 @@ public class ClassPlanningDataSource {
         intervacation.setAutomaticallyStarted( false );
         intervacation.setAutoMerge( false  );
 
-        intervacation.setTypePlanning( 1 );
+        intervacation.setTypePlanning( ClassPlanPrevi.TYPE_PLANNING_INTERVACATION );
         intervacation.setIdActivite(planningDepart.getIdActivite());
         intervacation.setIdUsagerServeur(  null);
         intervacation.setIdSalarieServeur(planningDepart.getIdSalarieServeur());
@@ -1200,7 +1200,7 @@ public class ClassPlanningDataSource {
         newPlanning.setMerged( true  );
         newPlanning.setAutoMerge( true );
         newPlanning.setAutomaticallyStarted( true );
-        newPlanning.setTypePlanning( 0 );
+        newPlanning.setTypePlanning( ClassPlanPrevi.TYPE_PLANNING_STANDARD );
 
         newPlanning.setLinkedClePlanningPrevious( null );
         newPlanning.setLinkedClePlanningNext( null );
@@ -1236,7 +1236,7 @@ public class ClassPlanningDataSource {
             //Add the planning to the upload table
             ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();
             uploadDataSource.open();
-            uploadDataSource.add( 1, planning.getId() );
+            uploadDataSource.add( ClassUpload.DATATYPE_PLANNING, planning.getId() );
             uploadDataSource.close();
         }
         return nbRowUpdated;
@@ -1309,7 +1309,7 @@ public class ClassPlanningDataSource {
 
         // Type 2 is the type given here to trajets, so a trajet is never followed by an
         // intervacation.
-        if ( fromPlanning != null && fromPlanning.getTypePlanning() != 2  &&  intervacationDurationInSeconds <= MAX_INTERVACATION_DURATION_IN_SECONDS ) {
+        if ( fromPlanning != null && fromPlanning.getTypePlanning() != ClassPlanPrevi.TYPE_PLANNING_TRAJET  &&  intervacationDurationInSeconds <= MAX_INTERVACATION_DURATION_IN_SECONDS ) {
 
             //Si le planning est horodatable
             if(fromPlanning.isHorodatable()) {
@@ -1385,7 +1385,7 @@ public class ClassPlanningDataSource {
 
         Parameters lParams = Parameters.getInstance();
 
-        if ( fromPlanning != null && fromPlanning.getTypePlanning() != 2  &&  intervacationDurationInSeconds <= MAX_INTERVACATION_DURATION_IN_SECONDS ) {
+        if ( fromPlanning != null && fromPlanning.getTypePlanning() != ClassPlanPrevi.TYPE_PLANNING_TRAJET  &&  intervacationDurationInSeconds <= MAX_INTERVACATION_DURATION_IN_SECONDS ) {
 
             //Si le planning est horodatable et que les deux plannings sont prévus
             if(fromPlanning.isHorodatable() && toPlanPrevi != null && fromPlanPrevi != null) {
@@ -1501,11 +1501,11 @@ public class ClassPlanningDataSource {
         if( planPrevi == null ){
 
             if(ClassUsager.isHeureSalarie(cleUsager)){
-                newPlanning.setTypePlanning(4);
+                newPlanning.setTypePlanning(ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE);
             } else if(agence!=null && agence.isLaunchAtHome()){
-                newPlanning.setTypePlanning(11);
+                newPlanning.setTypePlanning(ClassPlanPrevi.TYPE_PLANNING_SANTELYS);
             } else {
-                newPlanning.setTypePlanning( 0 );
+                newPlanning.setTypePlanning( ClassPlanPrevi.TYPE_PLANNING_STANDARD );
             }
             newPlanning.setIdActivite(idActivite);
         } else {
@@ -1675,11 +1675,11 @@ public class ClassPlanningDataSource {
             newPlanningElement.setTypePlanning(planPrevi.getTypePlanning());
             idActivite = planPrevi.getIdActivite();
         } else {
-            newPlanningElement.setTypePlanning( 0 );
+            newPlanningElement.setTypePlanning( ClassPlanPrevi.TYPE_PLANNING_STANDARD );
         }
 
         // A type 6 previ always gets a one-minute planning starting now, even in porte-close mode.
-        if( planPrevi != null && planPrevi.getTypePlanning() == 6 ){
+        if( planPrevi != null && planPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS ){
             GregorianCalendar now = new GregorianCalendar();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
             format.setTimeZone( DateUtility.getTimeZone() );
@@ -1783,8 +1783,8 @@ public class ClassPlanningDataSource {
 
         if ( newPlanningElement.isHorodatable() ) {
             //schedule automatique close
-            ClassJob jobClotureAuto = new ClassJob(8, false, parameters.getTpsAvantCloture() * 3600);
-            JobSchedulerService.schedule(jobClotureAuto, 1, context);
+            ClassJob jobClotureAuto = new ClassJob(ClassJob.JOB_TYPE_CLOTURE_AUTO, false, parameters.getTpsAvantCloture() * 3600);
+            JobSchedulerService.schedule(jobClotureAuto, JobSchedulerService.SCHEDULE_MODE_INSERT, context);
         }
 
         if( manualScanType != null && manualScanType.getSendPosition() ){
@@ -1861,7 +1861,7 @@ public class ClassPlanningDataSource {
         // so clePlanPrevi must be positive.
         if(modeTournee){
             GregorianCalendarInterval intervalPlanning = new GregorianCalendarInterval();
-            if(planPrevi.getTypePlanning() == 6){
+            if(planPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS){
                 intervalPlanning.dateDebut =  new GregorianCalendar();
                 intervalPlanning.dateDebut.setTimeZone(  DateUtility.getTimeZone() );
                 // For type 6 the start is now plus iteratorPlanPrevi minutes. The i-th previ of a
@@ -1869,7 +1869,7 @@ public class ClassPlanningDataSource {
                 intervalPlanning.dateDebut.add(GregorianCalendar.MINUTE, iteratorPlanPrevi);
                 intervalPlanning.dateFin =  null;
 
-            } else  if(planPrevi.getTypePlanning() == 0) {
+            } else  if(planPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_STANDARD) {
                 // For type 0 the planned start of the previ becomes the real start.
                 intervalPlanning.dateDebut =  planPrevi.getDateDebCalendar();
                 intervalPlanning.dateFin =  null;
@@ -1882,7 +1882,7 @@ public class ClassPlanningDataSource {
                 newPlanningElement.setTypePlanning(planPrevi.getTypePlanning());
                 idActivite = planPrevi.getIdActivite();
             } else {
-                newPlanningElement.setTypePlanning( 0 );
+                newPlanningElement.setTypePlanning( ClassPlanPrevi.TYPE_PLANNING_STANDARD );
             }
 
             ClassSalarieDataSource salarieDataSource = new ClassSalarieDataSource();
@@ -2043,7 +2043,7 @@ public class ClassPlanningDataSource {
             planning.setCommentaireFin( commentaire );
             Log.v("etchetag", LOG_TAG+" modeTournee : ID " +planning.getClePlanPrevi());
             Parameters parameters = Parameters.getInstance();
-            boolean parameterModeScan  = planning.getTypePlanning() == 6
+            boolean parameterModeScan  = planning.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS
                     ?parameters.getPortageRepasModeScan() : parameters.getTourneeModeScan();
             // An end before the start is replaced by the start, giving a zero-length planning.
             if ( DateUtility.getTimestampFromString(datefinstr) < DateUtility.getTimestampFromString(planning.getDateDeb() ) ) {
@@ -2115,7 +2115,7 @@ public class ClassPlanningDataSource {
                 //Add the planning to the upload table
                 ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();
                 uploadDataSource.open();
-                uploadDataSource.add( 1, planning.getId() );
+                uploadDataSource.add( ClassUpload.DATATYPE_PLANNING, planning.getId() );
                 uploadDataSource.close();
 
                 //Supprimer le job de clôture auto
@@ -2123,7 +2123,7 @@ public class ClassPlanningDataSource {
                 jobDataSource.open();
                 // Removes every pending job of type 8, which is the type scheduled as the
                 // auto-close job when a manual start is declared.
-                jobDataSource.deleteByType( 8 );
+                jobDataSource.deleteByType( ClassJob.JOB_TYPE_CLOTURE_AUTO );
                 jobDataSource.close();
 
 
@@ -2202,7 +2202,7 @@ public class ClassPlanningDataSource {
         }
         // The comment is added only for option numbers 5 and 6. It is the end comment for a
         // non-porte-close end and the start comment otherwise.
-        if(manualScanType!= null && (manualScanType.getOptionNumber() == 5 || manualScanType.getOptionNumber() == 6)){
+        if(manualScanType!= null && (manualScanType.getOptionNumber() == ClassManualScanType.OPTION_NUMBER_AUTRE || manualScanType.getOptionNumber() == ClassManualScanType.OPTION_NUMBER_AUTRE_SIX)){
             commmentaireStr = "\ncommentaire : " + (planning.getDateFin()!= null && ! manualScanType.getPorteClose() ? planning.getCommentaireFin() : planning.getCommentaireDebut());
         }
 
@@ -2371,7 +2371,7 @@ public class ClassPlanningDataSource {
                 //Add the planning to the upload table
                 ClassUploadDataSource uploadDataSource = new ClassUploadDataSource();
                 uploadDataSource.open();
-                uploadDataSource.add( 1, planning.getId() );
+                uploadDataSource.add( ClassUpload.DATATYPE_PLANNING, planning.getId() );
                 uploadDataSource.close();
             }
             return nbUpdate;
@@ -2459,7 +2459,7 @@ public class ClassPlanningDataSource {
 
             // Test de la valeur du complément
             switch ( vTypeComplement ){
-                case 3 :
+                case ClassComplement.TYPE_LISTE :
                     try{
                         Long vListId = Long.valueOf(vText);
                         lArgs.put("complementListeIdPrevi", vListId);
@@ -2470,7 +2470,7 @@ public class ClassPlanningDataSource {
                     } catch (NumberFormatException e ) {
                     }
                     break;
-                case 6 :
+                case ClassComplement.TYPE_CHAINE :
                     lArgs.put("valStringPrevi", vText);
                     break;
                 default:
@@ -2543,7 +2543,7 @@ public class ClassPlanningDataSource {
             ClassComplementPlanningAs lComplementPlanningAs = new ClassComplementPlanningAs();
             lComplementPlanningAs.setComplementType(vComplement.getType());
             switch ( vComplement.getType() ) {
-                case 3 :
+                case ClassComplement.TYPE_LISTE :
                     try{
                         Long vListId = Long.valueOf(vText);
                         lArgs.put("complementListeId", vListId);
@@ -2551,7 +2551,7 @@ public class ClassPlanningDataSource {
                     } catch (NumberFormatException e ) {
                     }
                     break;
-                case 6 :
+                case ClassComplement.TYPE_CHAINE :
                     lArgs.put("valString", vText);
                     lComplementPlanningAs.setValString( vText );
                     break;
@@ -2606,7 +2606,7 @@ public class ClassPlanningDataSource {
      * stored when given. A non-numeric vText leaves only the keys.
      */
     public long insertOrUpdateComplementPlanningAs(@NonNull ClassComplement vComplement, String vClePPAE, @Nullable String vText,Float floatValue,  String vString  ) {
-        if( vComplement == null || vComplement.getType() != 3 || vComplement.getSubType() <= 0 ) {
+        if( vComplement == null || vComplement.getType() != ClassComplement.TYPE_LISTE || vComplement.getSubType() <= 0 ) {
             return insertOrUpdateComplementPlanningAs(vComplement, vClePPAE,vText);
         }
 
@@ -2622,7 +2622,7 @@ public class ClassPlanningDataSource {
                 Long vListId = Long.valueOf(vText);
                 lArgs.put("complementListeId", vListId);
                 lComplementPlanningAs.setComplementListeId( vListId );
-                if (vComplement.getSubType() == 6 && ! TextUtils.isEmpty( vString ) ) {
+                if (vComplement.getSubType() == ClassComplement.TYPE_CHAINE && ! TextUtils.isEmpty( vString ) ) {
                     lComplementPlanningAs.setValString( vString );
                     lArgs.put("valString" , vString);
                 } else if( floatValue != null ) {
@@ -2974,18 +2974,18 @@ public class ClassPlanningDataSource {
 
         result = true;
         switch (complement.getType()) {
-            case 3 :
+            case ClassComplement.TYPE_LISTE :
                 result = result & (lComplementPlanningAs.getComplementListeIdPrevi() > 0 );
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 7:
-            case 8:
+            case ClassComplement.TYPE_KM:
+            case ClassComplement.TYPE_DUREE:
+            case ClassComplement.TYPE_DECIMAL:
+            case ClassComplement.TYPE_ENTIER:
+            case ClassComplement.TYPE_MONTANT:
+            case ClassComplement.TYPE_NOMBRE_REPAS:
                 result = result & ( lComplementPlanningAs.hasPredefinedFloatValue() );
                 break;
-            case 6 :
+            case ClassComplement.TYPE_CHAINE :
                 result = result & !TextUtils.isEmpty( lComplementPlanningAs.getValStringPrevi() );
                 break;
             default:

@@ -117,7 +117,7 @@ public class ClassQueryResult implements Uploadable {
 
 
 	public ClassUpload getClassUpload() {
-		return new ClassUpload(11, this.id);
+		return new ClassUpload(ClassUpload.DATATYPE_QUERY_RESULT, this.id);
 	}
 	
 	/**

@@ -184,14 +184,14 @@ public class ClassSalarieDataSource {
 			String[] searchArgs = null;
 			// Mode 1 limits rows to the current employee's sector. With no sector, it keeps rows
 			// whose sector is null and adds no argument.
-			if (p.getSynchroSecteurSalarie() == 1) {
+			if (p.getSynchroSecteurSalarie() == Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE) {
 				ClassSecteurDataSource secteurDS = new ClassSecteurDataSource();
 				secteurDS.open();
 				ClassSecteur secteur = secteurDS.getSecteurCurrentSalarie();
 				secteurDS.close();
 				search += " and idSecteurServeur" + (secteur == null ? " is null " : " = ? ");
 				searchArgs = secteur == null ? null : new String[] { String.valueOf(secteur.getIdSecteurServeur()) };
-			} else if (p.getSynchroSecteurSalarie() == 2) {
+			} else if (p.getSynchroSecteurSalarie() == Parameters.SECTEUR_OPTIONS_CUSTOM_LIST) {
 
 				ClassSecteurDataSource secteurDS = new ClassSecteurDataSource();
 				secteurDS.open();
@@ -237,14 +237,14 @@ public class ClassSalarieDataSource {
 		// An empty array rather than null, because concatenate is always called below.
 		String[] searchArgs = new String[0];
 
-		if (p.getSynchroSecteurSalarie() == 1) {
+		if (p.getSynchroSecteurSalarie() == Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE) {
 			ClassSecteurDataSource secteurDS = new ClassSecteurDataSource();
 			secteurDS.open();
 			ClassSecteur secteur = secteurDS.getSecteurCurrentSalarie();
 			secteurDS.close();
 			searchCursor += " and idSecteurServeur" + (secteur == null ? " is null " : " = ? ");
 			searchArgs = secteur == null ? new String[0] : new String[] { String.valueOf(secteur.getIdSecteurServeur()) };
-		} else if (p.getSynchroSecteurSalarie() == 2) {
+		} else if (p.getSynchroSecteurSalarie() == Parameters.SECTEUR_OPTIONS_CUSTOM_LIST) {
 
 			ClassSecteurDataSource secteurDS = new ClassSecteurDataSource();
 			secteurDS.open();

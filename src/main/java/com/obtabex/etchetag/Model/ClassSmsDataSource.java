@@ -207,7 +207,7 @@ public class ClassSmsDataSource {
 				numaffiche = num;
 
 			// Create a ClassExpediteur from each result
-			ClassExpediteur expediteur = new ClassExpediteur(s.getId(), numaffiche, s.getTexte(), s.getDate(), 1, s.getNum(), !s.getLu(), false);
+			ClassExpediteur expediteur = new ClassExpediteur(s.getId(), numaffiche, s.getTexte(), s.getDate(), ClassExpediteur.TYPE_SMS, s.getNum(), !s.getLu(), false);
 			expediteurs.add(expediteur);
 			cursor.moveToNext();
 		}
@@ -258,7 +258,7 @@ public class ClassSmsDataSource {
 				numaffiche = num;
 
 			// Create a ClassExpediteur from each result
-			ClassExpediteur expediteur = new ClassExpediteur(s.getId(), numaffiche, s.getTexte(), s.getDate(), 1, s.getNum(), !s.getLu(), false);
+			ClassExpediteur expediteur = new ClassExpediteur(s.getId(), numaffiche, s.getTexte(), s.getDate(), ClassExpediteur.TYPE_SMS, s.getNum(), !s.getLu(), false);
 			expediteurs.add(expediteur);
 			cursor.moveToNext();
 		}

@@ -435,14 +435,14 @@ public class ClassTourneeDataSource {
             String dateFinStr;
             if (pMode) {
                 //Pour le type 6, on ferme le planning 1 minute après l'heure de début du planning
-                if(type == 6){
+                if(type == ClassTournee.TYPE_REPAS){
                     GregorianCalendar datePlanning = planning.getGregorianDateDeb();
                     // The end string uses the pattern "yyyyMMdd HH:mm:ss" in DateUtility's time
                     // zone. The same pattern and zone are used in all three branches.
                     SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
                     formatDate.setTimeZone(DateUtility.getTimeZone());
-                    // Calendar field 12 is Calendar.MINUTE, so this adds one minute to the start.
-                    datePlanning.add(12, 1);
+                    // This adds one minute to the start.
+                    datePlanning.add(Calendar.MINUTE, 1);
                     dateFinStr = formatDate.format(datePlanning.getTime());
                 }else{
                     //Sinon, on ferme le planning à l'heure à laquelle est prévu le ClassPlanPrevi

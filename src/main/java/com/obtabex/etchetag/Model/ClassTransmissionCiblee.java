@@ -226,7 +226,7 @@ public class ClassTransmissionCiblee implements Uploadable {
     @Override
     public ClassUpload getClassUpload() {
         // Built from the local id, not idServer, so it is null until setId has been called.
-        return new ClassUpload(4, this.id);
+        return new ClassUpload(ClassUpload.DATATYPE_TRANSMISSION_CIBLEE, this.id);
     }
 
     @Override

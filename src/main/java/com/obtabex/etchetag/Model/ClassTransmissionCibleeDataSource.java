@@ -490,7 +490,7 @@ public class ClassTransmissionCibleeDataSource {
         // On va mettre a jour le serveur
         ClassUpload upload;
         // An upload entry keyed by this local id is queued so the closure is sent to the server.
-        upload = new ClassUpload(4, id);
+        upload = new ClassUpload(ClassUpload.DATATYPE_TRANSMISSION_CIBLEE, id);
         ClassUploadDataSource uploadDataSource;
         uploadDataSource = new ClassUploadDataSource();
         uploadDataSource.open();

@@ -94,7 +94,7 @@ public class ClassUploadDataSource
         //Delete from its original table
 
         //QUERY_RESULT
-        if (vUpload.getDatatype() == 11)
+        if (vUpload.getDatatype() == ClassUpload.DATATYPE_QUERY_RESULT)
         {
             ClassQueryResultDataSource queryResultDataSource = new ClassQueryResultDataSource();
             queryResultDataSource.open();
@@ -103,7 +103,7 @@ public class ClassUploadDataSource
         }
 
         //REQUESTSYNC
-        if (vUpload.getDatatype() == 13)
+        if (vUpload.getDatatype() == ClassUpload.DATATYPE_REQUEST_SYNC)
         {
             ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
             lRequestSyncDS.open();
@@ -266,93 +266,93 @@ public class ClassUploadDataSource
 
         switch (vUpload.getDatatype())
         {
-            case 1:
+            case ClassUpload.DATATYPE_PLANNING:
                 ClassPlanningDataSource planningDataSource = new ClassPlanningDataSource();
                 planningDataSource.open();
                 uploadable = planningDataSource.getPlanning(vUpload.getDataKey());
                 planningDataSource.close();
                 break;
-            case 2:
+            case ClassUpload.DATATYPE_MESSAGE:
                 ClassMessageDataSource messageDataSource = new ClassMessageDataSource();
                 messageDataSource.open();
                 uploadable = messageDataSource.getMessageById(vUpload.getDataKey());
                 messageDataSource.close();
                 break;
-            case 3:
+            case ClassUpload.DATATYPE_APK_STATUS:
                 ClassApkStatusDataSource apkStatusDataSource = new ClassApkStatusDataSource();
                 apkStatusDataSource.open();
                 // The data key is not used for this type.
                 uploadable = apkStatusDataSource.getApkStatus();
                 apkStatusDataSource.close();
                 break;
-            case 4:
+            case ClassUpload.DATATYPE_TRANSMISSION_CIBLEE:
                 ClassTransmissionCibleeDataSource tcDataSource = new ClassTransmissionCibleeDataSource();
                 tcDataSource.open();
                 uploadable = tcDataSource.getTransmissionCibleeById(vUpload.getDataKey());
                 tcDataSource.close();
                 break;
-            case 5:
+            case ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR:
                 ClassTransmissionCibleeDarDataSource tcDarDataSource = new ClassTransmissionCibleeDarDataSource();
                 tcDarDataSource.open();
                 uploadable = tcDarDataSource.getDarById(vUpload.getDataKey());
                 tcDarDataSource.close();
                 break;
-            case 6:
+            case ClassUpload.DATATYPE_PLANNING_BENEFICIAIRE:
                 ClassUsagerDataSource myu = new ClassUsagerDataSource();
                 myu.open();
                 uploadable = myu.getPlanningBeneficiaireById(vUpload.getDataKey());
                 myu.close();
                 break;
-            case 8:
+            case ClassUpload.DATATYPE_TOURNEE:
                 ClassTourneeDataSource tourneeDataSource = new ClassTourneeDataSource();
                 tourneeDataSource.open();
                 uploadable = tourneeDataSource.getTourneeFromCleTournee(vUpload.getDataKey());
                 tourneeDataSource.close();
                 break;
-            case 9:
+            case ClassUpload.DATATYPE_LOCATION:
                 ClassLocationDataSource locationDataSource = new ClassLocationDataSource();
                 locationDataSource.open();
                 uploadable = locationDataSource.getLocationFromId(vUpload.getDataKey());
                 locationDataSource.close();
                 break;
-            case 10:
+            case ClassUpload.DATATYPE_DATI_MESSAGE:
                 ClassDatiMessageDataSource datiMessageDataSource = new ClassDatiMessageDataSource();
                 datiMessageDataSource.open();
                 uploadable = datiMessageDataSource.getDatiMessageFromId(vUpload.getDataKey());
                 datiMessageDataSource.close();
                 break;
-            case 11:
+            case ClassUpload.DATATYPE_QUERY_RESULT:
                 ClassQueryResultDataSource queryResultDataSource = new ClassQueryResultDataSource();
                 queryResultDataSource.open();
                 uploadable = queryResultDataSource.getQueryResultById(vUpload.getDataKey());
                 queryResultDataSource.close();
                 break;
-            case 14:
+            case ClassUpload.DATATYPE_COMPLEMENT_PLANNING_AS:
 
                 ClassPlanningDataSource lPlanningDS = new ClassPlanningDataSource();
                 lPlanningDS.open();
                 uploadable = lPlanningDS.getComplementPlanningAsById(vUpload.getDataKey());
                 lPlanningDS.close();
                 break;
-            case 12:
+            case ClassUpload.DATATYPE_ACK:
                 ClassMessageDataSource lMessageDS = new ClassMessageDataSource();
                 lMessageDS.open();
                 uploadable = lMessageDS.getAckForMessageID(vUpload.getDataKey());
                 lMessageDS.close();
                 break;
-            case 13:
+            case ClassUpload.DATATYPE_REQUEST_SYNC:
                 ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
                 lRequestSyncDS.open();
                 uploadable = lRequestSyncDS.getRequestSyncById(vUpload.getDataKey());
                 lRequestSyncDS.close();
                 break;
-            case 15:
+            case ClassUpload.DATATYPE_PLAN_PREVI_ACQUITTEMENT:
                 ClassPlanPreviLogDataSource lPlanPreviLogDS = new ClassPlanPreviLogDataSource();
                 lPlanPreviLogDS.open();
                 uploadable = lPlanPreviLogDS.getAcquittementFromPlanPreviLogId(vUpload.getDataKey());
                 lPlanPreviLogDS.close();
                 break;
-            case 16:
+            case ClassUpload.DATATYPE_MINI_FORM_INPUT:
                 ClassMiniFormModelInputDataSource miniFormModelInputDataSource = new ClassMiniFormModelInputDataSource();
                 miniFormModelInputDataSource.open();
                 uploadable = miniFormModelInputDataSource.get(vUpload.getDataKey());
@@ -360,7 +360,7 @@ public class ClassUploadDataSource
             break;
 
             // Datatype 18 reads the same source and key as datatype 8.
-            case 18:
+            case ClassUpload.DATATYPE_TOURNEE_REALISEE:
                 ClassTourneeDataSource tourneeRealiseeDataSource = new ClassTourneeDataSource();
                 tourneeRealiseeDataSource.open();
                 uploadable = tourneeRealiseeDataSource.getTourneeFromCleTournee(vUpload.getDataKey());
@@ -408,7 +408,7 @@ public class ClassUploadDataSource
         int lResult = 0;
         Cursor lCursor;
         String lWhere;
-        if (Collections.singletonList(vTypeList).contains(2))
+        if (Collections.singletonList(vTypeList).contains(ClassUpload.DATATYPE_MESSAGE))
         {
             Log.v("etchetag", "Should not happen");
             return -1;
@@ -484,10 +484,10 @@ public class ClassUploadDataSource
     {
         // Only types 1, 2, 5 and 16 have a detail layout; any other type gets null, not an empty
         // list.
-        if ((vType != 1)
-                && (vType != 2)
-                && (vType != 5)
-                && (vType != 16)
+        if ((vType != ClassUpload.DATATYPE_PLANNING)
+                && (vType != ClassUpload.DATATYPE_MESSAGE)
+                && (vType != ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR)
+                && (vType != ClassUpload.DATATYPE_MINI_FORM_INPUT)
                 )
         {
             return null;
@@ -495,7 +495,7 @@ public class ClassUploadDataSource
         List<AdapterReseauElement.FragmentReseauElementDetail> lResult = new ArrayList();
         List<ClassUpload> lListUpload;
         //Note getClassUploadsForStandardMessages is used to fill lListUpload if list of message is requested.
-        if (vType != 2)
+        if (vType != ClassUpload.DATATYPE_MESSAGE)
         {
             lListUpload = getClassUploadsForDatatype(vType);
         }
@@ -507,7 +507,7 @@ public class ClassUploadDataSource
         // current send_retry.
         switch (vType)
         {
-            case 1:
+            case ClassUpload.DATATYPE_PLANNING:
                 ClassPlanningDataSource lPlanningDS = new ClassPlanningDataSource();
                 ClassUsagerDataSource lUsagerDS = new ClassUsagerDataSource();
                 ClassUsager iUsager;
@@ -542,7 +542,7 @@ public class ClassUploadDataSource
                 }
                 lPlanningDS.close();
                 break;
-            case 2:
+            case ClassUpload.DATATYPE_MESSAGE:
                 ArrayList<String> iInfo2;
                 ClassMessageDataSource lMessageDataSource = new ClassMessageDataSource();
                 lMessageDataSource.open();
@@ -587,7 +587,7 @@ public class ClassUploadDataSource
                 }
                 lMessageDataSource.close();
                 break;
-            case 5:
+            case ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR:
                 List<String> iInfo3;
                 ClassTransmissionCibleeDarDataSource lDarDS = new ClassTransmissionCibleeDarDataSource();
                 lDarDS.open();
@@ -604,7 +604,7 @@ public class ClassUploadDataSource
                 }
                 lDarDS.close();
                 break;
-            case 16:
+            case ClassUpload.DATATYPE_MINI_FORM_INPUT:
                 List<String> iInfo4;
                 ClassMiniFormModelInputDataSource miniFormInputDataSource = new ClassMiniFormModelInputDataSource();
                 miniFormInputDataSource.open();

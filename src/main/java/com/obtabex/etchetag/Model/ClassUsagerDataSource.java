@@ -684,7 +684,7 @@ public class ClassUsagerDataSource {
         // Mode 1 keeps the current salarie's sector, and mode 2 the custom sector list. Any other
         // value applies no sector filter.
         switch (synchroSecteurUsager) {
-            case 1: {
+            case Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE: {
                 // le secteur du salarié courant.
                 secteurDS.open();
                 ClassSecteur s = secteurDS.getSecteurCurrentSalarie();
@@ -698,7 +698,7 @@ public class ClassUsagerDataSource {
                 }
                 break;
             }
-            case 2: {
+            case Parameters.SECTEUR_OPTIONS_CUSTOM_LIST: {
                 // le filtre personnalisé
 
                 //on va chercher la liste des secteurs que l'utilisateur a paramétré comme ceux de souhaités.

@@ -55,7 +55,7 @@ public class ClassZipDataSource
 
         ContentValues args = new ContentValues();
         args.put("filename", vFileName);
-        args.put("status", 0);
+        args.put("status", Table_Zip.ZIP_STATUS_NOT_DOWNLOADED);
         args.put("date_update", dateUpdateValStr);
 
         // insert returns -1 on failure, so true means a row was added.
@@ -69,7 +69,7 @@ public class ClassZipDataSource
      */
     public boolean insertOrUpdate(String vFileName)
     {
-        boolean lResult = setFilenameStatus(vFileName, 0);
+        boolean lResult = setFilenameStatus(vFileName, Table_Zip.ZIP_STATUS_NOT_DOWNLOADED);
         if (lResult == false)
         {
             lResult = insert(vFileName);
@@ -156,8 +156,8 @@ public class ClassZipDataSource
         String[] selectionArgs = new String[2];
 
 
-        selectionArgs[0] = Integer.toString(1);
-        selectionArgs[1] = Integer.toString(0);
+        selectionArgs[0] = Integer.toString(Table_Zip.ZIP_STATUS_DOWNLOAD_STARTED);
+        selectionArgs[1] = Integer.toString(Table_Zip.ZIP_STATUS_NOT_DOWNLOADED);
 
 
         Cursor cursor = database.query(

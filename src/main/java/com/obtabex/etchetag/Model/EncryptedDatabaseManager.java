@@ -43,7 +43,7 @@ public class EncryptedDatabaseManager {
                 Log.w("etchetag", LOG_TAG + " / no native sqlcipher library: " + e.getMessage());
             }
 
-            SharedPreferences mSharedPreferences = context.getSharedPreferences(DATABASE_ENCRYPTED_PASS_SHARED_PREFERENCE, 0);
+            SharedPreferences mSharedPreferences = context.getSharedPreferences(DATABASE_ENCRYPTED_PASS_SHARED_PREFERENCE, Context.MODE_PRIVATE);
             if (mSharedPreferences != null) {
                 String theEncryptionPasswordToUse = mSharedPreferences.getString(DATABASE_ENCRYPTED_PASS, "");
                 // An empty value means no key has been stored yet. The key is generated once and

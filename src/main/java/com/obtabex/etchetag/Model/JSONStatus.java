@@ -105,7 +105,7 @@ public class JSONStatus {
             try {
                 statusOnServer = jsObject.getInt(STATUS_ON_SERVER_FIELD);
                 // Only 0, 1 and 2 are kept. Any other number, or a missing field, maps to -1.
-                if (statusOnServer != 1 && statusOnServer != 2 && statusOnServer != 0) {
+                if (statusOnServer != ClassParameters.SERVER_STATUS_ACTIVE && statusOnServer != ClassParameters.SERVER_STATUS_SUPPRIME && statusOnServer != ClassParameters.SERVER_STATUS_DESACTIVE) {
                     statusOnServer = -1;
                 }
             } catch (JSONException e) {

@@ -907,7 +907,7 @@ public class JsonRecup {
                     if (usagerExistant == null) {
                         // on demande l'usager au serveur
                         try {
-                            ClassRequestSync lRequestUsager = new ClassRequestSync(7,
+                            ClassRequestSync lRequestUsager = new ClassRequestSync(ClassRequestSync.TYPE_USAGER_BY_IDSERVER,
                                     domeNotification.getIdUsagerServeur().toString());
                             ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
                             lRequestSyncDS.open();
@@ -915,8 +915,8 @@ public class JsonRecup {
                             lRequestSyncDS.close();
 
                             if (context != null) {
-                                ClassJob lJob = new ClassJob(7, false, 1);
-                                JobSchedulerService.schedule(lJob, 2, context);
+                                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, context);
                             }
 
                         } catch (SQLException e) {
@@ -1266,7 +1266,7 @@ public class JsonRecup {
                 if (usagerExistant != null) {
                     // s'il s'est coul plus de 30 jours depuis le dernier update de l'usager,
                     // alors une demande de mise a jour de l'usager est crs et une planification du job est faite
-                    Long timeStamp = DateUtility.getNowTimestampNew() - (30 * 24 * 3600);
+                    Long timeStamp = DateUtility.getNowTimestampNew() - ClassUsager.UPDATE_INTERVAL;
                     // The threshold is 30 days in seconds: 30 × 24 × 3600 = 2,592,000. The
                     // comparison holds only if getUpdateTime and getNowTimestampNew use that unit.
                     // A null or zero updateTime never triggers a refresh request.
@@ -1274,7 +1274,7 @@ public class JsonRecup {
                             usagerExistant.getUpdateTime() < timeStamp) {
                         // Demande d'update de l'usager et scheduler job:
                         try {
-                            ClassRequestSync lRequestForUsagerUpdate = new ClassRequestSync(9, usager.getIdUsagerServeur().toString());
+                            ClassRequestSync lRequestForUsagerUpdate = new ClassRequestSync(ClassRequestSync.TYPE_UPDATE_USAGER_BY_IDSERVER, usager.getIdUsagerServeur().toString());
                             ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
                             lRequestSyncDS.open();
                             lRequestSyncDS.insert(lRequestForUsagerUpdate);
@@ -1283,8 +1283,8 @@ public class JsonRecup {
                             // Without a context the request stays queued and no job is scheduled
                             // from here.
                             if (context != null) {
-                                ClassJob lJob = new ClassJob(7, false, 1);
-                                JobSchedulerService.schedule(lJob, 2, context);
+                                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, context);
                             }
 
                         } catch (SQLException e) {
@@ -1351,15 +1351,15 @@ public class JsonRecup {
                     if (requestSyncNeededTC) {
                         // Demande de TC pour cet usager
                         try {
-                            ClassRequestSync lRequestForUsager = new ClassRequestSync(6, usager.getIdUsagerServeur().toString());
+                            ClassRequestSync lRequestForUsager = new ClassRequestSync(ClassRequestSync.TYPE_TRANSMISSIONCIBLEE_BY_IDUSAGERSERVER, usager.getIdUsagerServeur().toString());
                             ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
                             lRequestSyncDS.open();
                             lRequestSyncDS.insert(lRequestForUsager);
                             lRequestSyncDS.close();
 
                             if (context != null) {
-                                ClassJob lJob = new ClassJob(7, false, 1);
-                                JobSchedulerService.schedule(lJob, 2, context);
+                                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, context);
                             }
 
                         } catch (SQLException e) {
@@ -1404,7 +1404,7 @@ public class JsonRecup {
                     if (requestSyncFicheMissionNeeded) {
                         // Demande de fiche mission pour cet usager
                         try {
-                            ClassRequestSync lRequestForFicheMission = new ClassRequestSync(8
+                            ClassRequestSync lRequestForFicheMission = new ClassRequestSync(ClassRequestSync.TYPE_FICHEMISSION_BY_IDUSAGERSERVER
                                     , usager.getIdUsagerServeur().toString());
                             ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
                             lRequestSyncDS.open();
@@ -1412,8 +1412,8 @@ public class JsonRecup {
                             lRequestSyncDS.close();
 
                             if (context != null) {
-                                ClassJob lJob = new ClassJob(7, false, 1);
-                                JobSchedulerService.schedule(lJob, 2, context);
+                                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, context);
                             }
 
                         } catch (SQLException e) {
@@ -1424,15 +1424,15 @@ public class JsonRecup {
                     // and the import goes on.
                     try{
                         ClassRequestSync lRequestForFamilleUsagerAndIntervUsager = new ClassRequestSync(
-                                11
+                                ClassRequestSync.TYPE_SYNC_FAMILLE_USAGER_ET_INTERV_USAGER_BY_IDUSAGERSERVER
                                 ,usager.getIdUsagerServeur().toString());
                         ClassRequestSyncDataSource lRequestSyncDS = new ClassRequestSyncDataSource();
                         lRequestSyncDS.open();
                         lRequestSyncDS.insert(lRequestForFamilleUsagerAndIntervUsager);
                         lRequestSyncDS.close();
                         if (context != null) {
-                            ClassJob lJob = new ClassJob(7, false, 1);
-                            JobSchedulerService.schedule(lJob, 2, context);
+                            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, context);
                         }
                     }catch (SQLException e){
                         Log.e("etchetag", LOG_TAG + "RequestSync error FamilleUsager IntervUsager" + e);
@@ -1572,8 +1572,8 @@ public class JsonRecup {
                 ClassPlanPrevi lPlanPrevi = ClassPlanPrevi.getFromJson(json_data);
                 // Je remets le cleUsager  vide car parfois il peut y en avoir un
                 // Pour les planning sans usager
-                if (lPlanPrevi.getTypePlanning() == 2
-                        || lPlanPrevi.getTypePlanning() == 1) {
+                if (lPlanPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TRAJET
+                        || lPlanPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_INTERVACATION) {
                     lPlanPrevi.setCleUsager("");
                     lPlanPrevi.setIdUsagerServeur(null);
                 }
@@ -1596,7 +1596,7 @@ public class JsonRecup {
                 Date now = new Date();
                 Date dateDeb = DateUtility.getDateFromString(lPlanPrevi.getDateDeb());
                 int lInterval = lPlanPreviDS.computeInterval(now, dateDeb);
-                int lTypeReception = 0;
+                int lTypeReception = ClassPlanPreviAcquittement.NO_MESSAGE;
                 // lTypeReception stays 0 for a planning that is not horodatable.
                 if (lPlanPrevi.isHorodatable()) {
                     lTypeReception = ClassPlanPreviAcquittement.getTypeReception(lInterval, iIsMinorModif);
@@ -1613,11 +1613,11 @@ public class JsonRecup {
                         // For a horodatable planning with a non-minor change, intervals 1 to 3
                         // need a popup and the batch sound. Intervals 4 and 5 only set lVisible.
                         // Any other value is logged and leaves both off.
-                        if (lInterval == 1 || lInterval == 2 || lInterval == 3) {
+                        if (lInterval == ClassPlanPreviAcquittement.INTERVAL_URGENT || lInterval == ClassPlanPreviAcquittement.INTERVAL_LIMIT || lInterval == ClassPlanPreviAcquittement.INTERVAL_INFO) {
                             // popup a afficher et bip
                             needPopup = true;
                             lNotiftotal = true;
-                        } else if (lInterval == 4 || lInterval == 5) {
+                        } else if (lInterval == ClassPlanPreviAcquittement.INTERVAL_FUTURE || lInterval == ClassPlanPreviAcquittement.INTERVAL_PASSED) {
                             // pas de bip
                             lVisible = 1;
                         }else{
@@ -1642,8 +1642,8 @@ public class JsonRecup {
 
                         if (context != null) {
                             // Le job acquittement planification prend les acquittement
-                            ClassJob lJob = new ClassJob(7, false, 1);
-                            JobSchedulerService.schedule(lJob, 2, context);
+                            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, context);
                         }
                     }
                 }

@@ -179,9 +179,9 @@ public final class Parameters {
 	// Identifiant utilisateur
 	private String identifier;
 	// Etat du téléphone
-	private int status_telephone = 0;
+	private int status_telephone = ClassParameters.TELEPHONE_STATUS_NON_PARAMETRE;
 	// Etat en lien avec le serveur
-	private int status_on_server = 2;
+	private int status_on_server = ClassParameters.SERVER_STATUS_SUPPRIME;
 	// Est-ce que le téléphone a une demande de mise à jour du planning
 	private int planning_update = 0;
 	// Est-ce que le téléphone à une demande de mise à jour des messages
@@ -2285,10 +2285,10 @@ public final class Parameters {
 	public int getStatusTelephone() {
 
         // un statut 2 n'a pas de sens sans enregistrement
-        if((status_telephone == 2) && (this.getAckId() <= 0)){
+        if((status_telephone == ClassParameters.TELEPHONE_STATUS_PARAMETRE) && (this.getAckId() <= 0)){
             // A stored status of 2 reads as 0 while ack_id is not positive. The stored value is
             // left unchanged.
-            return 0;
+            return ClassParameters.TELEPHONE_STATUS_NON_PARAMETRE;
         }
 		return status_telephone;
 	}
@@ -2311,7 +2311,7 @@ public final class Parameters {
 	public int getStatusOnServer() {
 		if (this.getAckId() <= 0) {
 			// Unregistered devices always report 2, whatever is stored.
-			return 2;
+			return ClassParameters.SERVER_STATUS_SUPPRIME;
 		}
 		return status_on_server;
 	}
@@ -2322,11 +2322,11 @@ public final class Parameters {
 		// Codes outside 0..2 are stored as 2 but do not reset the lock code; only an explicit 2
 		// does that. The reset is written before the status and remains even if the status write
 		// fails.
-		if (vStatus != 0 && vStatus != 1 && vStatus != 2) {
-			lStatus = 2;
+		if (vStatus != ClassParameters.SERVER_STATUS_DESACTIVE && vStatus != ClassParameters.SERVER_STATUS_ACTIVE && vStatus != ClassParameters.SERVER_STATUS_SUPPRIME) {
+			lStatus = ClassParameters.SERVER_STATUS_SUPPRIME;
 		} else {
 			lStatus = vStatus;
-			if (vStatus == 2) {
+			if (vStatus == ClassParameters.SERVER_STATUS_SUPPRIME) {
 				setCodeVerrouillage(CLE_CODE_VERROUILLAGE_DEFAULT);
 			}
 		}

@@ -92,10 +92,10 @@ public class PlanPreviInfo {
      * is... methods test the raw field.
      */
     public int getTypePlanning() {
-        if (typePlanning == 0 || typePlanning == 1 || typePlanning == 2 || typePlanning == 3 || typePlanning == 4 || typePlanning == 6 || typePlanning == 11)
+        if (typePlanning == ClassPlanPrevi.TYPE_PLANNING_STANDARD || typePlanning == ClassPlanPrevi.TYPE_PLANNING_INTERVACATION || typePlanning == ClassPlanPrevi.TYPE_PLANNING_TRAJET || typePlanning == ClassPlanPrevi.TYPE_PLANNING_MENTION_PLANNING || typePlanning == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE || typePlanning == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS || typePlanning == ClassPlanPrevi.TYPE_PLANNING_SANTELYS)
             return typePlanning;
         else
-            return -1;
+            return ClassPlanPrevi.TYPE_PLANNING_UNKNOWN;
     }
 
     public void setTypePlanning(int typePlanning) {
@@ -120,11 +120,11 @@ public class PlanPreviInfo {
     }
 
     public boolean isPlanningStandard() {
-        return typePlanning == 0 || typePlanning == 11;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_STANDARD || typePlanning == ClassPlanPrevi.TYPE_PLANNING_SANTELYS;
     }
 
     public boolean isPlanningPortageRepas() {
-        return typePlanning == 6;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS;
     }
 
     /**
@@ -132,23 +132,23 @@ public class PlanPreviInfo {
      * isPlanningPortageRepas.
      */
     public boolean isHorodatable() {
-        return typePlanning == 0 || typePlanning == 4 || typePlanning == 6 || typePlanning == 11;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_STANDARD || typePlanning == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE || typePlanning == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS || typePlanning == ClassPlanPrevi.TYPE_PLANNING_SANTELYS;
     }
 
     public boolean isHeureSalarie() {
-        return typePlanning == 4;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE;
     }
 
     public boolean isMentionPlanning() {
-        return typePlanning == 3;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_MENTION_PLANNING;
     }
 
     public boolean isTempsDeplacement() {
-        return typePlanning == 1;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_INTERVACATION;
     }
 
     public boolean isTrajetDomicile() {
-        return typePlanning == 2;
+        return typePlanning == ClassPlanPrevi.TYPE_PLANNING_TRAJET;
     }
 
     public boolean estAbsence() {

@@ -13,7 +13,7 @@ public abstract class RestObject implements Uploadable {
     public static void update(RestObject objectToUpdate, int type) {
 
         switch (type) {
-            case 16:
+            case ClassUpload.DATATYPE_MINI_FORM_INPUT:
                 ClassMiniFormModelInputDataSource mfModelInputDataSource = new ClassMiniFormModelInputDataSource();
                 mfModelInputDataSource.open();
                 mfModelInputDataSource.update((ClassMiniFormModelInput) objectToUpdate);
@@ -31,7 +31,7 @@ public abstract class RestObject implements Uploadable {
      */
     public static void postInsertion(RestObject restObject, int datatype) {
         switch (datatype) {
-            case 16:
+            case ClassUpload.DATATYPE_MINI_FORM_INPUT:
                 ClassMiniFormModelInputDataSource miniFormModelInputDataSource = new ClassMiniFormModelInputDataSource();
                 miniFormModelInputDataSource.open();
                 miniFormModelInputDataSource.setTransmittedStatusByServerId(restObject.getIdentifiant());

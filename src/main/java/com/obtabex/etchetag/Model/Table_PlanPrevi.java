@@ -132,7 +132,7 @@ public class Table_PlanPrevi {
 				// The three conversions run in this order, and a later match overwrites an earlier
 				// one. A row with CodeIntervention 5 and a null CleUsager ends at 4, not 3.
 				String convert_mention = "UPDATE " + TABLE_NAME 
-						+ " set " + COLUMN_TYPE_PLANNING + " = " + 3
+						+ " set " + COLUMN_TYPE_PLANNING + " = " + ClassPlanPrevi.TYPE_PLANNING_MENTION_PLANNING
 						+ " WHERE "+ COLUMN_CODE_INTERVENTION  + " > 0";
 				db.execSQL(convert_mention);				
 			} catch (Exception e) {
@@ -141,7 +141,7 @@ public class Table_PlanPrevi {
 			// passe les interventions ou CleUsager == null ou U00000000 en temps salarie
 			try {
 				String convert_salarie = "UPDATE " + TABLE_NAME 
-						+ " set " + COLUMN_TYPE_PLANNING + " = " + 4
+						+ " set " + COLUMN_TYPE_PLANNING + " = " + ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE
 						+ " WHERE "+ COLUMN_CLE_USAGER  + " IS NULL " + " OR " + COLUMN_CLE_USAGER + " = " + "'U00000000'";
 				db.execSQL(convert_salarie);				
 			} catch (Exception e) {
@@ -151,7 +151,7 @@ public class Table_PlanPrevi {
 			try {
 				// Matches the exact text 'Temps de déplacement', accents included.
 				String convert_planning = "UPDATE " + TABLE_NAME 
-						+ " set " + COLUMN_TYPE_PLANNING + " = " + 1
+						+ " set " + COLUMN_TYPE_PLANNING + " = " + ClassPlanPrevi.TYPE_PLANNING_INTERVACATION
 						+ " WHERE "+ COLUMN_TYPE_INTERVENTION  + " = " + "'Temps de déplacement'";
 				db.execSQL(convert_planning);				
 			} catch (Exception e) {

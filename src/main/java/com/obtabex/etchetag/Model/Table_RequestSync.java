@@ -69,7 +69,7 @@ public class Table_RequestSync {
                 + " WHERE " + Table_RequestSync.COLUMN_TYPE_SYNC
                 + " = ?";
         String[] lArgs = { String
-                .valueOf(5) };
+                .valueOf(ClassRequestSync.TYPE_VERSION_UPDATE) };
         Cursor lCursor = null;
         try {
             lCursor = database.rawQuery(lQuery, lArgs);
@@ -96,7 +96,7 @@ public class Table_RequestSync {
             vRequestSync = new ClassRequestSync();
             mArgs = new ContentValues();
             mArgs.put(Table_RequestSync.COLUMN_TYPE_SYNC,
-                    5);
+                    ClassRequestSync.TYPE_VERSION_UPDATE);
             mArgs.put(Table_RequestSync.COLUMN_CLE_SYNC,
                     "");
             ltime = -1L;

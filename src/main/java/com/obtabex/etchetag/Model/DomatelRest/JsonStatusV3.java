@@ -2,6 +2,7 @@ package com.obtabex.etchetag.Model.DomatelRest;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.obtabex.etchetag.Model.ClassParameters;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class JsonStatusV3 {
     }
 
     public int getSalarieStatus() {
-        if (salarieStatus == 1 || salarieStatus == 2 || salarieStatus == 0) {
+        if (salarieStatus == ClassParameters.SERVER_STATUS_ACTIVE || salarieStatus == ClassParameters.SERVER_STATUS_SUPPRIME || salarieStatus == ClassParameters.SERVER_STATUS_DESACTIVE) {
             return salarieStatus;
         } else {
             this.salarieStatus = -1;

@@ -236,8 +236,7 @@ public class ClassApkStatus implements Uploadable {
     @Override
     public ClassUpload getClassUpload() {
 
-        ClassUpload classUpload = new ClassUpload(ClassUpload.DATATYPE_APK_STATUS, 0L);
-        return classUpload;
+        return new ClassUpload(ClassUpload.DATATYPE_APK_STATUS, 0L);
     }
 
     @Override

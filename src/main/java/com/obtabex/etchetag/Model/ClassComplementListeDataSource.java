@@ -166,10 +166,10 @@ public class ClassComplementListeDataSource {
 		
 		ClassComplementListe lComplementListe = new ClassComplementListe();
 		
-		lComplementListe.setId((long)vCursor.getInt(vCursor.getColumnIndex("id")));
+		lComplementListe.setId(vCursor.getInt(vCursor.getColumnIndex("id")));
 		lComplementListe.setLibelle(vCursor.getString(vCursor.getColumnIndex("libelle")));
 		lComplementListe.setEstSupprime(vCursor.getInt(vCursor.getColumnIndex("estSupprime")));
-		lComplementListe.setComplementId((long)vCursor.getInt(vCursor.getColumnIndex("complementId")));
+		lComplementListe.setComplementId(vCursor.getInt(vCursor.getColumnIndex("complementId")));
 		lComplementListe.setCodeActe(vCursor.getString(vCursor.getColumnIndex("codeActe")));
 		lComplementListe.setClePrestat(vCursor.isNull(vCursor.getColumnIndex("clePrestat")) ? null : Long.valueOf(vCursor.getLong(vCursor.getColumnIndex("clePrestat"))));
 		

@@ -122,11 +122,9 @@ public class ClassComplementPlanningAs implements Uploadable {
 
     @Override
     public ClassUpload getClassUpload() {
-        ClassUpload lUpload;
         // The upload record is built from the local id, so setId must have been called before this
         // object is queued.
-        lUpload = new ClassUpload(ClassUpload.DATATYPE_COMPLEMENT_PLANNING_AS, mId);
-        return lUpload;
+        return new ClassUpload(ClassUpload.DATATYPE_COMPLEMENT_PLANNING_AS, mId);
     }
 
 

@@ -277,9 +277,7 @@ public class ClassMessage implements Uploadable{
 	public ClassUpload getClassUpload() {
 		// 2 is the upload type passed for this class, while ClassMessageAcquittement passes 12.
 		// The entry is keyed by the local id.
-		ClassUpload upload = new ClassUpload(ClassUpload.DATATYPE_MESSAGE, this.id);
-		
-		return upload;
+		return new ClassUpload(ClassUpload.DATATYPE_MESSAGE, this.id);
 	}
 
 	public Long getIdUsagerServeur() {

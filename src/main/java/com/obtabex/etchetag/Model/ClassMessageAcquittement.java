@@ -34,9 +34,7 @@ public class ClassMessageAcquittement implements Uploadable{
 	@Override
 	public ClassUpload getClassUpload() {
 		// Uses upload type 12 with the local id.
-		ClassUpload upload = new ClassUpload(ClassUpload.DATATYPE_ACK, this.id);
-		
-		return upload;
+		return new ClassUpload(ClassUpload.DATATYPE_ACK, this.id);
 	}
 
 	@Override

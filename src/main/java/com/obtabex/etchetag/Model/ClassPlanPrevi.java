@@ -136,7 +136,7 @@ public class ClassPlanPrevi {
             if (!json_data.isNull(JSON_CLE_ID_ACTIVITE))
                 planPrevi.setIdActivite(json_data.getLong(JSON_CLE_ID_ACTIVITE));
             else
-                planPrevi.setIdActivite(((long) 0));
+                planPrevi.setIdActivite(0);
             if (!json_data.isNull(JSON_CLE_ORDER))
                 planPrevi.setOrder(json_data.getLong(JSON_CLE_ORDER));
             else
@@ -161,7 +161,7 @@ public class ClassPlanPrevi {
     }
 
     public void setClePlanPrevi(int clePlanPrevi) {
-        ClePlanPrevi = (long) clePlanPrevi;
+        ClePlanPrevi = clePlanPrevi;
     }
 
     public String getClePlanPreviString() {

@@ -179,8 +179,7 @@ public class ClassPlanPreviAcquittement implements Uploadable {
 	public ClassUpload getClassUpload() {
 		// The upload refers to the acquittement row, so setId must have been called before this,
 		// or the upload carries -1.
-		ClassUpload newUpload = new ClassUpload(ClassUpload.DATATYPE_PLAN_PREVI_ACQUITTEMENT, mIdPlanPreviLog);
-		return newUpload;
+		return new ClassUpload(ClassUpload.DATATYPE_PLAN_PREVI_ACQUITTEMENT, mIdPlanPreviLog);
 	}
 
 	@Nullable

@@ -939,8 +939,7 @@ public class ClassPlanning implements  Uploadable{
     @Override
     public ClassUpload getClassUpload() {
         // The local id is -1 until setId is called.
-        ClassUpload classUpload = new ClassUpload(ClassUpload.DATATYPE_PLANNING, this.id);
-        return classUpload;
+        return new ClassUpload(ClassUpload.DATATYPE_PLANNING, this.id);
     }
 
     @Override

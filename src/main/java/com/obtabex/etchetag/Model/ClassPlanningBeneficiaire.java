@@ -21,8 +21,7 @@ public class ClassPlanningBeneficiaire implements Uploadable {
 
     public ClassUpload getClassUpload(){
         // The upload entry carries this object's id, so the id has to be set before it is queued.
-        ClassUpload upload  = new ClassUpload(ClassUpload.DATATYPE_PLANNING_BENEFICIAIRE,id);
-        return  upload;
+        return new ClassUpload(ClassUpload.DATATYPE_PLANNING_BENEFICIAIRE,id);
     }
 
 

@@ -702,9 +702,7 @@ public class ClassPlanningDataSource {
         calEnd.set(GregorianCalendar.MINUTE, 59);
         calEnd.set(GregorianCalendar.SECOND, 59);
 
-        int result = getPlanningCumulHeures(calStart, calEnd,countTrajet);
-
-        return result;
+        return getPlanningCumulHeures(calStart, calEnd,countTrajet);
     }
 
 

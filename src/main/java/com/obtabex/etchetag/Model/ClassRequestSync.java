@@ -71,8 +71,7 @@ public class ClassRequestSync implements Uploadable {
 
 
     public ClassUpload getClassUpload(){
-        ClassUpload upload  = new ClassUpload(ClassUpload.DATATYPE_REQUEST_SYNC,id);
-        return  upload;
+        return new ClassUpload(ClassUpload.DATATYPE_REQUEST_SYNC,id);
     }
 
     /**

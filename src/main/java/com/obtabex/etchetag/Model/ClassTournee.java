@@ -696,9 +696,7 @@ public class ClassTournee implements Uploadable
     @Override
     public ClassUpload getClassUpload()
     {
-        ClassUpload classUpload = new ClassUpload(ClassUpload.DATATYPE_TOURNEE_REALISEE, cleTournee);
-
-        return classUpload;
+        return new ClassUpload(ClassUpload.DATATYPE_TOURNEE_REALISEE, cleTournee);
     }
 
     /**

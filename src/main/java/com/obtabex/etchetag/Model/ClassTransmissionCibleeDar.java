@@ -305,7 +305,6 @@ public class ClassTransmissionCibleeDar implements Uploadable {
     public ClassUpload getClassUpload() {
         // The upload entry is keyed on the local id, not on idServer, so it is null until the
         // record has been stored locally.
-        ClassUpload classUpload = new ClassUpload(ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR, id);
-        return classUpload;
+        return new ClassUpload(ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR, id);
     }
 }

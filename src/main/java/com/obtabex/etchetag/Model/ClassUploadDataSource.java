@@ -455,7 +455,7 @@ public class ClassUploadDataSource
     private ClassUpload cursorToUpload(Cursor cursor)
     {
         ClassUpload Upload = new ClassUpload();
-        Upload.setId((long) cursor.getInt(cursor.getColumnIndex("id")));
+        Upload.setId(cursor.getInt(cursor.getColumnIndex("id")));
         Upload.setDataKey(cursor.getLong(cursor.getColumnIndex("data_key")));
         Upload.setDatatype(cursor.getInt(cursor.getColumnIndex("datatype")));
         Upload.setSendRetry(cursor.getInt(cursor.getColumnIndex("send_retry")));

@@ -363,8 +363,8 @@ public class ClassFicheMissionDataSource {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ClassFicheMissionPersContacter objetAide = cursorToFicheMissionPersContacter(cursor);
-            PersContacterList.add(objetAide);
+            ClassFicheMissionPersContacter persContact = cursorToFicheMissionPersContacter(cursor);
+            PersContacterList.add(persContact);
 
             cursor.moveToNext();
         }

@@ -107,8 +107,8 @@ public class ClassMiniFormZoneDataSource implements ModelDataSource<ClassMiniFor
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            ClassMiniFormZone comment = cursorToObject(cursor);
-            zoneList.add(comment);
+            ClassMiniFormZone zone = cursorToObject(cursor);
+            zoneList.add(zone);
             cursor.moveToNext();
         }
 

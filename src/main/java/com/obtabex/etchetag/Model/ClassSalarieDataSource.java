@@ -263,8 +263,8 @@ public class ClassSalarieDataSource {
 		// On an empty cursor, isAfterLast is already true, so the loop does not run.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			ClassSalarie usager = cursorToSalarie(cursor);
-			salaries.add(usager);
+			ClassSalarie salarie = cursorToSalarie(cursor);
+			salaries.add(salarie);
 			cursor.moveToNext();
 		}
 		cursor.close();

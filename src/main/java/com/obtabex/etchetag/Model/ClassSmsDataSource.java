@@ -159,8 +159,8 @@ public class ClassSmsDataSource {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			ClassSms Contactsss = cursorToSms(cursor);
-			Sms.add(Contactsss);
+			ClassSms sms = cursorToSms(cursor);
+			Sms.add(sms);
 			cursor.moveToNext();
 		}
 		// assurez-vous de la fermeture du curseur

@@ -298,13 +298,13 @@ public class ClassTourneeDataSource {
     public boolean checkOpenedTourneeByTypes(int type){
         // The result depends only on whether at least one matching row exists. The cursor is
         // closed on both paths before returning.
-        Cursor nbUpdate = database.query("tournee", Table_Tournee.ALL_COLUMNS,
+        Cursor cursor = database.query("tournee", Table_Tournee.ALL_COLUMNS,
         "dateDebut IS NOT NULL AND dateFin IS NULL AND typeTournee = ? ", new String[]{String.valueOf(type)}, null, null, null);
-        if(nbUpdate.getCount() > 0){
-            nbUpdate.close();
+        if(cursor.getCount() > 0){
+            cursor.close();
             return true;
         }else{
-            nbUpdate.close();
+            cursor.close();
             return false;
         }
 

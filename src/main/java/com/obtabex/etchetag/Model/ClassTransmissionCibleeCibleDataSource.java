@@ -150,7 +150,7 @@ public class ClassTransmissionCibleeCibleDataSource {
 
     // Reconstitue la liste des cibles à partir du curseur, en ne gardant que les activités autorisées
     public List<ClassTransmissionCibleeCible> getAll(ClassTransmissionCiblee.ModeAffichage modeAffichage) {
-        List<ClassTransmissionCibleeCible> hotelPlageList = new ArrayList<ClassTransmissionCibleeCible>();
+        List<ClassTransmissionCibleeCible> cibleList = new ArrayList<ClassTransmissionCibleeCible>();
         Cursor cursor;
         // Inner joins: a target with no link, or linked only to an activity missing from the
         // activite table, never appears.
@@ -219,7 +219,7 @@ public class ClassTransmissionCibleeCibleDataSource {
                 if ((tcCible == null) ||
                     !TextUtils.equals(cleCibleCourante, cleCibleSuivante)) {
                     tcCible = cursorTo(cursor);
-                    hotelPlageList.add(tcCible);
+                    cibleList.add(tcCible);
                     cleCibleCourante = tcCible.getCleParamCible();
                 }
                 if (activiteId > 0) {
@@ -230,7 +230,7 @@ public class ClassTransmissionCibleeCibleDataSource {
         }
         cursor.close();
 
-        return hotelPlageList;
+        return cibleList;
     }
 
     /**

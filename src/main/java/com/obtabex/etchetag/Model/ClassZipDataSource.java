@@ -110,14 +110,14 @@ public class ClassZipDataSource
         // Lowest id first.
         Cursor cursor = database.query("zip", allColumns, "status = 0", null, null, null, "id_zip ASC");
 
-        ClassZip comment;
+        ClassZip zip;
 
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast())
         {
-            comment = cursorToZip(cursor);
-            lstClassZip.add(comment);
+            zip = cursorToZip(cursor);
+            lstClassZip.add(zip);
             cursor.moveToNext();
         }
 
@@ -132,14 +132,14 @@ public class ClassZipDataSource
 
         Cursor cursor = database.query("zip", allColumns, "status = 1", null, null, null, null);
 
-        ClassZip comment;
+        ClassZip zip;
 
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast())
         {
-            comment = cursorToZip(cursor);
-            lstClassZip.add(comment);
+            zip = cursorToZip(cursor);
+            lstClassZip.add(zip);
             cursor.moveToNext();
         }
 
@@ -183,14 +183,14 @@ public class ClassZipDataSource
         // An empty selection means no WHERE clause, so every row is returned.
         Cursor cursor = database.query("zip", allColumns, "", null, null, null, null);
 
-        ClassZip comment;
+        ClassZip zip;
 
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast())
         {
-            comment = cursorToZip(cursor);
-            lstClassZip.add(comment);
+            zip = cursorToZip(cursor);
+            lstClassZip.add(zip);
             cursor.moveToNext();
         }
 
@@ -206,13 +206,13 @@ public class ClassZipDataSource
 
     private ClassZip cursorToZip(Cursor cursor)
     {
-        ClassZip comment = new ClassZip();
+        ClassZip zip = new ClassZip();
         // Positional reads follow the order of allColumns; change both together.
-        comment.setId(cursor.getLong(0));
-        comment.setFilename(cursor.getString(1));
-        comment.setStatus(cursor.getInt(2));
-        comment.setDateUpdate(cursor.getString(3));
-        return comment;
+        zip.setId(cursor.getLong(0));
+        zip.setFilename(cursor.getString(1));
+        zip.setStatus(cursor.getInt(2));
+        zip.setDateUpdate(cursor.getString(3));
+        return zip;
     }
 
     public int purgeZip()

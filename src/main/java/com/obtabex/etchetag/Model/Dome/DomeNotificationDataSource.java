@@ -214,7 +214,7 @@ public class DomeNotificationDataSource {
      * Méthode utilitaire permettant d'obtenir un objet notification depuis le résultat d'une requête
      */
     private DomeNotification cursorToDomeNotification(Cursor cursor) {
-        DomeNotification etche = new DomeNotification();
+        DomeNotification notification = new DomeNotification();
 
         int idIndex = cursor.getColumnIndex("id");
         int cleUsagerIndex = cursor.getColumnIndex("cleUsager");
@@ -229,30 +229,30 @@ public class DomeNotificationDataSource {
         // Each field is set only when its column is in the cursor and not NULL; otherwise the
         // object keeps its default value.
         if(idIndex >= 0)
-            etche.setId(cursor.getLong(idIndex));
+            notification.setId(cursor.getLong(idIndex));
 
         if(cleUsagerIndex >= 0 && !cursor.isNull(cleUsagerIndex))
-            etche.setCleUsager(cursor.getString(cleUsagerIndex));
+            notification.setCleUsager(cursor.getString(cleUsagerIndex));
 
         if(motifIndex >= 0 && !cursor.isNull(motifIndex))
-            etche.setMotif(cursor.getString(motifIndex));
+            notification.setMotif(cursor.getString(motifIndex));
 
         if(moduleIndex >= 0 && !cursor.isNull(moduleIndex))
-            etche.setModule(DomeModule.getFromInt(cursor.getInt(moduleIndex)));
+            notification.setModule(DomeModule.getFromInt(cursor.getInt(moduleIndex)));
 
         if(receiveTimeIndex >= 0 && !cursor.isNull(receiveTimeIndex))
-            etche.setReceiveTimestamp(cursor.getLong(receiveTimeIndex));
+            notification.setReceiveTimestamp(cursor.getLong(receiveTimeIndex));
 
         if(readTimeIndex >= 0 && !cursor.isNull(readTimeIndex))
-            etche.setReadTimestamp(cursor.getLong(readTimeIndex));
+            notification.setReadTimestamp(cursor.getLong(readTimeIndex));
 
         if(idUsagerServeurIndex >= 0 && !cursor.isNull(idUsagerServeurIndex))
-            etche.setIdUsagerServeur(cursor.getLong(idUsagerServeurIndex));
+            notification.setIdUsagerServeur(cursor.getLong(idUsagerServeurIndex));
 
         if(idDomeIndex >= 0 && !cursor.isNull(idDomeIndex))
-            etche.setIdDome(cursor.getInt(idDomeIndex));
+            notification.setIdDome(cursor.getInt(idDomeIndex));
 
-        return etche;
+        return notification;
     }
 
     /**

@@ -573,7 +573,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
         lLocationDS.insert( vLocation );
         lLocationDS.close();
 
-        JobSchedulerService.schedule( new ClassJob( 7, false, 1 ), 2, this );
+        JobSchedulerService.schedule( new ClassJob( ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1 ), JobSchedulerService.SCHEDULE_MODE_UPDATE, this );
     }
 
     private void sendLocationErrorToServer( String vMessage )

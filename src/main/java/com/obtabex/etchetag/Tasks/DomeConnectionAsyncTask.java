@@ -159,9 +159,8 @@ public class DomeConnectionAsyncTask extends AsyncTask<Void, Void, String> {
             String token = null;
 
             if (mWeakContext.get() != null) {
-                // Mode 0 is Context.MODE_PRIVATE. The preferences file is only readable by this
-                // app.
-                mSharedPreferences = mWeakContext.get().getSharedPreferences(DOME_PRIVATE_SHARED_PREFERENCE, 0);
+                // The preferences file is only readable by this app.
+                mSharedPreferences = mWeakContext.get().getSharedPreferences(DOME_PRIVATE_SHARED_PREFERENCE, Context.MODE_PRIVATE);
                 if (mSharedPreferences != null) {
                     long expireTimeStamp = mSharedPreferences.getLong(DOME_TOKEN_EXPIRE_TIMESTAMP, 0);
                     // The expiry is kept in seconds. The default of 0 always counts as expired, so

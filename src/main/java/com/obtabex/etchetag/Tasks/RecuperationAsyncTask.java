@@ -120,9 +120,9 @@ public class RecuperationAsyncTask extends AsyncTask<Void, Void, Void> {
                 zipDataSource.close();
 
                 // Creating download job
-                ClassJob lJob = new ClassJob(3, false , 1);
+                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_DOWNLOAD, false , 1);
                 // Adding job to JobManager
-                JobSchedulerService.schedule(lJob, 2, mContext);
+                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, mContext);
             }
 
             recuperationIsOk = true;

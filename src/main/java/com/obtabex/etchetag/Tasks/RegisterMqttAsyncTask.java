@@ -268,7 +268,7 @@ public class RegisterMqttAsyncTask extends AsyncTask<Void, ClassParameters.Regis
                     {
                         parameters.setSenderIds(response.senderId);
                     }
-                    parameters.setStatusTelephone(1);
+                    parameters.setStatusTelephone(ClassParameters.TELEPHONE_STATUS_ATTENTE);
                     parameters.setStatusOnServer(response.statusOnServer);
                     parameters.setRegisteredMessage("Attente d'aquittement");
                     parameters.setUsimSync(1);

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obtabex.etchetag.BuildConfig;
 import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.DomatelRest.DomatelRestService;
 import com.obtabex.etchetag.Model.DomatelRest.JsonStatusV3;
@@ -113,7 +114,7 @@ public class RegisterSecuredPart1AsyncTask extends AsyncTask<Void, ClassParamete
         publishProgress(ClassParameters.RegistrationMqttStep.NOT_REGISTERED);
 
         if (NetworkUtility.isOnline(mWeakContext.get())) {
-            if (registerServerPart1(identifier, codeService, usim, imei, 171, "3.7.1")) {
+            if (registerServerPart1(identifier, codeService, usim, imei, BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME)) {
                 Log.v("etchetag", " registerServer part 1 OK");
                 parameters.setRegistrationStep(ClassParameters.RegistrationStep.SENDERS_IDS);
                 parameters.setMqttRegistrationStep(ClassParameters.RegistrationMqttStep.WAIT_QR_SCAN);
@@ -213,7 +214,7 @@ public class RegisterSecuredPart1AsyncTask extends AsyncTask<Void, ClassParamete
                     parameters.setMqttBroker(jsonStatusresponse.getUrlBroker());
                     // Update parameters
                     parameters.setAckId(jsonStatusresponse.getAckId());
-                    parameters.setStatusTelephone(1);
+                    parameters.setStatusTelephone(ClassParameters.TELEPHONE_STATUS_ATTENTE);
                     parameters.setStatusOnServer(jsonStatusresponse.getSalarieStatus());
                     parameters.setRegisteredMessage("Attente d'aquittement");
                     parameters.setUsimSync(1);

@@ -521,7 +521,7 @@ public class ActivityUtility {
         Bundle bundle = new Bundle();
         bundle.putCharSequence(FragmentMap.CLE_CLE_USAGER, usager.getCleUsager());
         bundle.putLong("idUsagerServeur", usager.getIdUsagerServeur());
-        bundle.putInt(FragmentMap.CLE_MODE_NAVIGATION, 0);
+        bundle.putInt(FragmentMap.CLE_MODE_NAVIGATION, FragmentMap.MODE_NO_NAVIGATION);
         showFragmentWithBundle(bundle, activity, ActivityMap.class, FragmentMap.class, false, true, level, false);
     }
 

@@ -70,7 +70,7 @@ public class MqttMaintenanceMessage extends MqttBaseMessage {
     private void registrationOk(Context ctx) {
         Log.v("etchetag", LOG_TAG + " / registration acknowledged by the server");
         Parameters parameters = Parameters.getInstance();
-        parameters.setStatusTelephone(2);
+        parameters.setStatusTelephone(ClassParameters.TELEPHONE_STATUS_PARAMETRE);
         parameters.setMqttRegistrationStep(ClassParameters.RegistrationMqttStep.REQUESTZIP);
         EventBus.getDefault().post(new RegisterMqttStepEvent());
 

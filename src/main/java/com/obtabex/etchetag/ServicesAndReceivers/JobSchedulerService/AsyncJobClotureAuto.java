@@ -100,7 +100,7 @@ public class AsyncJobClotureAuto extends AsyncJob {
                         true
                 );
                 planningDataSource.close();
-                JobSchedulerService.schedule(new ClassJob(7,false,1), 2,mContext);
+                JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD,false,1), JobSchedulerService.SCHEDULE_MODE_UPDATE,mContext);
 
                 return true;
             } else {

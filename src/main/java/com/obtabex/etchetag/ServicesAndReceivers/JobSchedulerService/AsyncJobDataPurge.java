@@ -182,7 +182,7 @@ public class AsyncJobDataPurge extends AsyncJob {
 
         //purge usagers inactifs
         if (!lParams.isSynchroAllUsagerEnable()
-                || (lParams.getSynchroSecteurUsager() != 1 && lParams.getSynchroSecteurUsager() != 2)) {
+                || (lParams.getSynchroSecteurUsager() != Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE && lParams.getSynchroSecteurUsager() != Parameters.SECTEUR_OPTIONS_CUSTOM_LIST)) {
             try {
                 // Sector modes 1 and 2 decide on this purge in the switch below.
                 purgeUsagerInActif(nbMonthToKeepUsager);
@@ -203,7 +203,7 @@ public class AsyncJobDataPurge extends AsyncJob {
             // Values other than 0, 1 and 2 match no case and purge nothing here.
             switch (synchroSecteur) {
                 // #0 Tout les usagers (dans tout les secteurs)
-                case 0:
+                case Parameters.SECTEUR_OPTIONS_ALL:
                     try {
                         purgeUsagerInActif(nbMonthToKeepUsager);
                     } catch (Exception e) {
@@ -213,7 +213,7 @@ public class AsyncJobDataPurge extends AsyncJob {
 
                 // #1 Seuls les usagers du secteur du salarié
                 // si plus aucun usager n'est dans le secteur du salarié, les usagers inactifs sont purgés
-                case 1:
+                case Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE:
                     // The inactive purge runs again only when the current salarié's sector holds
                     // no usager at all. These lookups sit outside any try block, so an exception
                     // here is not caught by this method.
@@ -234,7 +234,7 @@ public class AsyncJobDataPurge extends AsyncJob {
                     break;
 
                 // #2 Les usagers des secteurs choisit
-                case 2:
+                case Parameters.SECTEUR_OPTIONS_CUSTOM_LIST:
                     // Same rule for the sectors chosen by the salarié: the purge runs only if
                     // together they hold no usager.
                     final ClassSecteurDataSource secteurDSCustom = new ClassSecteurDataSource();

@@ -141,7 +141,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
 
 
         // Si mon USIM à muté
-        boolean needToGiveUsim = (parameters.getStatusTelephone() == 2) && ((usim_changed) || (parameters.getUsimSync() != 1));
+        boolean needToGiveUsim = (parameters.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_PARAMETRE) && ((usim_changed) || (parameters.getUsimSync() != 1));
         if(needToGiveUsim) {
             try {
                 // Récupérer l'USIM actuel du téléphone
@@ -224,19 +224,19 @@ public class AsyncJobJsonUpload extends AsyncJob {
                 // Datatypes 4, 5, 16, 18 and 6 each have their own per-row handler. Every other
                 // datatype is sent as one batch through uploadDatatype.
                 switch (datatype) {
-                    case 4 :
+                    case ClassUpload.DATATYPE_TRANSMISSION_CIBLEE :
                         uploadTransmissionCibleeViaRest(lstUpload);
                         break;
-                    case 5 :
+                    case ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR :
                         uploadTransmissionCibleeDarViaRest(lstUpload);
                         break;
-                    case 16 :
+                    case ClassUpload.DATATYPE_MINI_FORM_INPUT :
                         uploadMiniFormInputViaRest(lstUpload);
                         break;
-                    case 18 :
+                    case ClassUpload.DATATYPE_TOURNEE_REALISEE :
                         uploadTourneeRealisee(lstUpload);
                         break;
-                    case 6 :
+                    case ClassUpload.DATATYPE_PLANNING_BENEFICIAIRE :
                         uploadPlanningBenef(lstUpload);
                         break;
                     default:
@@ -770,7 +770,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
 
         // While the status on the server is 2, nothing is sent and the rows stay untouched, with
         // no retry counted. The status is refreshed from the server's answer further down.
-        if (parameters.getStatusOnServer() == 2) {
+        if (parameters.getStatusOnServer() == ClassParameters.SERVER_STATUS_SUPPRIME) {
             Log.v("etchetag", LOG_TAG + " / uploadDatatype : Téléphone  (ack _id <= 0) --> pas d'upload pour le moment");
             return;
         }
@@ -965,7 +965,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
         Call<JsonStatusV3> call = null;
 
         switch (datatype) {
-            case 11:
+            case ClassUpload.DATATYPE_QUERY_RESULT:
                 call = restService.getDomatelRestApi().postUploadResultQuery(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -977,7 +977,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 1:
+            case ClassUpload.DATATYPE_PLANNING:
                 call = restService.getDomatelRestApi().postUploadPlanning(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -989,7 +989,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 13:
+            case ClassUpload.DATATYPE_REQUEST_SYNC:
                 call = restService.getDomatelRestPhoneApi().postUploadPhoneRequest(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1001,7 +1001,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 2:
+            case ClassUpload.DATATYPE_MESSAGE:
                 call = restService.getDomatelRestApi().postUploadMessage(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1013,7 +1013,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 12:
+            case ClassUpload.DATATYPE_ACK:
                 call = restService.getDomatelRestApi().postUploadMessagAck(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1025,7 +1025,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 14:
+            case ClassUpload.DATATYPE_COMPLEMENT_PLANNING_AS:
                 call = restService.getDomatelRestApi().postUploadComplement(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1037,7 +1037,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 15:
+            case ClassUpload.DATATYPE_PLAN_PREVI_ACQUITTEMENT:
                 call = restService.getDomatelRestApi().postUploadPlanPreviAck(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1049,7 +1049,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 3:
+            case ClassUpload.DATATYPE_APK_STATUS:
                 call = restService.getDomatelRestPhoneApi().postUploadApkStatus(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1061,7 +1061,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 10:
+            case ClassUpload.DATATYPE_DATI_MESSAGE:
                 call = restService.getDomatelRestPhoneApi().postUploadDATI(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),
@@ -1073,7 +1073,7 @@ public class AsyncJobJsonUpload extends AsyncJob {
                         postData.get(ACK_ID));
                 break;
 
-            case 9:
+            case ClassUpload.DATATYPE_LOCATION:
                 call = restService.getDomatelRestPhoneApi().postUploadLocation(
                         postData.get(VERSION_NUMBER),
                         postData.get(VERSION_ANDROID),

@@ -166,20 +166,20 @@ public class AsyncJobRequestListOfZip extends AsyncJob {
             // Si le serveur a renvoyé une liste de zip à récupérer
             if (hasZipToDownload) {
                 // Create a Job to download the zips after this request
-                ClassJob lJob = new ClassJob(3, false, 1);
+                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_DOWNLOAD, false, 1);
                 // A download job is scheduled only when the server returned a non-empty list.
-                JobSchedulerService.schedule(lJob, 2, mContext);
+                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, mContext);
             }
             // Reschedule with the maximum synchronisation interval
             if (mJob.getInitialDelay() != MAX_SECONDS_SINCE_LAST_SYNC) {
-                ClassJob lJobRequestListOfZip = new ClassJob(1, false, MAX_SECONDS_SINCE_LAST_SYNC);
+                ClassJob lJobRequestListOfZip = new ClassJob(ClassJob.JOB_TYPE_REQUEST_ZIP, false, MAX_SECONDS_SINCE_LAST_SYNC);
                 JobSchedulerService.modify(lJobRequestListOfZip, mContext);
             }
         } else {
             // le job a échoué ou a été annulé, replanification
             if (mJob.getInitialDelay() != FAIL_RETRY_SECONDS) {
                 // Reschedule job to repeat the sync
-                ClassJob lJob = new ClassJob(1, true, FAIL_RETRY_SECONDS);
+                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_REQUEST_ZIP, true, FAIL_RETRY_SECONDS);
                 JobSchedulerService.modify(lJob, mContext);
             }
         }

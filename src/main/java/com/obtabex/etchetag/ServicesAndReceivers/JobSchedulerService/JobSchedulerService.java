@@ -350,25 +350,25 @@ public class JobSchedulerService extends Service implements AsyncJob.AsyncJobLis
         // Each job type number selects its task class. An unknown type returns without running
         // anything.
         switch (vJob.getJobType()) {
-            case 1:
+            case ClassJob.JOB_TYPE_REQUEST_ZIP:
                 newJob = new AsyncJobRequestListOfZip(this);
                 break;
-            case 7:
+            case ClassJob.JOB_TYPE_JSON_UPLOAD:
                 newJob = new AsyncJobJsonUpload(this);
                 break;
-            case 3:
+            case ClassJob.JOB_TYPE_JSON_DOWNLOAD:
                 newJob = new AsyncJobJsonDownload(this);
                 break;
-            case 5:
+            case ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE:
                 newJob = new AsyncJobSendConstanteValue(this);
                 break;
-            case 6:
+            case ClassJob.JOB_TYPE_DATA_PURGE:
                 newJob = new AsyncJobDataPurge(this);
                 break;
-            case 8:
+            case ClassJob.JOB_TYPE_CLOTURE_AUTO:
                 newJob = new AsyncJobClotureAuto(this);
                 break;
-            case 10:
+            case ClassJob.JOB_TYPE_GET_KEY_V3_UPDATE:
                 newJob = new AsyncJobGetKeyV3Update(this);
                 break;
             default:

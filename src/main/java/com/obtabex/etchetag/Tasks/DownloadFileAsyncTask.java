@@ -75,9 +75,9 @@ public class DownloadFileAsyncTask extends AsyncTask<URL, Integer, Void> {
                 }
 
                 // Get location where file is downloaded
-                File daxiumApkFile = new File(outputDir, mFileName);
-                if (daxiumApkFile.exists()) {
-                    Log.v("etchetag", LOG_TAG + " file exist with size: " + daxiumApkFile.length());
+                File downloadedFile = new File(outputDir, mFileName);
+                if (downloadedFile.exists()) {
+                    Log.v("etchetag", LOG_TAG + " file exist with size: " + downloadedFile.length());
                 } else {
                     Log.v("etchetag", LOG_TAG + " file doesn't exist ");
                 }
@@ -89,12 +89,12 @@ public class DownloadFileAsyncTask extends AsyncTask<URL, Integer, Void> {
                 Uri uri;
                 if (android.os.Build.VERSION.SDK_INT > 23) {
                     //permet d'éviter FileUriExposedException sur api sup 23
-                    uri = FileProvider.getUriForFile(mWeakContext.get(), "com.obtabex.etchetag.Utils.GenericFileProvider", new File(daxiumApkFile.getAbsolutePath()));
+                    uri = FileProvider.getUriForFile(mWeakContext.get(), "com.obtabex.etchetag.Utils.GenericFileProvider", new File(downloadedFile.getAbsolutePath()));
                     intentInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Log.v("etchetag", LOG_TAG + " " + uri.getPath());
                 } else {
-                    uri = Uri.parse("file://" + daxiumApkFile.getAbsolutePath());
+                    uri = Uri.parse("file://" + downloadedFile.getAbsolutePath());
                 }
                 try {
                     intentInstall.setDataAndType(uri, "application/vnd.android.package-archive");

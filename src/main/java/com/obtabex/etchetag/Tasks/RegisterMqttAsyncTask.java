@@ -158,9 +158,9 @@ public class RegisterMqttAsyncTask extends AsyncTask<Void, ClassParameters.Regis
             return null;
         }
 
-        String getIMEI_API_URL = platformUrl + URL_REGISTRATION_MQTT;
+        String registrationMqttUrl = platformUrl + URL_REGISTRATION_MQTT;
         // 160 and "3.5.3" are sent as the version_number and version fields.
-        if (registerMqtt(getIMEI_API_URL, cleSalarie, codeService, simCardNumber, deviceId, 160, "3.5.3"))
+        if (registerMqtt(registrationMqttUrl, cleSalarie, codeService, simCardNumber, deviceId, 160, "3.5.3"))
         {
             Log.v("etchetag", " registerMqtt OK");
             // GET_BROKER is published, then the step moves to WAIT_MESSAGE_MAINT without being

@@ -249,8 +249,7 @@ public class Connection {
      */
     public List<MqttSubscription> getSubscriptions() {
         // Returns a copy, so callers can change the list without affecting the map.
-        List<MqttSubscription> subs = new ArrayList<MqttSubscription>(this.subscriptions.values());
-        return subs;
+        return new ArrayList<MqttSubscription>(this.subscriptions.values());
     }
 
     /**

@@ -405,8 +405,7 @@ public class MQTTConnectionService extends Service {
         MqttBaseMessage mqttMsg = messageEvent.message;
 
         // Perform the appropriate Action (if needed)
-        Context context = getApplicationContext();
-        mqttMsg.performAction(context);
+        mqttMsg.performAction(getApplicationContext());
 
         parameters.updateLastSynchronisationDateToNow();
 

@@ -119,8 +119,7 @@ public class RetrieveDrivingDirectionAsyncTask extends AsyncTask<LatLng, Void, G
         String urlContent = HttpUtility.getStringFromUrl(strUrlToParse);
         // The parser does not throw on bad JSON. Failures show up in its status and error message,
         // so past the checks above the listener gets a non-null object.
-        GoogleMapDirectionJSONParser googleMapDirectionParser = new GoogleMapDirectionJSONParser(urlContent);
-        return googleMapDirectionParser;
+        return new GoogleMapDirectionJSONParser(urlContent);
     }
 
     @Override

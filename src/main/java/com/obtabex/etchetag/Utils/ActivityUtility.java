@@ -533,7 +533,7 @@ public class ActivityUtility {
         if (!(activity instanceof ActivityHOME) || !isTablet(activity)) {
             return null;
         }
-        return (ViewGroup) activity.findViewById(R.id.layoutFragments);
+        return activity.findViewById(R.id.layoutFragments);
     }
 
     /**

@@ -346,8 +346,7 @@ public final class DateUtility {
         Date d = new Date();
         d.setTime(time);
 
-        String date = DateFormat.format("HH:mm", d).toString();
-        return date;
+        return DateFormat.format("HH:mm", d).toString();
 
     }
 
@@ -968,8 +967,7 @@ public final class DateUtility {
     public static String getDateNew(long time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(time * 1000);
-        String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
 
     }
 

@@ -198,8 +198,7 @@ public final  class HttpUtility {
 
         String authorizationString=user + ":" + password;
         // Base64.NO_WRAP adds no line break, so none ends up in the header.
-        String encoded =   Base64.encodeToString(authorizationString.getBytes(),Base64.NO_WRAP).trim();
-        return encoded;
+        return Base64.encodeToString(authorizationString.getBytes(),Base64.NO_WRAP).trim();
     }
 
     /**

@@ -283,8 +283,7 @@ public final class ImageDownloadUtility {
      * Ends with a slash so filenames can be appended directly.
      */
     public static String getImagesRepertoryAbsolutePath() {
-        String path = Environment.getExternalStorageDirectory() + "/Android/data/com.obtabex.etchetag/files/" + IMAGE_REPERTORY + "/";
-        return path;
+        return Environment.getExternalStorageDirectory() + "/Android/data/com.obtabex.etchetag/files/" + IMAGE_REPERTORY + "/";
     }
 
     /**
@@ -294,8 +293,7 @@ public final class ImageDownloadUtility {
         if (filename == null) {
             return null;
         }
-        String path = Environment.getExternalStorageDirectory() + "/Android/data/com.obtabex.etchetag/files/" + IMAGE_REPERTORY + "/" + filename;
-        return path;
+        return Environment.getExternalStorageDirectory() + "/Android/data/com.obtabex.etchetag/files/" + IMAGE_REPERTORY + "/" + filename;
     }
 
     /**

@@ -85,8 +85,7 @@ public class NumericStepWheelAdapter extends AbstractWheelTextAdapter {
 
 	public int getValueOfItem(int index) {
 		if (index >= 0 && index < getItemsCount()) {
-			int value = minValue + (stepValue * index);
-			return value;
+			return minValue + (stepValue * index);
 		}
 		// An out-of-range index returns 0, which cannot be told apart from an item whose value is
 		// 0.

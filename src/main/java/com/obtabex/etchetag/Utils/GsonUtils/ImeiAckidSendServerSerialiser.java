@@ -22,13 +22,11 @@ public class ImeiAckidSendServerSerialiser implements JsonSerializer<ClassImeiAc
     @Override
     public JsonElement serialize(ClassImeiAckIdSendToServer src, Type typeOfSrc, JsonSerializationContext context) {
         // Output is the unchanged reflective tree of src.
-        JsonElement jsonElement = gson.toJsonTree(src);
-        return jsonElement;
+        return gson.toJsonTree(src);
     }
 
     @Override
     public ClassImeiAckIdSendToServer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        ClassImeiAckIdSendToServer result = gson.fromJson(json, ClassImeiAckIdSendToServer.class);
-        return result;
+        return gson.fromJson(json, ClassImeiAckIdSendToServer.class);
     }
 }

@@ -156,8 +156,8 @@ public class AdapterCalendar extends BaseAdapter {
         // Récupère le numéro du jour (du mois)
         String gridvalue = Integer.toString(itemDate.get(Calendar.DAY_OF_MONTH));
 
-        View bgView = (View)v.findViewById(R.id.bgItem);
-        View bgSelected = (View)v.findViewById(R.id.bgItemSelected);
+        View bgView = v.findViewById(R.id.bgItem);
+        View bgSelected = v.findViewById(R.id.bgItemSelected);
         TextView textView = (TextView)v.findViewById(R.id.date);
 
         // Place le numéro du jour dans la cellule

@@ -156,8 +156,8 @@ public class AdapterCalendarMonth extends BaseAdapter {
             // already carries one.
             viewHolder = new ViewHolder();
 
-            viewHolder.bgSelected = (View)v.findViewById(R.id.bgItemSelected);
-            viewHolder.bgView = (View)v.findViewById(R.id.bgItem);
+            viewHolder.bgSelected = v.findViewById(R.id.bgItemSelected);
+            viewHolder.bgView = v.findViewById(R.id.bgItem);
             viewHolder.textView = (TextView)v.findViewById(R.id.date);
             v.setTag(viewHolder);
         }

@@ -138,16 +138,16 @@ public class AdapterPlanPreviList extends BaseAdapter
             holder.txtLibelle = (TextView) v.findViewById( R.id.txtLibelle );
             holder.txtStartTime = (TextView) v.findViewById( R.id.txtStartTime );
             holder.txtEndTime = (TextView) v.findViewById( R.id.txtEndTime );
-            holder.layoutStatus = (View) v.findViewById( R.id.layoutStatus );
-            holder.imgBg = (View)v.findViewById(R.id.iconView);
-            holder.imgTrajet = (View) v.findViewById(R.id.iconTrajet);
+            holder.layoutStatus = v.findViewById( R.id.layoutStatus );
+            holder.imgBg = v.findViewById(R.id.iconView);
+            holder.imgTrajet = v.findViewById(R.id.iconTrajet);
             holder.itemSelector = (ImageView) v.findViewById(R.id.calendar_item_selector);
             holder.itemStatusSelector = (ImageView) v.findViewById(R.id.calendar_status_selector);
             holder.tourneeIcon = (ImageView) v.findViewById( R.id.calendar_item_tournee_icon );
             holder.commentaireIcon = (ImageView) v.findViewById( R.id.calendar_item_commentaire_icon );
             holder.birthdayIcon = (ImageView) v.findViewById( R.id.calendar_item_birthday_icon );
-            holder.topMerge = (View) v.findViewById( R.id.topMerge );
-            holder.bottomMerge = (View) v.findViewById( R.id.bottomMerge );
+            holder.topMerge = v.findViewById( R.id.topMerge );
+            holder.bottomMerge = v.findViewById( R.id.bottomMerge );
 
             v.setTag(holder);
 

@@ -152,7 +152,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 			// Each click reloads nothing from the list: it uses the complement list built here, so
 			// a refreshed adapter keeps the same item order as this captured list.
 			vListView.setOnItemClickListener((parent, view, position, id) -> {
-				ClassComplement iComplement = lComplementList.get((int) position);
+				ClassComplement iComplement = lComplementList.get(position);
 
 				ClassTourneeDataSource tourneeDataSource = new ClassTourneeDataSource();
 				tourneeDataSource.open();
@@ -548,7 +548,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 
 		// Unlike the numeric dialogs, zero also counts as unset here. The cast drops any fraction,
 		// so a stored 90.7 starts the dialog at 90.
-		int lOldValue = (int) vComplement.getMinVal();
+		int lOldValue = vComplement.getMinVal();
 		if (lComplementPlanningAs != null) {
 			lOldValue = (int) ((lComplementPlanningAs.getValFloat() <= 0) ? lComplementPlanningAs.getValFloatPrevi()
 					: lComplementPlanningAs.getValFloat());

@@ -331,9 +331,9 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             } else {
                 // The bar counts whole minutes. Worked example: 5400 s gives a maximum of 90.
                 // Elapsed time is clamped at 0, so a start in the future shows an empty bar.
-                long mintues = (long) TimeUnit.SECONDS.toMinutes(totalDuration);
+                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
                 int i = (int) mintues;
-                long mintuesMillToSub = (long) TimeUnit.MINUTES.toMillis(mintues);
+                long mintuesMillToSub = TimeUnit.MINUTES.toMillis(mintues);
                 long currentTimestamp = DateUtility.getNowTimestampMs();
                 long timeInMilliseconds = deb != null ? Math.max(currentTimestamp - deb.getTime(), 0) : 0;
                 long totalconsumenin = TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds);
@@ -704,7 +704,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             {
                 tvDuration.setVisibility(VISIBLE);
                 int totalDuration = planPreviRetard.getDuration();
-                long mintues = (long) TimeUnit.SECONDS.toMinutes(totalDuration);
+                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
                 if (mintues > 59) {
                     String durationStr = DateUtility.convertSecondToHHMMtring(totalDuration);
                     tvDuration.setText("Durée : " + durationStr);
@@ -939,7 +939,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             {
                 tvDuration.setVisibility(VISIBLE);
                 int totalDuration = nextPlanPrevi.getDuration();
-                long mintues = (long) TimeUnit.SECONDS.toMinutes(totalDuration);
+                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
                 if (mintues > 59) {
                     String durationStr = DateUtility.convertSecondToHHMMtring(totalDuration);
                     tvDuration.setText("Durée : " + durationStr);

@@ -442,7 +442,7 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
 
         //List view
         mlvplanning = (ListView)view.findViewById(R.id.lvplanning);
-        mviewline = (View)view.findViewById(R.id.viewline);
+        mviewline = view.findViewById(R.id.viewline);
 
         // The date and progress views are looked up only on tablets, so these fields stay
         // unassigned on phones.

@@ -375,7 +375,7 @@ public class DialogNumericInput extends DialogFragment implements TextView.OnEdi
 		if (isTime)
 			return pe * 60 + pd;
 		else
-			return pe + (double) ((double) pd / (double) Math.pow(10, digitAfterSeparator));
+			return pe + ((double) pd / Math.pow(10, digitAfterSeparator));
     }
     
     private void retrieveGraphicalElements(View container)

@@ -277,8 +277,8 @@ public class FragmentAcceptPlanning extends Fragment
             {
             // One job is scheduled per validated entry. If the fragment is detached, no job is
             // scheduled here, but the upload row is already stored.
-            ClassJob lJob = new ClassJob(7, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getContext());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
             }
         }
         

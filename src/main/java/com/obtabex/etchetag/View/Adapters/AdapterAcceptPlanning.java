@@ -115,17 +115,17 @@ public class AdapterAcceptPlanning extends BaseAdapter {
         // 1, 2 and 3 select the add, update and delete pictos. Any other value hides the icon but
         // keeps its space.
         switch (etat2) {
-            case 1:
+            case ClassPlanPreviLog.STATUS_ADDED:
                 tvEtat.setImageResource(R.drawable.picto_add);
                 tvEtat.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case ClassPlanPreviLog.STATUS_UPDATED:
                 tvEtat.setImageResource(R.drawable.picto_update);
                 tvEtat.setVisibility(View.VISIBLE);
 
                 break;
-            case 3:
+            case ClassPlanPreviLog.STATUS_DELETED:
                 tvEtat.setImageResource(R.drawable.picto_sup);
                 tvEtat.setVisibility(View.VISIBLE);
 

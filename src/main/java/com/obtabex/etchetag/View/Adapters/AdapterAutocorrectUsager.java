@@ -95,11 +95,11 @@ public class AdapterAutocorrectUsager extends BaseAdapter {
 
         // Priority 0 and any unknown value use dark grey; 1 uses the planning colour.
         switch (priorite) {
-            case 0:
+            case UsagerAutocorrectCandidate.PRIORITY_LOW:
                 textColor = resources.getColor(R.color.darkGrey);
                 break;
 
-            case 1:
+            case UsagerAutocorrectCandidate.PRIORITY_HIGH:
                 textColor = resources.getColor(R.color.planning);
                 break;
 

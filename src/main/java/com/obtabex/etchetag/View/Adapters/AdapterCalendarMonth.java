@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import com.obtabex.etchetag.View.FragmentPlanning;
 
 /**
  * Same month grid as AdapterCalendar, but with a ViewHolder, an optional date filter and a
@@ -356,12 +357,12 @@ public class AdapterCalendarMonth extends BaseAdapter {
         switch(mFilter) {
 
             // aucun filtre
-            case 0:
+            case FragmentPlanning.FILTER_ALL:
                 dayInfoList = pp.getPlanPreviDayInfos(firstDayOfMonth, lastDayOfMonth, parameters.getIdentifier(),
                         TypePlanning, idUsagerServeur);
                 break;
 
-            case 1:
+            case FragmentPlanning.FILTER_NEW:
                 // If getNbDaysFilterNew returns 7, this is the same time of day 7 days before now.
                 GregorianCalendar laDateRecup = new GregorianCalendar();
                 laDateRecup.add(Calendar.DAY_OF_YEAR, parameters.getNbDaysFilterNew() * -1);

@@ -14,6 +14,7 @@ import com.obtabex.etchetag.Model.PlanPreviInfo;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.View.CustomViews.CalendarWeekEventListener;
 import com.obtabex.etchetag.View.CustomViews.ViewCalendarDay;
+import com.obtabex.etchetag.View.FragmentPlanning;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -222,7 +223,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
         ClassPlanPreviDataSource pp = new ClassPlanPreviDataSource();
         pp.open();
         switch (mFilter) {
-            case 0: // Rien
+            case FragmentPlanning.FILTER_ALL: // Rien
                 // Each query moves the same cloned calendar to the next weekday, so all seven stay
                 // within currentWeek's week.
                 day.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -246,7 +247,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
                 day.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 lstPlanPreviForSunday = pp.getPlanPreviInfoByDate(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
                 break;
-            case 1: // Nouveaux
+            case FragmentPlanning.FILTER_NEW: // Nouveaux
                 // The cutoff is counted back from today, not from the displayed week. For example,
                 // with getNbDaysFilterNew() = 3 it is three days ago. It is computed once and
                 // shared by all seven queries.

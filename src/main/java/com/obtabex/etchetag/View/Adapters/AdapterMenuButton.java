@@ -546,7 +546,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 				// 1 launches an installed package, 2 opens a link, and any other type does
 				// nothing.
 				switch (mfunction.getIconType()) {
-					case 1:
+					case ClassParametersCustomDisplayFunction.TYPE_APP:
 						// app
 						if (mfunction == null || TextUtils.isEmpty(mfunction.getPackageName())) {
 							return;
@@ -558,7 +558,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 						}
 						break;
 
-					case 2:
+					case ClassParametersCustomDisplayFunction.TYPE_URL:
 						// lien
 						String imageStringUrl = mfunction.getUrl().replace(" ", "%20");
  						try {

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.obtabex.etchetag.Model.Parameters;
+import com.obtabex.etchetag.Model.ClassUpload;
+import com.obtabex.etchetag.Model.ClassPlanPrevi;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.DateUtility;
 
@@ -95,16 +97,16 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
             // Types 1, 2, 16 and 5 select the planning, message, mini form and createDarDisplay
             // layouts. Any other type leaves title, date and info as they were.
             switch (mType) {
-                case 1:
+                case ClassUpload.DATATYPE_PLANNING:
                     createPlanningDisplay(vReseauElement);
                     break;
-                case 2:
+                case ClassUpload.DATATYPE_MESSAGE:
                     createMessageDisplay(vReseauElement);
                     break;
-                case 16:
+                case ClassUpload.DATATYPE_MINI_FORM_INPUT:
                     createMiniformDisplay(vReseauElement);
                     break;
-                case 5:
+                case ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR:
                     createDarDisplay(vReseauElement);
                     break;
 
@@ -134,23 +136,23 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
         // Première ligne : le titre
         switch( lTypePlanning ){
             // Types not listed here, such as 5 or 7, leave the title unchanged.
-            case 2 :
+            case ClassPlanPrevi.TYPE_PLANNING_TRAJET :
                 mTvTitre.setText("Trajet");
                 break;
-            case 1 :
+            case ClassPlanPrevi.TYPE_PLANNING_INTERVACATION :
                 mTvTitre.setText("Déplacement");
                 break;
-            case 3:
+            case ClassPlanPrevi.TYPE_PLANNING_MENTION_PLANNING:
                 mTvTitre.setText("Mention planning");
                 break;
-            case 4:
+            case ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE:
                 mTvTitre.setText("Heures salariés");
                 break;
-            case 6 :
+            case ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS :
                 mTvTitre.setText(Html.fromHtml("Livraison chez <b>" + vReseauElement.mInfo.get(0) + "</b>"));
                 break;
-            case 0:
-            case 11:
+            case ClassPlanPrevi.TYPE_PLANNING_STANDARD:
+            case ClassPlanPrevi.TYPE_PLANNING_SANTELYS:
                 // Type de planning classique (visite ou intervention...)
                 mTvTitre.setText(Html.fromHtml((lPlanningEnCours ? "Début" : "Fin") + " intervention chez <b>" + vReseauElement.mInfo.get(0) + "</b>"));
                 break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obtabex.etchetag.Model.ClassPlanning;
 import com.obtabex.etchetag.Model.Parameters;
+import com.obtabex.etchetag.Model.ClassPlanPrevi;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.ActivityUtility;
 import com.obtabex.etchetag.Utils.StringUtility;
@@ -308,7 +309,7 @@ public class AdapterTrajetList extends BaseAdapter {
 		else
 		{
 			// Si on a un précédent trajet (Départ ou InterVacation) 
-			if(previousPlanning.getTypePlanning() == 2)
+			if(previousPlanning.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TRAJET)
 			{
 				iconPreviousPlanning = mContext.getResources().getDrawable(R.drawable.ic_trajet_depart).mutate();
 				iconColorPreviousPlanning = mContext.getResources().getColor(R.color.green);
@@ -319,7 +320,7 @@ public class AdapterTrajetList extends BaseAdapter {
 			}
 			else
 			{
-				if (previousPlanning.getTypePlanning() == 1)
+				if (previousPlanning.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_INTERVACATION)
 				{
 					iconPreviousPlanning = mContext.getResources().getDrawable(R.drawable.ic_trajet_intervacation).mutate();
 					iconColorPreviousPlanning = mContext.getResources().getColor(R.color.green);
@@ -343,7 +344,7 @@ public class AdapterTrajetList extends BaseAdapter {
 		// A type-1 previous planning is governed by the intervacation setting. Every other case
 		// uses the trajet setting, including a null previous, where the button stays hidden
 		// anyway.
-		Boolean lEditEnabled = previousPlanning != null && previousPlanning.getTypePlanning() == 1 ?
+		Boolean lEditEnabled = previousPlanning != null && previousPlanning.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_INTERVACATION ?
 			lParams.isIntervacationDurationEditEnabled() : lParams.isTrajetDurationEditEnabled();
 
 		// Every branch above assigns iconPreviousPlanning, so it is never null here.

@@ -212,7 +212,7 @@ public class AdapterVisiteList extends BaseAdapter {
         // everything, followed by mention, travel, employee hours, then a day other than the
         // round's planned start day (red). Round mode and the visit status come last, and round
         // status 2 turns unfinished visits red.
-        if (tournee.getStatus() == 0) {
+        if (tournee.getStatus() == ClassTournee.STATUS_NOT_STARTED) {
           layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.dark));
         } else if (planPreviInfo.isMentionPlanning()) {
             layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.beneficiaire));
@@ -224,7 +224,7 @@ public class AdapterVisiteList extends BaseAdapter {
         } else if (!DateUtility.areSameDays(this.tournee.getDebutTheorique(), planPreviInfo.dateDeb)) {
             layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
         } else if (modeTournee) {
-            if (tournee.getStatus() == 2) {
+            if (tournee.getStatus() == ClassTournee.STATUS_ENDED) {
                 layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.green));
             } else {
                 layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.orange));
@@ -238,14 +238,14 @@ public class AdapterVisiteList extends BaseAdapter {
                     layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.green));
                     break;
                 case NOT_STARTED:
-                    if (tournee.getStatus() == 2) {
+                    if (tournee.getStatus() == ClassTournee.STATUS_ENDED) {
                         layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                     } else {
                         layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.planning));
                     }
                     break;
                 case STARTED:
-                    if (tournee.getStatus() == 2) {
+                    if (tournee.getStatus() == ClassTournee.STATUS_ENDED) {
                         layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.red));
                     } else {
                         layoutStatus.setBackgroundColor(mContext.getResources().getColor(R.color.orange));

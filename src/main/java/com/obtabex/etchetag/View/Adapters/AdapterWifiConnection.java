@@ -14,6 +14,7 @@ import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.WifiConnection;
 
 import java.util.List;
+import com.obtabex.etchetag.View.FragmentWifi;
 
 /**
  * Lists Wi-Fi networks. Resource id 0 is passed because getView inflates its own layout.
@@ -72,7 +73,7 @@ public class AdapterWifiConnection extends ArrayAdapter<WifiConnection> {
         if (ivLock != null) {
             ivLock.setColorFilter(this.getContext().getResources().getColor(R.color.darkGrey), PorterDuff.Mode.SRC_IN);
             // The lock is shown only for security types 1 and 2.
-            if (lWifiConnection.getSecurityType() != 1 && lWifiConnection.getSecurityType() != 2)
+            if (lWifiConnection.getSecurityType() != FragmentWifi.WIFI_TYPE_WEP && lWifiConnection.getSecurityType() != FragmentWifi.WIFI_TYPE_WPA_WPA2)
                 ivLock.setVisibility(View.INVISIBLE);
             else ivLock.setVisibility(View.VISIBLE);
         }

@@ -415,7 +415,7 @@ public class NavigationAdapterNew extends BaseAdapter {
                 // Icon types other than 1 and 2 do
                 // nothing except close the drawer.
                 switch (mfunction.getIconType()) {
-                    case 1:
+                    case ClassParametersCustomDisplayFunction.TYPE_APP:
                         if (mfunction == null || TextUtils.isEmpty(mfunction.getPackageName())) {
                             return;
                         }
@@ -427,7 +427,7 @@ public class NavigationAdapterNew extends BaseAdapter {
                             ActivityUtility.notInstalled(mContext, mfunction.getUrl());
                         }
                         break;
-                    case 2:
+                    case ClassParametersCustomDisplayFunction.TYPE_URL:
                         // Only spaces are encoded, for example "a b" becomes "a%20b". Other
                         // reserved characters are passed through as they are.
                         String url = mfunction.getUrl().replace(" ", "%20");

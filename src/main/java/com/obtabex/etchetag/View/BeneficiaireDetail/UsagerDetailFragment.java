@@ -396,7 +396,7 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
             manualds.open();
 
             // Pour debut d'intervention
-            nbScanManuelDebut = manualds.getManualScanTypeVisibleCountForType(1);
+            nbScanManuelDebut = manualds.getManualScanTypeVisibleCountForType(ClassManualScanType.SCAN_TYPE_DEBUT);
             // Kept for onBtScanClick and showManualScanTypeSelector, which only offer reasons from
             // this list.
             mListeManualScanType = manualds.getManualScanTypeListVisibleForType(typeDeclaration);
@@ -530,9 +530,9 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
 
 
         // On planifie le job
-        ClassJob lJob = new ClassJob(7, false, 1);
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
         // Scheduled after the declaration is written and the data source is closed.
-        JobSchedulerService.schedule(lJob, 2, getActivity());
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
 
 
 

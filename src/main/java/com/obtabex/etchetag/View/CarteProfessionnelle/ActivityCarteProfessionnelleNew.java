@@ -250,31 +250,31 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
         // wait for the next poll. Status 8 displays the file and ends polling, and any other value
         // ends polling without showing anything.
         switch (status) {
-            case 1:
+            case ImageDownloadUtility.STATUS_INVALID_FILENAME:
                 return false;
             // ---------- Downloading management
-            case 2:
+            case ImageDownloadUtility.STATUS_FILE_DOES_NOT_EXIST:
                 // fetch an save
                 ImageDownloadUtility.fetchAndSaveCarte(ctx, imageFilename, true);
                 Log.v("etchetag", LOG_TAG + " / refreshCarteImageOnView: image does not exist --> start download");
                 return false;
-            case 3:
+            case ImageDownloadUtility.STATUS_FILE_HASH_INVALID:
                 // fetch an save
                 ImageDownloadUtility.fetchAndSaveCarte(ctx, imageFilename, false);
                 Log.v("etchetag", LOG_TAG + " / refreshCarteImageOnView: image hash invalid --> restart download");
                 return false;
-            case 4:
+            case ImageDownloadUtility.STATUS_FAILED:
                 // fetch an save
                 ImageDownloadUtility.fetchAndSaveCarte(ctx, imageFilename, false);
                 Log.v("etchetag", LOG_TAG + " / refreshCarteImageOnView: image download failed --> restart download");
                 return false;
-            case 5:
+            case ImageDownloadUtility.STATUS_PAUSED:
                 return false;
-            case 6:
+            case ImageDownloadUtility.STATUS_PENDING:
                 return false;
-            case 7:
+            case ImageDownloadUtility.STATUS_RUNNING:
                 return false;
-            case 8:
+            case ImageDownloadUtility.STATUS_SUCCESSFUL:
                 // filename
                 File bgImageFile = new File(ImageDownloadUtility.getImageAbsolutePathFromFilename(imageFilename));
                 // If the file is not on disk despite status 8, nothing is shown but true is still
@@ -322,31 +322,31 @@ public class ActivityCarteProfessionnelleNew extends ActivityModel {
         // state of the image, as returned by ImageDownloadUtility.getImageFileStatusWithHash
         int status = ImageDownloadUtility.getImageFileStatusWithHash(ctx, imageFilename, hash);
         switch (status) {
-            case 1:
+            case ImageDownloadUtility.STATUS_INVALID_FILENAME:
                 return false;
             // ---------- Downloading management
-            case 2:
+            case ImageDownloadUtility.STATUS_FILE_DOES_NOT_EXIST:
                 // fetch an save
                 ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, hash, true);
                 Log.v("etchetag", LOG_TAG + " / refreshPhotoSalarieOnView: image does not exist --> start download");
                 return false;
-            case 3:
+            case ImageDownloadUtility.STATUS_FILE_HASH_INVALID:
                 // fetch an save
                 ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, hash, false);
                 Log.v("etchetag", LOG_TAG + " / refreshPhotoSalarieOnView: image hash invalid --> restart download");
                 return false;
-            case 4:
+            case ImageDownloadUtility.STATUS_FAILED:
                 // fetch an save
                 ImageDownloadUtility.fetchAndSavePhotoSalarie(ctx, imageFilename, hash, false);
                 Log.v("etchetag", LOG_TAG + " / refreshPhotoSalarieOnView: image download failed --> restart download");
                 return false;
-            case 5:
+            case ImageDownloadUtility.STATUS_PAUSED:
                 return false;
-            case 6:
+            case ImageDownloadUtility.STATUS_PENDING:
                 return false;
-            case 7:
+            case ImageDownloadUtility.STATUS_RUNNING:
                 return false;
-            case 8:
+            case ImageDownloadUtility.STATUS_SUCCESSFUL:
                 // filename
                 File bgImageFile = new File(ImageDownloadUtility.getImageAbsolutePathFromFilename(imageFilename));
                 if ((imageView != null) && ImageDownloadUtility.imageFileExist(imageFilename)) {

@@ -286,10 +286,10 @@ public class FragmentCarteProfessionnelle extends Fragment{
         // Status 2 starts a download with true as its last argument, while 3 and 4 restart it with
         // false. Statuses 1, 5, 6 and 7 return false, so they are checked again in 5 s.
         switch(ImageDownloadUtility.getImageFileStatusWithHash(context,imageFilename,hash)){
-            case 1: {
+            case ImageDownloadUtility.STATUS_INVALID_FILENAME: {
                 break;
             }
-            case 2:{   // download the image
+            case ImageDownloadUtility.STATUS_FILE_DOES_NOT_EXIST:{   // download the image
                 // If getPlatformUrlWithDataPush() returns "P", the background URL is
                 // "Pcarte/img.jpg" for a file named "img.jpg".
                 String url = baseUrl +"/"+imageFilename;
@@ -297,29 +297,29 @@ public class FragmentCarteProfessionnelle extends Fragment{
                 Log.v("etchetag",LOG_TAG +" / refreshImageOnView: image does not exist --> start download");
                 break;
             }
-            case 3:{   // restart the download
+            case ImageDownloadUtility.STATUS_FILE_HASH_INVALID:{   // restart the download
                 String url = baseUrl +"/"+imageFilename;
                 ImageDownloadUtility.startDownloadImageFromUrl(context, imageFilename,url, false);
                 Log.v("etchetag",LOG_TAG +" / refreshImageOnView: image hash invalid --> restart download");
                 break;
             }
-            case 4:{   // restart the download
+            case ImageDownloadUtility.STATUS_FAILED:{   // restart the download
                 String url = baseUrl +"/"+imageFilename;
                 ImageDownloadUtility.startDownloadImageFromUrl(context, imageFilename,url, false);
                 Log.v("etchetag",LOG_TAG +" / refreshImageOnView: image download failed --> restart download");
                 break;
             }
-            case 5:{
+            case ImageDownloadUtility.STATUS_PAUSED:{
                 break; // do nothing
             }
-            case 6:{
+            case ImageDownloadUtility.STATUS_PENDING:{
                 break; // do nothing
             }
-            case 7:{
+            case ImageDownloadUtility.STATUS_RUNNING:{
                 break; // do nothing
             }
 
-            case 8:{
+            case ImageDownloadUtility.STATUS_SUCCESSFUL:{
                 File bgImageFile = new File(ImageDownloadUtility.getImageAbsolutePathFromFilename(imageFilename));
                 if (imageView != null) {
                     if(ImageDownloadUtility.imageFileExist(imageFilename)) {

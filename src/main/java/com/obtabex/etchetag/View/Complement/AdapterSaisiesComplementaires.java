@@ -147,7 +147,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
         }
 
         // Type 6 rows show no unit next to the value.
-        if (mTvUnite != null && lComplement.getType() != 6) {
+        if (mTvUnite != null && lComplement.getType() != ClassComplement.TYPE_CHAINE) {
             mTvUnite.setText(lComplement.getUnite());
             mTvUnite.setVisibility(View.VISIBLE);
         } else {
@@ -188,11 +188,11 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
 
                     switch (lComplement.getType()) {
 
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 8:
+                        case ClassComplement.TYPE_KM:
+                        case ClassComplement.TYPE_DUREE:
+                        case ClassComplement.TYPE_DECIMAL:
+                        case ClassComplement.TYPE_MONTANT:
+                        case ClassComplement.TYPE_NOMBRE_REPAS:
 
                             // A negative valFloat means nothing was entered. The forecast is shown
                             // only if one exists, otherwise the text stays unset. Example:
@@ -210,7 +210,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                             }
                             break;
 
-                        case 3:
+                        case ClassComplement.TYPE_LISTE:
                             // A list id of 0 or less counts as not chosen. With a forecast id of 0
                             // or more, the first branch wins.
                             if (complementAs.getComplementListeId() <= 0 &&
@@ -230,7 +230,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                             // on teste le sous type du complement si il y a une valeur dans ce champ
                             if (lComplement.getSubType() > 0){
 
-                                if (lComplement.getSubType() == 6) {
+                                if (lComplement.getSubType() == ClassComplement.TYPE_CHAINE) {
 
                                     if (TextUtils.isEmpty(complementAs.getValString()) &&
                                             !TextUtils.isEmpty(complementAs.getValStringPrevi())
@@ -253,7 +253,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                                     // Subtype 5 truncates toward zero, so 3.9 is shown as "3".
                                     if (complementAs.getValFloat() < 0 && complementAs.hasPredefinedFloatValue()) {
 
-                                        if (lComplement.getSubType() == 5) {
+                                        if (lComplement.getSubType() == ClassComplement.TYPE_ENTIER) {
                                             lTvSubValue = String.valueOf((int) complementAs.getValFloatPrevi());
                                         } else {
                                             lTvSubValue = String.valueOf(complementAs.getValFloatPrevi());
@@ -262,7 +262,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                                         mTvSubValue.setTextColor(previColor);
                                     } else if (complementAs.getValFloat() >= 0) {
 
-                                        if (lComplement.getSubType() == 5) {
+                                        if (lComplement.getSubType() == ClassComplement.TYPE_ENTIER) {
                                             lTvSubValue = String.valueOf((int) complementAs.getValFloat());
                                         } else {
                                             lTvSubValue = String.valueOf(complementAs.getValFloat());
@@ -296,7 +296,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
 
                         // Same rule as the float types, but the value is cast to int, so 12.7
                         // shows "12".
-                        case 5:
+                        case ClassComplement.TYPE_ENTIER:
                             if (complementAs.getValFloat() < 0 && complementAs.hasPredefinedFloatValue()) {
                                 lTvValue = String.valueOf((int) complementAs.getValFloatPrevi());
                                 mTvValeur.setTextColor(previColor);
@@ -310,7 +310,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                             }
                             break;
 
-                        case 6:
+                        case ClassComplement.TYPE_CHAINE:
 
                             if (TextUtils.isEmpty(complementAs.getValString()) && !TextUtils.isEmpty(complementAs.getValStringPrevi())) {
                                 lTvValue = complementAs.getValStringPrevi();
@@ -350,7 +350,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
             mTvSignature.setText("Signature");
             mIbSignature.setOnClickListener(null);
             // si c'est prévisionnel il faut vérifier si c'est possible de modifier la valeur
-            if (lComplement.getOptionSignature() == 2) {
+            if (lComplement.getOptionSignature() == ClassComplement.SIGNATURE_OBLIGATOIRE) {
 
                 if (lPlanningDS.isPredefinedNotPossibleToModify(lComplement, this.mPlanning)) {
                     mIbSignature.setVisibility(View.INVISIBLE);
@@ -365,7 +365,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                     }
                 }
 
-            } else if (lComplement.getOptionSignature() != 0 && lComplementAsId != -1) {
+            } else if (lComplement.getOptionSignature() != ClassComplement.SIGNATURE_NON && lComplementAsId != -1) {
                 if (lPlanningDS.isPredefinedNotPossibleToModify(lComplement, this.mPlanning)) {
                     mIbSignature.setVisibility(View.INVISIBLE);
                 } else {
@@ -444,7 +444,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                             Log.v("etchetag", LOG_TAG + " Signature yes " + vComplement.isDureeSaisieComplementaireDepassee(mPlanning, lParams.getDureeSaisieComplement()));
 
                             mOnSignatureButtonClickListener.onSignatureButtonClick(finalLComplementAsId, lFinalContent,
-                                    vComplement.getOptionSignature() != 2);
+                                    vComplement.getOptionSignature() != ClassComplement.SIGNATURE_OBLIGATOIRE);
 
 
                         } else {

@@ -156,7 +156,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 
 				ClassTourneeDataSource tourneeDataSource = new ClassTourneeDataSource();
 				tourneeDataSource.open();
-				tourneeDataSource.getOpenedGenericTourneeByTypes(new int[] { 0 });
+				tourneeDataSource.getOpenedGenericTourneeByTypes(new int[] { ClassTournee.TYPE_TOURNEE });
 				tourneeDataSource.close();
 
 				// The time limit is checked against the current planning whichever section was
@@ -274,28 +274,28 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 			// digits (1: step 100, 3 digits; 4 and 7: step 1, 2 digits; 5 and 8: step 1, 0
 			// digits). Type 2 is time, 3 is a list and 6 is text. Any other type opens nothing.
 			switch (vComplement.getType()) {
-				case 1:
+				case ClassComplement.TYPE_KM:
 					showNumericDialogSaisie(vPlanning, vComplement, 100, 3);
 					break;
-				case 2:
+				case ClassComplement.TYPE_DUREE:
 					showTimeDialogSaisie(vPlanning, vComplement);
 					break;
-				case 3:
+				case ClassComplement.TYPE_LISTE:
 					showListDialogSaisie(vPlanning, vComplement);
 					break;
-				case 4:
+				case ClassComplement.TYPE_DECIMAL:
 					showNumericDialogSaisie(vPlanning, vComplement, 1, 2);
 					break;
-				case 5:
+				case ClassComplement.TYPE_ENTIER:
 					showNumericDialogSaisie(vPlanning, vComplement, 1, 0);
 					break;
-				case 6:
+				case ClassComplement.TYPE_CHAINE:
 					showStringDialogSaisie(vPlanning, vComplement);
 					break;
-				case 7:
+				case ClassComplement.TYPE_MONTANT:
 					showNumericDialogSaisie(vPlanning, vComplement, 1, 2);
 					break;
-				case 8:
+				case ClassComplement.TYPE_NOMBRE_REPAS:
 					showNumericDialogSaisie(vPlanning, vComplement, 1, 0);
 					break;
 				default:
@@ -333,7 +333,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		}
 		// The signature flag is true only when the complement has a signature option and an
 		// existing row already holds a signature path.
-		lDialogStringInput.setHasSignature(vComplement.getOptionSignature() != 0
+		lDialogStringInput.setHasSignature(vComplement.getOptionSignature() != ClassComplement.SIGNATURE_NON
 				&& (lComplementPlanningAs != null
 						&& !TextUtils.isEmpty(lComplementPlanningAs.getSignaturePath())));
 		lDialogStringInput.setInitialText(lOldString);
@@ -356,12 +356,12 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 						refreshDataOnChangeOfComplement(vPlanning.getClePlanPlanningAppliExt());
 						// With signature option 2, a successful insert or update (id above 0)
 						// opens the signature dialog at once, and it cannot be cancelled.
-						if ((vComplement.getOptionSignature() == 2) && (idCompPlaning > 0)) {
+						if ((vComplement.getOptionSignature() == ClassComplement.SIGNATURE_OBLIGATOIRE) && (idCompPlaning > 0)) {
 							onSignatureButtonClick(idCompPlaning, vComplement.getLibelle(), false);
 						}
 						// For other signature options, an existing signature triggers only a
 						// warning; its OK button does nothing but close the dialog.
-						if (lDialogStringInput.isHasSignature() && (vComplement.getOptionSignature() != 2)) {
+						if (lDialogStringInput.isHasSignature() && (vComplement.getOptionSignature() != ClassComplement.SIGNATURE_OBLIGATOIRE)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.SimpleDialog);
 							builder.setMessage("La signature de ce complément va être supprimée.")
 									.setTitle("Attention.");
@@ -425,7 +425,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 
 			// Sub-type 6 carries a text sub-value; every other sub-type uses the float. A negative
 			// float or empty text means no saved value, so the forecast value is shown instead.
-			if (vComplement.getSubType() == 6) {
+			if (vComplement.getSubType() == ClassComplement.TYPE_CHAINE) {
 				lOldString = TextUtils.isEmpty(lComplementPlanningAs.getValString())
 						? lComplementPlanningAs.getValStringPrevi()
 						: lComplementPlanningAs.getValString();
@@ -445,25 +445,25 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		}
 
 		switch (vComplement.getSubType()) {
-			case 1:
+			case ClassComplement.TYPE_KM:
 				dialogListInput.showSubNumericDialog(lOldValue, 100, 3);
 				break;
-			case 2:
+			case ClassComplement.TYPE_DUREE:
 				dialogListInput.showTimeDialogSaisie(lOldValue);
 				break;
-			case 4:
+			case ClassComplement.TYPE_DECIMAL:
 				dialogListInput.showSubNumericDialog(lOldValue, 1, 2);
 				break;
-			case 5:
+			case ClassComplement.TYPE_ENTIER:
 				dialogListInput.showSubNumericDialog(lOldValue, 1, 0);
 				break;
-			case 6:
+			case ClassComplement.TYPE_CHAINE:
 				dialogListInput.showSubStringDialog(lOldString);
 				break;
-			case 7:
+			case ClassComplement.TYPE_MONTANT:
 				dialogListInput.showSubNumericDialog(lOldValue, 1, 2);
 				break;
-			case 8:
+			case ClassComplement.TYPE_NOMBRE_REPAS:
 				dialogListInput.showSubNumericDialog(lOldValue, 1, 0);
 				break;
 			default:
@@ -478,7 +478,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 			dialogListInput.setSelectedListe(lSelectedComplementListe);
 		}
 
-		dialogListInput.setHasSignature((vComplement.getOptionSignature() != 0) && (lComplementPlanningAs != null
+		dialogListInput.setHasSignature((vComplement.getOptionSignature() != ClassComplement.SIGNATURE_NON) && (lComplementPlanningAs != null
 						&& !TextUtils.isEmpty(lComplementPlanningAs.getSignaturePath())));
 		if (vComplement.getLibelle() != null) {
 			dialogListInput.setTitle(vComplement.getLibelle());
@@ -501,10 +501,10 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 						vString);
 				mPlanningDS.close();
 				refreshDataOnChangeOfComplement(vPlanning.getClePlanPlanningAppliExt());
-				if ((vComplement.getOptionSignature() == 2) && (idCompPlaning > 0)) {
+				if ((vComplement.getOptionSignature() == ClassComplement.SIGNATURE_OBLIGATOIRE) && (idCompPlaning > 0)) {
 					onSignatureButtonClick(idCompPlaning, vComplement.getLibelle(), false);
 				}
-				if (dialogListInput.isHasSignature() && (vComplement.getOptionSignature() != 2)) {
+				if (dialogListInput.isHasSignature() && (vComplement.getOptionSignature() != ClassComplement.SIGNATURE_OBLIGATOIRE)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.SimpleDialog);
 					builder.setMessage("La signature de ce complément va être supprimée.")
 							.setTitle("Attention.");
@@ -542,7 +542,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		dialogNumericInput.setSeparateur("h");
 		dialogNumericInput.setIsTime(true);
 
-		dialogNumericInput.setHasSignature(vComplement.getOptionSignature() != 0
+		dialogNumericInput.setHasSignature(vComplement.getOptionSignature() != ClassComplement.SIGNATURE_NON
 				&& (lComplementPlanningAs != null
 						&& !TextUtils.isEmpty(lComplementPlanningAs.getSignaturePath())));
 
@@ -568,10 +568,10 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
                         vPlanning.getClePlanPlanningAppliExt(), Double.toString(newValue));
                 mPlanningDS.close();
                 refreshDataOnChangeOfComplement(vPlanning.getClePlanPlanningAppliExt());
-                if ((vComplement.getOptionSignature() == 2) && (idCompPlaning > 0)) {
+                if ((vComplement.getOptionSignature() == ClassComplement.SIGNATURE_OBLIGATOIRE) && (idCompPlaning > 0)) {
                     onSignatureButtonClick(idCompPlaning, vComplement.getLibelle(), false);
                 }
-                if (dialogNumericInput.isHasSignature() && (vComplement.getOptionSignature() != 2)) {
+                if (dialogNumericInput.isHasSignature() && (vComplement.getOptionSignature() != ClassComplement.SIGNATURE_OBLIGATOIRE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.SimpleDialog);
                     builder.setMessage("La signature de ce complément va être supprimée.")
                             .setTitle("Attention.");
@@ -614,7 +614,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 						vPlanning.getClePlanPlanningAppliExt());
 		mPlanningDS.close();
 
-		dialogNumericInput.setHasSignature(vComplement.getOptionSignature() != 0
+		dialogNumericInput.setHasSignature(vComplement.getOptionSignature() != ClassComplement.SIGNATURE_NON
 				&& (lComplementPlanningAs != null
 						&& !TextUtils.isEmpty(lComplementPlanningAs.getSignaturePath())));
 
@@ -639,10 +639,10 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 						vPlanning.getClePlanPlanningAppliExt(), Double.toString(newValue));
 				mPlanningDS.close();
 				refreshDataOnChangeOfComplement(vPlanning.getClePlanPlanningAppliExt());
-				if ((vComplement.getOptionSignature() == 2) && (idCompPlaning > 0)) {
+				if ((vComplement.getOptionSignature() == ClassComplement.SIGNATURE_OBLIGATOIRE) && (idCompPlaning > 0)) {
 					onSignatureButtonClick(idCompPlaning, vComplement.getLibelle(), false);
 				}
-				if (dialogNumericInput.isHasSignature() && (vComplement.getOptionSignature() != 2)) {
+				if (dialogNumericInput.isHasSignature() && (vComplement.getOptionSignature() != ClassComplement.SIGNATURE_OBLIGATOIRE)) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.SimpleDialog);
 					builder.setMessage("La signature de ce complément va être supprimée.")
 							.setTitle("Attention.");

@@ -255,7 +255,7 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
             needCalculateXViewport = true;
             mViewPort.left = lMinTime - MARGIN_X;
             mViewPort.right = lMaxTime + MARGIN_X;
-            setGraphXAxisUnit(1);
+            setGraphXAxisUnit(TimeStampChartValueFormatter.UNITE_HOUR);
             return lResult;
         }
 
@@ -269,13 +269,13 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
         // day. From 6 days up, the step is nbDays / 6 days, rounded up to whole days. Example: 8
         // days gives a 2-day step, and 12 days also gives a 2-day step.
         if (nbDays < PREFERED_X_AXIS_VALUE_NB / 2) {
-            setGraphXAxisUnit(1);
+            setGraphXAxisUnit(TimeStampChartValueFormatter.UNITE_HOUR);
             step = 3600L * 1000 * 24 / 2;
         } else if (nbDays < PREFERED_X_AXIS_VALUE_NB) {
-            setGraphXAxisUnit(0);
+            setGraphXAxisUnit(TimeStampChartValueFormatter.UNITE_DAY);
             step = 3600L * 1000 * 24;
         } else {
-            setGraphXAxisUnit(0);
+            setGraphXAxisUnit(TimeStampChartValueFormatter.UNITE_DAY);
             if (nbDays % PREFERED_X_AXIS_VALUE_NB == 0) {
                 step = 3600L * nbDays * 1000 * 24 / PREFERED_X_AXIS_VALUE_NB;
             } else {
@@ -443,10 +443,10 @@ public class ConstanteChartFragment extends LinkableViewPagerFragment implements
     public void setGraphXAxisUnit(int pGraphXAxisUnit) {
         if (mXFormatter == null) return;
 
-        if (pGraphXAxisUnit == 1) {
-            mXFormatter.setUnit(1);
+        if (pGraphXAxisUnit == TimeStampChartValueFormatter.UNITE_HOUR) {
+            mXFormatter.setUnit(TimeStampChartValueFormatter.UNITE_HOUR);
         } else {
-            mXFormatter.setUnit(0);
+            mXFormatter.setUnit(TimeStampChartValueFormatter.UNITE_DAY);
         }
     }
 }

@@ -556,7 +556,7 @@ public class FragmentConstanteGraphique extends Fragment
         public Fragment getItem(int position) {
             LinkableViewPagerFragment result ;
 
-            if (mode == 1) {
+            if (mode == MODE_GRAPH) {
                 result = ConstanteChartFragment.newInstance(position, mConstanteData.get(position));
             }
             else {
@@ -765,8 +765,8 @@ public class FragmentConstanteGraphique extends Fragment
         }
         else {
             initData();
-            ClassJob lJob = new ClassJob(5,true, 1);
-            JobSchedulerService.schedule(lJob, 2, mContext);
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE,true, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, mContext);
         }
     }
 

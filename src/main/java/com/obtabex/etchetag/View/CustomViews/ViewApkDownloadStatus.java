@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.obtabex.etchetag.Model.ClassApkStatus;
 import com.obtabex.etchetag.Model.ClassApkStatusDataSource;
 import com.obtabex.etchetag.Model.Parameters;
+import com.obtabex.etchetag.Model.Table_APK_Status;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.View.Dialog.ApkStatusDownloadDialogFragment;
 
@@ -180,7 +181,7 @@ public class ViewApkDownloadStatus extends  RelativeLayout
         // downloading_status holds the application's own status codes
         switch (apkStatus.downloading_status) {
             // Status 0 shows the progress bar at 0% with a cancel button.
-            case 0:
+            case Table_APK_Status.STATUS_WAITING:
                 pbDownloadProgress.setVisibility(View.VISIBLE);
                 pbDownloadProgress.setProgress(0);
                 tvStatus.setText("Téléchargement en cours... 0%");
@@ -194,7 +195,7 @@ public class ViewApkDownloadStatus extends  RelativeLayout
                 btAction.setClickable(true);
                 setBackgroundColor(getResources().getColor(R.color.planning));
                 break;
-            case 1:
+            case Table_APK_Status.STATUS_DOWNLOADING:
                 // Status 1 shows the live percentage and the same cancel button as status 0.
                 int downloadPercent = apkStatus.getPercentLoaded(mActivity);
                 pbDownloadProgress.setVisibility(View.VISIBLE);
@@ -210,7 +211,7 @@ public class ViewApkDownloadStatus extends  RelativeLayout
                 btAction.setClickable(true);
                 setBackgroundColor(getResources().getColor(R.color.planning));
                 break;
-            case 4:
+            case Table_APK_Status.STATUS_DOWNLOADED:
                 pbDownloadProgress.setVisibility(View.VISIBLE);
                 pbDownloadProgress.setProgress(100);
                 tvStatus.setText("Téléchargement terminé");
@@ -234,7 +235,7 @@ public class ViewApkDownloadStatus extends  RelativeLayout
                     dialogApkStatusDownload.show(mActivity.getSupportFragmentManager(), "Installation");
                 }
                 break;
-            case 3:
+            case Table_APK_Status.STATUS_FAILED:
                 tvStatus.setText("Erreur d'installation");
                 String libelleDownloadRetry = Integer.toString(apkStatus.download_retry + 1);
                 // The label shows the upcoming attempt number, so download_retry 1 reads
@@ -248,7 +249,7 @@ public class ViewApkDownloadStatus extends  RelativeLayout
                 btAction.setClickable(true);
                 setBackgroundColor(getResources().getColor(R.color.orange));
                 break;
-            case 2:
+            case Table_APK_Status.STATUS_PAUSED:
                 // Status 2 offers no action and leaves the progress bar at its last value.
                 tvStatus.setText("Téléchargement en pause");
                 pbDownloadProgress.setVisibility(View.VISIBLE);
@@ -259,7 +260,7 @@ public class ViewApkDownloadStatus extends  RelativeLayout
                 setBackgroundColor(getResources().getColor(R.color.planning));
                 break;
             // Status 6 offers no action and no way forward from this view.
-            case 6:
+            case Table_APK_Status.STATUS_ERROR:
                 pbDownloadProgress.setVisibility(View.INVISIBLE);
                 pbDownloadProgress.setProgress(0);
                 tvStatus.setText("Mise à jour impossible - Veuillez contacter votre agence");

@@ -356,13 +356,13 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
         tourneeDataSource.open();
         // Only rounds of type 0 or 6 are looked up. Type 0 is handled as a round and type 6 as
         // meal delivery, as in onClick.
-        tourneeInfos = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{0, 6});
+        tourneeInfos = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_REPAS});
         tourneeDataSource.close();
 
         // An open round replaces the visit display only when the matching scan mode is also on:
         // type 0 needs modeTournee and type 6 needs modePortageRepas.
-        boolean tourneeAutoEnCours = (tourneeInfos != null && tourneeInfos.getTypeTournee() == 0) && modeTournee;
-        boolean repasAutoEnCours = (tourneeInfos != null && tourneeInfos.getTypeTournee() == 6) && modePortageRepas;
+        boolean tourneeAutoEnCours = (tourneeInfos != null && tourneeInfos.getTypeTournee() == ClassTournee.TYPE_TOURNEE) && modeTournee;
+        boolean repasAutoEnCours = (tourneeInfos != null && tourneeInfos.getTypeTournee() == ClassTournee.TYPE_REPAS) && modePortageRepas;
 
         String nomPrenom = TextUtils.isEmpty(planningEnCours.getNomPrenomScanne()) ? "Inconnu" : planningEnCours.getNomPrenomScanne();
         String address = "";
@@ -389,7 +389,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
 
             // Plannings of type 4 never show the user's address or map. Their address line holds
             // the intervention type instead.
-            if(currentUsager != null && planningEnCours.getTypePlanning() != 4) {
+            if(currentUsager != null && planningEnCours.getTypePlanning() != ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE) {
                 nomPrenom = currentUsager.getCivilite() + " " + currentUsager.getNomPrenomLibelle();
                 address = currentUsager.getAdresse1() + "\n" + currentUsager.getVille();
                 tvAddress.setVisibility(parameters.getAfficheAdresse() ? VISIBLE : GONE);
@@ -404,7 +404,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                 } else {
                     rlBirthday.setVisibility(View.GONE);
                 }
-            } else if (planningEnCours.getTypePlanning() == 4) {
+            } else if (planningEnCours.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE) {
                 if (currentUsager != null) {
                     nomPrenom = currentUsager.getCivilite() + " " + currentUsager.getNomPrenomLibelle();
                 }
@@ -667,7 +667,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             }
             tvTourneeNbVisites.setVisibility(VISIBLE);
             tvTourneeNbVisites.setTextColor(color);
-            if(tourneeInfos.getTypeTournee() == 6) {
+            if(tourneeInfos.getTypeTournee() == ClassTournee.TYPE_REPAS) {
                 // The list is known to be non-empty here, so a size of 1 gives the singular text
                 // and anything larger gives the plural.
                 if(planPreviList.size() > 1)
@@ -906,7 +906,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             tvTime.setText(tourneeInfos.getDebutTheoriqueReadableTimeString());
             tvTourneeNbVisites.setVisibility(VISIBLE);
 
-            if(tourneeInfos.getTypeTournee() == 6) {
+            if(tourneeInfos.getTypeTournee() == ClassTournee.TYPE_REPAS) {
                 if(planPreviList.size() > 1)
                     tvTourneeNbVisites.setText(planPreviList.size() + " livraisons prévues");
                 else
@@ -1048,7 +1048,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             clePlanPreviEnCours = -1;
         }
         tourneeDataSource.open();
-        ClassTournee tourneeEnCours = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{0, 6});
+        ClassTournee tourneeEnCours = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_REPAS});
         tourneeDataSource.close();
         List<PlanPreviInfo> planPreviList = null;
         if (tourneeEnCours != null) {
@@ -1153,7 +1153,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             }
         }
         tvDuration.setVisibility(VISIBLE);
-        if(tourneeInfos.getTypeTournee() == 6) {
+        if(tourneeInfos.getTypeTournee() == ClassTournee.TYPE_REPAS) {
             if(planPreviList.size() > 1)
                 tvDuration.setText(" " + nbPPDone + " / " + planPreviList.size() + " livraisons  prévues");
             else
@@ -1426,24 +1426,24 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
         // once, and only when this view had marked a download as pending. Any other status leaves
         // the pending mark unchanged.
         switch (imageFileStatus) {
-            case 2:
+            case ImageDownloadUtility.STATUS_FILE_DOES_NOT_EXIST:
                 ImageDownloadUtility.startDownloadImageFromUrl(mContext, logoFilename, urlbase + "logo/" + logoFilename, true);
                 downloadingLogo = true;
                 break;
 
-            case 3:
-            case 4:
+            case ImageDownloadUtility.STATUS_FILE_HASH_INVALID:
+            case ImageDownloadUtility.STATUS_FAILED:
                 ImageDownloadUtility.startDownloadImageFromUrl(mContext, logoFilename, urlbase + "logo/" + logoFilename, false);
                 downloadingLogo = true;
                 break;
 
-            case 5:
-            case 6:
-            case 7:
+            case ImageDownloadUtility.STATUS_PAUSED:
+            case ImageDownloadUtility.STATUS_PENDING:
+            case ImageDownloadUtility.STATUS_RUNNING:
                 downloadingLogo = true;
                 break;
 
-            case 8:
+            case ImageDownloadUtility.STATUS_SUCCESSFUL:
                 if (mLogoDownloadListener != null && downloadingLogo) {
                     downloadingLogo = false;
                     mLogoDownloadListener.onLogoDownloadFinished();
@@ -1470,7 +1470,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                     Class<?> activityClass;
                     Class<?> fragmentClass;
 
-                    if(tourneeInfos.getTypeTournee() != 6) {
+                    if(tourneeInfos.getTypeTournee() != ClassTournee.TYPE_REPAS) {
                         activityClass = ActivityTourneeDetail.class;
                         fragmentClass = FragmentTourneeDetail.class;
                     } else {
@@ -1498,7 +1498,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                     Class<?> activityClass;
                     Class<?> fragmentClass;
 
-                    if(tourneeInfos.getTypeTournee() != 6) {
+                    if(tourneeInfos.getTypeTournee() != ClassTournee.TYPE_REPAS) {
                         activityClass = ActivityTourneeDetail.class;
                         fragmentClass = FragmentTourneeDetail.class;
                     } else {
@@ -1524,7 +1524,7 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                     Class<?> activityClass;
                     Class<?> fragmentClass;
 
-                    if(tourneeInfos.getTypeTournee() != 6) {
+                    if(tourneeInfos.getTypeTournee() != ClassTournee.TYPE_REPAS) {
                         activityClass = ActivityTourneeDetail.class;
                         fragmentClass = FragmentTourneeDetail.class;
                     } else {

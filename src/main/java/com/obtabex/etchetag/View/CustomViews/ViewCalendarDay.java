@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.obtabex.etchetag.Model.PlanPreviInfo;
+import com.obtabex.etchetag.Model.ClassPlanPrevi;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.ActivityUtility;
 
@@ -281,7 +282,7 @@ public class ViewCalendarDay extends RelativeLayout {
         newElement.setTag(planPrevi);
         // Planning types 1 and 2 ignore status. The mention, salaried-hours and absence cases
         // below replace whatever background was set here, because the last background set wins.
-        if ((planPrevi.getTypePlanning() == 2) || (planPrevi.getTypePlanning() == 1)) {
+        if ((planPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TRAJET) || (planPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_INTERVACATION)) {
             newElement.setBackgroundDrawable(r.getDrawable(R.drawable.calendar_week_item_intervacation_selector));
         }
         else {

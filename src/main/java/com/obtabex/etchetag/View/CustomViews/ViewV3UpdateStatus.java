@@ -174,9 +174,9 @@ public class ViewV3UpdateStatus extends RelativeLayout {
         lUploadDS.resetSend();
         lUploadDS.close();
 
-        ClassJob lJob = new ClassJob(10,
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_GET_KEY_V3_UPDATE,
                 false, 1);
-        JobSchedulerService.schedule(lJob, 2,
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE,
                 mActivity);
     }
 

@@ -327,7 +327,7 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
             if(currentPlanPrevi.isPlanningPortageRepas()){
                 ClassTourneeDataSource tourneeDataSource = new ClassTourneeDataSource();
                 tourneeDataSource.open();
-                ClassTournee tournee = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{6});
+                ClassTournee tournee = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_REPAS});
                 tourneeDataSource.close();
                 pdrStarted = tournee != null && currentPlanPrevi.getCleTournee() == tournee.getCleTournee();
             }

@@ -60,6 +60,7 @@ import com.obtabex.etchetag.Model.ClassUploadDataSource;
 import com.obtabex.etchetag.Model.ClassUsager;
 import com.obtabex.etchetag.Model.ClassUsagerDataSource;
 import com.obtabex.etchetag.Model.Parameters;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.ServicesAndReceivers.AlerteFinPlanningService;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
@@ -579,15 +580,15 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
                 final ClassRequestSync lRequestForUsagerUpdate = new ClassRequestSync();
 
                 if (uid != null) {
-                    lRequestForUsagerUpdate.setTypeSync(10);
+                    lRequestForUsagerUpdate.setTypeSync(ClassRequestSync.TYPE_UPDATE_USAGER_BY_UID);
                     lRequestForUsagerUpdate.setCleSync(uid);
                     Log.v("etchetag", LOG_TAG + " Usager UID : " + uid);
                 } else if (cleUsager != null) {
-                    lRequestForUsagerUpdate.setTypeSync(2);
+                    lRequestForUsagerUpdate.setTypeSync(ClassRequestSync.TYPE_USAGER_BY_CLEUSAGER);
                     lRequestForUsagerUpdate.setCleSync(cleUsager);
                     Log.v("etchetag", LOG_TAG + "Cle Usager : " + cleUsager);
                 } else if (idUsagerServeur != null) {
-                    lRequestForUsagerUpdate.setTypeSync(7);
+                    lRequestForUsagerUpdate.setTypeSync(ClassRequestSync.TYPE_USAGER_BY_IDSERVER);
                     lRequestForUsagerUpdate.setCleSync(idUsagerServeur.toString());
                     Log.v("etchetag", LOG_TAG + "Id Usager : " + idUsagerServeur);
                 } else {
@@ -604,8 +605,8 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
                 // scheduled.
                 if (getApplicationContext() != null) {
 
-                    final ClassJob job = new ClassJob(7, false, 1);
-                    JobSchedulerService.schedule(job, 2, getApplicationContext());
+                    final ClassJob job = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                    JobSchedulerService.schedule(job, JobSchedulerService.SCHEDULE_MODE_UPDATE, getApplicationContext());
 
                     Log.v("etchetag", LOG_TAG + " RequestSync done UPDATE_USAGER");
                 }
@@ -678,12 +679,12 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
         tvPlanPreviFin.setText(Html.fromHtml(planPreviFin));
 
         // Type 6 hides both radios and marks the declaration as portage repas.
-        if ((null != choosenPlanPrevi) && (choosenPlanPrevi.getTypePlanning() == 6)) {
+        if ((null != choosenPlanPrevi) && (choosenPlanPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS)) {
             radioDebut.setVisibility(View.GONE);
             radioFin.setVisibility(View.GONE);
             tvPortageRepas.setVisibility(View.VISIBLE);
             isPortageRepas = true;
-        } else if ((null != choosenPlanPrevi) && (choosenPlanPrevi.getTypePlanning() == 11)) {
+        } else if ((null != choosenPlanPrevi) && (choosenPlanPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_SANTELYS)) {
             radioDebut.setVisibility(!started ? View.VISIBLE : View.GONE);
             radioDebut.setChecked(!started);
 
@@ -835,7 +836,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
         } else {
             final ClassTourneeDataSource tourneeDS = new ClassTourneeDataSource();
             tourneeDS.open();
-            ClassTournee tourneeGenericOuverte = tourneeDS.getOpenedGenericTourneeByTypes(new int[]{0});
+            ClassTournee tourneeGenericOuverte = tourneeDS.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_TOURNEE});
             tourneeDS.close();
 
             ClassPlanPreviDataSource planPreviDataSource = new ClassPlanPreviDataSource();
@@ -939,10 +940,10 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
             // type has scan mode enabled. Portage repas (type 6) and generic tours (type 0) each
             // have their own switch.
             if (isTourneePasDemarree) {
-                if ((tournee.getTypeTournee() == 6) && parameters.getPortageRepasModeScan()) {
+                if ((tournee.getTypeTournee() == ClassTournee.TYPE_REPAS) && parameters.getPortageRepasModeScan()) {
                     return true;
                 } else {
-                    return (tournee.getTypeTournee() == 0) && parameters.getTourneeModeScan();
+                    return (tournee.getTypeTournee() == ClassTournee.TYPE_TOURNEE) && parameters.getTourneeModeScan();
                 }
             } else {
                 return false;
@@ -1089,7 +1090,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
 
             // Receives choosenPlanPrevi even when it is null; a null plan is never blocked.
             if (isPrevuInTourneeGenericNotStated( choosenPlanPrevi)) {
-                final boolean isPortageRepas = choosenPlanPrevi.getTypePlanning() == 6;
+                final boolean isPortageRepas = choosenPlanPrevi.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_PORTAGE_REPAS;
 
                 btValider.setEnabled(true);
                 final String message = "Il n'est pas possible de déclarer individuellement les interventions prévues liées à "
@@ -1161,10 +1162,10 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
             if (debut && (planning != null) && planning.isHorodatable()) {
                 // Scheduled only at the start of a timestampable planning. The delay value is
                 // multiplied by 3600, so a setting of 2 gives 7200.
-                final ClassJob job = new ClassJob(8, false,
+                final ClassJob job = new ClassJob(ClassJob.JOB_TYPE_CLOTURE_AUTO, false,
                         parameters.getTpsAvantCloture() * 3600); //delay
 
-                JobSchedulerService.schedule(job, 1, this);
+                JobSchedulerService.schedule(job, JobSchedulerService.SCHEDULE_MODE_INSERT, this);
             }
 
             // In the start branch any created planning with launch enabled passes its start date
@@ -1235,7 +1236,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
             }
 
             // In the end branch the external app is only launched for type 11 plannings.
-            if ((planningEnCours.getTypePlanning() == 11) && (agence != null) && (agence.isLaunchAtHome())) {
+            if ((planningEnCours.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_SANTELYS) && (agence != null) && (agence.isLaunchAtHome())) {
                 dateTime = planningEnCours.getGregorianDateFin();
             }
         }
@@ -1246,16 +1247,16 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
             // Starts the plan's tour only when no generic tour of type 0, 6 or 11 is open. A
             // result of zero or less means it could not be started, and the tour is reopened
             // instead.
-            if (tourneeDS.getOpenedGenericTourneeByTypes(new int[]{0, 6, 11}) == null) {
+            if (tourneeDS.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_REPAS, ClassTournee.TYPE_SANTELYS}) == null) {
                 final long cleTournee = tourneeDS.startGenericTournee( choosenPlanPrevi.getCleTournee());
 
                 if (cleTournee<=0) {
-                    tourneeDS.reOpenGenericTourneeByCleTourneeAndTypes( choosenPlanPrevi.getCleTournee(), new int[]{6, 0, 11} );
+                    tourneeDS.reOpenGenericTourneeByCleTourneeAndTypes( choosenPlanPrevi.getCleTournee(), new int[]{ClassTournee.TYPE_REPAS, ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_SANTELYS} );
                 }
             } else {
                 // When a tour is already open it is left as is, even if it differs from the plan's
                 // tour; that case is only logged.
-                ClassTournee tourneeEnCours = tourneeDS.getOpenedGenericTourneeByTypes( new int[]{0, 6, 11} );
+                ClassTournee tourneeEnCours = tourneeDS.getOpenedGenericTourneeByTypes( new int[]{ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_REPAS, ClassTournee.TYPE_SANTELYS} );
                 if ((tourneeEnCours!= null) && (tourneeEnCours.getCleTournee() != choosenPlanPrevi.getCleTournee())) {
                     Log.e("etchetag", " un plan previ en dehors de la tournée en cours est sélectionné, cas d'errueur<------Should not happen");
                 }
@@ -1266,7 +1267,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
             uploadDataSource.open();
             // An upload entry for the tour is queued in both cases, whether it was started,
             // reopened or already open.
-            uploadDataSource.add(18, choosenPlanPrevi.getCleTournee());
+            uploadDataSource.add(ClassUpload.DATATYPE_TOURNEE_REALISEE, choosenPlanPrevi.getCleTournee());
             uploadDataSource.close();
         }
 
@@ -1275,8 +1276,8 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
         Toast.makeText(this, "Déclaration effectuée", Toast.LENGTH_LONG).show();
 
         // The same sync job as in recupUsager is scheduled after every completed declaration.
-        final ClassJob job = new ClassJob(7, false, 1 );
-        JobSchedulerService.schedule(job, 2, this);
+        final ClassJob job = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1 );
+        JobSchedulerService.schedule(job, JobSchedulerService.SCHEDULE_MODE_UPDATE, this);
 
         // lancement du scan auto de Athome Mobile si l'option est activée
         if ((agence != null) && (agence.isLaunchAtHome()) && (dateTime != null)) {
@@ -1452,7 +1453,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
 
     private void launchAtHome(ClassPlanning planningEnCours, boolean finiDemarre) {
         if ((planningEnCours == null) || (planningEnCours.getClePlanPrevi() <= 0)
-                || (planningEnCours.getTypePlanning() != 11) || (planningEnCours.getCleUsager() == null)) {
+                || (planningEnCours.getTypePlanning() != ClassPlanPrevi.TYPE_PLANNING_SANTELYS) || (planningEnCours.getCleUsager() == null)) {
             return;
         }
 

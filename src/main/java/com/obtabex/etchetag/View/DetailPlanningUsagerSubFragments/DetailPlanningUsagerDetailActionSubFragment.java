@@ -42,6 +42,7 @@ import com.obtabex.etchetag.Model.DomatelRest.DomatelRestService;
 import com.obtabex.etchetag.Model.Dome.DomeModule;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Model.PlanPreviInfo;
+import com.obtabex.etchetag.Model.ClassPlanPrevi;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.ActivityUtility;
 import com.obtabex.etchetag.Utils.DateUtility;
@@ -213,7 +214,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
         DetailPlanningUsagerDetailActionSubFragment fragment = new DetailPlanningUsagerDetailActionSubFragment();
         fragment.usager = usager;
         fragment.fragmentLevel = fragmentLevel;
-        fragment.mode = 2;
+        fragment.mode = DetailPlanningUsagerPagerAdapter.MODE_USAGER;
         return fragment;
     }
 
@@ -227,7 +228,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
         fragment.fragmentLevel = fragmentLevel;
         fragment.planPreviInfo = planPreviInfo;
         fragment.planning = planning;
-        fragment.mode = 1;
+        fragment.mode = DetailPlanningUsagerPagerAdapter.MODE_PLANNING;
         return fragment;
     }
 
@@ -328,7 +329,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
         // A planPrevi of type 4 hides the whole detail block, and so does a missing usager. The
         // action and Dome blocks below are still evaluated in both cases.
-        if (mode == 1 && planPreviInfo != null && planPreviInfo.getTypePlanning() == 4) {
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_PLANNING && planPreviInfo != null && planPreviInfo.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE) {
             layoutBlocDetails.setVisibility(View.GONE);
         }
         else if (usager == null) {
@@ -341,7 +342,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                     View.VISIBLE : View.GONE);
 
             // The beneficiary's own planning is offered only in mode 2.
-            layoutPlanningBeneficiaire.setVisibility(mode == 2 && usager != null ? View.VISIBLE : View.GONE);
+            layoutPlanningBeneficiaire.setVisibility(mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER && usager != null ? View.VISIBLE : View.GONE);
 
             // This block is only ever hidden here. Otherwise it keeps the visibility it has in the
             // layout.
@@ -350,7 +351,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
             }
 
             // L'axe "Transmission Ciblée" est applicable uniquement sur planning standard
-            if (parameters.getTCActive() && (mode == 2 || planPreviInfo.isPlanningStandard()))  {
+            if (parameters.getTCActive() && (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || planPreviInfo.isPlanningStandard()))  {
                 layoutBlocTc.setVisibility(View.VISIBLE);
             }
             else {
@@ -359,24 +360,24 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
             // Dossier de soin uniquement si usager et planPrévi standard : on l'active ou non selon option :
             layoutDossierDeSoin.setVisibility(parameters.getDossierInfirmerActive() &&
-                    (mode != 1 || planPreviInfo.isPlanningStandard()) && usager != null
+                    (mode != DetailPlanningUsagerPagerAdapter.MODE_PLANNING || planPreviInfo.isPlanningStandard()) && usager != null
                     ? View.VISIBLE : View.GONE);
 
             // Idem Dossier de soin
             layoutActesHistorique.setVisibility(parameters.getActesActive() &&
-                    (mode != 1 || planPreviInfo.isPlanningStandard()) && usager != null
+                    (mode != DetailPlanningUsagerPagerAdapter.MODE_PLANNING || planPreviInfo.isPlanningStandard()) && usager != null
                     ? View.VISIBLE : View.GONE);
 
             // Idem Dossier de soin
             layoutTachesHistorique.setVisibility(parameters.getTachesActive() &&
-                    (mode != 1 || planPreviInfo.isPlanningStandard()) && usager != null
+                    (mode != DetailPlanningUsagerPagerAdapter.MODE_PLANNING || planPreviInfo.isPlanningStandard()) && usager != null
                     ? View.VISIBLE : View.GONE);
 
             layoutMiniform.setVisibility(parameters.isSyntheseMiniformActive() && usager != null ? View.VISIBLE : View.GONE);
         }
 
         // Actions
-        if (mode == 2 || planPreviInfo == null) {
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || planPreviInfo == null) {
             // Actions belong to a planned visit, which means mode 1 with a planPreviInfo. The
             // beneficiary-only view never shows them.
             layoutBlocActions.setVisibility(View.GONE);
@@ -386,7 +387,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
             // Hors mode 1, ou saisie de commentaire pas autorisée (param global),
             // ou planPrévi non horodatable : on ne l'affiche pas
-            if (mode != 1 || !parameters.getEditionCommentaireActive() || !planPreviInfo.isHorodatable()) {
+            if (mode != DetailPlanningUsagerPagerAdapter.MODE_PLANNING || !parameters.getEditionCommentaireActive() || !planPreviInfo.isHorodatable()) {
                 layoutCommentaire.setVisibility(View.GONE);
             } else {
                 layoutCommentaire.setVisibility(View.VISIBLE);
@@ -401,13 +402,13 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
             ClassAgence.MethodeGestionComplement lMethodeGestionComplement = agence == null ? ClassAgence.MethodeGestionComplement.getFromInt(-1) :
                     agence.getMethodGestionComplement();
 
-            if (mode != 1 || lMethodeGestionComplement.intValue <= 0 || !planPreviInfo.isHorodatable()) {
+            if (mode != DetailPlanningUsagerPagerAdapter.MODE_PLANNING || lMethodeGestionComplement.intValue <= 0 || !planPreviInfo.isHorodatable()) {
                 layoutComplement.setVisibility(View.GONE);
             } else {
                 layoutComplement.setVisibility(View.VISIBLE);
             }
 
-            if (mode != 1 || !(parameters.getActesActive()) || planPreviInfo == null || !planPreviInfo.isPlanningStandard()) {
+            if (mode != DetailPlanningUsagerPagerAdapter.MODE_PLANNING || !(parameters.getActesActive()) || planPreviInfo == null || !planPreviInfo.isPlanningStandard()) {
                 layoutActes.setVisibility(View.GONE);
             } else {
                 layoutActes.setVisibility(View.VISIBLE);
@@ -553,7 +554,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
      * ones done gives "3/5 +2". Does nothing in mode 2 or when the acts block is hidden.
      */
     private void refreshActes() {
-        if (mode == 2 || layoutActes.getVisibility() != View.VISIBLE) {
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || layoutActes.getVisibility() != View.VISIBLE) {
             return;
         }
         // "-1" is the key passed when there is no planning.
@@ -598,7 +599,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
      * key, so with no planning they are loaded for "-1".
      */
     private void refreshTaches() {
-        if (mode == 2 || layoutTache.getVisibility() != View.VISIBLE) {
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || layoutTache.getVisibility() != View.VISIBLE) {
             return;
         }
         String clePlanPlanningAppliExt = "-1";

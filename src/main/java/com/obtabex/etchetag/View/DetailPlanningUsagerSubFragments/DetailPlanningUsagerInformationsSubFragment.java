@@ -42,6 +42,7 @@ import com.obtabex.etchetag.Model.ClassPlanningDataSource;
 import com.obtabex.etchetag.Model.ClassUsager;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Model.PlanPreviInfo;
+import com.obtabex.etchetag.Model.ClassPlanPrevi;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.View.Tache.CheckableTacheItem;
 
@@ -96,7 +97,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         fragment.fragmentLevel = lFragmentLevel;
         fragment.planPreviInfo = planPreviInfo;
         fragment.planning = lPlanning;
-        fragment.mode = 1;
+        fragment.mode = DetailPlanningUsagerPagerAdapter.MODE_PLANNING;
         return fragment;
     }
     /**
@@ -108,7 +109,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         DetailPlanningUsagerInformationsSubFragment fragment = new DetailPlanningUsagerInformationsSubFragment();
         fragment.mUsager = lUsager;
         fragment.fragmentLevel = lFragmentLevel;
-        fragment.mode = 2;
+        fragment.mode = DetailPlanningUsagerPagerAdapter.MODE_USAGER;
         return fragment;
     }
 
@@ -141,16 +142,16 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
     {
         initCommentaire();
         initPictos();
-        if (mode == 1 &&  planPreviInfo!=null && !planPreviInfo.isPlanningStandard() && !planPreviInfo.isPlanningPortageRepas())
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_PLANNING &&  planPreviInfo!=null && !planPreviInfo.isPlanningStandard() && !planPreviInfo.isPlanningPortageRepas())
         {
             layoutBlocActes.setVisibility(View.GONE);
             layoutBlocTaches.setVisibility(View.GONE);
-            layoutBlocCommentaireOperationnels.setVisibility( planPreviInfo.getTypePlanning() == 4 && parameters.getAfficheCommentairesOperationnels() ? View.VISIBLE : View.GONE);
+            layoutBlocCommentaireOperationnels.setVisibility( planPreviInfo.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE && parameters.getAfficheCommentairesOperationnels() ? View.VISIBLE : View.GONE);
         }
         else {
-            layoutBlocCommentaireOperationnels.setVisibility( mode == 2 || !parameters.getAfficheCommentairesOperationnels() ? View.GONE : View.VISIBLE);
-            layoutBlocActes.setVisibility( mode == 2 || !parameters.getActesActive() ? View.GONE : View.VISIBLE);
-            layoutBlocTaches.setVisibility(  mode == 2 || !parameters.getTachesActive() ? View.GONE : View.VISIBLE);
+            layoutBlocCommentaireOperationnels.setVisibility( mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || !parameters.getAfficheCommentairesOperationnels() ? View.GONE : View.VISIBLE);
+            layoutBlocActes.setVisibility( mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || !parameters.getActesActive() ? View.GONE : View.VISIBLE);
+            layoutBlocTaches.setVisibility(  mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || !parameters.getTachesActive() ? View.GONE : View.VISIBLE);
             ClassAgenceDataSource agenceDataSource = new ClassAgenceDataSource();
             agenceDataSource.open();
             ClassAgence agence = agenceDataSource.getMyAgence();
@@ -165,7 +166,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
             }
             // The complement block is shown only in mode 1, when the agency's method value is
             // above 0 and the planned visit can be time-stamped.
-            if (mode == 1 && lMethodeGestionComplement.intValue > 0 && planPreviInfo != null && planPreviInfo.isHorodatable()) {
+            if (mode == DetailPlanningUsagerPagerAdapter.MODE_PLANNING && lMethodeGestionComplement.intValue > 0 && planPreviInfo != null && planPreviInfo.isHorodatable()) {
                 blocComplement.setVisibility(View.VISIBLE);
             } else {
                 blocComplement.setVisibility(View.GONE);
@@ -177,7 +178,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
     {
         // Usager comments are hidden when there is no usager or the planning is of type 4,
         // whatever the display options say.
-        if(mUsager == null || (planPreviInfo != null && (planPreviInfo.getTypePlanning() == 4))){
+        if(mUsager == null || (planPreviInfo != null && (planPreviInfo.getTypePlanning() == ClassPlanPrevi.TYPE_PLANNING_TEMPS_SALARIE))){
 
             layoutBlocCommentaires.setVisibility(View.GONE);
         }else{
@@ -310,7 +311,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
     private void initPictos()
     {
         layoutBlocPictogrammes.setVisibility( parameters.getAffichePictos()
-                && (mode == 2 ||
+                && (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER ||
                         (planPreviInfo != null && (planPreviInfo.isPlanningStandard() || planPreviInfo.isPlanningPortageRepas()))) ?
                         View.VISIBLE :
                         View.GONE);
@@ -438,7 +439,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
 
     }
     private void refreshBlocSaisieComplemntaire(){
-        if(mode == 2){
+        if(mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER){
             return;
         }
         // Old rows are cleared first so that calling update() again does not stack duplicates.
@@ -487,11 +488,11 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                     // instead. Colour rule: blue when only the planned value exists, orange when
                     // it was entered over a planned value, grey when there is no planned value.
                     switch (iAs.getComplementType()) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 8:
+                        case ClassComplement.TYPE_KM:
+                        case ClassComplement.TYPE_DUREE:
+                        case ClassComplement.TYPE_DECIMAL:
+                        case ClassComplement.TYPE_MONTANT:
+                        case ClassComplement.TYPE_NOMBRE_REPAS:
                             if(iAs.getValFloat() < 0){
                                 lResume = lResume + ": " + iAs.getValFloatPrevi();
                             }else{
@@ -510,7 +511,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                             break;
                         // Type 5 is shown as a whole number. The cast truncates, so 2.7 displays
                         // as 2.
-                        case 5:
+                        case ClassComplement.TYPE_ENTIER:
                             if(iAs.getValFloat() < 0){
                                 lResume = lResume + ": " + (int)iAs.getValFloatPrevi();
                             }else{
@@ -530,7 +531,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                         // Type 6 is text placed on its own indented line. The entered text wins
                         // over the planned text, and the colour follows the same blue, orange and
                         // grey rule based on the strings.
-                        case 6:
+                        case ClassComplement.TYPE_CHAINE:
                             if(TextUtils.isEmpty(iAs.getValString())){
                                 lResume = lResume + ": " + System.getProperty ("line.separator")+"\t" + iAs.getValStringPrevi();
                             }else{
@@ -551,11 +552,11 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                         // matching value follows: text for sub-type 6, otherwise a number,
                         // truncated for sub-type 5. The colour depends on the list ids rather than
                         // the values.
-                        case 3:
+                        case ClassComplement.TYPE_LISTE:
 
                             lResume = lResume + ": " + iAs.getCompmentListLibelle();
                             if(iComplement.getSubType() > 0){
-                                if (iComplement.getSubType() == 6)
+                                if (iComplement.getSubType() == ClassComplement.TYPE_CHAINE)
                                 {
                                     if(TextUtils.isEmpty(iAs.getValString()) && !TextUtils.isEmpty(iAs.getValStringPrevi())){
                                         lResume = lResume + " " + iAs.getValStringPrevi();
@@ -568,13 +569,13 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                                     // A planned number is shown only when it is predefined. A
                                     // non-negative entered number is shown as is.
                                     if(iAs.getValFloat() < 0 && iAs.hasPredefinedFloatValue()){
-                                        if(iComplement.getSubType() == 5){
+                                        if(iComplement.getSubType() == ClassComplement.TYPE_ENTIER){
                                             lResume = lResume + " " + (int)(iAs.getValFloatPrevi());
                                         }else{
                                             lResume = lResume + " " + iAs.getValFloatPrevi();
                                         }
                                     }else if(iAs.getValFloat() >=0){
-                                        if(iComplement.getSubType() == 5){
+                                        if(iComplement.getSubType() == ClassComplement.TYPE_ENTIER){
                                             lResume = lResume + " " + (int)(iAs.getValFloat());
                                         }else{
                                             lResume = lResume + " " + iAs.getValFloat();
@@ -691,7 +692,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
     {
         // The whole block is hidden when the planning or usager keys are missing, so the data
         // sources are never queried with null keys.
-        if (mode == 2 || !parameters.getTachesActive() || planning == null || planning.getClePlanPlanningAppliExt() == null || 
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER || !parameters.getTachesActive() || planning == null || planning.getClePlanPlanningAppliExt() == null || 
                 mUsager == null || mUsager.getCleUsager() == null)
         {
             layoutBlocTaches.setVisibility(View.GONE);
@@ -753,7 +754,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
 
     private void refreshListeActes()
     {
-        if (mode == 2){
+        if (mode == DetailPlanningUsagerPagerAdapter.MODE_USAGER){
             return;
         }
 

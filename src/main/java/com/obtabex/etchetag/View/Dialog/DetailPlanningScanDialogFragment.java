@@ -186,7 +186,7 @@ public class DetailPlanningScanDialogFragment extends DialogFragment implements 
         ClassManualScanType manualScanSelected = getManualScanTypeSelected();
         // Options 5 and 6 are the ones that show the comment field; for any other type, or none,
         // the text is ignored and "" is returned.
-        if (manualScanSelected != null && (manualScanSelected.getOptionNumber() == 5 || manualScanSelected.getOptionNumber() == 6)) {
+        if (manualScanSelected != null && (manualScanSelected.getOptionNumber() == ClassManualScanType.OPTION_NUMBER_AUTRE || manualScanSelected.getOptionNumber() == ClassManualScanType.OPTION_NUMBER_AUTRE_SIX)) {
             return editTextAutre.getText().toString();
         } else {
             return "";
@@ -249,7 +249,7 @@ public class DetailPlanningScanDialogFragment extends DialogFragment implements 
                 hideSignature();
             }
 
-            if (manualScanSelected.getOptionNumber() == 5 || manualScanSelected.getOptionNumber() == 6) {
+            if (manualScanSelected.getOptionNumber() == ClassManualScanType.OPTION_NUMBER_AUTRE || manualScanSelected.getOptionNumber() == ClassManualScanType.OPTION_NUMBER_AUTRE_SIX) {
                 showCommentaire();
             } else {
                 hideCommentaire();

@@ -161,9 +161,9 @@ public class DialogAutocorrectUsagerSelector extends DialogFragment implements A
         if (newListe != null) {
             // priority 1 = high, priority 0 = low
             for (UsagerAutocorrectCandidate ucc : newListe) {
-                if      (ucc.getPriority() == 1)
+                if      (ucc.getPriority() == UsagerAutocorrectCandidate.PRIORITY_HIGH)
                     { autocorrectUsagerHighPriorityList.add(ucc); }
-                else if (ucc.getPriority() == 0)
+                else if (ucc.getPriority() == UsagerAutocorrectCandidate.PRIORITY_LOW)
                     { autocorrectUsagerLowPriorityList.add(ucc); }
             }
         }

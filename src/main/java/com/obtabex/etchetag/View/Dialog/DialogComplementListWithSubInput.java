@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.obtabex.etchetag.Model.ClassComplementListe;
+import com.obtabex.etchetag.Model.ClassComplement;
 import com.obtabex.etchetag.R;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
         }
 
         // Sous type : visibilité
-        if (mSubType == 6) {
+        if (mSubType == ClassComplement.TYPE_CHAINE) {
             blocSubNum.setVisibility(View.GONE);
             blocSubString.setVisibility(View.VISIBLE);
             edSubString.setText(mInitialText);
@@ -527,11 +528,11 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
         int valeurDecimale = 0;
         // Only these sub types give a number. Any other returns null, including other types above
         // 0 that still show the numeric block.
-        if (mSubType == 4
-            || mSubType == 2
-            || mSubType == 5
-            || mSubType == 7
-            || mSubType == 1) {
+        if (mSubType == ClassComplement.TYPE_DECIMAL
+            || mSubType == ClassComplement.TYPE_DUREE
+            || mSubType == ClassComplement.TYPE_ENTIER
+            || mSubType == ClassComplement.TYPE_MONTANT
+            || mSubType == ClassComplement.TYPE_KM) {
             if (wheelAdapterPartieEntiere != null) {
                 valeurEntiere = wheelAdapterPartieEntiere.getValueOfItem(wvPartieEntiere.getCurrentItem());
             }
@@ -555,7 +556,7 @@ public class DialogComplementListWithSubInput extends DialogFragment implements 
     }
 
     public String getStringSubValue() {
-        if (mSubType == 6) {
+        if (mSubType == ClassComplement.TYPE_CHAINE) {
             return edSubString.getText().toString();
         } else {
             return null;

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.obtabex.etchetag.R;
+import com.obtabex.etchetag.View.FragmentWifi;
 
 /**
  * Read-only summary of a Wi-Fi network (state, signal, security) with optional Forget and Connect
@@ -94,13 +95,13 @@ public class DialogWifiConnectionDisplay extends DialogFragment{
             // Codes 0, 1 and 2 are open, WEP and WPA/WPA2 PSK. The same code is passed back to the
             // listener.
             switch (mSecurity){
-                case 0:
+                case FragmentWifi.WIFI_TYPE_OPEN:
                     mTvSecuriteType.setText("Ouvert");
                     break;
-                case 1:
+                case FragmentWifi.WIFI_TYPE_WEP:
                     mTvSecuriteType.setText("WEP");
                     break;
-                case 2:
+                case FragmentWifi.WIFI_TYPE_WPA_WPA2:
                     mTvSecuriteType.setText("WPA/WPA2 PSK");
                     break;
                 default:

@@ -133,8 +133,8 @@ public class RatingDialog extends DialogFragment  {
             // The context is null once the fragment is detached. Feedback and the flag are already
             // saved by then, only the job is skipped.
             if(getContext() != null) {
-                JobSchedulerService.schedule(new ClassJob(7, false, 1),
-                        2, getContext());
+                JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1),
+                        JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
             }
 
             // Dismiss only on a valid rating; a zero rating leaves the dialog open.
@@ -167,8 +167,8 @@ public class RatingDialog extends DialogFragment  {
 
         // Same detached-fragment guard as in onOkClick.
         if(getContext() != null) {
-            JobSchedulerService.schedule(new ClassJob(7, false, 1),
-                2, getContext());
+            JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1),
+                JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
         }
 
         dismiss();

@@ -70,8 +70,8 @@ public class ActesJournauxAdapter extends RecyclerView.Adapter<ActesJournauxAdap
         if (iActesJournaux.getListeRealiseNonPrevu().size() > 0) {
             holder.layoutRealiseNonPrevus.setVisibility(View.VISIBLE);
             holder.listRealiseNonPrevus.removeAllViews();
-            for (ClassActeHistorique iActeHitosirque : iActesJournaux.getListeRealiseNonPrevu()) {
-                holder.listRealiseNonPrevus.addView(newActeHistoriqueRow(iActeHitosirque, "RealiseNonPrevus"));
+            for (ClassActeHistorique iActeHistorique : iActesJournaux.getListeRealiseNonPrevu()) {
+                holder.listRealiseNonPrevus.addView(newActeHistoriqueRow(iActeHistorique, "RealiseNonPrevus"));
             }
         } else {
             holder.layoutRealiseNonPrevus.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
     private int mFilter = 0;
     private boolean showTrajet = false;
     private List<PlanPreviInfo> lstPlanPreviForMonday = new ArrayList<>();
-    private List<PlanPreviInfo> lstPlanPreviForThuesday = new ArrayList<>();
+    private List<PlanPreviInfo> lstPlanPreviForTuesday = new ArrayList<>();
     private List<PlanPreviInfo> lstPlanPreviForWednesday = new ArrayList<>();
     private List<PlanPreviInfo> lstPlanPreviForThursday = new ArrayList<>();
     private List<PlanPreviInfo> lstPlanPreviForFriday = new ArrayList<>();
@@ -54,13 +54,13 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
      * The week is cloned, so later changes to the caller's calendar never move this adapter.
      * Setting the default locale changes it for the whole process, not just this adapter.
      */
-    public AdapterCalendarWeek(Context context, GregorianCalendar weekCalendar, String TypePlanning, Long idUsgaerServeur,String clePlanPreviSelected) {
+    public AdapterCalendarWeek(Context context, GregorianCalendar weekCalendar, String TypePlanning, Long idUsagerServeur,String clePlanPreviSelected) {
         super();
         Locale.setDefault(Locale.FRENCH);
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mContext = context;
         this.TypePlanning = TypePlanning;
-        this.idUsagerServeur = idUsgaerServeur;
+        this.idUsagerServeur = idUsagerServeur;
         currentWeek = (GregorianCalendar) weekCalendar.clone();
         this.clePlanPreviSelected = clePlanPreviSelected;
     }
@@ -174,7 +174,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
                     lstPlanPrevi = lstPlanPreviForMonday;
                     break;
                 case 2:
-                    lstPlanPrevi = lstPlanPreviForThuesday;
+                    lstPlanPrevi = lstPlanPreviForTuesday;
                     break;
                 case 3:
                     lstPlanPrevi = lstPlanPreviForWednesday;
@@ -209,7 +209,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
         // The lists are emptied first, so any filter value other than 0 or 1 leaves the whole week
         // empty.
         lstPlanPreviForMonday.clear();
-        lstPlanPreviForThuesday.clear();
+        lstPlanPreviForTuesday.clear();
         lstPlanPreviForWednesday.clear();
         lstPlanPreviForThursday.clear();
         lstPlanPreviForFriday.clear();
@@ -230,7 +230,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
                 lstPlanPreviForMonday = pp.getPlanPreviInfoByDate(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
 
                 day.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                lstPlanPreviForThuesday = pp.getPlanPreviInfoByDate(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
+                lstPlanPreviForTuesday = pp.getPlanPreviInfoByDate(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
 
                 day.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                 lstPlanPreviForWednesday = pp.getPlanPreviInfoByDate(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
@@ -258,7 +258,7 @@ public class AdapterCalendarWeek extends BaseAdapter implements View.OnClickList
                 lstPlanPreviForMonday = pp.getPlanPreviInfoByDateAndDateRecup(day, laDateRecup, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
 
                 day.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-                lstPlanPreviForThuesday = pp.getPlanPreviInfoByDateAndDateRecup(day, laDateRecup, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
+                lstPlanPreviForTuesday = pp.getPlanPreviInfoByDateAndDateRecup(day, laDateRecup, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
 
                 day.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
                 lstPlanPreviForWednesday = pp.getPlanPreviInfoByDateAndDateRecup(day, laDateRecup, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);

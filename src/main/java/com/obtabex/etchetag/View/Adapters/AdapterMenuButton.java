@@ -192,17 +192,17 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 			// becomes 0.7, and V 0.1 becomes 0.
 			lHsv[2] = Math.max(0.0f, lHsv[2] - 0.2f); // darken the pressed state by 0.2
 
-				GradientDrawable Gra = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
+				GradientDrawable bgShapePressed = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
 
-			Gra.setColor(Color.HSVToColor(lHsv));
-				Gra.setStroke(4, Color.HSVToColor(lHsv));
+			bgShapePressed.setColor(Color.HSVToColor(lHsv));
+				bgShapePressed.setStroke(4, Color.HSVToColor(lHsv));
 
-				lButtonStates.addState(new int[]{android.R.attr.state_pressed}, Gra);
-				GradientDrawable Gra2 = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
-				Gra2.setColor(iColor);
-				Gra2.setStroke(4, iColor);
+				lButtonStates.addState(new int[]{android.R.attr.state_pressed}, bgShapePressed);
+				GradientDrawable bgShape = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.less_rounded_corner_warm_grey).mutate();
+				bgShape.setColor(iColor);
+				bgShape.setStroke(4, iColor);
 
-				lButtonStates.addState(new int[]{}, Gra2);
+				lButtonStates.addState(new int[]{}, bgShape);
 				holder.RblocLine.setBackgroundDrawable(lButtonStates);
 			}
 
@@ -532,8 +532,8 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 				// are not an image, decodeByteArray returns null and the icon stays empty.
 				String base64String = mfunction.getPicto().substring(mfunction.getPicto().indexOf(",") + 1);
 				byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
-				Bitmap decoedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-				holder.ImageButton.setImageBitmap(decoedByte);
+				Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+				holder.ImageButton.setImageBitmap(decodedByte);
 			}
 
 			mIconView = holder.ImageButton;

@@ -212,8 +212,8 @@ public class AdapterReseauElement extends ArrayAdapter<AdapterReseauElement.Frag
     public void createMiniformDisplay(FragmentReseauElementDetail vReseauElement){
 
         // Première ligne ou on affiche le nom du mini formulaire
-        String lTtire = "<b>" + vReseauElement.mInfo.get(0) + "</b>";
-        mTvTitre.setText(Html.fromHtml(lTtire));
+        String lTitre = "<b>" + vReseauElement.mInfo.get(0) + "</b>";
+        mTvTitre.setText(Html.fromHtml(lTitre));
 
         // 2 cas de figure, soit on affiche le nom de l'usager d'intervention lié au mini formulaire
         // Soit on est dans un cas particulier, hors intervention. On met alors la date de création

@@ -202,8 +202,8 @@ public class NavigationAdapterNew extends BaseAdapter {
                 // decodeByteArray returns null for bytes that are not an image, which leaves the
                 // icon empty.
                 byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
-                Bitmap decoedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                holder.micon.setImageBitmap(decoedByte);
+                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                holder.micon.setImageBitmap(decodedByte);
             }
         }
 

@@ -181,11 +181,11 @@ public class BeneficiareListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public FragmentBeneficiaireList.BeneficiaireListItem getFirstUsagerItem() {
         boolean isUsagerFound = false;
         FragmentBeneficiaireList.BeneficiaireListItem bli = null;
-        int yo = 0;
-        while(!isUsagerFound && yo < mList.size()) {
-            bli = mList.get(yo);
+        int i = 0;
+        while(!isUsagerFound && i < mList.size()) {
+            bli = mList.get(i);
             isUsagerFound = (bli.usager != null);
-            yo++;
+            i++;
         }
         return (isUsagerFound ? bli : null);
     }

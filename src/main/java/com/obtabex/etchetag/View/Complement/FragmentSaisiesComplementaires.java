@@ -75,8 +75,8 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 	private Context mContext;
 	private long mComplementAsToSign;
 	@Override
-	public View onCreateView(final LayoutInflater vInflater, final ViewGroup mContainer, Bundle mSavedInstatnceState) {
-		super.onCreate(mSavedInstatnceState);
+	public View onCreateView(final LayoutInflater vInflater, final ViewGroup mContainer, Bundle mSavedInstanceState) {
+		super.onCreate(mSavedInstanceState);
 
 		root = vInflater.inflate(R.layout.fragment_saisies_complementaires, mContainer, false);
 		FragmentActivity activity = getActivity();

@@ -204,7 +204,7 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
             // Values are read before listeners are attached, so the initial setProgress does not
             // write brightness back.
             readInitialPermissionNeededValues() ;
-            initPermissionNeededListenters();
+            initPermissionNeededListeners();
             permissionInfoLayout.setVisibility(View.GONE);
         }
 
@@ -308,7 +308,7 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
 
     }
 
-    private void initPermissionNeededListenters() {
+    private void initPermissionNeededListeners() {
 
         if (sbLuminosite != null) {
             sbLuminosite.setOnSeekBarChangeListener(this);
@@ -426,7 +426,7 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
             // is seen. This covers a grant made after onCreateView.
             if(!isPermissionOk) {
                 readInitialPermissionNeededValues();
-                initPermissionNeededListenters();
+                initPermissionNeededListeners();
             }
             isPermissionOk = true;
             affichageBlockLayout.setBackgroundColor(whiteColor);
@@ -465,9 +465,9 @@ public class FragmentConfiguration extends Fragment implements SeekBar.OnSeekBar
 
         if (lStream != -1) {
             try {
-                AudioManager lAudioMnager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+                AudioManager lAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 // Flags 0: no system volume UI or sound is shown.
-                lAudioMnager.setStreamVolume(lStream, progress, 0);
+                lAudioManager.setStreamVolume(lStream, progress, 0);
             } catch (SecurityException e) {
                 // setProgress(0) re-enters this method once. The second failure finds progress
                 // already 0, so it stops there. The bar stays disabled until readInitialValues

@@ -409,14 +409,14 @@ public class ConstanteListFragment extends LinkableViewPagerFragment
      * visible, otherwise with the info block. The card elevation drops from 4 to 1. When
      * unselected, the bar becomes INVISIBLE rather than GONE, so the card keeps its layout.
      */
-    private void modifySelectionVisibility(SimpleFloatRecyclerViewAdapter.ViewHolder vHolder, boolean vVisiable)
+    private void modifySelectionVisibility(SimpleFloatRecyclerViewAdapter.ViewHolder vHolder, boolean vVisible)
     {
         if(vHolder == null)
         {
             return;
         }
 
-        if(vVisiable)
+        if(vVisible)
         {
             // make visiable
             vHolder.mSelection.setVisibility(View.VISIBLE);

@@ -41,14 +41,14 @@ public class DialogConstanteValueInput extends DialogFragment
     private LinearLayout mLlBlocValue2;
 
     private ClassConstante mConstante;
-    private DialogConstanteValueInputListener mListenter;
+    private DialogConstanteValueInputListener mListener;
 
     public static DialogConstanteValueInput newDialogInstance
             (@NonNull ClassConstante vConstante, DialogConstanteValueInputListener vListener)
     {
         DialogConstanteValueInput dialog = new DialogConstanteValueInput();
         dialog.setConstante(vConstante);
-        dialog.setListenter(vListener);
+        dialog.setListener(vListener);
         return dialog;
     }
 
@@ -123,7 +123,7 @@ public class DialogConstanteValueInput extends DialogFragment
                 {
                     // The listener is cast to Fragment, so a listener that is not a Fragment
                     // throws ClassCastException. If its activity is gone, nothing is added.
-                    if(((Fragment) mListenter).getActivity() == null)
+                    if(((Fragment) mListener).getActivity() == null)
                     {
                         return;
                     }
@@ -161,7 +161,7 @@ public class DialogConstanteValueInput extends DialogFragment
      */
     private void addConstanteValue()
     {
-        if(mConstante == null || mListenter == null){return;}
+        if(mConstante == null || mListener == null){return;}
 
         ClassConstanteValeur lValue = new ClassConstanteValeur();
         lValue.setIdConstante(mConstante.getId());
@@ -213,7 +213,7 @@ public class DialogConstanteValueInput extends DialogFragment
         // The creation time is the moment of confirmation, in milliseconds.
         lValue.setDateCreation(DateUtility.getNowTimestampMs());
 
-        mListenter.addConstanteValue(lValue);
+        mListener.addConstanteValue(lValue);
 
     }
 
@@ -221,8 +221,8 @@ public class DialogConstanteValueInput extends DialogFragment
         void addConstanteValue(ClassConstanteValeur vValeur);
     }
 
-    public void setListenter(DialogConstanteValueInputListener vListenter) {
-        mListenter = vListenter;
+    public void setListener(DialogConstanteValueInputListener vListener) {
+        mListener = vListener;
     }
 
     public void setConstante(ClassConstante mConstante) {

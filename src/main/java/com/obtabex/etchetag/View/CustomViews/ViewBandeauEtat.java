@@ -331,9 +331,9 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             } else {
                 // The bar counts whole minutes. Worked example: 5400 s gives a maximum of 90.
                 // Elapsed time is clamped at 0, so a start in the future shows an empty bar.
-                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
-                int i = (int) mintues;
-                long mintuesMillToSub = TimeUnit.MINUTES.toMillis(mintues);
+                long minutes = TimeUnit.SECONDS.toMinutes(totalDuration);
+                int i = (int) minutes;
+                long minutesMillToSub = TimeUnit.MINUTES.toMillis(minutes);
                 long currentTimestamp = DateUtility.getNowTimestampMs();
                 long timeInMilliseconds = deb != null ? Math.max(currentTimestamp - deb.getTime(), 0) : 0;
                 long totalconsumenin = TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds);
@@ -343,11 +343,11 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                 // Durations above 59 minutes use the hours-and-minutes helper; shorter ones are
                 // written in minutes. Worked example: 2700 s shows "45 min", while 5400 s goes
                 // through convertSecondToHHMMtring.
-                if (mintues > 59) {
+                if (minutes > 59) {
                     String durationStr = DateUtility.convertSecondToHHMMtring(totalDuration);
                     tvDuration.setText("Durée : " + durationStr);
                 } else {
-                    tvDuration.setText("Durée : " + mintues + " min");
+                    tvDuration.setText("Durée : " + minutes + " min");
                 }
                 progressBar.setVisibility(VISIBLE);
             }
@@ -704,12 +704,12 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             {
                 tvDuration.setVisibility(VISIBLE);
                 int totalDuration = planPreviRetard.getDuration();
-                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
-                if (mintues > 59) {
+                long minutes = TimeUnit.SECONDS.toMinutes(totalDuration);
+                if (minutes > 59) {
                     String durationStr = DateUtility.convertSecondToHHMMtring(totalDuration);
                     tvDuration.setText("Durée : " + durationStr);
                 } else {
-                    tvDuration.setText("Durée : " + mintues + " min");
+                    tvDuration.setText("Durée : " + minutes + " min");
                 }
             }
 
@@ -939,12 +939,12 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
             {
                 tvDuration.setVisibility(VISIBLE);
                 int totalDuration = nextPlanPrevi.getDuration();
-                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
-                if (mintues > 59) {
+                long minutes = TimeUnit.SECONDS.toMinutes(totalDuration);
+                if (minutes > 59) {
                     String durationStr = DateUtility.convertSecondToHHMMtring(totalDuration);
                     tvDuration.setText("Durée : " + durationStr);
                 } else {
-                    tvDuration.setText("Durée : " + mintues + " min");
+                    tvDuration.setText("Durée : " + minutes + " min");
                 }
             }
         }

@@ -312,12 +312,12 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
             if (currentPlanPrevi.getDuration() != 0){
                 mtv_Duration.setVisibility(View.VISIBLE);
                 int totalDuration = currentPlanPrevi.getDuration();
-                long mintues = TimeUnit.SECONDS.toMinutes(totalDuration);
-                if(mintues > 59){
+                long minutes = TimeUnit.SECONDS.toMinutes(totalDuration);
+                if(minutes > 59){
                     String durationStr =  DateUtility.convertSecondToHHMMtring(totalDuration);
                     mtv_Duration.setText("Durée : " + durationStr);
                 }else
-                    mtv_Duration.setText("Durée : " +  mintues + " min");
+                    mtv_Duration.setText("Durée : " +  minutes + " min");
             }
 
             ClassPlanning currentPlanning = currentPlanPrevi.getPlanning();

@@ -1412,9 +1412,9 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
 
 
     @Override
-    public void onCancleClicked() {
+    public void onCancelClicked() {
         finish();
-    } // onCancleClicked()
+    } // onCancelClicked()
 
 
     /**

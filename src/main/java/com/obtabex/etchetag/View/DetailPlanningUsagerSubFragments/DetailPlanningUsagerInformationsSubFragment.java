@@ -128,7 +128,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         refreshCommentaires();
         refreshPictos();
         refreshListeActes();
-        refressListeTaches();
+        refreshListeTaches();
         refreshCommentairesOperationnels();
         return rootView;
     }
@@ -673,7 +673,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
 
     /**
      * Matches a tâche against the planned list by nature. prevuTacheList must have been filled by
-     * refressListeTaches first.
+     * refreshListeTaches first.
      */
     private boolean taskIsPrevu(String tache)
     {
@@ -688,7 +688,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         return false;
     }
 
-    private void refressListeTaches()
+    private void refreshListeTaches()
     {
         // The whole block is hidden when the planning or usager keys are missing, so the data
         // sources are never queried with null keys.
@@ -878,7 +878,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
         refreshBlocSaisieComplemntaire();
         refreshCommentaires();
         refreshCommentairesOperationnels();
-        refressListeTaches();
+        refreshListeTaches();
         refreshListeActes();
         refreshPictos();
     }

@@ -21,7 +21,7 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
      * being rebuilt.
      */
     interface UpdatableViewPagerFragment {
-        void update(PlanPreviInfo pipi, ClassPlanning planning, ClassUsager usager);
+        void update(PlanPreviInfo planPreviInfo, ClassPlanning planning, ClassUsager usager);
     }
 
     /**
@@ -53,25 +53,25 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
     }
     /* Construit l'adapter */
     public static DetailPlanningUsagerPagerAdapter newIntance(FragmentManager fm, ClassPlanning planning, PlanPreviInfo planPreviInfo, ClassUsager usager, int fragmentLevel) {
-        DetailPlanningUsagerPagerAdapter M = new DetailPlanningUsagerPagerAdapter(fm);
-        M.mUsager = usager;
-        M.mFragmentLevel = fragmentLevel;
-        M.mPlanPreviInfo = planPreviInfo;
-        M.mPlanning = planning;
-        M.mode = MODE_PLANNING;
-        M.mLayoutCount = M.getCount();
+        DetailPlanningUsagerPagerAdapter adapter = new DetailPlanningUsagerPagerAdapter(fm);
+        adapter.mUsager = usager;
+        adapter.mFragmentLevel = fragmentLevel;
+        adapter.mPlanPreviInfo = planPreviInfo;
+        adapter.mPlanning = planning;
+        adapter.mode = MODE_PLANNING;
+        adapter.mLayoutCount = adapter.getCount();
 
-        return M;
+        return adapter;
     }
     /* Construit l'adapter */
     public static DetailPlanningUsagerPagerAdapter newIntance(FragmentManager fm, ClassUsager usager, int fragmentLevel) {
-        DetailPlanningUsagerPagerAdapter M = new DetailPlanningUsagerPagerAdapter(fm);
-        M.mUsager = usager;
-        M.mFragmentLevel = fragmentLevel;
-        M.mode = MODE_USAGER;
-        M.mLayoutCount = M.getCount();
+        DetailPlanningUsagerPagerAdapter adapter = new DetailPlanningUsagerPagerAdapter(fm);
+        adapter.mUsager = usager;
+        adapter.mFragmentLevel = fragmentLevel;
+        adapter.mode = MODE_USAGER;
+        adapter.mLayoutCount = adapter.getCount();
 
-        return M;
+        return adapter;
     }
 
     /**
@@ -83,11 +83,11 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
     public int getCount() {
 
         if(mode == MODE_PLANNING){
-            PlanPreviInfo pipi = mPlanPreviInfo ;
-            if (pipi != null
-                    && !pipi.isPlanningStandard()
-                    && !pipi.isPlanningPortageRepas()){
-                return pipi.isHeureSalarie() ? 2 : 1;
+            PlanPreviInfo planPreviInfo = mPlanPreviInfo ;
+            if (planPreviInfo != null
+                    && !planPreviInfo.isPlanningStandard()
+                    && !planPreviInfo.isPlanningPortageRepas()){
+                return planPreviInfo.isHeureSalarie() ? 2 : 1;
             }
         }
         return 3;
@@ -191,8 +191,8 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
         mUsager = usager;
 
     }
-    public void setPlanPreviInfo(PlanPreviInfo pipi){
-        mPlanPreviInfo = pipi;
+    public void setPlanPreviInfo(PlanPreviInfo planPreviInfo){
+        mPlanPreviInfo = planPreviInfo;
     }
     public void setPlanning(ClassPlanning planning){
         mPlanning = planning;

@@ -38,7 +38,7 @@ public class DialogPlanPreviSelector extends DialogFragment implements AdapterPl
     public interface DialogPlanPreviSelectorListener
     {
         void onPlanPreviSelected(@Nullable ClassPlanPrevi vPlanPrevi);
-        void onCancleClicked();
+        void onCancelClicked();
     }
 
     @BindView(R.id.btValidate)
@@ -105,7 +105,7 @@ public class DialogPlanPreviSelector extends DialogFragment implements AdapterPl
     @OnClick(R.id.btAnnuler)
     public void onCancelClick() {
         if ( mListener != null ) {
-            mListener.onCancleClicked();
+            mListener.onCancelClicked();
         }
         dismiss();
     }

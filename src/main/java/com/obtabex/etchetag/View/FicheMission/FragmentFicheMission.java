@@ -265,9 +265,9 @@ public class FragmentFicheMission extends Fragment {
             affInfospersonnelles = true;
         }else tvTypeUsager.setVisibility(View.GONE);
 
-        String situtationFamiliale  = ficheMission.getSituationFamiliale();
-        if(!TextUtils.isEmpty(situtationFamiliale )){
-            tvSituationFamiliale.setText(Html.fromHtml("<font color=\"#1CA1E2\">Situation familiale:</font> "+situtationFamiliale));
+        String situationFamiliale  = ficheMission.getSituationFamiliale();
+        if(!TextUtils.isEmpty(situationFamiliale )){
+            tvSituationFamiliale.setText(Html.fromHtml("<font color=\"#1CA1E2\">Situation familiale:</font> "+situationFamiliale));
             affInfospersonnelles = true;
         }else tvSituationFamiliale.setVisibility(View.GONE);
 

@@ -153,8 +153,8 @@ public class FicheMissionListeActivityFragment extends Fragment implements Activ
                     btFicheMission.setOnClickListener(v -> onObjetMissionClick(v));
                     LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParam.setMargins(0, 0, 0, 5);
-                    LinearLayout containterLayout = (LinearLayout) iCard.findViewById(R.id.containerLayout);
-                    containterLayout.addView(btFicheMission, layoutParam);
+                    LinearLayout containerLayout = (LinearLayout) iCard.findViewById(R.id.containerLayout);
+                    containerLayout.addView(btFicheMission, layoutParam);
                 }
             } else {
                 layoutFicheMissionList.setVisibility(View.GONE);

@@ -341,9 +341,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					// Does nothing when voice guidance is off. If the maps package cannot be
 					// started, the device map check dialog is shown instead.
 					case "guidageVocal":
-						Parameters mParametersReference = Parameters.getInstance();
-						boolean ib = mParametersReference.isGuidageVocalActive();
-						if (ib) {
+						if (Parameters.getInstance().isGuidageVocalActive()) {
 							try {
 								ActivityUtility.startNewActivity(mContext, "com.google.android.apps.maps");
 							} catch (ActivityNotFoundException ex) {

@@ -332,14 +332,12 @@ public class ViewBandeauEtat extends LinearLayout implements View.OnClickListene
                 // The bar counts whole minutes. Worked example: 5400 s gives a maximum of 90.
                 // Elapsed time is clamped at 0, so a start in the future shows an empty bar.
                 long minutes = TimeUnit.SECONDS.toMinutes(totalDuration);
-                int i = (int) minutes;
                 long minutesMillToSub = TimeUnit.MINUTES.toMillis(minutes);
                 long currentTimestamp = DateUtility.getNowTimestampMs();
                 long timeInMilliseconds = deb != null ? Math.max(currentTimestamp - deb.getTime(), 0) : 0;
                 long totalconsumenin = TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds);
-                int i1 = (int) totalconsumenin;
-                progressBar.setMax(i);
-                progressBar.setProgress(i1);
+                progressBar.setMax((int) minutes);
+                progressBar.setProgress((int) totalconsumenin);
                 // Durations above 59 minutes use the hours-and-minutes helper; shorter ones are
                 // written in minutes. Worked example: 2700 s shows "45 min", while 5400 s goes
                 // through convertSecondToHHMMtring.

@@ -136,8 +136,7 @@ public class ActivityInterventation extends ActivityModel implements View.OnClic
         navLV = findViewById(R.id.navLV);
         //Nav header view
         tvNom = findViewById(R.id.tvNom);
-        String Nom = getNomSalarie();
-        tvNom.setText(Nom);
+        tvNom.setText(getNomSalarie());
 
         setNavigationDrawer(navLV, drawer, ActivityInterventation.this.getApplicationContext(), this);
 

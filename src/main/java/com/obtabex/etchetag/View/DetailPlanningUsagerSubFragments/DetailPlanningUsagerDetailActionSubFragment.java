@@ -272,8 +272,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
         // The REST client is built with the "AuthPrefs" preferences file.
         restService = new DomatelRestService(parameters, getContext().getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
 
-        Parameters p = Parameters.getInstance();
-        txtTransmissionCiblees.setText(p.getRenameTC());
+        txtTransmissionCiblees.setText(Parameters.getInstance().getRenameTC());
 
         return rootView;
     }

@@ -214,8 +214,7 @@ public class FragmentDemandeAbsence extends Fragment implements DialogDatetimeIn
         datasourcemessage.insert(message,false);
         datasourcemessage.close();
 
-        int SEND_MESSAGE_REQUEST = 7;
-        ClassJob job = new ClassJob(SEND_MESSAGE_REQUEST, false,1);
+        ClassJob job = new ClassJob(7, false,1);
         JobSchedulerService.schedule(job,2,getActivity());
 
 

@@ -812,7 +812,7 @@ public class FragmentMap extends Fragment implements GoogleMap.OnMyLocationChang
 
         // The key is read from the application meta-data in the manifest under
         // GOOGLE_MAP_API_STRING. An empty or absent key stops the computation.
-        String apiKey = (String) ai.metaData.getString(GOOGLE_MAP_API_STRING);
+        String apiKey = ai.metaData.getString(GOOGLE_MAP_API_STRING);
         if (TextUtils.isEmpty(apiKey))
         {
             Log.e("etchetag", LOG_TAG + " computeTrack / Can't get google map api key in meta data ");

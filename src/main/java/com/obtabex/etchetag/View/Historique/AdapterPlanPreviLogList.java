@@ -148,7 +148,7 @@ public class AdapterPlanPreviLogList extends BaseAdapter {
 				viewHolder.txtLibelle = (TextView) v.findViewById(R.id.txtLibelle);
 				viewHolder.txtStartTime = (TextView) v.findViewById(R.id.txtStartTime);
 				viewHolder.txtEndTime = (TextView) v.findViewById(R.id.txtEndTime);
-				viewHolder.layoutStatus = (View) v.findViewById(R.id.layoutStatus);
+				viewHolder.layoutStatus = v.findViewById(R.id.layoutStatus);
 				viewHolder.tourneeIcon = (ImageView) v.findViewById(R.id.calendar_item_tournee_icon);
 				viewHolder.etat = (ImageView) v.findViewById(R.id.picto_etat);
 				viewHolder.acquite = (ImageView) v.findViewById(R.id.picto_acquite);

@@ -262,8 +262,7 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
                 classUploadDataSource.close();
 
                 // schedule upload of the install status
-                int lFunction = 7;
-                ClassJob lJob = new ClassJob(lFunction, false, 1);
+                ClassJob lJob = new ClassJob(7, false, 1);
                 // The install status is queued in the upload table first; the scheduled job
                 // function 7 then sends it.
                 JobSchedulerService.schedule(lJob, 2, ActivityHOME.this);

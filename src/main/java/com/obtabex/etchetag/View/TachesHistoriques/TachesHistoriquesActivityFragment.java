@@ -500,8 +500,7 @@ public class TachesHistoriquesActivityFragment extends Fragment implements
             // changement de jour : on clôt la journée précédente
             if (previTachesHisto != null) {
                 if (previTachesHisto.getDate() != iTachesHisto.getDate()) {
-                    TachesJournaux tachesJournaux;
-                    listeTachesJournaux.add(tachesJournaux = new TachesJournaux(previTachesHisto.getDate(), prevuRealiseList, nonPrevuRealiseList, prevuNonRealiseList));
+                    listeTachesJournaux.add(new TachesJournaux(previTachesHisto.getDate(), prevuRealiseList, nonPrevuRealiseList, prevuNonRealiseList));
 
                     // Fresh lists are created so the journal just closed keeps its own rows.
                     prevuNonRealiseList = new ArrayList();

@@ -92,7 +92,7 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
         // Returns null instead of throwing for a bad index or a null list.
         ClassTransmissionCiblee tc = null;
         try {
-            tc = (ClassTransmissionCiblee)lstTransmissionCiblee.get(i);
+            tc = lstTransmissionCiblee.get(i);
         } catch (Exception e) {
             // none
         }

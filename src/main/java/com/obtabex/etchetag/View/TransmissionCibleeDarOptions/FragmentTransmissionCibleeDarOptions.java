@@ -1,7 +1,6 @@
 package com.obtabex.etchetag.View.TransmissionCibleeDarOptions;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -128,8 +127,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
         // from the fragment arguments and also tint the title bar with the "journalTc" display
         // colour.
         if (!ActivityUtility.isTablet(activity)) {
-            Intent _intent = activity.getIntent();
-            _bundle = _intent.getExtras();
+            _bundle = activity.getIntent().getExtras();
         } else {
             _bundle = getArguments();
             // Couleur du bandeau

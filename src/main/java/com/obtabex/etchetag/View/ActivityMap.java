@@ -43,7 +43,7 @@ public class ActivityMap extends ActivityModel implements AdapterView.OnItemSele
             if (objectBundle.containsKey("modeNavigation")) {
                 int navigationMode = objectBundle.getInt("modeNavigation");
                 // Any non-zero modeNavigation allows navigation. A missing extra leaves it off.
-                navigationAllowed = navigationMode != 0;
+                navigationAllowed = navigationMode != FragmentMap.MODE_NO_NAVIGATION;
             }
         }
 
@@ -108,16 +108,16 @@ public class ActivityMap extends ActivityModel implements AdapterView.OnItemSele
             // Labels map to modes as Voiture 1, Vélo 2, Transports 3 and A pied 4. They must match
             // the adapter strings exactly, or no mode is set.
             if (modeNavigation.equals("Vélo")) {
-                currentFragment.setNavigationMode(2);
+                currentFragment.setNavigationMode(FragmentMap.MODE_BICYCLING);
             }
             else if (modeNavigation.equals("Voiture")) {
-                currentFragment.setNavigationMode(1);
+                currentFragment.setNavigationMode(FragmentMap.MODE_DRIVING);
             }
             else if (modeNavigation.equals("A pied")) {
-                currentFragment.setNavigationMode(4);
+                currentFragment.setNavigationMode(FragmentMap.MODE_WALKING);
             }
             else if (modeNavigation.equals("Transports")) {
-                currentFragment.setNavigationMode(3);
+                currentFragment.setNavigationMode(FragmentMap.MODE_TRANSIT);
             }
         }
     }

@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Model.ClassMessage;
 import com.obtabex.etchetag.Model.ClassMessageDataSource;
+import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.ClassParametersCustomDisplayFunctionDataSource;
 import com.obtabex.etchetag.Model.ClassParametersDisplayFunctionsDataSource;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
@@ -139,7 +140,7 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
         Collections.sort(listeFunction);
 
         // Les fonctions sont grisees si les permissions sont refusees, le telephone inactif ou hors serveur
-        boolean iHide = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PERMISSIONS_DENIED", false) || parameters.getStatusTelephone() == 0 || parameters.getStatusOnServer() != 1);
+        boolean iHide = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PERMISSIONS_DENIED", false) || parameters.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_NON_PARAMETRE || parameters.getStatusOnServer() != ClassParameters.SERVER_STATUS_ACTIVE);
 
         // The list and the adapter both receive iHide. The rows can then be drawn greyed out as
         // well as made unclickable.
@@ -396,8 +397,8 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
                 startActivity(lIntent);
             } else if (!ActivityParametres.isNewNfcRegistration(getIntent())
                     && !(this instanceof ActivityDeclareIntervention)
-                    && parameters.getStatusTelephone() == 2
-                    && parameters.getStatusOnServer() == 1) {
+                    && parameters.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_PARAMETRE
+                    && parameters.getStatusOnServer() == ClassParameters.SERVER_STATUS_ACTIVE) {
                 lIntent.setClass(this, ActivityDeclareIntervention.class);
                 startActivity(lIntent);
             }
@@ -515,9 +516,9 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
             planningDataSource.close();
         }
 
-        ClassJob lJob = new ClassJob(6, false, 86400);
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_DATA_PURGE, false, ClassJob.PURGE_INITIAL_DELAY);
         // Schedules this job again on every resume.
-        JobSchedulerService.schedule(lJob, 1, getApplicationContext());
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_INSERT, getApplicationContext());
 
         super.onResume();
     }

@@ -162,12 +162,12 @@ public class FragmentCalendarDayView extends Fragment implements AdapterView.OnI
         // Filter 1 keeps only plans retrieved since today minus getNbDaysFilterNew() days, for
         // example 7 days back. Any code other than 0 or 1 leaves the list empty.
         switch(mFilter) {
-            case 1:
+            case FragmentPlanning.FILTER_NEW:
                 GregorianCalendar laDateRecup  = new GregorianCalendar();
                 laDateRecup.add(GregorianCalendar.DAY_OF_YEAR, parameters.getNbDaysFilterNew() * -1);
                 listPlanPreviInfo = pp.getPlanPreviInfoByDateAndDateRecup(day, laDateRecup, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
                 break;
-            case 0:
+            case FragmentPlanning.FILTER_ALL:
                 listPlanPreviInfo = pp.getPlanPreviInfoByDate(day, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
                 break;
         }

@@ -242,10 +242,10 @@ public class FragmentCalendarMonthView extends Fragment implements FilterableFra
         // getNbDaysFilterNew() days, e.g. 7 → from now minus 7 days. Any other value leaves the
         // list empty.
         switch (mFilter) {
-            case 0:
+            case FragmentPlanning.FILTER_ALL:
                 listPlanPreviInfo = pp.getPlanPreviInfoByDate(date, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);
                 break;
-            case 1: // récupérations des nouveaux depuis X jours
+            case FragmentPlanning.FILTER_NEW: // récupérations des nouveaux depuis X jours
                 GregorianCalendar laDateRecup = new GregorianCalendar();
                 laDateRecup.add(GregorianCalendar.DAY_OF_YEAR, (parameters.getNbDaysFilterNew() * -1));
                 listPlanPreviInfo = pp.getPlanPreviInfoByDateAndDateRecup(date, laDateRecup, parameters.getIdentifier(), TypePlanning, idUsagerServeur, showTrajet);

@@ -214,8 +214,8 @@ public class FragmentDemandeAbsence extends Fragment implements DialogDatetimeIn
         datasourcemessage.insert(message,false);
         datasourcemessage.close();
 
-        ClassJob job = new ClassJob(7, false,1);
-        JobSchedulerService.schedule(job,2,getActivity());
+        ClassJob job = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false,1);
+        JobSchedulerService.schedule(job,JobSchedulerService.SCHEDULE_MODE_UPDATE,getActivity());
 
 
         // The refresh is requested before closing, while this fragment's activity is still in

@@ -828,16 +828,16 @@ public class FragmentMap extends Fragment implements GoogleMap.OnMyLocationChang
             // MODE_DRIVING (1) is sent as 0 and MODE_WALKING (4) as 1. MODE_NO_NAVIGATION matches
             // no case, so the task keeps whatever mode it starts with.
             case MODE_DRIVING:
-                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(0);
+                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(RetrieveDrivingDirectionAsyncTask.MODE_DRIVING);
                 break;
             case MODE_BICYCLING:
-                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(2);
+                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(RetrieveDrivingDirectionAsyncTask.MODE_BICYCLING);
                 break;
             case MODE_TRANSIT:
-                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(3);
+                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(RetrieveDrivingDirectionAsyncTask.MODE_TRANSIT);
                 break;
             case MODE_WALKING:
-                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(1);
+                taskRetrieveDrivingDirectionAsyncTask.setModeNavigation(RetrieveDrivingDirectionAsyncTask.MODE_WALKING);
                 break;
         }
 

@@ -635,8 +635,8 @@ public class FragmentPlanning extends Fragment implements ActivityUtility.Refres
             closeRingDialog();
             updatePlanningBeneficiaireDate();
         } else {
-            ClassJob lJob = new ClassJob(3, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getActivity());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_DOWNLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
             startRingDialogRefresh();
         }
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.Model.ClassUploadDataSource;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.ActivityUtility;
@@ -70,10 +71,10 @@ public class FragmentReseauDetail extends Fragment {
         mListElement = (ListView) rootView.findViewById(R.id.lv_reseau_element_list);
 
         // Element details are listed only for these types
-        if (this.mType == 2 ||
-                this.mType == 1 ||
-                this.mType == 5 ||
-                this.mType == 16) {
+        if (this.mType == ClassUpload.DATATYPE_MESSAGE ||
+                this.mType == ClassUpload.DATATYPE_PLANNING ||
+                this.mType == ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR ||
+                this.mType == ClassUpload.DATATYPE_MINI_FORM_INPUT) {
 
             // For mType 0 or any type not listed above, the ListView gets no adapter and stays
             // empty.

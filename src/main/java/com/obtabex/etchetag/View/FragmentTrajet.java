@@ -392,8 +392,8 @@ public class FragmentTrajet extends Fragment implements AdapterView.OnItemClickL
 
                 // The job is scheduled only on confirmation, after the new duration has been
                 // written and the datasource closed.
-                ClassJob lJob = new ClassJob(7, false, 1);
-                JobSchedulerService.schedule(lJob, 2, getActivity());
+                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
 
                 refreshTrajetList();
             }

@@ -338,8 +338,8 @@ public class FragmentTransmissionCibleeDetail extends Fragment implements Activi
         }
 
         // Planifier une synchronisation après la clôture
-        ClassJob lJob = new ClassJob(7, false, 1);
-        JobSchedulerService.schedule(lJob, 2, getActivity());
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
     }
 
     public boolean getTransmissionCibleeEstCloturee() {

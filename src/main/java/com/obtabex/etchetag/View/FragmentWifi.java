@@ -228,7 +228,7 @@ public class FragmentWifi extends Fragment
                     DialogWifiConfigInput lWifiConfigInput = new DialogWifiConfigInput();
                     // The add button uses mode 0 with no SSID; onItemClick uses mode 1 with the
                     // SSID and kind filled in.
-                    lWifiConfigInput.setMode(0);
+                    lWifiConfigInput.setMode(DialogWifiConfigInput.MODE_ADD);
                     lWifiConfigInput.setInputListener(FragmentWifi.this);
                     lWifiConfigInput.show(getActivity().getSupportFragmentManager(), "");
                 }
@@ -394,7 +394,7 @@ public class FragmentWifi extends Fragment
             lWifiDisplay.show(getActivity().getSupportFragmentManager(), "");
         } else if (lWifiConnection.getWifiConfiguration() == null) {
             DialogWifiConfigInput lWifiInput = new DialogWifiConfigInput();
-            lWifiInput.setMode(1);
+            lWifiInput.setMode(DialogWifiConfigInput.MODE_CONNECT);
             lWifiInput.setInputListener(this);
             lWifiInput.setSsid(lWifiConnection.getSsid());
             lWifiInput.setType(getSecurity(lWifiConnection.getScanResult()));

@@ -197,15 +197,15 @@ public class AdapterPlanPreviLogList extends BaseAdapter {
 
 			// status: 1 = added, 2 = updated, 3 = deleted
 			switch (planPreviLog.status) {
-				case 1:
+				case ClassPlanPreviLog.STATUS_ADDED:
 					etat.setImageResource(R.drawable.picto_add);
 					etat.setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case ClassPlanPreviLog.STATUS_DELETED:
 					etat.setImageResource(R.drawable.picto_sup);
 					etat.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case ClassPlanPreviLog.STATUS_UPDATED:
 					etat.setImageResource(R.drawable.picto_update);
 					etat.setVisibility(View.VISIBLE);
 					break;

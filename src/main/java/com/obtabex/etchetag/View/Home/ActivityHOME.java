@@ -55,6 +55,7 @@ import com.obtabex.etchetag.Model.ClassUploadDataSource;
 import com.obtabex.etchetag.Model.DatabaseManager;
 import com.obtabex.etchetag.Model.EncryptedDatabaseManager;
 import com.obtabex.etchetag.Model.Parameters;
+import com.obtabex.etchetag.Model.Table_APK_Status;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
@@ -251,10 +252,10 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
             // The install is confirmed only when the running version has reached the downloaded
             // one and the stored status is 4. It is then moved to 5 in the database, and in memory
             // before getClassUpload() is called on the object.
-            if (installed_version >= classApkStatus.version_to_download && classApkStatus.downloading_status == 4) {
+            if (installed_version >= classApkStatus.version_to_download && classApkStatus.downloading_status == Table_APK_Status.STATUS_DOWNLOADED) {
                 Log.v("etchetag", LOG_TAG + " / onCreate - apk downloaded and installed --> upload information to server");
                 classApkStatusDataSource.setInstalled();
-                classApkStatus.downloading_status = 5;
+                classApkStatus.downloading_status = Table_APK_Status.STATUS_INSTALLED;
 
                 ClassUploadDataSource classUploadDataSource = new ClassUploadDataSource();
                 classUploadDataSource.open();
@@ -262,10 +263,10 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
                 classUploadDataSource.close();
 
                 // schedule upload of the install status
-                ClassJob lJob = new ClassJob(7, false, 1);
+                ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
                 // The install status is queued in the upload table first; the scheduled job
                 // function 7 then sends it.
-                JobSchedulerService.schedule(lJob, 2, ActivityHOME.this);
+                JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, ActivityHOME.this);
             }
         }
 
@@ -1046,7 +1047,7 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
         ClassTourneeDataSource lTourneeDS = new ClassTourneeDataSource();
         lTourneeDS.open();
         // Only tournees of types 0 and 6 are looked up here.
-        int[] lGenericTourneeTypes = {0, 6};
+        int[] lGenericTourneeTypes = {ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_REPAS};
         ClassTournee lTourneeGeneric = lTourneeDS.getOpenedGenericTourneeByTypes(lGenericTourneeTypes);
         lTourneeDS.close();
 
@@ -1075,10 +1076,10 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
             // current tournee exists and no other planning in progress or planning in progress in current tournee go to detail page of tournee
             if (!ActivityUtility.isTablet(this)) {
                 Bundle objectBundle = FragmentTourneeDetail.createBundleWithCleTournee(lTourneeGeneric.getCleTournee());
-                ActivityUtility.showFragmentWithBundle(objectBundle, this, lTourneeGeneric.getTypeTournee() == 0 ?
+                ActivityUtility.showFragmentWithBundle(objectBundle, this, lTourneeGeneric.getTypeTournee() == ClassTournee.TYPE_TOURNEE ?
                                 ActivityTourneeDetail.class :
                                 ActivityPortageRepasDetail.class,
-                        lTourneeGeneric.getTypeTournee() == 0 ?
+                        lTourneeGeneric.getTypeTournee() == ClassTournee.TYPE_TOURNEE ?
                                 FragmentTourneeDetail.class :
                                 FragmentPortageRepasDetail.class,
                         false,
@@ -1092,7 +1093,7 @@ public class ActivityHOME extends ActivityModel implements WifiReceiver.WifiList
                 ClassParametersDisplayFunctionsDataSource dataSource = new ClassParametersDisplayFunctionsDataSource();
                 dataSource.open();
                 // get record in db
-                ClassParametersDisplayFunction lDisplayFunction = dataSource.getDisplayFunctionByName(lTourneeGeneric.getTypeTournee() == 0 ? "tournee" : "portageRepas");
+                ClassParametersDisplayFunction lDisplayFunction = dataSource.getDisplayFunctionByName(lTourneeGeneric.getTypeTournee() == ClassTournee.TYPE_TOURNEE ? "tournee" : "portageRepas");
                 dataSource.close();
                 // Tablets open the function by its stored name. If the record is missing from the
                 // database, nothing is shown.

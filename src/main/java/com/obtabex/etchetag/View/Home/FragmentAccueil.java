@@ -44,6 +44,7 @@ import com.obtabex.etchetag.Events.NewTcDuJourEvent;
 import com.obtabex.etchetag.Events.UsagerModifiedEvent;
 import com.obtabex.etchetag.Model.ClassMessage;
 import com.obtabex.etchetag.Model.ClassMessageDataSource;
+import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.ClassParametersDisplayFunction;
 import com.obtabex.etchetag.Model.ClassParametersDisplayFunctionsDataSource;
 import com.obtabex.etchetag.Model.ClassSalarie;
@@ -257,7 +258,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
         pdds.close();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean isDisabled = false;
-        if (settings.getBoolean("PERMISSIONS_DENIED", false) || p.getStatusTelephone() == 0 || p.getStatusOnServer() != 1)
+        if (settings.getBoolean("PERMISSIONS_DENIED", false) || p.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_NON_PARAMETRE || p.getStatusOnServer() != ClassParameters.SERVER_STATUS_ACTIVE)
             isDisabled = true;
 
         Log.v("etchetag", LOG_TAG + " gridview: called.");

@@ -53,6 +53,7 @@ import com.obtabex.etchetag.Events.NewTcDuJourEvent;
 import com.obtabex.etchetag.Events.UsagerModifiedEvent;
 import com.obtabex.etchetag.Model.ClassMessage;
 import com.obtabex.etchetag.Model.ClassMessageDataSource;
+import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.ClassParametersCustomDisplayFunctionDataSource;
 import com.obtabex.etchetag.Model.ClassParametersDisplayFunction;
 import com.obtabex.etchetag.Model.ClassParametersDisplayFunctionsDataSource;
@@ -316,7 +317,7 @@ public class FragmentHome extends Fragment implements
                 return;
 
             Parameters parameters = Parameters.getInstance();
-            if (parameters.getStatusTelephone() == 2) {
+            if (parameters.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_PARAMETRE) {
                 Log.e("etchetag", LOG_TAG + " / Téléphone paramétré --> rien à démarrer");
                 return;
             }
@@ -387,7 +388,7 @@ public class FragmentHome extends Fragment implements
 
             // on masque certains boutons si les permissions sont refusees ou si le terminal n'est pas actif
             if (preferences.getBoolean("PERMISSIONS_DENIED", false)
-                    || parameters.getStatusTelephone() == 0 || parameters.getStatusOnServer() != 1) {
+                    || parameters.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_NON_PARAMETRE || parameters.getStatusOnServer() != ClassParameters.SERVER_STATUS_ACTIVE) {
                 iHide = true;
 
 

@@ -333,13 +333,13 @@ public class CodeLockDialogFragment extends DialogFragment implements CompoundBu
         tourneesDataSource.open();
         // Only tournées of types 0, 6 and 11 are looked up; the checks below decide which mode
         // applies.
-        ClassTournee currentTournee = tourneesDataSource.getOpenedGenericTourneeByTypes(new int[]{0, 6, 11});
+        ClassTournee currentTournee = tourneesDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_TOURNEE, ClassTournee.TYPE_REPAS, ClassTournee.TYPE_SANTELYS});
         tourneesDataSource.close();
 
         // Types 0 and 11 count only when the scan-mode parameter is on.
         boolean isTourneeModeScan = false;
         if ((currentTournee != null) &&
-                ((currentTournee.getTypeTournee() == 0) || (currentTournee.getTypeTournee() == 11)) &&
+                ((currentTournee.getTypeTournee() == ClassTournee.TYPE_TOURNEE) || (currentTournee.getTypeTournee() == ClassTournee.TYPE_SANTELYS)) &&
                 (parameters.getTourneeModeScan())) {
 
             // Tournée générique ouverte en mode scan
@@ -348,7 +348,7 @@ public class CodeLockDialogFragment extends DialogFragment implements CompoundBu
 
         boolean isModeRepasIsInstallé = false;
         // Type 6 counts only when the meal-delivery scan parameter is on.
-        if ((currentTournee != null) && (currentTournee.getTypeTournee() == 6) && (parameters.getPortageRepasModeScan())) {
+        if ((currentTournee != null) && (currentTournee.getTypeTournee() == ClassTournee.TYPE_REPAS) && (parameters.getPortageRepasModeScan())) {
             isModeRepasIsInstallé = true;
         }
 

@@ -316,8 +316,8 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
             corps.setText("");
 
             // Sending and acknowledging schedule the same job.
-            ClassJob lJob = new ClassJob(7, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getActivity());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
 
             ActivityUtility.needFragmentRefresh(fragmentLevel, (AppCompatActivity) getActivity());
         }
@@ -349,8 +349,8 @@ public class FragmentMessage extends Fragment implements CompoundButton.OnChecke
 
             ActivityUtility.needFragmentRefresh(fragmentLevel, (AppCompatActivity) getActivity());
 
-            ClassJob lJob = new ClassJob(7, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getActivity());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
         }
     }
 

@@ -546,10 +546,10 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
         }
 
         // create job
-        ClassJob job = new ClassJob(7, false, 1);
+        ClassJob job = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
         // The job is scheduled only after the answer is stored, so it never runs for an unsaved
         // form.
-        JobSchedulerService.schedule(job, 2, getActivity());
+        JobSchedulerService.schedule(job, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
         // force refresh on the previous fragment level
         ActivityUtility.needFragmentRefresh(fragmentLevel - 1, (AppCompatActivity) getActivity());
         // close form

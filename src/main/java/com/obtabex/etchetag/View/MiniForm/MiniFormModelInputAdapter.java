@@ -437,13 +437,13 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
 
             case LONG_TEXT: {
 
-                viewHolder.editValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
+                viewHolder.editValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ClassMiniFormZone.LONG_TEXT_MAX_CHARS)});
                 break;
             }
 
             case SMALL_TEXT: {
 
-                viewHolder.editValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
+                viewHolder.editValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ClassMiniFormZone.SMALL_TEXT_MAX_CHARS)});
                 break;
             }
 

@@ -296,7 +296,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
         } else {
             enregistrementInfoLayout.setVisibility(View.GONE);
             // 2 : téléphone enregistré
-            if (parameters.getStatusTelephone() != 2) {
+            if (parameters.getStatusTelephone() != ClassParameters.TELEPHONE_STATUS_PARAMETRE) {
                 messageTextString = "Non paramétré";
                 textMessage.setTextColor(Color.RED);
                 detailTextString = "";
@@ -863,7 +863,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                 JSONObject json = new JSONObject(applicationText);
 
                 // 2 : téléphone déjà enregistré
-                if (parameters.getStatusTelephone() == 2) {
+                if (parameters.getStatusTelephone() == ClassParameters.TELEPHONE_STATUS_PARAMETRE) {
                     isRegistering = true;
 
                     AlertDialog.Builder builderPopup = new AlertDialog.Builder(this, R.style.SimpleDialog);

@@ -477,9 +477,9 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
                 // 1 selects the scan types for a start declaration and 2 those for an end
                 // declaration. refreshHeader counts the same types, so the button is shown only
                 // when this list has visible entries.
-                typeDebutFin = 1;
+                typeDebutFin = ClassManualScanType.SCAN_TYPE_DEBUT;
             } else {
-                typeDebutFin = 2;
+                typeDebutFin = ClassManualScanType.SCAN_TYPE_FIN;
             }
 
             // On recupere la liste des types de raison de declaration pour
@@ -605,8 +605,8 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
 
         ActivityUtility.needFragmentRefresh(fragmentLevel, (AppCompatActivity) getActivity());
 
-        ClassJob lJob = new ClassJob(7, false, 1);
-        JobSchedulerService.schedule(lJob, 2, getActivity());
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
 
         // Avons nous un beneficaire de financeur
         String cleUsager = null;
@@ -778,7 +778,7 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
                     manualScanTypeDataSource = new ClassManualScanTypeDataSource();
                     manualScanTypeDataSource.open();
                     nbManualScanType = manualScanTypeDataSource
-                            .getManualScanTypeVisibleCountForType(2);
+                            .getManualScanTypeVisibleCountForType(ClassManualScanType.SCAN_TYPE_FIN);
                     manualScanTypeDataSource.close();
 
                     btScanVisible = (nbManualScanType > 0) && parameters.getManualScanFinActive();
@@ -797,7 +797,7 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
                     manualScanTypeDataSource = new ClassManualScanTypeDataSource();
                     manualScanTypeDataSource.open();
                     nbManualScanType = manualScanTypeDataSource
-                            .getManualScanTypeVisibleCountForType(1);
+                            .getManualScanTypeVisibleCountForType(ClassManualScanType.SCAN_TYPE_DEBUT);
                     manualScanTypeDataSource.close();
 
                     // A start declaration is offered only when the item starts on the current day.
@@ -829,7 +829,7 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
                     manualScanTypeDataSource = new ClassManualScanTypeDataSource();
                     manualScanTypeDataSource.open();
                     nbManualScanType = manualScanTypeDataSource
-                            .getManualScanTypeVisibleCountForType(2);
+                            .getManualScanTypeVisibleCountForType(ClassManualScanType.SCAN_TYPE_FIN);
                     manualScanTypeDataSource.close();
 
                     btScanVisible = (nbManualScanType > 0) && parameters.getManualScanFinActive();
@@ -850,7 +850,7 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
         }
 
         // Any tournee status other than 1 hides the button.
-        if (tournee != null && tournee.getStatus() != 1) {
+        if (tournee != null && tournee.getStatus() != ClassTournee.STATUS_STARTED) {
             Log.v("etchetag", "false1 ");
             btScanVisible = false;
         }

@@ -73,7 +73,7 @@ public class FragmentPortageRepas extends Fragment implements ActivityUtility.Re
     private final String messageChargement;
 
     public FragmentPortageRepas() {
-        this(6, "portageRepas", ActivityPortageRepasDetail.class, FragmentPortageRepasDetail.class,
+        this(ClassTournee.TYPE_REPAS, "portageRepas", ActivityPortageRepasDetail.class, FragmentPortageRepasDetail.class,
                 "Portage de repas", "En cours de chargement des portages de repas");
     }
 

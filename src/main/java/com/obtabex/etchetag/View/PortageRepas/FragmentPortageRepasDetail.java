@@ -35,6 +35,7 @@ import com.obtabex.etchetag.Model.ClassPlanPreviDataSource;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
 import com.obtabex.etchetag.Model.ClassTournee;
 import com.obtabex.etchetag.Model.ClassTourneeDataSource;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.Model.ClassUploadDataSource;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Model.PlanPreviInfo;
@@ -185,9 +186,9 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
 
             switch (repasStatus)
             {
-                case 0: tvLibelle.setTextColor(activity.getResources().getColor(R.color.dark)); break;
-                case 1: tvLibelle.setTextColor(activity.getResources().getColor(R.color.orange)); break;
-                case 2: tvLibelle.setTextColor(activity.getResources().getColor(R.color.green)); break;
+                case ClassTournee.STATUS_NOT_STARTED: tvLibelle.setTextColor(activity.getResources().getColor(R.color.dark)); break;
+                case ClassTournee.STATUS_STARTED: tvLibelle.setTextColor(activity.getResources().getColor(R.color.orange)); break;
+                case ClassTournee.STATUS_ENDED: tvLibelle.setTextColor(activity.getResources().getColor(R.color.green)); break;
                 default: tvLibelle.setTextColor(activity.getResources().getColor(R.color.dark)); break;
             }
         }
@@ -196,7 +197,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
         {
             switch (repasStatus)
             {
-                case 0:
+                case ClassTournee.STATUS_NOT_STARTED:
                 {
                     tvStatus.setTextColor(activity.getResources().getColor(R.color.dark));
                     String toDisplay = "Début prévu le <b>" + repasInfos.getDebutTheoriqueReadableDateString();
@@ -205,7 +206,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                     tvStatus.setText(Html.fromHtml(toDisplay));
                 }
                 break;
-                case 1:
+                case ClassTournee.STATUS_STARTED:
                 {
                     tvStatus.setTextColor(activity.getResources().getColor(R.color.dark));
                     String debutReelDate = repasInfos.getDebutReelReadableDateString();
@@ -214,7 +215,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                     tvStatus.setText(Html.fromHtml(toDisplay));
                 }
                 break;
-                case 2:
+                case ClassTournee.STATUS_ENDED:
                 {
                     tvStatus.setTextColor(activity.getResources().getColor(R.color.green));
                     String toDisplay ="Terminée";
@@ -229,7 +230,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
         {
             switch (repasStatus)
             {
-                case 0:
+                case ClassTournee.STATUS_NOT_STARTED:
                 {
                     // A round that has not started only shows its action when couldBeStarted
                     // allows it.
@@ -237,8 +238,8 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                     else lytActionTournee.setVisibility(View.GONE);
                 }
                 break;
-                case 1: lytActionTournee.setVisibility(View.VISIBLE); break;
-                case 2:
+                case ClassTournee.STATUS_STARTED: lytActionTournee.setVisibility(View.VISIBLE); break;
+                case ClassTournee.STATUS_ENDED:
                     // A finished round can be reopened from here only outside scan mode.
                     if (repasInfos.couldBeReOpened() && (!modeRepas)) lytActionTournee.setVisibility(View.VISIBLE);
                     else lytActionTournee.setVisibility(View.GONE);
@@ -250,13 +251,13 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
         {
             switch (repasStatus)
             {
-                case 0:
+                case ClassTournee.STATUS_NOT_STARTED:
                     tvActionTourneeLibelle.setText("Démarrer portage repas");
                     break;
-                case 1:
+                case ClassTournee.STATUS_STARTED:
                     tvActionTourneeLibelle.setText("Terminer portage repas");
                     break;
-                case 2:
+                case ClassTournee.STATUS_ENDED:
                     tvActionTourneeLibelle.setText("Reprendre portage repas");
                     break;
                 default:
@@ -313,7 +314,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
 
         switch (repasStatus)
         {
-            case 0:
+            case ClassTournee.STATUS_NOT_STARTED:
                 if (!repasInfos.couldBeStarted())
                 {
                     confirmDlgTitle = "Démarrer le portage repas";
@@ -345,18 +346,18 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                 }
                 break;
 
-            case 1:
+            case ClassTournee.STATUS_STARTED:
                 confirmDlgTitle = "Terminer le portage repas";
                 message += "Terminer le portage repas '" + repasInfos.getLibelle() + "' ?";
                 break;
 
-            case 2:
+            case ClassTournee.STATUS_ENDED:
                 confirmDlgTitle = "Reprendre le portage repas";
                 message += "Reprendre le portage repas " + " '" + repasInfos.getLibelle() + "' ?";
 
                 ClassTourneeDataSource tournneesDataSource = new ClassTourneeDataSource();
                 tournneesDataSource.open();
-                ClassTournee enCours = tournneesDataSource.getOpenedGenericTourneeByTypes(new int[]{6});
+                ClassTournee enCours = tournneesDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_REPAS});
                 tournneesDataSource.close();
 
                 if (enCours == null)
@@ -386,7 +387,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                 Parameters parameters = Parameters.getInstance();
                 ClassTourneeDataSource tournneesDataSource = new ClassTourneeDataSource();
                 tournneesDataSource.open();
-                ClassTournee enCours = tournneesDataSource.getOpenedGenericTourneeByTypes(new int[]{6});
+                ClassTournee enCours = tournneesDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_REPAS});
                 // The close runs only for a positive key, but the toast is shown either way.
                 if ((enCours != null) && (enCours.getCleTournee() > 0)) { tournneesDataSource.closeGenericTourneeByCleTourneeAndType(enCours.getCleTournee(), parameters.getIdentifier(),modeRepas, enCours.getTypeTournee());
             }
@@ -398,11 +399,11 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
             if (enCours != null) {
                 ClassUploadDataSource upds = new ClassUploadDataSource();
                 upds.open();
-                upds.add(18, enCours.getCleTournee());
+                upds.add(ClassUpload.DATATYPE_TOURNEE_REALISEE, enCours.getCleTournee());
                 upds.close();
             }
-            ClassJob lJob = new ClassJob(7, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getContext());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
 
             refreshPortageRepasInfos();
         }).setNegativeButton("Annuler", null);
@@ -434,7 +435,7 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
 
         switch (repasInfos.getStatus())
         {
-            case 0:
+            case ClassTournee.STATUS_NOT_STARTED:
                 boolean enCours = tournneesDataSource.checkOpenedTourneeByTypes(repasInfos.getTypeTournee());
                     // Starting is refused while another round of the same type is open. In scan
                     // mode, starting also declares the start of every planned visit.
@@ -446,12 +447,12 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                 }
                 break;
 
-            case 1:
+            case ClassTournee.STATUS_STARTED:
                 Parameters parameters = Parameters.getInstance();
                 Log.v("etchetag",LOG_TAG+ " Started modeTournee : "+1);
                 tournneesDataSource.closeGenericTourneeByCleTourneeAndType(repasInfos.getCleTournee(), parameters.getIdentifier(),modeRepas, repasInfos.getTypeTournee());
                 break;
-            case 2:
+            case ClassTournee.STATUS_ENDED:
                 tournneesDataSource.reOpenGenericTourneeByCleTourneeAndTypes(repasInfos.getCleTournee(),new int[]{repasInfos.getTypeTournee()});
                 break;
         }
@@ -462,10 +463,10 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
         // for upload and the job is always scheduled.
         ClassUploadDataSource upds = new ClassUploadDataSource();
         upds.open();
-        upds.add(18, repasInfos.getCleTournee());
+        upds.add(ClassUpload.DATATYPE_TOURNEE_REALISEE, repasInfos.getCleTournee());
         upds.close();
-        ClassJob lJob = new ClassJob(7, false, 1);
-        JobSchedulerService.schedule(lJob, 2, getContext());
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
 
         refreshPortageRepasInfos();
 

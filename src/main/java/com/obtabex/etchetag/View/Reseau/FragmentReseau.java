@@ -33,6 +33,7 @@ import butterknife.Optional;
 import com.obtabex.etchetag.Events.MqttManuelConnection;
 import com.obtabex.etchetag.Model.ClassConstanteValeurDataSource;
 import com.obtabex.etchetag.Model.ClassJob;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.Model.ClassUploadDataSource;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
@@ -64,9 +65,9 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
      * These type codes are passed to the upload counts. The detail buttons open the same codes (1,
      * 5, 16), and messages use 2.
      */
-    public static int[] TypesForPlanning = new int[]{1};
-    public static int[] TypeForDar = new int[]{5};
-    public static int[] TypeForMiniform = new int[]{16};
+    public static int[] TypesForPlanning = new int[]{ClassUpload.DATATYPE_PLANNING};
+    public static int[] TypeForDar = new int[]{ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR};
+    public static int[] TypeForMiniform = new int[]{ClassUpload.DATATYPE_MINI_FORM_INPUT};
     /**
      * This is the refresh period in milliseconds.
      */
@@ -591,28 +592,28 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
     public void onShowPlanningDetailClick() {
         deselectAllButtons();
         mBtShowPlanningDetail.setSelected(true);
-        onShowDetailClick(1);
+        onShowDetailClick(ClassUpload.DATATYPE_PLANNING);
     }
 
     @OnClick(R.id.bt_show_miniform_detail)
     public void onShowMiniformDetailClick() {
         deselectAllButtons();
         mBtShowMiniformDetail.setSelected(true);
-        onShowDetailClick(16);
+        onShowDetailClick(ClassUpload.DATATYPE_MINI_FORM_INPUT);
     }
 
     @OnClick(R.id.bt_show_message_detail)
     public void onShowMessageDetailClick() {
         deselectAllButtons();
         mBtShowMessageDetail.setSelected(true);
-        onShowDetailClick(2);
+        onShowDetailClick(ClassUpload.DATATYPE_MESSAGE);
     }
 
     @OnClick(R.id.bt_show_cible_detail)
     public void onShowCibleDetailClick() {
         deselectAllButtons();
         mBtShowDarDetail.setSelected(true);
-        onShowDetailClick(5);
+        onShowDetailClick(ClassUpload.DATATYPE_TRANSMISSION_CIBLEE_DAR);
     }
 
     private void deselectAllButtons() {
@@ -643,16 +644,16 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
         lUploadDS.open();
         lUploadDS.resetSend();
         lUploadDS.close();
-        ClassJob lJob = new ClassJob(7, false, 1);
-        JobSchedulerService.schedule(lJob, 2, getActivity());
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
         ClassConstanteValeurDataSource lConstanteValeurDS = new ClassConstanteValeurDataSource();
         lConstanteValeurDS.open();
         boolean needUploadConstantesValeur = lConstanteValeurDS.getConstantesValuesToSend().size() > 0;
         lConstanteValeurDS.close();
         // The constant-values upload is scheduled only when there are values to send.
         if (needUploadConstantesValeur){
-            ClassJob lJobConstantesValeurs = new ClassJob(5, true, 0);
-            JobSchedulerService.schedule(lJobConstantesValeurs, 2, getActivity());
+            ClassJob lJobConstantesValeurs = new ClassJob(ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE, true, 0);
+            JobSchedulerService.schedule(lJobConstantesValeurs, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
         }
     }
 

@@ -31,6 +31,7 @@ import com.obtabex.etchetag.Model.ClassPlanPreviDataSource;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
 import com.obtabex.etchetag.Model.ClassTournee;
 import com.obtabex.etchetag.Model.ClassTourneeDataSource;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.Model.ClassUploadDataSource;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Model.PlanPreviInfo;
@@ -276,12 +277,12 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
             // Status 1 shows the label in orange and status 2 in green. Status 0 and any other
             // value show it in dark.
-            if (tourneeStatus != 0) {
+            if (tourneeStatus != ClassTournee.STATUS_NOT_STARTED) {
                 switch (tourneeStatus) {
-                    case 1:
+                    case ClassTournee.STATUS_STARTED:
                         tvLibelle.setTextColor(activity.getResources().getColor(R.color.orange));
                         break;
-                    case 2:
+                    case ClassTournee.STATUS_ENDED:
                         tvLibelle.setTextColor(activity.getResources().getColor(R.color.green));
                         break;
                     default:
@@ -300,7 +301,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
             // Only statuses 0, 1 and 2 set the text. Any other value leaves the previous text in
             // place.
             switch (tourneeStatus) {
-                case 0:
+                case ClassTournee.STATUS_NOT_STARTED:
                     tvStatus.setTextColor(activity.getResources().getColor(R.color.dark));
 
                     // Html.fromHtml renders the b tags as bold. The date and time are concatenated
@@ -314,7 +315,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                     tvStatus.setText(Html.fromHtml(zText));
                     break;
 
-                case 1:
+                case ClassTournee.STATUS_STARTED:
                     tvStatus.setTextColor(activity.getResources().getColor(R.color.dark));
 
                     String debutReelDate, debutReelTime;
@@ -332,7 +333,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                     tvStatus.setText(Html.fromHtml(zText));
                     break;
 
-                case 2:
+                case ClassTournee.STATUS_ENDED:
                     tvStatus.setTextColor(activity.getResources().getColor(R.color.green));
 
                     zText = "Terminée";
@@ -347,18 +348,18 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
             // only if couldBeStarted. After the end it is visible only if couldBeReOpened and scan
             // mode is off. Any other status leaves the visibility unchanged.
             switch (tourneeStatus) {
-                case 0:
+                case ClassTournee.STATUS_NOT_STARTED:
                     if (tourneeInfos.couldBeStarted()) {
                         lytActionTournee.setVisibility(View.VISIBLE);
                     } else {
                         lytActionTournee.setVisibility(View.GONE);
                     }
                     break;
-                case 1:
+                case ClassTournee.STATUS_STARTED:
                     lytActionTournee.setVisibility(View.VISIBLE);
                     break;
 
-                case 2:
+                case ClassTournee.STATUS_ENDED:
                     if (tourneeInfos.couldBeReOpened() && !modeTournee) {
                         lytActionTournee.setVisibility(View.VISIBLE);
                     } else {
@@ -372,14 +373,14 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
         if (tvActionTourneeLibelle != null) {
             // The label matches what onActionTourneeClick does for the same status.
             switch (tourneeStatus) {
-                case 0:
+                case ClassTournee.STATUS_NOT_STARTED:
                     tvActionTourneeLibelle.setText("Démarrer tournée");
                     break;
-                case 1:
+                case ClassTournee.STATUS_STARTED:
                     tvActionTourneeLibelle.setText("Terminer tournée");
                     break;
 
-                case 2:
+                case ClassTournee.STATUS_ENDED:
                     tvActionTourneeLibelle.setText("Reprendre tournée");
                     break;
             }
@@ -441,7 +442,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
         int tourneeStatus = tourneeInfos.getStatus();
         switch (tourneeStatus) {
-            case 0:
+            case ClassTournee.STATUS_NOT_STARTED:
                 zTitre = "Démarrer la tournée";
 
                 if (tourneeInfos.couldBeStarted()) {
@@ -476,13 +477,13 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
                 break;
 
-            case 1:
+            case ClassTournee.STATUS_STARTED:
                 zTitre = "Terminer la tournée";
                 zMessage = "Terminer la tournée '" + tourneeInfos.getLibelle() + "' ?";
                 grantToApply = true;
                 break;
 
-            case 2:
+            case ClassTournee.STATUS_ENDED:
                 zTitre = "Reprendre la tournée";
                 zMessage = "Reprendre la tournée  '" + tourneeInfos.getLibelle() + "' ?";
 
@@ -491,7 +492,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
                 // Reopening checks only for an open tournee of type 0. This matches the type set
                 // passed to reOpenGenericTourneeByCleTourneeAndTypes in onClick.
-                ClassTournee tourneeEnCours = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{0});
+                ClassTournee tourneeEnCours = tourneeDataSource.getOpenedGenericTourneeByTypes(new int[]{ClassTournee.TYPE_TOURNEE});
                 tourneeDataSource.close();
 
                 if (tourneeEnCours == null) {
@@ -507,7 +508,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                 return;
         }
 
-        final int typeEnCours = tourneeStatus == 0 ? tourneeInfos.getTypeTournee() : 0;
+        final int typeEnCours = tourneeStatus == ClassTournee.STATUS_NOT_STARTED ? tourneeInfos.getTypeTournee() : ClassTournee.TYPE_TOURNEE;
 
         //---------- On crée la boite de dialogue ----------
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity(), R.style.SimpleDialog);
@@ -543,15 +544,15 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                     uploadDataSource.open();
                     // This upload entry carries the closed tournee's key, not cleTournee.
                     if (tourneeEnCours != null) {
-                        uploadDataSource.add(18, tourneeEnCours.getCleTournee());
+                        uploadDataSource.add(ClassUpload.DATATYPE_TOURNEE_REALISEE, tourneeEnCours.getCleTournee());
                     }
                     uploadDataSource.close();
 
                     ///On joue le job scheduler pour uploader les données
-                    ClassJob lJob = new ClassJob(7, false, 1);
+                    ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
                     // These job values are the same as in onClick. The upload runs through
                     // JobSchedulerService, not inline.
-                    JobSchedulerService.schedule(lJob, 2, getContext());
+                    JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
 
                     //On relance l'affichage de la tournee
                     refreshTourneeInfos();
@@ -605,7 +606,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
         int tourneeStatus = tourneeInfos.getStatus();
         switch (tourneeStatus) {
-            case 0:
+            case ClassTournee.STATUS_NOT_STARTED:
                 // The open-tournee check is repeated because another tournee may have started
                 // since the dialog was built.
                 boolean enCours = tourneeDataSource.checkOpenedTourneeByTypes(tourneeInfos.getTypeTournee());
@@ -626,7 +627,7 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
                 }
                 break;
 
-            case 1:
+            case ClassTournee.STATUS_STARTED:
 
                 Parameters parameters = Parameters.getInstance();
 
@@ -638,9 +639,9 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
 
                 break;
 
-            case 2:
+            case ClassTournee.STATUS_ENDED:
                 // Reopening uses the type set {0}, the same one the dialog checked.
-                tourneeDataSource.reOpenGenericTourneeByCleTourneeAndTypes(cleTournee, new int[]{0});
+                tourneeDataSource.reOpenGenericTourneeByCleTourneeAndTypes(cleTournee, new int[]{ClassTournee.TYPE_TOURNEE});
                 break;
         }
 
@@ -653,12 +654,12 @@ public class FragmentTourneeDetail extends Fragment implements DialogInterface.O
         uploadDataSource.open();
         // An upload entry is queued for every status, including when the start was refused because
         // a tournee was already open.
-        uploadDataSource.add(18, cleTournee);
+        uploadDataSource.add(ClassUpload.DATATYPE_TOURNEE_REALISEE, cleTournee);
         uploadDataSource.close();
 
         ///On joue le job scheduler pour uploader les données
-        ClassJob lJob = new ClassJob(7, false, 1);
-        JobSchedulerService.schedule(lJob, 2, getContext());
+        ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+        JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getContext());
 
 
         //On relance l'affichage de la tournee

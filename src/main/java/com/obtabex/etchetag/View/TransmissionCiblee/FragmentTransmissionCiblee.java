@@ -363,8 +363,8 @@ public class FragmentTransmissionCiblee extends Fragment
 	    refreshListeTransmissions();
 
 		// planification du job
-		ClassJob lJob = new ClassJob(7,false, 1);	
-		JobSchedulerService.schedule(lJob, 2, getActivity());
+		ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD,false, 1);	
+		JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
 	}
 
 	/**
@@ -400,14 +400,14 @@ public class FragmentTransmissionCiblee extends Fragment
 			final Integer type = (Integer)oType;
 			// 1 : affichage du détail, 2 : clôture
 			switch (type) {
-				case 1 : 
+				case AdapterTransmissionCibleeList.ACTION_SHOW : 
 					// Keeps the row highlighted while its detail is shown, until
 					// onSubFragmentClosed clears it.
 					transmissionCibleeSelected = tc;
 					adapterTransmissionCiblee.setTransmissionCibleeSelected(transmissionCibleeSelected);
 					showDetailForCleTransCibleeAppliExt(id);
 					break;
-				case 2 : 
+				case AdapterTransmissionCibleeList.ACTION_CLOTURER : 
 					// creation de la boite de dialogue
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.SimpleDialog);
 					builder.setMessage("Cloturer la transmission ciblée '"+tc.getLibelleCible()+"'")
@@ -484,8 +484,8 @@ public class FragmentTransmissionCiblee extends Fragment
 			return;
 		}
 		// téléchargement des zips
-		ClassJob lJob = new ClassJob(3,false, 1);
-		JobSchedulerService.schedule(lJob, 2, getActivity());
+		ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_DOWNLOAD,false, 1);
+		JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
 		Log.v("etchetag", LOG_TAG+"/RecuperationTransmissionsCiblees success");
 		// on affiche le ring d'attente en fond
 		startProgressDialogRefresh();

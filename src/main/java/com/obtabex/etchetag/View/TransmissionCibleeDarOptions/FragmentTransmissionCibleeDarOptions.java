@@ -423,8 +423,8 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
 
             // This is the same ClassJob and schedule arguments as in addDarToTransmissionCiblee,
             // so both save paths queue identical work.
-            ClassJob lJob = new ClassJob(7, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getActivity());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
         }
 
         // The refresh flag is set before the fragment level is closed. Both save paths end with
@@ -504,8 +504,8 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
 
             mDarDataSource.close();
 
-            ClassJob lJob = new ClassJob(7, false, 1);
-            JobSchedulerService.schedule(lJob, 2, getActivity());
+            ClassJob lJob = new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1);
+            JobSchedulerService.schedule(lJob, JobSchedulerService.SCHEDULE_MODE_UPDATE, getActivity());
         }
 
         ActivityUtility.needFragmentRefresh(fragmentLevel, (AppCompatActivity) getActivity());

@@ -155,50 +155,50 @@ public class ActivityCall extends ActivityModel implements KeyboardView.OnKeyboa
         switch (primaryCode) {
 
             case CODE_0: {
-                sendKeyToCall(7);
+                sendKeyToCall(KeyEvent.KEYCODE_0);
                 break;
             }
             case CODE_1: {
 
-                sendKeyToCall(8);
+                sendKeyToCall(KeyEvent.KEYCODE_1);
                 break;
             }
             case CODE_2: {
-                sendKeyToCall(9);
+                sendKeyToCall(KeyEvent.KEYCODE_2);
                 break;
             }
 
             case CODE_3: {
-                sendKeyToCall(10);
+                sendKeyToCall(KeyEvent.KEYCODE_3);
                 break;
             }
             case CODE_4: {
-                sendKeyToCall(11);
+                sendKeyToCall(KeyEvent.KEYCODE_4);
                 break;
             }
             case CODE_5: {
-                sendKeyToCall(12);
+                sendKeyToCall(KeyEvent.KEYCODE_5);
                 break;
             }
             case CODE_6: {
-                sendKeyToCall(13);
+                sendKeyToCall(KeyEvent.KEYCODE_6);
                 break;
             }
             case CODE_7: {
-                sendKeyToCall(14);
+                sendKeyToCall(KeyEvent.KEYCODE_7);
                 break;
             }
             case CODE_8: {
-                sendKeyToCall(15);
+                sendKeyToCall(KeyEvent.KEYCODE_8);
                 break;
             }
 
             case CODE_9: {
-                sendKeyToCall(16);
+                sendKeyToCall(KeyEvent.KEYCODE_9);
                 break;
             }
             case CODE_STAR: {
-                sendKeyToCall(17);
+                sendKeyToCall(KeyEvent.KEYCODE_STAR);
                 break;
             }
             case CODE_DECROCHE: {

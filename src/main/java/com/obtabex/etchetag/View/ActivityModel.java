@@ -558,7 +558,7 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
 
                     try {
                         // From SDK 17 the method is collapsePanels; below that it is collapse.
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                             collapseStatusBar = statusbarManager.getMethod("collapsePanels");
                         } else {
                             collapseStatusBar = statusbarManager.getMethod("collapse");
@@ -601,7 +601,7 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && isLock) {
             return false;
-        } else if (event.getKeyCode() == 176 && isLock) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_SETTINGS && isLock) {
             return false;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH && isLock) {
             return false;
@@ -620,7 +620,7 @@ public class ActivityModel extends AppCompatActivity implements CodeLockDialogFr
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return false;
-        } else if (keyCode == 176) {
+        } else if (keyCode == KeyEvent.KEYCODE_SETTINGS) {
             return false;
         }
 

@@ -240,7 +240,7 @@ public class FragmentJournal extends Fragment {
         super.onResume();
 
         // Runtime permissions exist only from API 23 (SDK 22 is the last version without them).
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String[] permissions = {
                     Manifest.permission.READ_CALL_LOG,
                     Manifest.permission.CALL_PHONE,
@@ -259,7 +259,7 @@ public class FragmentJournal extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
         // Empty arrays arrive when the request was interrupted, so there is no result to read.

@@ -506,7 +506,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Runtime permissions only exist from API 23, so there is nothing to handle below that.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
         // Empty arrays mean the request was interrupted before the user answered.
@@ -686,7 +686,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     }
 
-    @OnClick(2131361804)
+    @OnClick(R.id.Rlprogresslayout)
     public void openFragmentPlanning() {
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityInterventation.class, FragmentInterventation.class, false, true, 0, false);
     }
@@ -747,14 +747,14 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
 
     }
 
-    @OnClick(2131362659)
+    @OnClick(R.id.parameter_layout)
     public void onParameterClick(){
         Intent i = new Intent(getActivity(), ActivityParametres.class);
         getActivity().startActivity(i);
 
     }
 
-    @OnClick(2131362730)
+    @OnClick(R.id.rl_bloc_bluetooth)
     public void onBluetoothClick(){
         ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityConfiguration.class, FragmentConfiguration.class, false, true, 0, true);
 

@@ -25,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Editable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -789,13 +790,13 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
 
     public static void openDrawer() {
 
-        drawer.openDrawer(3);
+        drawer.openDrawer(Gravity.LEFT);
 
     }
 
     public static void closeDrawer() {
 
-        drawer.closeDrawer(3);
+        drawer.closeDrawer(Gravity.LEFT);
 
     }
 
@@ -1001,7 +1002,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                         Intent intent = new Intent(Intent.ACTION_VIEW);
 
                         Uri fileUri;
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             fileUri = FileProvider.getUriForFile(this, "com.obtabex.etchetag.Utils" + ".GenericFileProvider", outputFile);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Log.v("etchetag", LOG_TAG + "downloadGooglePlayApk  " + fileUri.getPath());
@@ -1111,7 +1112,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
                     Uri fileUri;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         fileUri = FileProvider.getUriForFile(this, "com.obtabex.etchetag.Utils" + ".GenericFileProvider", outputFile);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         Log.v("etchetag", LOG_TAG + "updateApplication  " + fileUri.getPath());

@@ -63,7 +63,7 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        ListView nextListe = (ListView) rootView.findViewById(R.id.listexpediteur);
+        ListView listViewExpediteurs = (ListView) rootView.findViewById(R.id.listexpediteur);
         btTitle = (Button) rootView.findViewById(R.id.btTitle);
 
         expediteurAdapteur = new AdapterExpediteur(activity);
@@ -124,9 +124,9 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
         // its first layout.
         if (typeListe.equals("SMS")) {
             refreshListeSMS();
-            nextListe.setAdapter(expediteurAdapteur);
+            listViewExpediteurs.setAdapter(expediteurAdapteur);
 
-            nextListe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listViewExpediteurs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.v("msm fragment ","on item click listner");
@@ -145,9 +145,9 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
 
         } else {
             refreshListeMessage();
-            nextListe.setAdapter(expediteurAdapteur);
+            listViewExpediteurs.setAdapter(expediteurAdapteur);
 
-            nextListe.setOnItemClickListener((parent, view, position, id) -> {
+            listViewExpediteurs.setOnItemClickListener((parent, view, position, id) -> {
                 ClassExpediteur expediteur = expediteurAdapteur.getExpediteurAtPosition(position);
 
                 showMessagesFromExpediteur(expediteur);

@@ -120,13 +120,13 @@ public class FragmentJournal extends Fragment {
                 }
 
                 map.put("num", c.getString(c.getColumnIndex(CallLog.Calls.NUMBER)));
-                int secondindex = c.getColumnIndex(CallLog.Calls.DATE);
+                int dateIndex = c.getColumnIndex(CallLog.Calls.DATE);
                 // CallLog DATE is in milliseconds since the epoch; it is formatted in
                 // DateUtility's time zone as "dd/MM/yy HH:mm".
-                long seconds = c.getLong(secondindex);
+                long dateMs = c.getLong(dateIndex);
                 SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy HH:mm");
                 formatter.setTimeZone(DateUtility.getTimeZone());
-                String dateString = formatter.format(new Date(seconds));
+                String dateString = formatter.format(new Date(dateMs));
 
                 map.put("date", "le " + dateString);
 

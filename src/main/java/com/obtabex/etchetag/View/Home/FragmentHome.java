@@ -723,10 +723,10 @@ public class FragmentHome extends Fragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NewMessageEvent event) {
         // only if message button is visible
-        int lPlanningButton = getHomeButtonPositionByName("message");
-        if (lPlanningButton != -1) {
+        int lMessageButton = getHomeButtonPositionByName("message");
+        if (lMessageButton != -1) {
             AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("message",
-                    getActivity(), lPlanningButton);
+                    getActivity(), lMessageButton);
             mAynscTaskList.add(asyncTaskUpdateNotification);
             asyncTaskUpdateNotification.execute();
 
@@ -864,8 +864,8 @@ public class FragmentHome extends Fragment implements
         return -1;
     }
 
-    public void addAynscTaskList(AsyncTaskUpdateNotification AsyncTaskUpdateNotification) {
-        mAynscTaskList.add(AsyncTaskUpdateNotification);
+    public void addAynscTaskList(AsyncTaskUpdateNotification asyncTaskUpdateNotification) {
+        mAynscTaskList.add(asyncTaskUpdateNotification);
     }
 
 }

@@ -264,8 +264,8 @@ public class JournalTcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        ClassTransmissionCibleeDarDataSource.TransmissionCibleeResume itemPosition = mTcResumeList.get(position);
-        if (itemPosition != null && !TextUtils.isEmpty(itemPosition.getUsager())) {
+        ClassTransmissionCibleeDarDataSource.TransmissionCibleeResume item = mTcResumeList.get(position);
+        if (item != null && !TextUtils.isEmpty(item.getUsager())) {
             return TYPE_TC;
         } else {
             return TYPE_DATE;

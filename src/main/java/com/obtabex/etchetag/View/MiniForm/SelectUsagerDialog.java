@@ -40,7 +40,7 @@ public class SelectUsagerDialog extends DialogFragment implements SearchView.OnQ
 
 
 	public interface SelectUsagerDialogListener {
-		void onUsagerSelected(String cleUsager, Long idService);
+		void onUsagerSelected(String cleUsager, Long idUsagerServeur);
 	}
 
 	/**

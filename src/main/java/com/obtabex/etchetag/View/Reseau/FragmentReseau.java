@@ -241,20 +241,20 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
         }
         now.set(Calendar.DAY_OF_MONTH, con.getDayResetConso());
         DateUtility.setGregorianDateToMidnite(now);
-        // Despite its name, this holds the next reset date, one month after the cycle start, and
-        // it feeds the "Remise à zéro le dd/MM" text.
-        GregorianCalendar nextYearAt = (GregorianCalendar) now.clone();
-        nextYearAt.add(Calendar.MONTH, 1);
+        // This holds the next reset date, one month after the cycle start, and it feeds the
+        // "Remise à zéro le dd/MM" text.
+        GregorianCalendar nextReset = (GregorianCalendar) now.clone();
+        nextReset.add(Calendar.MONTH, 1);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM");
-        dateFormat.setCalendar(nextYearAt);
-        String dateReException = dateFormat.format(nextYearAt.getTimeInMillis());
+        dateFormat.setCalendar(nextReset);
+        String nextResetDate = dateFormat.format(nextReset.getTimeInMillis());
         // A map with at most one entry counts as "no usage data". The else branch unboxes
         // infos.get("Total"), so it needs a "Total" key.
         if (infos.size() <= 1) {
             String text;
             // Check android version
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                text = "0 Mo Utilisés (Remise à zéro le " + dateReException + ")";
+                text = "0 Mo Utilisés (Remise à zéro le " + nextResetDate + ")";
                 tvConsoData.setText(text);
             } else {
                 tvConsoData.setText("Consommation des données non disponible sur cet appareil.");
@@ -275,12 +275,12 @@ public class FragmentReseau extends Fragment implements ActivityUtility.Refresha
             // A max of zero or less means no cap, so only the total is shown. Otherwise the max is
             // printed as "Mo" while the total can be in any unit.
             if (con.getMaxDataConso() <= 0) {
-                tvConsoData.setText(totalData + " Utilisés (Remise à zéro le " + dateReException + ")");
+                tvConsoData.setText(totalData + " Utilisés (Remise à zéro le " + nextResetDate + ")");
             } else {
                 long currentData = infos.get("Total");
                 long maxData = con.getMaxDataConso();
 
-                tvConsoData.setText(totalData + "/" + con.getMaxDataConso() + " Mo Utilisés (Remise à zéro le " + dateReException + ")");
+                tvConsoData.setText(totalData + "/" + con.getMaxDataConso() + " Mo Utilisés (Remise à zéro le " + nextResetDate + ")");
             }
 
         }

@@ -252,7 +252,7 @@ public class TacheListActivityFragment extends Fragment implements TacheListSubF
 
     // check / uncheck fiche mission natures
     @Override
-    public void onTacheToPlanning( long cleNature, boolean toBeOrNotToBe) {
+    public void onTacheToPlanning( long cleNature, boolean newState) {
         // Ignored when no planning is loaded or the task key is negative.
         if ( planning == null || cleNature < 0) {
             Log.v("etchetag", " error onTacheToPlanning" );
@@ -262,7 +262,7 @@ public class TacheListActivityFragment extends Fragment implements TacheListSubF
         ClassFicheMissionNatureAideDataSource ficheMissionNatureAideDs = new ClassFicheMissionNatureAideDataSource();
         ficheMissionNatureAideDs.open();
 
-        boolean isOk = ficheMissionNatureAideDs.doTacheForPlanning(cleNature,planning.getClePlanPlanningAppliExt(), toBeOrNotToBe);
+        boolean isOk = ficheMissionNatureAideDs.doTacheForPlanning(cleNature,planning.getClePlanPlanningAppliExt(), newState);
         ficheMissionNatureAideDs.close();
 
         // Only a successful write asks the parent level, fragmentLevel-1, to refresh.

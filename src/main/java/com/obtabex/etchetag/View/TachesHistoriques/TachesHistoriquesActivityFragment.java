@@ -188,7 +188,7 @@ public class TachesHistoriquesActivityFragment extends Fragment implements
 
             // Captured before the increment. It is the day's position in listeTachesJournaux,
             // which is the list given to the adapter, so the click scrolls there.
-            final int finalIndexActe = indexTacheJournaux;
+            final int finalIndexTacheJournaux = indexTacheJournaux;
             TachesJournaux iTachesJournaux = null;
             if (indexTacheJournaux < listeTachesJournaux.size()) {
                 iTachesJournaux = listeTachesJournaux.get(indexTacheJournaux);
@@ -225,7 +225,7 @@ public class TachesHistoriquesActivityFragment extends Fragment implements
                     iCircularPb.hideProgress();
                 }
                 iCircularPb.setOnClickListener(view ->
-                        ((LinearLayoutManager) rvListeTaches.getLayoutManager()).scrollToPositionWithOffset(finalIndexActe, 0));
+                        ((LinearLayoutManager) rvListeTaches.getLayoutManager()).scrollToPositionWithOffset(finalIndexTacheJournaux, 0));
 
                 indexTacheJournaux++;
             } else {
@@ -352,8 +352,8 @@ public class TachesHistoriquesActivityFragment extends Fragment implements
                             // All local rows for the user are deleted first, so the database holds
                             // only what this response returned for the chosen period.
                             tacheHistoriqueDS.deleteForUsager(idUsagerServeur);
-                            for (ClassTacheHistorique acteHistorique : response.body()) {
-                                tacheHistoriqueDS.insertOrReplace(acteHistorique);
+                            for (ClassTacheHistorique tacheHistorique : response.body()) {
+                                tacheHistoriqueDS.insertOrReplace(tacheHistorique);
                             }
                             tacheHistoriqueDS.close();
                             // An empty period still clears the local rows and then shows a notice.

@@ -127,11 +127,11 @@ public class  AdapterTransmissionCibleeList extends BaseAdapter {
             holder.iconTransCible = (ImageView)view.findViewById(R.id.iconFirstTransCible);
             // listener
             if (holder.ivLocked != null) {
-                Drawable unwrappedUpArrow = holder.ivLocked.getDrawable();
+                Drawable lockedIcon = holder.ivLocked.getDrawable();
                 // mutate() keeps the color filter from reaching other views that share this
                 // drawable's state.
-                unwrappedUpArrow = unwrappedUpArrow.mutate();
-                unwrappedUpArrow.setColorFilter(mContext.getResources().getColor(R.color.dark), PorterDuff.Mode.MULTIPLY);
+                lockedIcon = lockedIcon.mutate();
+                lockedIcon.setColorFilter(mContext.getResources().getColor(R.color.dark), PorterDuff.Mode.MULTIPLY);
             }
             if (holder.layoutItem != null) {
                 holder.layoutItem.setOnClickListener(mListener);

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Issue 3, job 4: the MQTT push channel against mosquitto (127.0.0.1:1883). */
+/** The MQTT push channel against mosquitto (127.0.0.1:1883). */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
 

@@ -70,7 +70,7 @@ public class SyncLocalJobsTest {
         device.stop();
     }
 
-    /** Job 6 as ActivityModel.onResume schedules it: rows past the agency's retention go, the job stays for the next day. */
+    /** The purge job (JOB_TYPE_DATA_PURGE) as ActivityModel.onResume schedules it: rows past the agency's retention go, the job stays for the next day. */
     @Test
     public void purgeRemovesDataPastRetention() {
         TestHost.importFixture("sync");
@@ -85,7 +85,7 @@ public class SyncLocalJobsTest {
         assertEquals(2, number("SELECT count(*) FROM message WHERE CleMessageWs IN ('9001', '9002')"));
     }
 
-    /** Job 8: a visit open for 7 h with the 6 h limit is closed at start + 6 h, queued for upload, and the job ends. */
+    /** The auto-closure job (JOB_TYPE_CLOTURE_AUTO): a visit open for 7 h with the 6 h limit is closed at start + 6 h, queued for upload, and the job ends. */
     @Test
     public void autoClosureClosesVisitPastLimit() {
         GregorianCalendar start = new GregorianCalendar(DateUtility.getTimeZone());

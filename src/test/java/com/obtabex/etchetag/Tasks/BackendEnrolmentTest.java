@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.backend.Backend;
 
-/** Issue 3, job 1: enrolment of a new phone against the backend stand-in and the MQTT broker. */
+/** Enrolment of a new phone against the backend stand-in and the MQTT broker. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendEnrolmentTest {
 

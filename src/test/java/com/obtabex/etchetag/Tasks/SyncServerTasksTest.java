@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import stub.backend.Backend;
 
-/** Issue 3, job 5: the sync tasks and jobs that fetch from or send to the backend stand-in. */
+/** The sync tasks and jobs that fetch from or send to the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServerTasksTest {
 
@@ -94,7 +94,7 @@ public class SyncServerTasksTest {
         calendar.pause();   // leaving the screen ends its wait dialog
     }
 
-    /** Job 10: a phone enrolled without a V3 key asks for one from the home screen (register-update); its calls are then signed. */
+    /** The key update job (JOB_TYPE_GET_KEY_V3_UPDATE): a phone enrolled without a V3 key asks for one from the home screen (register-update); its calls are then signed. */
     @Test
     public void keyUpdateFromTheHomeScreen() {
         Robolectric.buildActivity(ActivityHOME.class).setup();

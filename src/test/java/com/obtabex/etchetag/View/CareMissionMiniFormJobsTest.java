@@ -50,7 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Issue 7, jobs 11-13: mission sheets, mini forms list and filling a mini form. */
+/** Mission sheets, mini forms list and filling a mini form. */
 @RunWith(RobolectricTestRunner.class)
 public class CareMissionMiniFormJobsTest {
 

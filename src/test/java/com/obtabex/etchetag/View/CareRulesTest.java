@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the rules the care-records jobs rest on. */
+/** The rules the care-records jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CareRulesTest {
 

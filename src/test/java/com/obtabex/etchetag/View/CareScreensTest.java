@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: every care-records screen of the manifest opens with the extras its callers give. */
+/** Every care-records screen of the manifest opens with the extras its callers give. */
 @RunWith(RobolectricTestRunner.class)
 public class CareScreensTest {
 

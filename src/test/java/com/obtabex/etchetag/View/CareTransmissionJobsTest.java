@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 7, jobs 7-10: targeted transmissions of a beneficiary, their detail, new ones, the journal. */
+/** Targeted transmissions of a beneficiary, their detail, new ones, the journal. */
 @RunWith(RobolectricTestRunner.class)
 public class CareTransmissionJobsTest {
 

@@ -48,7 +48,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-/** Issue 7, jobs 1-6: what the worker records during a visit, opened from the visit's actions tab. */
+/** What the worker records during a visit, opened from the visit's actions tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CareVisitJobsTest {
 

@@ -85,7 +85,7 @@ import java.nio.file.Files;
 
 import stub.backend.Backend;
 
-/** Issue 8: the communication jobs, each started where its user starts it. */
+/** The communication jobs, each started where its user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommJobsTest {
 
@@ -116,7 +116,7 @@ public class CommJobsTest {
         backend.stop();
     }
 
-    /** Job 1: the hub's counter (missed call + unread SMS + 2 unacknowledged messages) and its screens. */
+    /** The hub's counter (missed call + unread SMS + 2 unacknowledged messages) and its screens. */
     @Test
     public void communicationHubCountsAndOpensItsScreens() {
         addCall("0612345678", CallLog.Calls.MISSED_TYPE, 1);
@@ -136,7 +136,7 @@ public class CommJobsTest {
         open(hub, "Absences", ActivityHistoriqueAbsence.class);
     }
 
-    /** Job 2: the "Messages" senders, a conversation read, acknowledged and answered; both reach the platform. */
+    /** The "Messages" senders, a conversation read, acknowledged and answered; both reach the platform. */
     @Test
     public void messagesReadAcknowledgeAndSend() {
         ActivityHOME home = home();
@@ -157,7 +157,7 @@ public class CommJobsTest {
         assertEquals("Agence Paris Est", uploaded("api/v3/message", "corpsMessage", "Bien reçu, je serai là.").get("expediteur").getAsString());
     }
 
-    /** Job 2: messages received in one batch, an unread one then a read one; the new-message flag stays up for the unread one. */
+    /** Messages received in one batch, an unread one then a read one; the new-message flag stays up for the unread one. */
     @Test
     public void receivedUnreadThenReadMessageKeepsTheNewMessageFlag() throws Exception {
         Parameters.getInstance().setMessageUpdated(false); // the fixtures' "Nouveaux messages" popup already seen
@@ -169,7 +169,7 @@ public class CommJobsTest {
         assertTrue("new-message flag cleared by the read message", Parameters.getInstance().getMessageUpdate() > 0);
     }
 
-    /** Job 3: "+" in the senders list, the employee list searched, a message to that colleague. */
+    /** "+" in the senders list, the employee list searched, a message to that colleague. */
     @Test
     public void newMessageToAColleague() {
         Activity senders = open(home(), "Messages", ActivityExpediteur.class);
@@ -189,7 +189,7 @@ public class CommJobsTest {
         assertEquals(5101, sent.get("idSalarieServeur").getAsInt());
     }
 
-    /** Rules of jobs 1-2: a sender's mark follows its standard messages not acknowledged; no message at all gives one "AGENCE" row. */
+    /** Rules of the message senders: a sender's mark follows its standard messages not acknowledged; no message at all gives one "AGENCE" row. */
     @Test
     public void unacknowledgedCountsAndTheNoMessageRow() {
         ActivityController<ActivityExpediteur> senders = Robolectric.buildActivity(ActivityExpediteur.class,
@@ -211,7 +211,7 @@ public class CommJobsTest {
         assertEquals("01/01", ((TextView) none.findViewById(R.id.textDate)).getText().toString());
     }
 
-    /** Job 4: the hub's SMS senders (named from the directory), a thread read, Up back to the SMS senders. */
+    /** The hub's SMS senders (named from the directory), a thread read, Up back to the SMS senders. */
     @Test
     public void smsSendersThenThread() {
         addSms("0612345678", "Je passe demain matin.");
@@ -228,7 +228,7 @@ public class CommJobsTest {
         label(Robolectric.buildActivity(ActivityExpediteur.class, up).setup().get(), "Durand");
     }
 
-    /** Job 5: an SMS received while the home screen is up is stored unread and announced; "Voir" opens the SMS senders. */
+    /** An SMS received while the home screen is up is stored unread and announced; "Voir" opens the SMS senders. */
     @Test
     public void incomingSmsStoredAndAnnounced() {
         ActivityHOME home = home();
@@ -250,7 +250,7 @@ public class CommJobsTest {
         assertEquals("Appelez-moi", ((TextView) row(senders, "Durand").findViewById(R.id.textMessage)).getText().toString());
     }
 
-    /** Job 6: the directory searched, a contact called after confirmation. */
+    /** The directory searched, a contact called after confirmation. */
     @Test
     public void directorySearchAndCall() {
         Activity hub = open(home(), "Communication", ActivityCommunication.class);
@@ -264,7 +264,7 @@ public class CommJobsTest {
         assertTrue(call.getDataString().matches("tel:/?0612345678"));
     }
 
-    /** Rule of job 6: with "appels_bloques" pushed by the platform, a tap on a contact offers no call. */
+    /** Rule of the directory: with "appels_bloques" pushed by the platform, a tap on a contact offers no call. */
     @Test
     public void callsBlockedByTheParameters() {
         Parameters.getInstance().setPushParameters("{\"appels_bloques\": \"1\"}");
@@ -275,7 +275,7 @@ public class CommJobsTest {
         assertNull(nextScreen(directory));
     }
 
-    /** Job 7: the call log, names from the directory or the phone, new missed calls in bold then marked seen. */
+    /** The call log, names from the directory or the phone, new missed calls in bold then marked seen. */
     @Test
     public void callLogNamesAndMissedCallsSeen() {
         addCall("0612345678", CallLog.Calls.MISSED_TYPE, 1);
@@ -291,7 +291,7 @@ public class CommJobsTest {
         }
     }
 
-    /** Job 8: urgence held 3 s then confirmed: alert SMS to both numbers, location asked, screen back until held closed. */
+    /** Urgence held 3 s then confirmed: alert SMS to both numbers, location asked, screen back until held closed. */
     @Test
     public void emergencyAlert() {
         // a phone with an SMS subscription (Robolectric has no SMS service to ask for it)
@@ -329,7 +329,7 @@ public class CommJobsTest {
         assertFalse(Parameters.getInstance().getDatiEnCours());
     }
 
-    /** Job 9: beneficiaries searched, filtered on "new" (a new family contact), one opened with its tabs. */
+    /** Beneficiaries searched, filtered on "new" (a new family contact), one opened with its tabs. */
     @Test
     public void beneficiaryListSearchNewFilterAndDetail() {
         Activity list = open(home(), "Bénéficiaires", ActivityBeneficiaireListe.class);
@@ -348,7 +348,7 @@ public class CommJobsTest {
         label(detail, "Mme Martin Jeanne");
     }
 
-    /** Job 9: from a beneficiary's detail, a manual start of visit and a message to the agency reach the platform. */
+    /** From a beneficiary's detail, a manual start of visit and a message to the agency reach the platform. */
     @Test
     public void beneficiaryManualStartAndMessageToAgency() {
         Activity detail = martin();
@@ -368,7 +368,7 @@ public class CommJobsTest {
         assertEquals(101, uploaded("api/v3/message", "corpsMessage", "Mme Martin n'a plus de gants.").get("idUsagerServeur").getAsInt());
     }
 
-    /** Job 10: the "Famille et intervenants extérieurs" block of a beneficiary; family phones callable, external ones shown only. */
+    /** The "Famille et intervenants extérieurs" block of a beneficiary; family phones callable, external ones shown only. */
     @Test
     public void familyAndExternalContacts() {
         Activity detail = martin();
@@ -386,7 +386,7 @@ public class CommJobsTest {
         assertEquals(View.GONE, external.findViewById(R.id.iv_apel_portable).getVisibility());
     }
 
-    /** Rules of job 10: family contacts hidden, external phones hidden, by the platform's parameters. */
+    /** Rules of the family and external contacts: family contacts hidden, external phones hidden, by the platform's parameters. */
     @Test
     public void contactVisibilityRules() {
         Parameters.getInstance().setPushParameters("{\"affiche_contact_famille\": \"0\", \"affiche_tel_contact_interv_ext\": \"0\"}");
@@ -401,7 +401,7 @@ public class CommJobsTest {
         assertNull(shows(contacts, "Paul"));
     }
 
-    /** Job 11: the "Journal Dôme" (unread count, "new only"), a notification opening its module's Dôme page. */
+    /** The "Journal Dôme" (unread count, "new only"), a notification opening its module's Dôme page. */
     @Test
     @Config(qualifiers = "h1200dp-normal") // a tall phone: the whole home grid on screen
     public void domeJournalOpensTheModulePage() throws Exception {
@@ -423,7 +423,7 @@ public class CommJobsTest {
         notifications.close();
     }
 
-    /** Job 11: a beneficiary's Dôme documents listed and one opened; a failed download closes the wait and says so. */
+    /** A beneficiary's Dôme documents listed and one opened; a failed download closes the wait and says so. */
     @Test
     public void domeDocumentsOpenedAndFailedDownload() throws Exception {
         domeAgency();
@@ -446,7 +446,7 @@ public class CommJobsTest {
         }
     }
 
-    /** Job 12: a badge with an unreadable key, the beneficiary picked among today's candidates. */
+    /** A badge with an unreadable key, the beneficiary picked among today's candidates. */
     @Test
     public void unknownBadgeBeneficiaryPicker() {
         Activity declare = Robolectric.buildActivity(ActivityDeclareIntervention.class,
@@ -463,7 +463,7 @@ public class CommJobsTest {
         assertTrue(((TextView) declare.findViewById(R.id.txtUsager)).getText().toString().contains("Martin"));
     }
 
-    /** Job 12: the network detail rows of visits waiting to be sent name the beneficiary of a running visit. */
+    /** The network detail rows of visits waiting to be sent name the beneficiary of a running visit. */
     @Test
     public void networkDetailRowsNameTheRunningVisit() {
         startVisit(martin());

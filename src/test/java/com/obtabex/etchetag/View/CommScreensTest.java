@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: every communication screen of the manifest opens with the extras its callers give. */
+/** Every communication screen of the manifest opens with the extras its callers give. */
 @RunWith(RobolectricTestRunner.class)
 public class CommScreensTest {
 

@@ -67,7 +67,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-/** Issue 6: the planning jobs that stay on the phone, each as its user runs it. */
+/** The planning jobs that stay on the phone, each as its user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningJobsTest {
 
@@ -80,7 +80,7 @@ public class PlanningJobsTest {
         TestHost.importFixture("base");
     }
 
-    /** Job 1: day / week / month, refresh after a sync, trip filter, message to the agency. */
+    /** The own planning by day / week / month, refresh after a sync, trip filter, message to the agency. */
     @Test
     public void ownPlanningCalendar() {
         ActivityCalendar calendar = open(ActivityCalendar.class, null);
@@ -110,7 +110,7 @@ public class PlanningJobsTest {
         assertTrue(message.getStringExtra("expediteur").startsWith("AGENCE"));
     }
 
-    /** Job 3: a visit of the calendar opens its detail with its three tabs. */
+    /** A visit of the calendar opens its detail with its three tabs. */
     @Test
     public void visitDetailFromTheCalendar() {
         ActivityCalendar calendar = open(ActivityCalendar.class, null);
@@ -121,7 +121,7 @@ public class PlanningJobsTest {
         assertEquals(3, ((TabLayout) detail.findViewById(R.id.planningSubFragbmentSlidingTabs)).getTabCount());
     }
 
-    /** Job 8: the planning change history, day by day then by month. */
+    /** The planning change history, day by day then by month. */
     @Test
     public void planningHistoryDayAndMonth() {
         TestHost.importFixture("planning");
@@ -136,7 +136,7 @@ public class PlanningJobsTest {
         assertTrue(rows(history.findViewById(android.R.id.content), R.id.listhist) >= 9);
     }
 
-    /** Job 5: declaring by NFC: badge UID, text record of a badge the phone does not know, unknown badge. */
+    /** Declaring by NFC: badge UID, text record of a badge the phone does not know, unknown badge. */
     @Test
     public void nfcDeclarations() {
         TestHost.importFixture("planning");
@@ -177,7 +177,7 @@ public class PlanningJobsTest {
         plannings.close();
     }
 
-    /** Job 6: today's interventions: the meal visit of the started meal round, with its meals. */
+    /** Today's interventions: the meal visit of the started meal round, with its meals. */
     @Test
     public void todaysInterventionsWithMealCount() {
         TestHost.importFixture("planning");
@@ -193,7 +193,7 @@ public class PlanningJobsTest {
         assertEquals("Mme Martin Jeanne", text(follow(today, ActivityDetailsPlanning.class), R.id.txtUsagerNomPrenom));
     }
 
-    /** Job 9: the trips of a day opened from that day of the calendar, return home, its duration edited. */
+    /** The trips of a day opened from that day of the calendar, return home, its duration edited. */
     @Test
     public void tripsOfAnotherDay() {
         TestHost.importFixture("planning");
@@ -217,7 +217,7 @@ public class PlanningJobsTest {
         assertEquals("Durée totale: 02h05", text(trips, R.id.tvTotalDuree));   // 5 min by default, now 1 h
     }
 
-    /** Job 11: the meal-round agenda shows the meal rounds; the detail starts and ends the round, with its meals. */
+    /** The meal-round agenda shows the meal rounds; the detail starts and ends the round, with its meals. */
     @Test
     public void mealRoundAgendaAndDetail() {
         TestHost.importFixture("planning");
@@ -237,7 +237,7 @@ public class PlanningJobsTest {
         assertEquals("Reprendre portage repas", text(detail, R.id.actionTourneeLibelle));
     }
 
-    /** Job 12: the beneficiary on the map, the travel mode, the route the directions service gives. */
+    /** The beneficiary on the map, the travel mode, the route the directions service gives. */
     @Test
     public void beneficiaryMap() {
         TestHost.importFixture("planning");
@@ -267,7 +267,7 @@ public class PlanningJobsTest {
         assertEquals("Distance : 900 mètres", text(map, R.id.tvTotalDistance));
     }
 
-    /** Job 13: the operational comment of a visit under way, edited from its detail. */
+    /** The operational comment of a visit under way, edited from its detail. */
     @Test
     public void visitCommentsEdit() {
         TestHost.importFixture("planning");

@@ -27,7 +27,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: every planning screen of the manifest opens with the extras its callers give. */
+/** Every planning screen of the manifest opens with the extras its callers give. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningScreensTest {
 

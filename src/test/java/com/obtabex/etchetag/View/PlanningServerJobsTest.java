@@ -59,7 +59,7 @@ import java.util.List;
 
 import stub.backend.Backend;
 
-/** Issue 6: the planning jobs that talk to the backend stand-in (and its lock bridge). */
+/** The planning jobs that talk to the backend stand-in (and its lock bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class PlanningServerJobsTest {
 
@@ -88,7 +88,7 @@ public class PlanningServerJobsTest {
         backend.stop();
     }
 
-    /** Job 2: a beneficiary's planning, fetched from the server by the refresh of her calendar. */
+    /** A beneficiary's planning, fetched from the server by the refresh of her calendar. */
     @Test
     public void beneficiaryPlanningFetched() {
         Bundle extras = new Bundle();   // DetailPlanningUsagerDetailActionSubFragment.onPlanningClick
@@ -103,7 +103,7 @@ public class PlanningServerJobsTest {
         assertEquals(2, PlanningTestSupport.rows(dayPage(calendar), R.id.listPlanPrevi));   // + the meal visit 5201 the server has
     }
 
-    /** Job 4: a visit started then ended by hand, with its reason and comment; it reaches api/v3/planning. */
+    /** A visit started then ended by hand, with its reason and comment; it reaches api/v3/planning. */
     @Test
     public void manualDeclarationReachesTheServer() {
         TestHost.importFixture("planning");
@@ -120,7 +120,7 @@ public class PlanningServerJobsTest {
         assertEquals("Badge oublié chez moi", visit.get("commentaire_start").getAsString());
     }
 
-    /** Job 7: a new visit is shown for acceptance when the planning opens; refused, the refusal reaches the server. */
+    /** A new visit is shown for acceptance when the planning opens; refused, the refusal reaches the server. */
     @Test
     public void newPlanningRefusedAndAcknowledged() {
         GregorianCalendar tomorrow = new GregorianCalendar(DateUtility.getTimeZone());
@@ -145,7 +145,7 @@ public class PlanningServerJobsTest {
                 && sent("api/v3/planprevi/ack", "5005").get("value").getAsInt() == 3, 60000));
     }
 
-    /** Job 10: the round agenda (rounds only), its detail: start, finish, reopen; the round reaches the server. */
+    /** The round agenda (rounds only), its detail: start, finish, reopen; the round reaches the server. */
     @Test
     public void roundStartedFinishedReopened() {
         TestHost.importFixture("planning");
@@ -172,7 +172,7 @@ public class PlanningServerJobsTest {
         }
     }
 
-    /** Job 14: an absence request from the absences of the communication screen, sent as a message, kept in the history. */
+    /** An absence request from the absences of the communication screen, sent as a message, kept in the history. */
     @Test
     public void absenceRequestSentAsMessage() {
         ActivityHistoriqueAbsence history = open(ActivityHistoriqueAbsence.class, null);
@@ -188,7 +188,7 @@ public class PlanningServerJobsTest {
         assertEquals(1, PlanningTestSupport.rows(again.findViewById(android.R.id.content), R.id.listViewHistAbsence));
     }
 
-    /** Job 15: the lock of the beneficiary: bridge unreachable, then its state, unlocked through the bridge. */
+    /** The lock of the beneficiary: bridge unreachable, then its state, unlocked through the bridge. */
     @Test
     public void connectedLock() {
         TestHost.importFixture("planning");

@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 
 import stub.backend.Backend;
 
-/** Issue 3, job 2: zip list (job 1), download + JsonRecup import + ack/nack (job 3), through the job scheduler. */
+/** Zip list (job 1), download + JsonRecup import + ack/nack (job 3), through the job scheduler. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendZipSyncTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.backend.Backend;
 
-/** Issue 3, job 3: upload of the queued rows (job 7) to the backend stand-in, and how its replies are handled. */
+/** Upload of the queued rows (job 7) to the backend stand-in, and how its replies are handled. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncUploadTest {
 

@@ -45,7 +45,7 @@ import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 6: the rules the visit declarations rest on (NFC: ActivityDeclareIntervention; by hand:
+ * The rules the visit declarations rest on (NFC: ActivityDeclareIntervention; by hand:
  * DetailPlanningFragment). Mme Moreau (U00000104) has a visit that began 20 min ago (5401) and one
  * in 10 min (5402); M. Girard's visit in 10 min (5501) belongs to a round whose first visit began
  * 40 min ago.

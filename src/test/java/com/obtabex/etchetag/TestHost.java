@@ -295,8 +295,8 @@ public final class TestHost {
             assertTrue(parameters.setMqttBroker(mqttBroker));
         }
         assertTrue(parameters.setAckId(ACK_ID));
-        parameters.setStatusTelephone(2);
-        parameters.setStatusOnServer(1);
+        parameters.setStatusTelephone(ClassParameters.TELEPHONE_STATUS_PARAMETRE);
+        parameters.setStatusOnServer(ClassParameters.SERVER_STATUS_ACTIVE);
         parameters.setUsimSync(1);
         parameters.setRegisteredMessage("");
         parameters.setRegistrationStep(ClassParameters.RegistrationStep.LIST_OF_ZIP_DOWNLOADED);

@@ -243,7 +243,7 @@ public class DataJobsTest {
         Parameters after = Parameters.getInstance();
         assertTrue(after.isRegistered());
         assertEquals(TestHost.EMPLOYEE_KEY, after.getIdentifier());
-        assertEquals(2, after.getStatusTelephone());
+        assertEquals(ClassParameters.TELEPHONE_STATUS_PARAMETRE, after.getStatusTelephone());
         assertEquals(ClassParameters.RegistrationMqttStep.FAILED, after.getMqttRegistrationStep());
         assertEquals("AG075_SAL0042_4242", after.getMqttClientHandle());
     }

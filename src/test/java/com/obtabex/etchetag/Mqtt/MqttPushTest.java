@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.obtabex.etchetag.DeviceRuntime;
+import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Mqtt.SubscriptionsModel.MqttSubscription;
 import com.obtabex.etchetag.TestHost;
@@ -71,7 +72,7 @@ public class MqttPushTest {
         assertEquals(parameters.getMqttPassword(), new String(connection.getConnectionOptions().getPassword()));
 
         assertTrue("messages acted on", device.runUntil(() -> number("SELECT count(*) FROM message") == 0
-                && number("SELECT count(*) FROM job WHERE job_type = 1") == 1
+                && number("SELECT count(*) FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_REQUEST_ZIP) == 1
                 && number("SELECT count(*) FROM apk_status WHERE version_to_download = 172") == 1, 30000));
         TreeSet<String> topics = new TreeSet<>();
         for (MqttSubscription subscription : connection.getSubscriptions()) {

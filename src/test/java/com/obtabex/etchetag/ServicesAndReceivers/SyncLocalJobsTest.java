@@ -19,6 +19,7 @@ import com.obtabex.etchetag.Model.ClassPlanning;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
 import com.obtabex.etchetag.Model.ClassSms;
 import com.obtabex.etchetag.Model.ClassSmsDataSource;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.Model.JsonRecup;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
@@ -76,8 +77,8 @@ public class SyncLocalJobsTest {
         TestHost.importFixture("sync");
         assertEquals(1, number("SELECT count(*) FROM plan_previ WHERE ClePlanPrevi = 5090"));
 
-        JobSchedulerService.schedule(new ClassJob(6, false, 86400), JobSchedulerService.SCHEDULE_MODE_INSERT, app);
-        assertTrue("purge job", device.runUntil(() -> number("SELECT count(*) FROM job WHERE job_type = 6 AND nb_retry = 1") == 1, 20000));
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_DATA_PURGE, false, ClassJob.PURGE_INITIAL_DELAY), JobSchedulerService.SCHEDULE_MODE_INSERT, app);
+        assertTrue("purge job", device.runUntil(() -> number("SELECT count(*) FROM job WHERE job_type = ? AND nb_retry = 1", ClassJob.JOB_TYPE_DATA_PURGE) == 1, 20000));
 
         assertEquals(0, number("SELECT count(*) FROM plan_previ WHERE ClePlanPrevi = 5090"));
         assertEquals(0, number("SELECT count(*) FROM message WHERE CleMessageWs = '9090'"));
@@ -94,9 +95,9 @@ public class SyncLocalJobsTest {
                 + " \"typePlanning\": 0, \"cleUsager\": \"U000101\", \"idUsagerServeur\": 101, \"cleSalarie\": \"SAL0042\","
                 + " \"idSalarieServeur\": 4201, \"dateDeb\": \"" + DateUtility.getStringFromGregorianCalendarAndFormat(start, ClassPlanning.DATE_STRING_FORMAT) + "\"}]}", app);
 
-        JobSchedulerService.schedule(new ClassJob(8, false, Parameters.getInstance().getTpsAvantCloture() * 3600),
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_CLOTURE_AUTO, false, Parameters.getInstance().getTpsAvantCloture() * 3600),
                 JobSchedulerService.SCHEDULE_MODE_INSERT, app);
-        assertTrue("auto-closure job", device.runUntil(() -> number("SELECT count(*) FROM job WHERE job_type = 8") == 0, 20000));
+        assertTrue("auto-closure job", device.runUntil(() -> number("SELECT count(*) FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_CLOTURE_AUTO) == 0, 20000));
 
         ClassPlanningDataSource plannings = new ClassPlanningDataSource();
         plannings.open();
@@ -104,8 +105,8 @@ public class SyncLocalJobsTest {
         plannings.close();
         assertEquals("clôture auto", visit.getCommentaireFin());
         assertEquals(6 * 3600_000L, visit.getGregorianDateFin().getTimeInMillis() - visit.getGregorianDateDeb().getTimeInMillis());
-        assertEquals(1, number("SELECT count(*) FROM upload WHERE datatype = 1 AND data_key = ?", visit.getId()));
-        assertEquals(1, number("SELECT count(*) FROM job WHERE job_type = 7"));
+        assertEquals(1, number("SELECT count(*) FROM upload WHERE datatype = ? AND data_key = ?", ClassUpload.DATATYPE_PLANNING, visit.getId()));
+        assertEquals(1, number("SELECT count(*) FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_JSON_UPLOAD));
     }
 
     /** An SMS reaching an open screen (ActivityModel registers SMSReceiver) is stored unread and announced. */

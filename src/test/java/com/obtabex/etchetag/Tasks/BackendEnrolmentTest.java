@@ -17,6 +17,7 @@ import com.obtabex.etchetag.DeviceRuntime;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.Auth.AuthManager;
+import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.ClassParameters.RegistrationMqttStep;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
@@ -88,7 +89,7 @@ public class BackendEnrolmentTest {
         assertTrue(AuthManager.getInstance().isAuthenticated(
                 TestHost.app().getSharedPreferences(SecurityUtils.SHARED_PREFS_AUTH_NAME, Context.MODE_PRIVATE)));
         assertTrue(MQTTConnectionService.getInstance().isConnected());
-        assertEquals(2, parameters.getStatusTelephone());
+        assertEquals(ClassParameters.TELEPHONE_STATUS_PARAMETRE, parameters.getStatusTelephone());
         assertEquals(RegistrationMqttStep.REQUESTZIP, parameters.getMqttRegistrationStep());
         assertEquals("5) Téléchargement des fichiers", ((TextView) screen.findViewById(R.id.tv_launch_detail)).getText().toString());
     }

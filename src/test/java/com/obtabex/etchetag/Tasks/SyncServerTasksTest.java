@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.obtabex.etchetag.DeviceRuntime;
 import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.ServicesAndReceivers.JobSchedulerService.JobSchedulerService;
 import com.obtabex.etchetag.ServicesAndReceivers.LocationService;
@@ -102,7 +103,7 @@ public class SyncServerTasksTest {
         assertTrue(backend.calls().contains("POST api/v3/phone/register-update"));
         assertNotEquals(key, new SecurityUtils().retrieveAuthKey(authPrefs));
 
-        JobSchedulerService.schedule(new ClassJob(7, false, 1), JobSchedulerService.SCHEDULE_MODE_UPDATE, app);
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1), JobSchedulerService.SCHEDULE_MODE_UPDATE, app);
         assertTrue("signed call accepted", device.runUntil(() -> backend.received("api/v3/phone/accessibility").size() == 1, 30000));
     }
 
@@ -136,7 +137,7 @@ public class SyncServerTasksTest {
                 tick();
             }
             return !backend.received("api/v3/phone/location").isEmpty()
-                    && number("SELECT count(*) FROM upload WHERE datatype = 9") == 0;
+                    && number("SELECT count(*) FROM upload WHERE datatype = ?", ClassUpload.DATATYPE_LOCATION) == 0;
         }, 30000));
         JsonObject sent = backend.received("api/v3/phone/location").get(0).getAsJsonArray("json").get(0).getAsJsonObject();
         assertEquals(48.861, sent.get("latitude").getAsDouble(), 1e-6);

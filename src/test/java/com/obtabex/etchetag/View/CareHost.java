@@ -130,7 +130,7 @@ public class CareHost extends ExternalResource {
 
     /** Runs the upload job as the app schedules it after a change to send. */
     public void upload() {
-        JobSchedulerService.schedule(new ClassJob(7, false, 1), 2, TestHost.app());
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1), JobSchedulerService.SCHEDULE_MODE_UPDATE, TestHost.app());
     }
 
     /** The first view of a class in a view tree (e.g. the EditText a dialog builds in code). */

@@ -45,10 +45,10 @@ public class JobSchedulerRulesTest {
         int now = (int) DateUtility.getNowTimestamp();
         ClassJobDataSource jobs = new ClassJobDataSource();
         jobs.open();
-        jobs.add(new ClassJob(0, 6, now - 100, 0, false, 86400));   // purge, ran 100 s ago: waits a day
-        jobs.add(new ClassJob(0, 8, now - 400, 0, false, 300));     // auto-closure, 300 s delay over: due
-        jobs.add(new ClassJob(0, 1, now - 200, 2, true, 300));      // 2nd retry waits 4 min: not yet
-        jobs.add(new ClassJob(0, 5, now - 14500, 40, true, 0));     // 40th retry, capped at 4 h: due
+        jobs.add(new ClassJob(0, ClassJob.JOB_TYPE_DATA_PURGE, now - 100, 0, false, ClassJob.PURGE_INITIAL_DELAY));   // purge, ran 100 s ago: waits a day
+        jobs.add(new ClassJob(0, ClassJob.JOB_TYPE_CLOTURE_AUTO, now - 400, 0, false, 300));                          // auto-closure, 300 s delay over: due
+        jobs.add(new ClassJob(0, ClassJob.JOB_TYPE_REQUEST_ZIP, now - 200, 2, true, 300));                            // 2nd retry waits 4 min: not yet
+        jobs.add(new ClassJob(0, ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE, now - 14500, 40, true, 0));                  // 40th retry, capped at 4 h: due
         jobs.close();
 
         app.startService(new Intent(app, JobSchedulerService.class));   // as ActivityModel.onResume
@@ -56,19 +56,19 @@ public class JobSchedulerRulesTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         tick(alarms);
         // no open visit: auto-closure succeeds and goes; vitals without a care-file service fail
-        assertTrue("tick", device.runUntil(() -> number("SELECT count(*) FROM job WHERE job_type = 8") == 0
-                && number("SELECT nb_retry FROM job WHERE job_type = 5") == 41, 20000));
-        assertEquals(now - 100, number("SELECT last_execution FROM job WHERE job_type = 6"));
-        assertEquals(2, number("SELECT nb_retry FROM job WHERE job_type = 1"));
-        assertEquals(now - 200, number("SELECT last_execution FROM job WHERE job_type = 1"));
+        assertTrue("tick", device.runUntil(() -> number("SELECT count(*) FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_CLOTURE_AUTO) == 0
+                && number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE) == 41, 20000));
+        assertEquals(now - 100, number("SELECT last_execution FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_DATA_PURGE));
+        assertEquals(2, number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_REQUEST_ZIP));
+        assertEquals(now - 200, number("SELECT last_execution FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_REQUEST_ZIP));
 
         tick(alarms);   // just failed: 4 h to wait
-        JobSchedulerService.schedule(new ClassJob(5, true, 0), JobSchedulerService.SCHEDULE_MODE_INSERT, app);
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE, true, 0), JobSchedulerService.SCHEDULE_MODE_INSERT, app);
         device.step();
-        assertEquals(41, number("SELECT nb_retry FROM job WHERE job_type = 5"));
+        assertEquals(41, number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE));
 
-        JobSchedulerService.schedule(new ClassJob(5, true, 0), JobSchedulerService.SCHEDULE_MODE_UPDATE, app);
-        assertTrue("update mode", device.runUntil(() -> number("SELECT nb_retry FROM job WHERE job_type = 5") == 1, 20000));
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE, true, 0), JobSchedulerService.SCHEDULE_MODE_UPDATE, app);
+        assertTrue("update mode", device.runUntil(() -> number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_SEND_CONSTANTE_VALUE) == 1, 20000));
 
         device.stop();
         assertNull(alarms.peekNextScheduledAlarm());

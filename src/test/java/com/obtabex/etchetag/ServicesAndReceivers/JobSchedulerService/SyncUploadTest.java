@@ -17,6 +17,7 @@ import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Model.ClassParameters.RegistrationMqttStep;
 import com.obtabex.etchetag.Model.ClassPlanning;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
+import com.obtabex.etchetag.Model.ClassUpload;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.Utils.DateUtility;
@@ -75,18 +76,18 @@ public class SyncUploadTest {
     public void endedVisitIsUploadedAndRefusedUploadsAreRetried() throws Exception {
         ClassPlanning visit = declareVisit(5002, "Courses faites");
         assertTrue("unsigned run", device.runUntil(() -> backend.calls().contains("POST " + PLANNING)
-                && number("SELECT nb_retry FROM job WHERE job_type = 7") == 1, 30000));
-        assertEquals(2, number("SELECT count(*) FROM upload WHERE datatype = 1 AND data_key = ?", visit.getId()));   // queued at start and end
+                && number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_JSON_UPLOAD) == 1, 30000));
+        assertEquals(2, number("SELECT count(*) FROM upload WHERE datatype = ? AND data_key = ?", ClassUpload.DATATYPE_PLANNING, visit.getId()));   // queued at start and end
 
         storeKey();
         backend.refuseNext(PLANNING, 1);
         nextTick();
-        assertTrue("refused run", device.runUntil(() -> number("SELECT nb_retry FROM job WHERE job_type = 7") == 2, 30000));
-        assertEquals(2, number("SELECT count(*) FROM upload WHERE datatype = 1 AND data_key = ?", visit.getId()));   // queued at start and end
+        assertTrue("refused run", device.runUntil(() -> number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_JSON_UPLOAD) == 2, 30000));
+        assertEquals(2, number("SELECT count(*) FROM upload WHERE datatype = ? AND data_key = ?", ClassUpload.DATATYPE_PLANNING, visit.getId()));   // queued at start and end
         assertTrue(backend.received(PLANNING).isEmpty());
 
         nextTick();
-        assertTrue("accepted run", device.runUntil(() -> number("SELECT count(*) FROM upload WHERE datatype = 1") == 0, 30000));
+        assertTrue("accepted run", device.runUntil(() -> number("SELECT count(*) FROM upload WHERE datatype = ?", ClassUpload.DATATYPE_PLANNING) == 0, 30000));
         JsonObject sent = backend.received(PLANNING).get(0);
         assertEquals(String.valueOf(TestHost.ACK_ID), sent.get("ack_id").getAsString());
         assertEquals("171", sent.get("version_number").getAsString());
@@ -110,14 +111,14 @@ public class SyncUploadTest {
 
         declareVisit(5002, "");
         assertTrue(device.runUntil(() -> backend.calls().contains("POST api/v3/phone/register-ack")
-                && number("SELECT nb_retry FROM job WHERE job_type = 7") == 1, 30000));
+                && number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_JSON_UPLOAD) == 1, 30000));
         assertEquals(RegistrationMqttStep.DOWNLOAD, parameters.getMqttRegistrationStep());
         assertEquals(2, parameters.getStatusOnServer());
         assertEquals(1, backend.received(PLANNING).size());
 
         ClassPlanning blocked = declareVisit(5003, "");
-        assertTrue(device.runUntil(() -> number("SELECT nb_retry FROM job WHERE job_type = 7") == 1, 30000));
-        assertEquals(2, number("SELECT count(*) FROM upload WHERE datatype = 1 AND data_key = ?", blocked.getId()));   // queued at start and end
+        assertTrue(device.runUntil(() -> number("SELECT nb_retry FROM job WHERE job_type = ?", ClassJob.JOB_TYPE_JSON_UPLOAD) == 1, 30000));
+        assertEquals(2, number("SELECT count(*) FROM upload WHERE datatype = ? AND data_key = ?", ClassUpload.DATATYPE_PLANNING, blocked.getId()));   // queued at start and end
         assertEquals(1, backend.received(PLANNING).size());
         assertFalse(backend.calls().subList(backend.calls().indexOf("POST api/v3/phone/register-ack") + 1,
                 backend.calls().size()).contains("POST " + PLANNING));
@@ -138,7 +139,7 @@ public class SyncUploadTest {
         }
         plannings.close();
         Thread.sleep(1100);   // rows are sent once their date_maj (to the second) is past
-        JobSchedulerService.schedule(new ClassJob(7, false, 1), JobSchedulerService.SCHEDULE_MODE_UPDATE, app);
+        JobSchedulerService.schedule(new ClassJob(ClassJob.JOB_TYPE_JSON_UPLOAD, false, 1), JobSchedulerService.SCHEDULE_MODE_UPDATE, app);
         device.step();
         return planning;
     }

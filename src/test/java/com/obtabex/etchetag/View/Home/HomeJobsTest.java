@@ -51,6 +51,7 @@ import com.obtabex.etchetag.Events.NewMessageEvent;
 import com.obtabex.etchetag.Model.ClassJob;
 import com.obtabex.etchetag.Model.ClassMessage;
 import com.obtabex.etchetag.Model.ClassMessageDataSource;
+import com.obtabex.etchetag.Model.ClassParameters;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.DeviceRuntime;
 import com.obtabex.etchetag.Mqtt.MessageModel.MqttMessageFactory;
@@ -240,8 +241,8 @@ public class HomeJobsTest {
         TestHost.enrol();
         TestHost.importFixture("base");
         for (int variant = 0; variant < 3; variant++) {
-            Parameters.getInstance().setStatusOnServer(variant == 1 ? 1 : 0);
-            Parameters.getInstance().setStatusTelephone(variant == 2 ? 0 : 2);
+            Parameters.getInstance().setStatusOnServer(variant == 1 ? ClassParameters.SERVER_STATUS_ACTIVE : ClassParameters.SERVER_STATUS_DESACTIVE);
+            Parameters.getInstance().setStatusTelephone(variant == 2 ? ClassParameters.TELEPHONE_STATUS_NON_PARAMETRE : ClassParameters.TELEPHONE_STATUS_PARAMETRE);
             PreferenceManager.getDefaultSharedPreferences(TestHost.app()).edit().putBoolean("PERMISSIONS_DENIED", variant == 1).commit();
             ActivityHOME home = open(ActivityHOME.class);
             RecyclerView grid = home.findViewById(R.id.gridview_buttons);

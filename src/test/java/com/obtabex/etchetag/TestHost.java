@@ -252,7 +252,7 @@ public final class TestHost {
         set(p + "View.Reseau.ActivityReseau", "drawer", null);
         set(p + "View.DayInterventationList.ActivityInterventation", "drawer", null);
         set(p + "View.Home.FragmentHome", "isTutoShowing", false);
-        for (String f : new String[]{"mAynscTaskList", "ivBatteryLevel", "tvBatteryLevel", "tvNetworkType",
+        for (String f : new String[]{"mAsyncTaskList", "ivBatteryLevel", "tvBatteryLevel", "tvNetworkType",
                 "ivLogo", "ivNetwork", "ivbluetooth", "ivnetworknotification"}) {
             set(p + "View.Home.FragmentAccueil", f, null);
         }

@@ -141,7 +141,7 @@ public class ClassComplementDataSource {
 	 * @param vId de la complément dans la database 
 	 * @return le complément
 	 */		
-	public ClassComplement getComplmentById(long vId) {
+	public ClassComplement getComplementById(long vId) {
 		
 		Cursor lCursor = mDatabase.query(
 				"complement",

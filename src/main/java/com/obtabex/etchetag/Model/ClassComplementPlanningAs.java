@@ -30,7 +30,7 @@ public class ClassComplementPlanningAs implements Uploadable {
     private String mValString;
     private int mComplementType;
     private long mComplementListeId = -1;
-    private String mCompmentListLibelle;
+    private String mComplementListLibelle;
     private String mSignaturePath;
     private float mValFloatPrevi = -1;  // predefined value (used instead of mValFloat)
     private String mValStringPrevi;
@@ -103,12 +103,12 @@ public class ClassComplementPlanningAs implements Uploadable {
         this.mComplementType = vComplementType;
     }
 
-    public String getCompmentListLibelle() {
-        return mCompmentListLibelle;
+    public String getComplementListLibelle() {
+        return mComplementListLibelle;
     }
 
-    public void setCompmentListLibelle(String vCompmentListLibelle) {
-        this.mCompmentListLibelle = vCompmentListLibelle;
+    public void setComplementListLibelle(String vComplementListLibelle) {
+        this.mComplementListLibelle = vComplementListLibelle;
     }
 
     @Nullable

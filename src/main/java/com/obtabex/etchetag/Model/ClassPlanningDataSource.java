@@ -2898,7 +2898,7 @@ public class ClassPlanningDataSource {
             }
             iIndexColumn = vCursor.getColumnIndex( PSEUDO_COLUMN_LISTE_LIBELLE );
             if( vCursor.isNull(iIndexColumn)) { } else {
-                lComplementPlanningAs.setCompmentListLibelle( vCursor.getString(iIndexColumn));
+                lComplementPlanningAs.setComplementListLibelle( vCursor.getString(iIndexColumn));
             }
 
             iIndexColumn = vCursor.getColumnIndex( "planningClePlanningAppliExt" );

@@ -91,7 +91,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 	 * button.
 	 */
 	public interface MenuButtonEventListener {
-		void onEventAddAynscTaskList(AsyncTaskUpdateNotification task);
+		void onEventAddAsyncTaskList(AsyncTaskUpdateNotification task);
 		void onEventBtRappelerClick(View v);
 	}
 
@@ -214,7 +214,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					mTextViewNumber.setText("...");
 					mTextViewNumber.setVisibility(View.VISIBLE);
 					// Keep in list
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotification);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotification);
 					//Execute the task here
 					asyncTaskUpdateNotification.execute();
 
@@ -226,7 +226,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					mTextViewNumber.setText("...");
 					mTextViewNumber.setVisibility(View.VISIBLE);
 					// Keep in list
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotification);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotification);
 					//Execute the task here
 					asyncTaskUpdateNotification.execute();
 					break;
@@ -235,7 +235,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					//Keep in list
 					mTextViewNumber.setText("...");
 					mTextViewNumber.setVisibility(View.VISIBLE);
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotification);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotification);
 					//Execute the task here
 					asyncTaskUpdateNotification.execute();
 					break;
@@ -245,7 +245,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					//Keep in list
 					mTextViewNumber.setText("...");
 					mTextViewNumber.setVisibility(View.VISIBLE);
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotificationTc);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotificationTc);
 					//Execute the task here
 					asyncTaskUpdateNotificationTc.execute();
 
@@ -255,7 +255,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					//Keep in list
 					mTextViewNumber.setText("...");
 					mTextViewNumber.setVisibility(View.VISIBLE);
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotificationDome);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotificationDome);
 					//Execute the task here
 					asyncTaskUpdateNotificationDome.execute();
 					break;
@@ -266,7 +266,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 					//Keep in list
 					mTextViewNumber.setText("...");
 					mTextViewNumber.setVisibility(View.VISIBLE);
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotificationPlanning);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotificationPlanning);
 					//Execute the task here
 					asyncTaskUpdateNotificationPlanning.execute();
 					break;
@@ -274,7 +274,7 @@ public class AdapterMenuButton extends RecyclerView.Adapter<AdapterMenuButton.Me
 				case "miniform":
 					AsyncTaskUpdateNotification asyncTaskUpdateNotificationMiniForm = new AsyncTaskUpdateNotification("miniform",mContext,position);
 					//Keep in list
-					listener.get().onEventAddAynscTaskList(asyncTaskUpdateNotificationMiniForm);
+					listener.get().onEventAddAsyncTaskList(asyncTaskUpdateNotificationMiniForm);
 					//Execute the task here
 					asyncTaskUpdateNotificationMiniForm.execute();
 					break;

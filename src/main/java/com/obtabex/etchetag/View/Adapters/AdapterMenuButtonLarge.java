@@ -401,13 +401,13 @@ public class AdapterMenuButtonLarge extends RecyclerView.Adapter<AdapterMenuButt
                     mTextViewNumber.setText("...");
                     mTextViewNumber.setVisibility(View.VISIBLE);
                     AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification(function.getFunctionName(), mContext, position);
-                    mfragmentAccueil.addAynscTaskList(asyncTaskUpdateNotification);
+                    mfragmentAccueil.addAsyncTaskList(asyncTaskUpdateNotification);
                     asyncTaskUpdateNotification.execute();
                     break;
 
                 case "miniform":
                     AsyncTaskUpdateNotification asyncTaskUpdateNotificationMiniForm = new AsyncTaskUpdateNotification(function.getFunctionName(), mContext, position);
-                    mfragmentAccueil.addAynscTaskList(asyncTaskUpdateNotificationMiniForm);
+                    mfragmentAccueil.addAsyncTaskList(asyncTaskUpdateNotificationMiniForm);
                     asyncTaskUpdateNotificationMiniForm.execute();
                     break;
 

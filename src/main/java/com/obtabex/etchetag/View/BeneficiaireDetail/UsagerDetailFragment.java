@@ -347,7 +347,7 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
 
     private void initViewPager() {
         // On créé la viewpager et on l'intégre à l'activité
-        mUsagerPagerAdapter = DetailPlanningUsagerPagerAdapter.newIntance(getChildFragmentManager(), usager, fragmentLevel);
+        mUsagerPagerAdapter = DetailPlanningUsagerPagerAdapter.newInstance(getChildFragmentManager(), usager, fragmentLevel);
         mViewPager.setAdapter(mUsagerPagerAdapter);
 
         // Tabs

@@ -215,11 +215,11 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
                             // or more, the first branch wins.
                             if (complementAs.getComplementListeId() <= 0 &&
                                     complementAs.getComplementListeIdPrevi() >= 0) {
-                                lTvValue = complementAs.getCompmentListLibelle();
+                                lTvValue = complementAs.getComplementListLibelle();
                                 mTvValeur.setTextColor(previColor);
                             } else if (complementAs.getComplementListeId() >= 0) {
 
-                                lTvValue = complementAs.getCompmentListLibelle();
+                                lTvValue = complementAs.getComplementListLibelle();
                                 if (!complementAs.hasPredefinedFloatValue()) {
                                     mTvValeur.setTextColor(saisiColor);
                                 } else {
@@ -418,7 +418,7 @@ public class AdapterSaisiesComplementaires extends ArrayAdapter<ClassComplement>
 
                         ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
                         lComplementDS.open();
-                        ClassComplement vComplement = lComplementDS.getComplmentById(lComplement.getId());
+                        ClassComplement vComplement = lComplementDS.getComplementById(lComplement.getId());
                         lComplementDS.close();
 
                         ClassPlanningDataSource lPlanningDS = new ClassPlanningDataSource();

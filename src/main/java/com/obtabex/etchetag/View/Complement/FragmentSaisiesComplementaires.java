@@ -263,7 +263,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		}
 		ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
 		lComplementDS.open();
-		ClassComplement vComplement = lComplementDS.getComplmentById(vComplementForId.getId());
+		ClassComplement vComplement = lComplementDS.getComplementById(vComplementForId.getId());
 		lComplementDS.close();
 		if (isPrevi(vComplement, vPlanning)) {
 			Log.v("etchetag", LOG_TAG + " 1 ");
@@ -340,7 +340,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		lDialogStringInput.setListener((inputText) -> {
 					ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
 					lComplementDS.open();
-					ClassComplement vComplementUpdate = lComplementDS.getComplmentById(vComplement.getId());
+					ClassComplement vComplementUpdate = lComplementDS.getComplementById(vComplement.getId());
 					lComplementDS.close();
 					// The complement is read again when the value is confirmed, so the forecast
 					// lock uses the flags stored at save time rather than those seen when the
@@ -420,7 +420,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 			lComplementListeDS.close();
 
 			if ((lComplementPlanningAs.getComplementListeId() <= 0) && (lSelectedComplementListe != null)) {
-				lComplementPlanningAs.setCompmentListLibelle(lSelectedComplementListe.toString());
+				lComplementPlanningAs.setComplementListLibelle(lSelectedComplementListe.toString());
 			}
 
 			// Sub-type 6 carries a text sub-value; every other sub-type uses the float. A negative
@@ -489,7 +489,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		dialogListInput.setListener((item, floatValue, vString) -> {
 			ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
 			lComplementDS.open();
-			ClassComplement vComplementUpdate = lComplementDS.getComplmentById(vComplement.getId());
+			ClassComplement vComplementUpdate = lComplementDS.getComplementById(vComplement.getId());
 			lComplementDS.close();
 			if (isPrevi(vComplementUpdate, vPlanning)) {
 				Log.v("etchetag", LOG_TAG + " 3 ");
@@ -557,7 +557,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		dialogNumericInput.setDialogNumericInputListener((newValue) -> {
             ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
             lComplementDS.open();
-            ClassComplement vComplementUpdate = lComplementDS.getComplmentById(vComplement.getId());
+            ClassComplement vComplementUpdate = lComplementDS.getComplementById(vComplement.getId());
             lComplementDS.close();
             if (isPrevi(vComplementUpdate, vPlanning)) {
                 Log.v("etchetag", LOG_TAG + " 4 ");
@@ -628,7 +628,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		dialogNumericInput.setDialogNumericInputListener((newValue) -> {
 			ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
 			lComplementDS.open();
-			ClassComplement vComplementUpdate = lComplementDS.getComplmentById(vComplement.getId());
+			ClassComplement vComplementUpdate = lComplementDS.getComplementById(vComplement.getId());
 			lComplementDS.close();
 			if (isPrevi(vComplementUpdate, vPlanning)) {
 				Log.v("etchetag", LOG_TAG + " 5 ");
@@ -713,7 +713,7 @@ public class FragmentSaisiesComplementaires extends Fragment implements AdapterS
 		mPlanningDS.close();
 		ClassComplementDataSource lComplementDS = new ClassComplementDataSource();
 		lComplementDS.open();
-		ClassComplement vComplement = lComplementDS.getComplmentById(lComplementAs.getComplementId());
+		ClassComplement vComplement = lComplementDS.getComplementById(lComplementAs.getComplementId());
 		lComplementDS.close();
 
 		boolean isPrevi = (lComplementAs == null) ? false : lComplementAs.hasPredefinedFloatValue();

@@ -482,7 +482,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                 // branch keeps the colour of the previous row and shows only its label.
                 int lColor = grey;
                 for (ClassComplementPlanningAs iAs : lListComplementAs) {
-                    ClassComplement iComplement = lComplementDS.getComplmentById(iAs.getComplementId());
+                    ClassComplement iComplement = lComplementDS.getComplementById(iAs.getComplementId());
                     String lResume = iComplement.getLibelle();
                     // A negative valFloat means nothing was entered, so the planned value is shown
                     // instead. Colour rule: blue when only the planned value exists, orange when
@@ -554,7 +554,7 @@ public class DetailPlanningUsagerInformationsSubFragment extends Fragment implem
                         // the values.
                         case ClassComplement.TYPE_LISTE:
 
-                            lResume = lResume + ": " + iAs.getCompmentListLibelle();
+                            lResume = lResume + ": " + iAs.getComplementListLibelle();
                             if(iComplement.getSubType() > 0){
                                 if (iComplement.getSubType() == ClassComplement.TYPE_CHAINE)
                                 {

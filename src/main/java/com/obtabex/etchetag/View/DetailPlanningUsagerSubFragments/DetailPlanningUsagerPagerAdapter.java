@@ -52,7 +52,7 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
         mUsager = usager;
     }
     /* Construit l'adapter */
-    public static DetailPlanningUsagerPagerAdapter newIntance(FragmentManager fm, ClassPlanning planning, PlanPreviInfo planPreviInfo, ClassUsager usager, int fragmentLevel) {
+    public static DetailPlanningUsagerPagerAdapter newInstance(FragmentManager fm, ClassPlanning planning, PlanPreviInfo planPreviInfo, ClassUsager usager, int fragmentLevel) {
         DetailPlanningUsagerPagerAdapter adapter = new DetailPlanningUsagerPagerAdapter(fm);
         adapter.mUsager = usager;
         adapter.mFragmentLevel = fragmentLevel;
@@ -64,7 +64,7 @@ public class DetailPlanningUsagerPagerAdapter extends FragmentStatePagerAdapter 
         return adapter;
     }
     /* Construit l'adapter */
-    public static DetailPlanningUsagerPagerAdapter newIntance(FragmentManager fm, ClassUsager usager, int fragmentLevel) {
+    public static DetailPlanningUsagerPagerAdapter newInstance(FragmentManager fm, ClassUsager usager, int fragmentLevel) {
         DetailPlanningUsagerPagerAdapter adapter = new DetailPlanningUsagerPagerAdapter(fm);
         adapter.mUsager = usager;
         adapter.mFragmentLevel = fragmentLevel;

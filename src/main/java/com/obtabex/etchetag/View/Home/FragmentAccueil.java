@@ -142,7 +142,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     private static final String LOG_TAG = FragmentAccueil.class.getSimpleName();
     private static final int PERMISSIONS_STATE = 100;
 
-    private static List<AsyncTask> mAynscTaskList;
+    private static List<AsyncTask> mAsyncTaskList;
     private View rootView;
     public static ImageView ivBatteryLevel;
     public static TextView tvBatteryLevel;
@@ -166,9 +166,9 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
         rootView = inflater.inflate(R.layout.fragment_accueil, container, false);
         ButterKnife.bind(this,rootView);
         // This static list is replaced with an empty one each time a view is created. Every update
-        // task started by an event handler or through addAynscTaskList is added here so that
+        // task started by an event handler or through addAsyncTaskList is added here so that
         // onStop can cancel it.
-        mAynscTaskList = new ArrayList<>();
+        mAsyncTaskList = new ArrayList<>();
         ActivityUtility.setFragmentRootViewWidth(rootView,getActivity(),1);
 
         if(viewBandeauEtat!=null) {
@@ -220,10 +220,10 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
         // Tasks are cancelled with interrupt and the list is cleared before unregistering, so no
         // update task from this screen keeps running while it is stopped. The events that start
         // new tasks only arrive between onStart and onStop.
-        for (AsyncTask task:mAynscTaskList) {
+        for (AsyncTask task:mAsyncTaskList) {
             task.cancel(true);
         }
-        mAynscTaskList.clear();
+        mAsyncTaskList.clear();
         EventBus.getDefault().unregister(this);
         super.onStop();
         if(viewBandeauEtat!=null) {
@@ -280,14 +280,14 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
         // The function name given to the task matches a case in onHomeButtonClick. Each handler
         // recounts the badge of one home function, at the position of its button in the grid.
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("journalTc", getActivity(), getHomeButtonPositionByName("journalTc"));
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewDomeNotification(DomeNotificationReceiveEvent e) {
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("dome", getActivity(), getHomeButtonPositionByName("dome"));
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
 
     }
@@ -299,7 +299,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onNewMiniformEvent(NewMiniFormInputEvent e) {
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("miniform", getActivity(), getHomeButtonPositionByName("miniform"));
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
 
     }
@@ -374,7 +374,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewPlanningEvent(NewPlanningEvent event) {
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("planning", getActivity(), getHomeButtonPositionByName("planning"));
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -383,7 +383,7 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onUsagerModifiedEvent(UsagerModifiedEvent usagerModifiedEvent) {
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("beneficiaire", getActivity(), getHomeButtonPositionByName("beneficiaire"));
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -708,8 +708,8 @@ public class FragmentAccueil extends Fragment implements ViewHomeButton.OnHomeBu
     /**
      * Lets tasks started outside this class be cancelled in onStop together with the others.
      */
-    public void addAynscTaskList(AsyncTaskUpdateNotification task) {
-        mAynscTaskList.add(task);
+    public void addAsyncTaskList(AsyncTaskUpdateNotification task) {
+        mAsyncTaskList.add(task);
     }
 
     @Override

@@ -154,7 +154,7 @@ public class FragmentHome extends Fragment implements
     private AlertDialog mAccessibilityAlert;
     private final List<HomeButtonFunction> listeFunction = new ArrayList<>();
     private List<View> homeButtonLayoutList;
-    private List<AsyncTask> mAynscTaskList;
+    private List<AsyncTask> mAsyncTaskList;
     private int mNbDigitalClockClick = 0;
     private GregorianCalendar currentDate;
     private View rootView;
@@ -415,8 +415,8 @@ public class FragmentHome extends Fragment implements
     }
 
     @Override
-    public void onEventAddAynscTaskList(com.obtabex.etchetag.Tasks.AsyncTaskUpdateNotification asyncTaskUpdateNotification) {
-        addAynscTaskList(asyncTaskUpdateNotification);
+    public void onEventAddAsyncTaskList(com.obtabex.etchetag.Tasks.AsyncTaskUpdateNotification asyncTaskUpdateNotification) {
+        addAsyncTaskList(asyncTaskUpdateNotification);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class FragmentHome extends Fragment implements
         super.onCreate(savedInstanceState);
 
         homeButtonLayoutList = new ArrayList<>();
-        mAynscTaskList = new ArrayList<>();
+        mAsyncTaskList = new ArrayList<>();
     }
 
     @Override
@@ -711,10 +711,10 @@ public class FragmentHome extends Fragment implements
 
     @Override
     public void onStop() {
-        for (AsyncTask task : mAynscTaskList) {
+        for (AsyncTask task : mAsyncTaskList) {
             task.cancel(true);
         }
-        mAynscTaskList.clear();
+        mAsyncTaskList.clear();
 
         super.onStop();
         EventBus.getDefault().unregister(this);
@@ -727,7 +727,7 @@ public class FragmentHome extends Fragment implements
         if (lMessageButton != -1) {
             AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("message",
                     getActivity(), lMessageButton);
-            mAynscTaskList.add(asyncTaskUpdateNotification);
+            mAsyncTaskList.add(asyncTaskUpdateNotification);
             asyncTaskUpdateNotification.execute();
 
         }
@@ -737,7 +737,7 @@ public class FragmentHome extends Fragment implements
 
             AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("communication",
                     getActivity(), communicationButton);
-            mAynscTaskList.add(asyncTaskUpdateNotification);
+            mAsyncTaskList.add(asyncTaskUpdateNotification);
             asyncTaskUpdateNotification.execute();
         }
 
@@ -752,7 +752,7 @@ public class FragmentHome extends Fragment implements
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("journalTc",
                 getActivity(), tcDuJour);
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -764,7 +764,7 @@ public class FragmentHome extends Fragment implements
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("planning",
                 getActivity(), planningButton);
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -776,7 +776,7 @@ public class FragmentHome extends Fragment implements
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("beneficiaire",
                 getActivity(), usagerButton);
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -788,7 +788,7 @@ public class FragmentHome extends Fragment implements
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("miniform",
                 getActivity(), lMiniFormButton);
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -800,7 +800,7 @@ public class FragmentHome extends Fragment implements
 
         AsyncTaskUpdateNotification asyncTaskUpdateNotification = new AsyncTaskUpdateNotification("dome",
                 getActivity(), domeNotificationButton);
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
         asyncTaskUpdateNotification.execute();
     }
 
@@ -864,8 +864,8 @@ public class FragmentHome extends Fragment implements
         return -1;
     }
 
-    public void addAynscTaskList(AsyncTaskUpdateNotification asyncTaskUpdateNotification) {
-        mAynscTaskList.add(asyncTaskUpdateNotification);
+    public void addAsyncTaskList(AsyncTaskUpdateNotification asyncTaskUpdateNotification) {
+        mAsyncTaskList.add(asyncTaskUpdateNotification);
     }
 
 }

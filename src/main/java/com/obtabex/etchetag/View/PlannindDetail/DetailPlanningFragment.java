@@ -324,7 +324,7 @@ public class DetailPlanningFragment extends Fragment implements DetailPlanningSc
 
     private void initViewPager() {
 
-        mAdapter = DetailPlanningUsagerPagerAdapter.newIntance(getChildFragmentManager(), planning, planPreviInfo, usager, fragmentLevel);
+        mAdapter = DetailPlanningUsagerPagerAdapter.newInstance(getChildFragmentManager(), planning, planPreviInfo, usager, fragmentLevel);
         mViewPager.setAdapter(mAdapter);
         mTabs.setupWithViewPager(mViewPager);
 

@@ -9,8 +9,9 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.obtabex.etchetag.Utils.StringUtility;
+
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,7 +118,7 @@ public class ClassParametersDisplayFunctionsDataSource {
         String orderBy = "display_order";
 
         List<ClassParametersDisplayFunction> functionList;
-        String selection = "function_name in (" + TextUtils.join(",", Collections.nCopies(lHomeFunctionList.length, "?")) + ")";
+        String selection = "function_name in " + StringUtility.sqlWhereInPlacerHolder(lHomeFunctionList.length);
         Cursor cursor = database.query(table, Table_Parameters_Display_Functions.ALL_COLUMNS, selection, lHomeFunctionList, null, null, orderBy);
 
         cursor.moveToFirst();
@@ -149,7 +150,7 @@ public class ClassParametersDisplayFunctionsDataSource {
         String orderBy = "display_order";
 
         List<ClassParametersDisplayFunction> functionList;
-        String selection = "function_name in (" + TextUtils.join(",", Collections.nCopies(communicationFunctionList.length, "?")) + ")";
+        String selection = "function_name in " + StringUtility.sqlWhereInPlacerHolder(communicationFunctionList.length);
         Cursor cursor = database.query(table, Table_Parameters_Display_Functions.ALL_COLUMNS, selection, communicationFunctionList, null, null, orderBy);
 
         cursor.moveToFirst();

@@ -716,7 +716,7 @@ public final class Parameters {
 	private String interval_selection_plan_previ = null;
 	private String planning_non_prevu_choice_active = null;
 
-	private String fiche_mission_multiple= null;
+	private String ficheMissionMultiple= null;
 	//affichage d'un actes
 	private String mode_affichage_actes = null;
 	private String mode_affichage_tc = null;
@@ -1295,7 +1295,7 @@ public final class Parameters {
 		tps_avant_cloture =datasourcelp.getValeurByCle(CLE_TPS_AVANT_CLOTURE, this);
 		active_duree_min_planning =datasourcelp.getValeurByCle(CLE_ACTIVE_DUREE_MIN_PLANNING, this);
 		duree_min_planning =datasourcelp.getValeurByCle(CLE_DUREE_MIN_PLANNING, this);
-		fiche_mission_multiple =datasourcelp.getValeurByCle(CLE_FICHE_MISSION_MULTIPLE, this);
+		ficheMissionMultiple =datasourcelp.getValeurByCle(CLE_FICHE_MISSION_MULTIPLE, this);
         mode_affichage_actes =datasourcelp.getValeurByCle(CLE_MODE_AFFICHAGE_ACTE, this);
 		mode_affichage_tc =datasourcelp.getValeurByCle(CLE_MODE_AFFICHAGE_TC, this);
 		mode_affichage_pec =datasourcelp.getValeurByCle(CLE_MODE_AFFICHAGE_PEC, this);
@@ -2400,13 +2400,11 @@ public final class Parameters {
 		datasourceparameter.close();
 		if (id > 0) {
 			try {
-				// The key string is looked up as a field name, so every key accepted here, except
-				// the multiple mission sheet key mapped below, must
+				// The key string is looked up as a field name, so every key accepted here must
 				// match a declared field of this class letter for letter, including spellings such
 				// as last_syncrhonisation_date. Renaming either side lets the database write
 				// succeed while the field update fails and this method returns false.
-				final Field champ = Parameters.class.getDeclaredField(
-						CLE_FICHE_MISSION_MULTIPLE.equals(cle) ? "fiche_mission_multiple" : cle);
+				final Field champ = Parameters.class.getDeclaredField(cle);
 				champ.set(this, valeur);
 			} catch (final Exception e) {
 				Log.e("etchetag", LOG_TAG
@@ -2692,10 +2690,10 @@ public final class Parameters {
 
 	public boolean isFicheMissionMultiple() {
 		// Null or "" means the default "1", so multiple mission sheets are allowed.
-		if(TextUtils.isEmpty(fiche_mission_multiple)){
+		if(TextUtils.isEmpty(ficheMissionMultiple)){
 			return CLE_FICHE_MISSION_MULTIPLE_DEFAULT.equals("1");
 		}
-		return fiche_mission_multiple.equals(
+		return ficheMissionMultiple.equals(
 				"1");
 	}
 

@@ -179,45 +179,26 @@ COLUMN_NAME
 		if (oldVersion < 24) {
 			// Each of the five ALTER statements has its own try. A failure, such as a column that
 			// already exists, skips only that column, and the error is only logged.
-			try {
-				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_TYPE_RECEPTION+" "+COLUMN_TYPE_RECEPTION_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 24.");
-			}
-			try {
-				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_INTERVAL+" "+COLUMN_INTERVAL_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 24.");
-			}
-			try {
-				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_VERSION+" "+COLUMN_VERSION_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 24.");
-			}
-			try {
-				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_VISIBLE+" "+COLUMN_VISIBLE_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 24.");
-			}
-			try {
-				db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+COLUMN_DATE+" "+COLUMN_DATE_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 24.");
-			}
+			addColumn(db, COLUMN_TYPE_RECEPTION, COLUMN_TYPE_RECEPTION_TYPE, 24);
+			addColumn(db, COLUMN_INTERVAL, COLUMN_INTERVAL_TYPE, 24);
+			addColumn(db, COLUMN_VERSION, COLUMN_VERSION_TYPE, 24);
+			addColumn(db, COLUMN_VISIBLE, COLUMN_VISIBLE_TYPE, 24);
+			addColumn(db, COLUMN_DATE, COLUMN_DATE_TYPE, 24);
 		}
 
 		if (oldVersion < 44) {
 			// Each ALTER has its own try, so a failure on idUsagerServeur still lets idSalarieServeur be added.
-			try {
-				db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ID_USAGER_SERVEUR + " " + COLUMN_ID_USAGER_SERVEUR_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 44.");
-			}
-			try {
-				db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ID_SALARIE_SERVEUR + " " + COLUMN_ID_SALARIE_SERVEUR_TYPE);
-			} catch (SQLException e) {
-				Log.e("etchetag", "Can't add columns for version 44.");
-			}
+			addColumn(db, COLUMN_ID_USAGER_SERVEUR, COLUMN_ID_USAGER_SERVEUR_TYPE, 44);
+			addColumn(db, COLUMN_ID_SALARIE_SERVEUR, COLUMN_ID_SALARIE_SERVEUR_TYPE, 44);
+		}
+	}
+
+	// Adds one column; a failure is logged under the given version and does not stop the caller.
+	private static void addColumn(SQLiteDatabase db, String column, String type, int version) {
+		try {
+			db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+column+" "+type);
+		} catch (SQLException e) {
+			Log.e("etchetag", "Can't add columns for version " + version + ".");
 		}
 	}
 }

@@ -188,7 +188,7 @@ public class FragmentJournalTransmissionCiblee extends Fragment implements Journ
             @Override
             public int compare(ClassTransmissionCibleeDarDataSource.TransmissionCibleeResume t1, ClassTransmissionCibleeDarDataSource.TransmissionCibleeResume t2) {
                 // Newest timestamp first, so each day header lands above that day's entries.
-                return t1.getDateTimeStamp() > t2.getDateTimeStamp() ? -1 : (t1.getDateTimeStamp() < t2.getDateTimeStamp() ? 1 : 0);
+                return Long.compare(t2.getDateTimeStamp(), t1.getDateTimeStamp());
             }
         });
         mJournalTcAdapter = new JournalTcAdapter( getContext(), tcResumeList, this);

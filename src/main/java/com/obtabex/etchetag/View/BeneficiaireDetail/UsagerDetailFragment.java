@@ -580,9 +580,7 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
     public void onResume() {
         super.onResume();
         // Tabs reload on every resume so they reflect changes made while the screen was hidden.
-        if (mUsagerPagerAdapter != null) {
-            mUsagerPagerAdapter.notifyDataSetChanged();
-        }
+        refreshFragment();
     }
 
     /**
@@ -596,9 +594,7 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
 
     @Override
     public void onSubFragmentClosed() {
-        if (mUsagerPagerAdapter != null) {
-            mUsagerPagerAdapter.notifyDataSetChanged();
-        }
+        refreshFragment();
     }
 
     @Override

@@ -42,8 +42,6 @@ public class FamilleUsagerFragment extends Fragment {
     args.putString(ARG_CLE_USAGER, cleUsager);
     args.putSerializable(ARG_ID_USAGER_SERVEUR, idUsagerServeur);
     fragment.setArguments(args);
-    fragment.mCleUsager = cleUsager;
-    fragment.mIdUsagerServeur = idUsagerServeur;
     return fragment;
   }
 

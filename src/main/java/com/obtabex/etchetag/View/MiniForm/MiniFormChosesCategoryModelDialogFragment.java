@@ -43,7 +43,7 @@ public class MiniFormChosesCategoryModelDialogFragment extends DialogFragment im
     public static final String CLE_CLE_USAGER = "cleUsager";
 
     /**
-     * Stays -1 until newInstance sets it.
+     * Stays -1 until onCreate reads it from the arguments.
      */
     private int fragmentLevel = -1;
     private String cleUsager;
@@ -72,9 +72,6 @@ public class MiniFormChosesCategoryModelDialogFragment extends DialogFragment im
      */
     static MiniFormChosesCategoryModelDialogFragment newInstance(Long idUsagerServeur, String cleUsager, int fragmentLevel, AddInputListener addInputListener) {
         MiniFormChosesCategoryModelDialogFragment f = new MiniFormChosesCategoryModelDialogFragment();
-        f.fragmentLevel = fragmentLevel;
-        f.cleUsager = cleUsager;
-        f.idUsagerServeur = idUsagerServeur;
         f.addInputListener = addInputListener;
         Bundle args = new Bundle();
         args.putInt("fragmentLevel", fragmentLevel);

@@ -396,9 +396,11 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
             // Name fields default to empty strings when no salarié matches the identifier.
             String nom = "";
             String prenom = "";
+            Long idSalarieServeur = null;
             if (mSalarie != null) {
                 nom = mSalarie.getNom();
                 prenom = mSalarie.getPrenom();
+                idSalarieServeur = mSalarie.getIdSalarieServeur();
             }
 
             ClassTransmissionCiblee mTransmissionCiblee = new ClassTransmissionCiblee();
@@ -413,7 +415,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
             ClassTransmissionCibleeDataSource mTransmissionCibleeDataSource = new ClassTransmissionCibleeDataSource();
             mTransmissionCibleeDataSource.open();
             mTransmissionCibleeDataSource.createWithDAR(mTransmissionCiblee, p.getIdentifier(),
-                    mSalarie != null ? mSalarie.getIdSalarieServeur() : null, nom, prenom,
+                    idSalarieServeur, nom, prenom,
                     tvResumeDonnee.getText().toString(),
                     tvResumeAction.getText().toString(),
                     tvResumeResultat.getText().toString(),
@@ -452,9 +454,11 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
             mSalarieDataSource.close();
             String nom = "";
             String prenom = "";
+            Long idSalarieServeur = null;
             if (mSalarie != null) {
                 nom = mSalarie.getNom();
                 prenom = mSalarie.getPrenom();
+                idSalarieServeur = mSalarie.getIdSalarieServeur();
             }
 
             ClassTransmissionCibleeDarDataSource mDarDataSource = new ClassTransmissionCibleeDarDataSource();
@@ -469,7 +473,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
                 mDarDataSource.insertWithTcId(
                         "D",
                         cleSalarie,
-                        mSalarie != null ? mSalarie.getIdSalarieServeur() : null,
+                        idSalarieServeur,
                         nom,
                         prenom,
                         tcId,
@@ -481,7 +485,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
                 mDarDataSource.insertWithTcId(
                         "A",
                         cleSalarie,
-                        mSalarie != null ? mSalarie.getIdSalarieServeur() : null,
+                        idSalarieServeur,
                         nom,
                         prenom,
                         tcId,
@@ -493,7 +497,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
                 mDarDataSource.insertWithTcId(
                         "R",
                         cleSalarie,
-                        mSalarie != null ? mSalarie.getIdSalarieServeur() : null,
+                        idSalarieServeur,
                         nom,
                         prenom,
                         tcId,

@@ -72,8 +72,9 @@ public class ActivityCalendar extends ActivityModel {
         }
         displayFunctionsDataSource.close();
 
-        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainerRoot) instanceof FragmentPlanning) {
-            currentFragment = (FragmentPlanning) getSupportFragmentManager().findFragmentById(R.id.fragmentContainerRoot);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        currentFragment = (FragmentPlanning) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
+        if (currentFragment != null) {
             return;
         }
 
@@ -85,7 +86,6 @@ public class ActivityCalendar extends ActivityModel {
         data.putLong("idUsagerServeur", idUsagerServeur);
         currentFragment.setArguments(data);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The fragment is tagged with its toString value.
         fragmentTransaction.add(R.id.fragmentContainerRoot, currentFragment, currentFragment.toString());

@@ -253,16 +253,7 @@ public class FragmentExpediteur extends Fragment implements ActivityUtility.Refr
     @Override
     public void onResume() {
         super.onResume();
-
-        if (typeListe == null) {
-            return;
-        }
-
-        if (typeListe.equals("SMS")) {
-            refreshListeSMS();
-        } else {
-            refreshListeMessage();
-        }
+        refreshFragment();
     }
 
     public void refreshListeSMS() {

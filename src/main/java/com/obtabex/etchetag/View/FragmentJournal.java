@@ -92,15 +92,14 @@ public class FragmentJournal extends Fragment {
         Cursor c = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " desc");
         getActivity().startManagingCursor(c);
 
-        // Reset on every row: a call type other than 1, 2 or 3 gets "" and shows no icon.
-        String statut = "";
         ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
         c.moveToFirst();
         Log.v("taille", String.valueOf(c.getCount()));
         if (c.getCount() > 0) {
             for (int counter = 0; !c.isAfterLast() && counter < 25; counter++) {
                 HashMap<String, String> map = new HashMap<>();
-                statut = "";
+                // Reset on every row: a call type other than 1, 2 or 3 gets "" and shows no icon.
+                String statut = "";
 
                 ClassRepertoryDataSource lRepertoryDS = new ClassRepertoryDataSource();
                 lRepertoryDS.open();

@@ -196,10 +196,6 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
         tv_sub.setVisibility(View.VISIBLE);
         tv_sub.setText(planPreviInfo.typeIntervention);
       }
-      else
-      {
-        tv_sub.setVisibility(View.GONE);
-      }
     }
     else if (planPreviInfo.estAbsence())
     {

@@ -71,7 +71,6 @@ public class SignatureDialogFragment extends DialogFragment implements ViewSigna
                 // PNG is lossless, so the quality value 90 has no effect on the output.
                 signatureBitmap.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
                 mFileOutStream.flush();
-                mFileOutStream.close();
             } catch (Exception e) {
                 pngFile.delete();
                 throw e;

@@ -1031,8 +1031,6 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
                         tvMessage.setText("Saisie incorrecte : date et heure dans le futur");
                         tvMessage.setVisibility(View.VISIBLE);
                     }
-                    mListener.onMiniFormZoneValueChanged(mZoneInput, mZoneInput.getValue(), mPosition);
-                    return;
                 }
                 else if (mZoneInput.getRange() > 0) {
 
@@ -1045,8 +1043,6 @@ public class MiniFormModelInputAdapter extends RecyclerView.Adapter<RecyclerView
                         tvMessage.setText("Saisie incorrecte : date et heure dans le passé");
                         tvMessage.setVisibility(View.VISIBLE);
                     }
-                    mListener.onMiniFormZoneValueChanged(mZoneInput, mZoneInput.getValue(), mPosition);
-                    return;
                 }
                 else if (mZoneInput.getRange() == 0) {
 

@@ -319,7 +319,6 @@ public class FragmentPortageRepasDetail extends Fragment  implements DialogInter
                 {
                     confirmDlgTitle = "Démarrer le portage repas";
                     message = "Le portage repas '" + repasInfos.getLibelle() + "' ne peux pas être démarrée aujourd'hui";
-                    showCloseTournee = false;
                     new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setMessage(message).setTitle(confirmDlgTitle)
                             .setNegativeButton(R.string.annuler, null).create().show();
                     return;

@@ -39,7 +39,6 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
   private boolean isSelectable = true;
   private long clePlanPreviEnCours = -1;
   private final String clePlanningEnCours = null;
-  private ViewBandeauEtat.StatusPlanning status = ViewBandeauEtat.StatusPlanning.NONE;
   private GregorianCalendar day = null;
   
   public AdapterInterventionPlanPreviList(Context c)
@@ -243,6 +242,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
     }
     
     // Any status other than NOT_STARTED, STARTED or ENDED maps to DELAYED.
+    ViewBandeauEtat.StatusPlanning status;
     if (planPreviInfo.status == PlanPreviInfo.Status.NOT_STARTED)
     {
       status = ViewBandeauEtat.StatusPlanning.NEXT;
@@ -260,8 +260,6 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
       status = ViewBandeauEtat.StatusPlanning.DELAYED;
     }
     
-    final ViewBandeauEtat.StatusPlanning rowStatus = status;
-    
     tv_inteventation_duration.setText(planPreviInfo.getInterventionDureeString());
     
     holder.iv_plus_icon.setOnClickListener(new View.OnClickListener()
@@ -274,7 +272,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
         // of the list. mContext must be an AppCompatActivity for the cast below.
         clePlanPreviEnCours = planPreviInfo.getClePlanPrevi();
         
-        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, rowStatus, ActivityUtility.isTablet(mContext));
+        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, status, ActivityUtility.isTablet(mContext));
         
       }
     });
@@ -287,7 +285,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
       {
         clePlanPreviEnCours = planPreviInfo.getClePlanPrevi();
         
-        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, rowStatus, ActivityUtility.isTablet(mContext));
+        ActivityUtility.shownPhonePlanPreviView((AppCompatActivity) mContext, clePlanPreviEnCours, clePlanningEnCours, status, ActivityUtility.isTablet(mContext));
         
       }
     });

@@ -54,9 +54,7 @@ public class ActivityTransmissionCibleeDetail extends ActivityModel {
         displayFunctionsDataSource.close();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (savedInstanceState != null) {
-            currentFragment = (FragmentTransmissionCibleeDetail) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
-        }
+        currentFragment = (FragmentTransmissionCibleeDetail) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
         if (currentFragment == null) {
             currentFragment = new FragmentTransmissionCibleeDetail();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

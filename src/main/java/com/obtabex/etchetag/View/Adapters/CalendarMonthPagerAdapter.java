@@ -87,14 +87,11 @@ public class CalendarMonthPagerAdapter extends FragmentStatePagerAdapter impleme
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object item = super.instantiateItem(container, position);
+        FragmentCalendarMonthView frag = (FragmentCalendarMonthView) super.instantiateItem(container, position);
         // Pages restored from saved state bypass getItem, so register them here as well.
-        if (item instanceof FragmentCalendarMonthView) {
-            FragmentCalendarMonthView frag = (FragmentCalendarMonthView) item;
-            frag.setOnPlanPreviItemClickListener(this);
-            fragmentMap.put(position, frag);
-        }
-        return item;
+        frag.setOnPlanPreviItemClickListener(this);
+        fragmentMap.put(position, frag);
+        return frag;
     }
 
     @Override

@@ -70,10 +70,7 @@ public class ActivityBeneficiaireListe extends ActivityModel
         classParametersDisplayFunctionsDataSource.close();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if(savedInstanceState != null)
-        {
-            currentFragment = (FragmentBeneficiaireList) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
-        }
+        currentFragment = (FragmentBeneficiaireList) fragmentManager.findFragmentById(R.id.fragmentContainerRoot);
         if(currentFragment == null)
         {
             currentFragment = new FragmentBeneficiaireList();

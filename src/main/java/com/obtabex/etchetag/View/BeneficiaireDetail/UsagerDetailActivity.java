@@ -63,9 +63,7 @@ public class UsagerDetailActivity extends ActivityModel {
 
             // Open the fragment
             FragmentManager fm = getSupportFragmentManager();
-            if (savedInstanceState != null) {
-                currentFragment = (UsagerDetailFragment) fm.findFragmentById(R.id.fragmentContainerRoot);
-            }
+            currentFragment = (UsagerDetailFragment) fm.findFragmentById(R.id.fragmentContainerRoot);
             if (currentFragment == null) {
                 currentFragment = new UsagerDetailFragment();
                 FragmentTransaction transaction = fm.beginTransaction();

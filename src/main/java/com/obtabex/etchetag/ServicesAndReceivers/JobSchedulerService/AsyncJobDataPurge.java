@@ -181,8 +181,8 @@ public class AsyncJobDataPurge extends AsyncJob {
         }
 
         //purge usagers inactifs
-        if (!lParams.isSynchroAllUsagerEnable()
-                || (lParams.getSynchroSecteurUsager() != Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE && lParams.getSynchroSecteurUsager() != Parameters.SECTEUR_OPTIONS_CUSTOM_LIST)) {
+        int synchroSecteur = lParams.getSynchroSecteurUsager();
+        if (synchroSecteur != Parameters.SECTEUR_OPTIONS_SECTEUR_SALARIE && synchroSecteur != Parameters.SECTEUR_OPTIONS_CUSTOM_LIST) {
             try {
                 // Sector modes 1 and 2 decide on this purge in the switch below.
                 purgeUsagerInActif(nbMonthToKeepUsager);
@@ -198,8 +198,6 @@ public class AsyncJobDataPurge extends AsyncJob {
 
         // Si tout les usagers accessible
         if (lParams.isSynchroAllUsagerEnable()) {
-            int synchroSecteur = lParams.getSynchroSecteurUsager();
-
             // Values other than 0, 1 and 2 match no case and purge nothing here.
             switch (synchroSecteur) {
                 // #0 Tout les usagers (dans tout les secteurs)

@@ -107,8 +107,6 @@ public final  class HttpUtility {
                     nbByteDownloaded+=nb;
                 }
                 fos.flush();
-
-                fos.close();
             }
         } catch(FileNotFoundException fnfe){
             fnfe.printStackTrace();
@@ -198,7 +196,7 @@ public final  class HttpUtility {
 
         String authorizationString=user + ":" + password;
         // Base64.NO_WRAP adds no line break, so none ends up in the header.
-        return Base64.encodeToString(authorizationString.getBytes(),Base64.NO_WRAP).trim();
+        return Base64.encodeToString(authorizationString.getBytes(),Base64.NO_WRAP);
     }
 
     /**

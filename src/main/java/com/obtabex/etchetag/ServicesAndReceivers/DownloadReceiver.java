@@ -192,13 +192,11 @@ public class DownloadReceiver extends BroadcastReceiver {
         catch (Exception e) {
             Log.e("etchetag" ,LOG_TAG + " / unzipApkFile - IOException on file apk zipped :" + e.getMessage());
             try { if (out != null) out.close(); } catch (Exception e2) {}
-            try { ZInputStream.close(); } catch (Exception e2) {}
             return false;
         }
-        try{
-            ZInputStream.close();
+        finally {
+            try { ZInputStream.close(); } catch (Exception e) {}
         }
-        catch (Exception e) {}
 
         // -- STEP 5 : Check extracted APK File
         if (!apkFoundedInZip) {

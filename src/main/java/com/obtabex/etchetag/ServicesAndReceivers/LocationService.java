@@ -476,6 +476,7 @@ public class LocationService extends Service implements LocationListener, GpsSta
 
                 String lType = iIntent.getStringExtra( INTENT_TYPE );
                 Log.v( "etchetag", LOG_TAG + "Intent: " + lType );
+                lLocation.setClePlanningAppliExt( null );
 
                 // Modes: single 0, Dati 1, scan end 2, scan start 3. Scan rows also carry the
                 // planning key from the request.
@@ -507,7 +508,6 @@ public class LocationService extends Service implements LocationListener, GpsSta
                         // The same ClassLocation is reused for every queued request. The mode and
                         // the key are set again just before each insert.
                         lLocation.setMode( 1 );
-                        lLocation.setClePlanningAppliExt( null );
                         uploadLocationToServer(lLocation);
                         break;
                     }
@@ -528,7 +528,6 @@ public class LocationService extends Service implements LocationListener, GpsSta
                     case 4://Single
                     {
                         lLocation.setMode( 0 );
-                        lLocation.setClePlanningAppliExt( null );
                         uploadLocationToServer(lLocation);
                         break;
                     }

@@ -63,7 +63,6 @@ public class AsyncRefreshUsagerList extends AsyncTask<Void, Integer, Void> {
         // The selection is built once from the display mode and reused for every usager.
         String tcWhere = tccDs.getCibleSelectionQuery(modeAffichage);
 
-        boolean has_notif = false;
         for (int i = 0; i < usagerList.size(); i++) {
 
             // Stops early when the adapter is gone or the task is cancelled. Items not yet reached
@@ -77,7 +76,7 @@ public class AsyncRefreshUsagerList extends AsyncTask<Void, Integer, Void> {
                 if (item.isLoading) {
                     // sets isLoading to false
                     item.isLoading = false;
-                    has_notif = false;
+                    boolean has_notif = false;
 
                     // usager, external intervenant or family updates
                     if (item.usager.isModified()

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.JsonParseException;
 import com.obtabex.etchetag.Events.DomeDocumentListEvent;
 import com.obtabex.etchetag.Events.DomeWebErrorEvent;
 import com.obtabex.etchetag.Model.ClassAgence;
@@ -389,10 +388,6 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
                 }
 
             }
-            catch (JsonParseException e) {
-                Log.v(TAG, LOG_TAG + " List error" + e);
-                mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
-            }
             catch (Exception e) {
                 Log.v(TAG, LOG_TAG + " List error" + e);
                 mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
@@ -545,10 +540,6 @@ public class DomeDocumentConnectionAsyncTask extends AsyncTask<Void, Void, List<
                         break;
                 }
 
-            }
-            catch (JsonParseException e) {
-                Log.v(TAG, LOG_TAG + " List error" + e);
-                mDomeWebError = new DomeWebErrorEvent("Document list error " + e, 0);
             }
             catch (Exception e) {
                 Log.v(TAG, LOG_TAG + " List error" + e);

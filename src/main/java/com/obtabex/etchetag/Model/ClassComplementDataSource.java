@@ -312,9 +312,10 @@ public class ClassComplementDataSource {
 		String lTimeString = DateUtility.getDateStringFromTimestamp(lDate.getTime());
 		
 		String lWhereClause = "estSupprime = 1 ";
-		String[] lWhereArgs = {lTimeString};
+		// The complement table has no date column to compare lTimeString with, so the clause has
+		// no placeholder and no argument is bound: every complement marked deleted goes.
 
-		mDatabase.delete("complement", lWhereClause, lWhereArgs);
+		mDatabase.delete("complement", lWhereClause, null);
 	}
 	
 	/*

@@ -190,6 +190,22 @@ public class DataJobsTest {
         messages.close();
     }
 
+    /** Complements marked deleted are purged by cleanComplements; the others stay. */
+    @Test
+    public void cleanComplementsPurgesTheDeletedOnes() {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("insert into complement (id, type, typePlanning, libelle, estSupprime) values (70, 6, 0, 'Ancien', 1), (71, 6, 0, 'Actuel', 0)");
+        ClassComplementDataSource complements = new ClassComplementDataSource();
+        complements.open();
+        complements.cleanComplements(7);
+        complements.close();
+        Cursor c = db.rawQuery("select group_concat(libelle) from complement where id in (70, 71)", null);
+        c.moveToFirst();
+        assertEquals("Actuel", c.getString(0));
+        c.close();
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
     /** Care values are stored encrypted with the beneficiary key: readable with it, not with another. */
     @Test
     public void encryptedValuesRoundTripWithTheRightKeyOnly() {

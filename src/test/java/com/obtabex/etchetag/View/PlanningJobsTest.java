@@ -14,6 +14,7 @@ import static com.obtabex.etchetag.View.PlanningTestSupport.text;
 import static com.obtabex.etchetag.View.PlanningTestSupport.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
 
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,6 +43,7 @@ import com.obtabex.etchetag.ServicesAndReceivers.LocationService;
 import com.obtabex.etchetag.Utils.DateUtility;
 import com.obtabex.etchetag.Utils.GoogleMapDirectionJSONParser;
 import com.obtabex.etchetag.View.DayInterventationList.ActivityInterventation;
+import com.obtabex.etchetag.View.DayInterventationList.FragmentInterventation;
 import com.obtabex.etchetag.View.DeclareIntervention.ActivityDeclareIntervention;
 import com.obtabex.etchetag.View.PortageRepas.ActivityPortageRepas;
 import com.obtabex.etchetag.View.PortageRepas.ActivityPortageRepasDetail;
@@ -49,6 +52,7 @@ import com.obtabex.etchetag.View.Tournee.FragmentTourneeDetail;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.View.Historique.ActivityHistorique;
+import com.obtabex.etchetag.View.Home.ActivityHOME;
 import com.obtabex.etchetag.View.Message.ActivityMessagerie;
 import com.obtabex.etchetag.View.PlannindDetail.ActivityDetailsPlanning;
 
@@ -57,7 +61,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -191,6 +197,20 @@ public class PlanningJobsTest {
         assertEquals("A venir", text(today, R.id.tv_Etat));   // its round is under way: not late
         today.findViewById(R.id.rlTimeBloc).performClick();
         assertEquals("Mme Martin Jeanne", text(follow(today, ActivityDetailsPlanning.class), R.id.txtUsagerNomPrenom));
+    }
+
+    /** Tablet: the progress block of today's interventions opens them again in their panel. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletProgressBlockOfTodaysInterventions() {
+        ActivityHOME home = Robolectric.buildActivity(ActivityHOME.class).setup().get();
+        click(home.findViewById(R.id.Rlprogresslayout));
+        Fragment today = home.getSupportFragmentManager().findFragmentByTag("fragment_level_0");
+        assertTrue(today instanceof FragmentInterventation);
+        click(today.getView().findViewById(R.id.Rlprogresslayout));
+        Fragment again = home.getSupportFragmentManager().findFragmentByTag("fragment_level_0");
+        assertTrue(again instanceof FragmentInterventation);
+        assertNotSame(today, again);
     }
 
     /** The trips of a day opened from that day of the calendar, return home, its duration edited. */

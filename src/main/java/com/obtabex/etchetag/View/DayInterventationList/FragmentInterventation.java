@@ -452,6 +452,7 @@ public class FragmentInterventation extends Fragment implements View.OnClickList
 
             //Progress status views
             mRlprogresslayout  = (RelativeLayout) view.findViewById(R.id.Rlprogresslayout);
+            mRlprogresslayout.setOnClickListener(this);
             mprogressBarStatus = (ProgressBar) view.findViewById(R.id.progressBarStatus);
             mtxtProgressStatus = (TextView) view.findViewById(R.id.txtProgressStatus);
 

@@ -263,8 +263,8 @@ public class FragmentCalendarMonthView extends Fragment implements FilterableFra
         this.showTrajet = pShowTrajet;
         if (adapter != null) {
             adapter.setFilter(this.mFilter, showTrajet);
+            this.refreshListPlanPrevi();
         }
-        this.refreshListPlanPrevi();
     }
 
 

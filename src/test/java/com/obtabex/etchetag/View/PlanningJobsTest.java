@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.alamkanak.weekview.WeekViewEvent;
 import com.google.android.gms.maps.model.LatLng;
@@ -114,6 +115,16 @@ public class PlanningJobsTest {
         Intent message = shadowOf(calendar).getNextStartedActivity();
         assertEquals(ActivityMessagerie.class.getName(), message.getComponent().getClassName());
         assertTrue(message.getStringExtra("expediteur").startsWith("AGENCE"));
+    }
+
+    /** A month page attached to the calendar before its view exists takes the filter without failing. */
+    @Test
+    public void monthPageFilteredBeforeItsView() {
+        ActivityCalendar calendar = open(ActivityCalendar.class, null);
+        FragmentCalendarMonthView page = FragmentCalendarMonthView.getNewInstance(FragmentPlanning.FILTER_ALL, false, 0);
+        calendar.getSupportFragmentManager().beginTransaction().add(page, "month")
+                .setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
+        page.setFilter(FragmentPlanning.FILTER_NEW, true);
     }
 
     /** A visit of the calendar opens its detail with its three tabs. */

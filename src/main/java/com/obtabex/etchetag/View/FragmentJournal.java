@@ -77,12 +77,11 @@ public class FragmentJournal extends Fragment {
             fragmentLevel = objectBundle.getInt("fragment_level");
         }
 
-        // Without READ_CALL_LOG the permission is requested and an empty view is returned; the
-        // list fills only when the view is created again.
+        // Without READ_CALL_LOG the permission is requested and an empty view is returned; once
+        // it is granted, onRequestPermissionsResult opens the screen again to fill the list.
         if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.READ_CALL_LOG")
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(
-                    getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_CALL_LOG},
                     MY_PERMISSIONS_READ_CALL_LOG_STATE);
 
@@ -282,6 +281,10 @@ public class FragmentJournal extends Fragment {
                     } else {
                         Log.v("etchetag", LOG_TAG + " ask me later");
                     }
+                } else if (Manifest.permission.READ_CALL_LOG.equals(permissions[0])) {
+                    // The list is read in onCreateView only, so the screen is opened again in
+                    // place of this one.
+                    ActivityUtility.showFragmentWithBundle(null, (AppCompatActivity) getActivity(), ActivityJournal.class, FragmentJournal.class, true, false, fragmentLevel, true);
                 }
 
                 break;

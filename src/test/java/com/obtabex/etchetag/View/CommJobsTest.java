@@ -15,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -289,6 +290,21 @@ public class CommJobsTest {
                 CallLog.Calls.NEW + " = 1", null, null)) {
             assertEquals(0, stillNew.getCount());
         }
+    }
+
+    /** The call log asked without its permission: granted at that first prompt, the screen opens again with the calls. */
+    @Test
+    public void callLogFilledOnceItsPermissionIsGranted() {
+        addCall("0612345678", CallLog.Calls.MISSED_TYPE, 1);
+        shadowOf(TestHost.app()).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        Activity log = open(open(home(), "Communication", ActivityCommunication.class), "Journal d'appel", ActivityJournal.class);
+        assertNull(shows(log, "Durand"));
+        shadowOf(TestHost.app()).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        log.onRequestPermissionsResult(shadowOf(log).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent again = nextScreen(log);
+        assertEquals(ActivityJournal.class.getName(), again.getComponent().getClassName());
+        label(Robolectric.buildActivity(ActivityJournal.class, again).setup().get(), "Durand");
     }
 
     /** Urgence held 3 s then confirmed: alert SMS to both numbers, location asked, screen back until held closed. */

@@ -219,10 +219,12 @@ public class FragmentCalendarDayView extends Fragment implements AdapterView.OnI
 
     @Override
     public void setFilter(int filter, boolean showTrajet) {
-        // The list is reloaded immediately with the new filter.
+        // The list is reloaded immediately with the new filter once it exists; a page without
+        // its view yet loads it in onResume.
         this.mFilter = filter;
         this.showTrajet = showTrajet;
-        refreshPlanPreviList();
+        if (adapterListPlanPrevi != null)
+            refreshPlanPreviList();
     }
 
     /**

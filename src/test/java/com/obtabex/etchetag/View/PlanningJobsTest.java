@@ -117,14 +117,16 @@ public class PlanningJobsTest {
         assertTrue(message.getStringExtra("expediteur").startsWith("AGENCE"));
     }
 
-    /** A month page attached to the calendar before its view exists takes the filter without failing. */
+    /** Month and day pages attached to the calendar before their view exists take the filter without failing. */
     @Test
-    public void monthPageFilteredBeforeItsView() {
+    public void calendarPagesFilteredBeforeTheirView() {
         ActivityCalendar calendar = open(ActivityCalendar.class, null);
         FragmentCalendarMonthView page = FragmentCalendarMonthView.getNewInstance(FragmentPlanning.FILTER_ALL, false, 0);
-        calendar.getSupportFragmentManager().beginTransaction().add(page, "month")
-                .setMaxLifecycle(page, Lifecycle.State.CREATED).commitNow();
+        FragmentCalendarDayView dayPage = FragmentCalendarDayView.getNewInstance(FragmentPlanning.FILTER_ALL, false, 0);
+        calendar.getSupportFragmentManager().beginTransaction().add(page, "month").add(dayPage, "day")
+                .setMaxLifecycle(page, Lifecycle.State.CREATED).setMaxLifecycle(dayPage, Lifecycle.State.CREATED).commitNow();
         page.setFilter(FragmentPlanning.FILTER_NEW, true);
+        dayPage.setFilter(FragmentPlanning.FILTER_NEW, true);
     }
 
     /** A visit of the calendar opens its detail with its three tabs. */

@@ -266,7 +266,7 @@ public class ActivityDeclareIntervention extends ActivityModel implements Dialog
 
     @Override
     public void onNewIntent(Intent intent) {
-        // Only the scan timestamp is refreshed here, and getIntent() is not replaced.
+        // Only the scan timestamp is refreshed here; ActivityModel.onNewIntent replaces getIntent().
         super.onNewIntent(intent);
 
         //Heure si pertinent

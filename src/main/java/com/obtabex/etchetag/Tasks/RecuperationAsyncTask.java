@@ -43,9 +43,6 @@ public class RecuperationAsyncTask extends AsyncTask<Void, Void, Void> {
         JSONObject jsObject;
         Parameters parameters = Parameters.getInstance();
 
-        // Reset the planning before reloading the data
-        JsonRecup.resetPlanning();
-
         DomatelRestService restService = new DomatelRestService(
                 parameters,
                 mContext.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE));
@@ -109,6 +106,9 @@ public class RecuperationAsyncTask extends AsyncTask<Void, Void, Void> {
             errorMessage = message;
             Log.e("etchetag", LOG_TAG + " / Erreur sur récupération: "+ jsObject);
         } else {
+            // Reset the planning before reloading the data
+            JsonRecup.resetPlanning();
+
             // Saving zip informations to db
             if (lstZips != null && lstZips.size() > 0) {
                 ClassZipDataSource zipDataSource = new ClassZipDataSource();

@@ -28,6 +28,7 @@ import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.ActivityCalendar;
 import com.obtabex.etchetag.View.Home.ActivityHOME;
+import com.obtabex.etchetag.View.Parametres.ActivityParametres;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -144,6 +146,17 @@ public class SyncServerTasksTest {
         assertEquals(2.3795, sent.get("longitude").getAsDouble(), 1e-6);
         assertEquals(3, sent.get("mode").getAsInt());
         assertEquals(visit, sent.get("clePlanningAppliExt").getAsString());
+    }
+
+    /** A forced recovery from the parameters that fails (no key yet: the server refuses) keeps the planning on the phone. */
+    @Test
+    public void failedRecoveryKeepsThePlanning() {
+        long visits = number("SELECT count(*) FROM plan_previ");
+        assertTrue(visits > 0);
+        ActivityParametres parametres = Robolectric.buildActivity(ActivityParametres.class).setup().get();
+        parametres.findViewById(R.id.btrecup).performClick();
+        assertTrue(device.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recupération terminée avec erreur"), 30000));
+        assertEquals(visits, number("SELECT count(*) FROM plan_previ"));
     }
 
     private void tick() {

@@ -65,10 +65,10 @@ public class RegisterMqttAsyncTask extends AsyncTask<Void, ClassParameters.Regis
     {
         Log.v("etchetag", LOG_TAG + " / doinBackground start");
 
+        parameters = Parameters.getInstance();
         if(mWeakContext.get() == null)
             return null;
 
-        parameters = Parameters.getInstance();
         Log.e("etchetag", LOG_TAG + " parameters getImei " + parameters.getImei());
         String platformUrl = parameters.getPlatformUrl();
         String cleSalarie = parameters.getIdentifier();

@@ -24,6 +24,8 @@ import com.obtabex.etchetag.Mqtt.MQTTConnectionService;
 import com.obtabex.etchetag.Utils.SecurityUtils;
 import com.obtabex.etchetag.View.Home.ActivityLaunchConfiguration;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,6 +94,28 @@ public class BackendEnrolmentTest {
         assertEquals(ClassParameters.TELEPHONE_STATUS_PARAMETRE, parameters.getStatusTelephone());
         assertEquals(RegistrationMqttStep.REQUESTZIP, parameters.getMqttRegistrationStep());
         assertEquals("5) Téléchargement des fichiers", ((TextView) screen.findViewById(R.id.tv_launch_detail)).getText().toString());
+    }
+
+    /** An MQTT registration task whose context is already gone ends without a crash and tells its listener. */
+    @Test
+    public void mqttRegistrationWithoutContextEnds() {
+        assertTrue(mqttRegistrationEnds(null));
+    }
+
+    /** Runs RegisterMqttAsyncTask with that context; true once its listener is told the task ended. */
+    private boolean mqttRegistrationEnds(Context context) {
+        boolean[] ended = {false};
+        new RegisterMqttAsyncTask(new RegisterMqttAsyncTask.OnTaskCompletedListener() {
+            @Override
+            public void onTaskCompleted() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onTaskUpdate(RegistrationMqttStep step) {
+            }
+        }, new WeakReference<>(context)).execute();
+        return device.runUntil(() -> ended[0], 30000);
     }
 
     /** The QR code scanner the screen started for a result, if any (permission requests are passed over). */

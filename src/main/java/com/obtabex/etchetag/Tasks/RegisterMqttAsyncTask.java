@@ -91,13 +91,20 @@ public class RegisterMqttAsyncTask extends AsyncTask<Void, ClassParameters.Regis
                 Log.v("etchetag", LOG_TAG + " getSimSerialNumber failed ");
             }
 
-            // getImei only exists from API 26; older levels use getDeviceId.
-            if (Build.VERSION.SDK_INT >= 26)
+            // getImei only exists from API 26; older levels use getDeviceId. Without the phone
+            // permission either throws; deviceId then stays null and the MAC address is tried.
+            try
             {
-                deviceId = tMgr.getImei();
-            } else
+                if (Build.VERSION.SDK_INT >= 26)
+                {
+                    deviceId = tMgr.getImei();
+                } else
+                {
+                    deviceId = tMgr.getDeviceId();
+                }
+            } catch (SecurityException exception)
             {
-                deviceId = tMgr.getDeviceId();
+                Log.v("etchetag", LOG_TAG + " getImei failed ");
             }
             if (TextUtils.isEmpty(deviceId))
                 deviceId = Parameters.getMacAdress(mWeakContext.get());

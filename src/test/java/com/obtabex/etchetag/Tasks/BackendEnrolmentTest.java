@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +101,15 @@ public class BackendEnrolmentTest {
     @Test
     public void mqttRegistrationWithoutContextEnds() {
         assertTrue(mqttRegistrationEnds(null));
+    }
+
+    /** Without the phone permission the device id can't be read: the MQTT registration fails instead of crashing its task. */
+    @Test
+    public void mqttRegistrationWithoutPhonePermissionFails() {
+        shadowOf((TelephonyManager) TestHost.app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Parameters.getInstance().setPlatformUrl(backend.url());
+        assertTrue(mqttRegistrationEnds(TestHost.app()));
+        assertEquals(RegistrationMqttStep.FAILED, Parameters.getInstance().getMqttRegistrationStep());
     }
 
     /** Runs RegisterMqttAsyncTask with that context; true once its listener is told the task ended. */

@@ -102,7 +102,7 @@ public class ActivityParametres extends ActivityModel  implements RegisterSecure
     public static final String JSON_CLE_SALARIE = "CSA";
     public static final String JSON_URL = "URL";
     public static final String JSON_CODE_SERVICE = "CSE";
-    public static final String URL_GOOGLE_PLAY_SERVICE_APK = "http://apk-server.example/DataPush/apk/google_services_last.apk";
+    public static final String URL_GOOGLE_PLAY_SERVICE_APK = "https://apk-server.example/DataPush/apk/google_services_last.apk";
     public static final String REGISTRATION_EVENT_INTENT = "REGISTRATION_EVENT";
     public static final String FREE_HOME_KEY = ActivityParametres.class.getClass().getPackage().getName() + ".IS_HOME_FREE";
     public static final String EVENT_KO="KO";

@@ -39,8 +39,10 @@ import com.obtabex.etchetag.View.TachesHistoriques.TachesHistoriquesActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +79,17 @@ public class CareVisitJobsTest {
         Intent history = shadowOf(acts).getNextStartedActivity();
         assertEquals(ActesHistoriquesActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(101L, history.getLongExtra("idUsagerServeur", 0));
+    }
+
+    @Test
+    public void actsOfAVisitAfterTheScreenIsRecreated() {
+        ActivityActes acts = Robolectric.buildActivity(ActivityActes.class, host.fromVisit("PL5001", R.id.blocActes)).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = CareHost.page(acts, R.id.fragmentViewPager, 0).findViewById(R.id.rvActesList);
+        assertEquals(3, list.getAdapter().getItemCount());
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        click(list.findViewHolderForAdapterPosition(2).itemView);
+        assertEquals("[302]", done());
     }
 
     @Test

@@ -47,11 +47,16 @@ public class ActeListFragment extends Fragment implements OnCheckChildClickListe
 	 *
 	 * @return A new instance of fragment ActeListFragment.
 	 */
-	public static ActeListFragment newInstance(int fragmentLevel, List<ClassActes> actesList, String cleAppliExt, Long idPlanningActivite) {
+	public static ActeListFragment newInstance(int fragmentLevel, int position, List<ClassActes> actesList, String cleAppliExt, Long idPlanningActivite) {
 		final ActeListFragment fragment = new ActeListFragment();
 		
-		fragment.fragmentLevel = fragmentLevel;
-		fragment.mCleAppliExt = cleAppliExt;
+		// Kept in the arguments, so a page the system re-creates gets them back.
+		final Bundle args = new Bundle();
+		args.putInt("fragmentLevel", fragmentLevel);
+		args.putInt("position", position);
+		args.putString("cleAppliExt", cleAppliExt);
+		args.putSerializable("idPlanningActivite", idPlanningActivite);
+		fragment.setArguments(args);
 		
 		// Reads the database on the calling thread.
 		ClassActivite defaultPlanningActivity = getActivityForIdActivity(idPlanningActivite);
@@ -141,6 +146,8 @@ public class ActeListFragment extends Fragment implements OnCheckChildClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		fragmentLevel = getArguments().getInt("fragmentLevel");
+		mCleAppliExt = getArguments().getString("cleAppliExt");
 	}
 	
 	@Override
@@ -148,7 +155,12 @@ public class ActeListFragment extends Fragment implements OnCheckChildClickListe
 		View rootView = inflater.inflate(R.layout.fragment_acte_list, container, false);
 		ButterKnife.bind(this, rootView);
 		
-		// setActesList must have run before this point; otherwise mActivityGroupItems is null.
+		// A page the system re-created has no actes: it takes the list its parent has loaded again.
+		if (mActivityGroupItems == null) {
+			final ActesFragment.ActesFragmentPagerAdapter pages = ((ActesFragment) getParentFragment()).mPageAdapter;
+			setActesList(getArguments().getInt("position") == 0 ? pages.listeActesPrevus : pages.listeActesNonPrevus,
+					getActivityForIdActivity((Long) getArguments().getSerializable("idPlanningActivite")));
+		}
 		createSortedActeActivityExpandableGroupList();
 		initActesListRecyclerView();
 		

@@ -218,9 +218,9 @@ public class ActesFragment extends Fragment {
 
             // Position 0 is the planned list; every other position gets the unplanned list.
             if (position == 0) {
-                newFragment = ActeListFragment.newInstance(fragmentLevel, listeActesPrevus, planning.getClePlanPlanningAppliExt(), planning.getIdActivite());
+                newFragment = ActeListFragment.newInstance(fragmentLevel, position, listeActesPrevus, planning.getClePlanPlanningAppliExt(), planning.getIdActivite());
             } else {
-                newFragment = ActeListFragment.newInstance(fragmentLevel, listeActesNonPrevus, planning.getClePlanPlanningAppliExt(), planning.getIdActivite());
+                newFragment = ActeListFragment.newInstance(fragmentLevel, position, listeActesNonPrevus, planning.getClePlanPlanningAppliExt(), planning.getIdActivite());
             }
 
             return newFragment;

@@ -113,6 +113,20 @@ public class CareVisitJobsTest {
     }
 
     @Test
+    public void tasksOfAVisitAfterTheScreenIsRecreated() {
+        TacheActivity tasks = Robolectric.buildActivity(TacheActivity.class, host.fromVisit("PL5001", R.id.blocTache)).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView planned = CareHost.page(tasks, R.id.tacheContainer, 0).findViewById(R.id.rvTacheList);
+        click(planned.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_tache));
+        List<CheckableTacheItem> prevues = new ArrayList<>();
+        ClassFicheMissionNatureAideDataSource ds = new ClassFicheMissionNatureAideDataSource();
+        ds.open();
+        ds.getAllTachesList("PL5001", prevues, new ArrayList<>());
+        ds.close();
+        assertTrue(prevues.get(0).isDone());
+    }
+
+    @Test
     public void actsAndTasksHistoriesFromTheServer() {
         Intent acts = host.fromVisit("PL5001", R.id.blocActesHistorique);
         ActesHistoriquesActivity history = open(ActesHistoriquesActivity.class, acts);

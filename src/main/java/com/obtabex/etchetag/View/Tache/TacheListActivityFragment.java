@@ -89,10 +89,10 @@ public class TacheListActivityFragment extends Fragment implements TacheListSubF
         public Fragment getItem(int position) {
             Fragment f;
             if ( position == 0) {
-                f = TacheListSubFragment.newInstance( prevuTacheList,
+                f = TacheListSubFragment.newInstance( position, prevuTacheList,
                         TacheListActivityFragment.this);
             } else {
-                f = TacheListSubFragment.newInstance( nonPrevuList,
+                f = TacheListSubFragment.newInstance( position, nonPrevuList,
                         TacheListActivityFragment.this);
             }
             return f;

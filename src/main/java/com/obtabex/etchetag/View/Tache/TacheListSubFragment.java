@@ -36,21 +36,32 @@ public class TacheListSubFragment extends Fragment implements TacheListAdapter.O
     }
 
     /**
-     * The list and listener are stored straight on fields, not in an arguments bundle.
+     * The list and listener are stored straight on fields; only the page position goes in the
+     * arguments bundle.
      */
-    static public TacheListSubFragment newInstance( List<CheckableTacheItem> tacheList, OnTacheToPlanning listener  ) {
+    static public TacheListSubFragment newInstance( int position, List<CheckableTacheItem> tacheList, OnTacheToPlanning listener  ) {
         TacheListSubFragment instance = new TacheListSubFragment( );
 
         // This is the same list object the parent holds, so done flags changed here are visible
         // there.
         instance.mTacheItemsList = tacheList;
         instance.mListener = listener;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page the system re-created has neither list nor listener: it takes them from the
+        // parent, which fills the same lists again before the page's view is made.
+        if (mTacheItemsList == null) {
+            TacheListActivityFragment parent = (TacheListActivityFragment) getParentFragment();
+            mTacheItemsList = getArguments().getInt("position") == 0 ? parent.prevuTacheList : parent.nonPrevuList;
+            mListener = parent;
+        }
     }
 
     @Override

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -193,6 +194,17 @@ public class CareVisitJobsTest {
 
         assertTrue(host.runUntil(() -> host.backend.vitals("U000101").size() == 1));
         assertEquals("61.50", host.backend.vitals("U000101").get(0).get("valeur").getAsString());
+    }
+
+    @Test
+    public void vitalsScreenRecreated() {
+        ActivityDossierOptions options = open(ActivityDossierOptions.class, host.fromVisit("PL5001", R.id.blocDossierDeSoin));
+        click(options.findViewById(R.id.lyt_constantes));
+        ActivityController<ActivityConstanteGraphique> vitals = Robolectric.buildActivity(ActivityConstanteGraphique.class, host.next(options, 0)).setup();
+        assertTrue(host.runUntil(() -> ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter() != null));
+        vitals.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     private static void wheel(int id, int item) {

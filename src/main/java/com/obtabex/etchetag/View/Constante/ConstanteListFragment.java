@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obtabex.etchetag.Model.ClassConstante;
+import com.obtabex.etchetag.Model.ClassConstanteDataSource;
 import com.obtabex.etchetag.Model.ClassConstanteValeur;
+import com.obtabex.etchetag.Model.ClassConstanteValeurDataSource;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.ActivityUtility;
 import com.obtabex.etchetag.Utils.DateUtility;
@@ -62,13 +64,21 @@ public class ConstanteListFragment extends LinkableViewPagerFragment
 
     /**
      * The couple's value list is kept by reference, so the adapter shows that same list object.
+     * The constant's id and the filter the values were read with go in the arguments.
      */
-    public static LinkableViewPagerFragment newInstance(int vFragmentIndex, FragmentConstanteGraphique.CoupleConstanteValue vCoupleConstante)
+    public static LinkableViewPagerFragment newInstance(int vFragmentIndex, FragmentConstanteGraphique.CoupleConstanteValue vCoupleConstante,
+                                                        Long vIdUsagerServeur, long vTimestampOffset, int vConstantesNb)
     {
         ConstanteListFragment f = new ConstanteListFragment();
         f.mFragmentIndex = vFragmentIndex;
         f.mConstanteValeur = vCoupleConstante.mValues;
         f.mConstante = vCoupleConstante.mConstante;
+        Bundle args = new Bundle();
+        args.putLong("idConstante", vCoupleConstante.mConstante.getId());
+        args.putLong("idUsagerServeur", vIdUsagerServeur);
+        args.putLong("timestampOffset", vTimestampOffset);
+        args.putInt("constantesNb", vConstantesNb);
+        f.setArguments(args);
         return f;
     }
 
@@ -76,6 +86,20 @@ public class ConstanteListFragment extends LinkableViewPagerFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A page the system re-created has lost its constant and values: they are read again with
+        // the same filter.
+        Bundle args = getArguments();
+        if (mConstante == null && args != null) {
+            ClassConstanteDataSource lConstanteDS = new ClassConstanteDataSource();
+            lConstanteDS.open();
+            mConstante = lConstanteDS.getConstanteFromId(args.getLong("idConstante"));
+            lConstanteDS.close();
+            ClassConstanteValeurDataSource lValeurDS = new ClassConstanteValeurDataSource();
+            lValeurDS.open();
+            mConstanteValeur = lValeurDS.getConstanteValeurFromIdConstanteForUsagerWithFilter(args.getLong("idConstante"),
+                    args.getLong("idUsagerServeur"), args.getLong("timestampOffset"), args.getInt("constantesNb"));
+            lValeurDS.close();
+        }
         initData();
     }
 

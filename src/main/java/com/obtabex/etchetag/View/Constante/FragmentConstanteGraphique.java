@@ -560,7 +560,7 @@ public class FragmentConstanteGraphique extends Fragment
                 result = ConstanteChartFragment.newInstance(position, mConstanteData.get(position));
             }
             else {
-                result = ConstanteListFragment.newInstance(position, mConstanteData.get(position));
+                result = ConstanteListFragment.newInstance(position, mConstanteData.get(position), mIdUsagerServeur, mTimestampOffset, mConstantesNb);
             }
 
             if (result != null) {

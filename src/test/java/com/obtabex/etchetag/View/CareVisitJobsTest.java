@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.obtabex.etchetag.Model.ClassActes;
 import com.obtabex.etchetag.Model.ClassActesDataSource;
+import com.obtabex.etchetag.Model.ClassConstante;
+import com.obtabex.etchetag.Model.ClassConstanteDataSource;
 import com.obtabex.etchetag.Model.ClassFicheMissionNatureAideDataSource;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.View.ActesHistoriques.ActesHistoriquesActivity;
@@ -36,6 +39,7 @@ import com.obtabex.etchetag.View.Tache.CheckableTacheItem;
 import com.obtabex.etchetag.View.Tache.TacheActivity;
 import com.obtabex.etchetag.View.TachesHistoriques.TachesHistoriquesActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,6 +209,22 @@ public class CareVisitJobsTest {
         vitals.recreate();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTextVitalIsTypedAsText() throws Exception {
+        ActivityDossierOptions options = open(ActivityDossierOptions.class, host.fromVisit("PL5001", R.id.blocDossierDeSoin));
+        click(options.findViewById(R.id.lyt_constantes));
+        ActivityConstanteGraphique vitals = open(ActivityConstanteGraphique.class, host.next(options, 0));
+        assertTrue(host.runUntil(() -> ((ViewPager) vitals.findViewById(R.id.viewpager)).getAdapter() != null));
+        ClassConstanteDataSource ds = new ClassConstanteDataSource();
+        ds.open();
+        ds.insertOrReplace(ClassConstante.getFromJson(new JSONObject("{\"idConstante\": 8, \"libelle\": \"Humeur\", \"unite\": \"COM25C\", \"ordre\": 0}")));
+        ds.close();
+        ((Spinner) vitals.findViewById(R.id.spiner_filter)).setSelection(1);
+        click(vitals.findViewById(R.id.ib_ajouter_constante));
+        EditText value = ShadowDialog.getLatestDialog().findViewById(R.id.et_value);
+        assertEquals(InputType.TYPE_CLASS_TEXT, value.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     private static void wheel(int id, int item) {

@@ -90,7 +90,7 @@ public class DialogConstanteValueInput extends DialogFragment
                     break;
 
                 case "COM25C":
-                    mEtValue.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                    mEtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                     mEtValue.setFilters(new InputFilter[] {new InputFilter.LengthFilter(MAX_STRING_CONSTANTE_LENGTH)});
                     mLlBlocValue2.setVisibility(View.GONE);
                     break;

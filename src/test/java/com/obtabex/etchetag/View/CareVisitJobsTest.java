@@ -212,6 +212,20 @@ public class CareVisitJobsTest {
     }
 
     @Test
+    public void newVitalValueEnteredAcrossARecreation() {
+        ActivityDossierOptions options = open(ActivityDossierOptions.class, host.fromVisit("PL5001", R.id.blocDossierDeSoin));
+        click(options.findViewById(R.id.lyt_constantes));
+        ActivityController<ActivityConstanteGraphique> vitals = Robolectric.buildActivity(ActivityConstanteGraphique.class, host.next(options, 0)).setup();
+        assertTrue(host.runUntil(() -> ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter() != null));
+        click(vitals.get().findViewById(R.id.ib_ajouter_constante));
+        vitals.recreate();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_value)).setText("61.5");
+        valider();
+        assertTrue(host.runUntil(() -> host.backend.vitals("U000101").size() == 1));
+    }
+
+    @Test
     public void aTextVitalIsTypedAsText() throws Exception {
         ActivityDossierOptions options = open(ActivityDossierOptions.class, host.fromVisit("PL5001", R.id.blocDossierDeSoin));
         click(options.findViewById(R.id.lyt_constantes));

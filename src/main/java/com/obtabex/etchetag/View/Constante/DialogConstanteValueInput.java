@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.obtabex.etchetag.Model.ClassConstante;
+import com.obtabex.etchetag.Model.ClassConstanteDataSource;
 import com.obtabex.etchetag.Model.ClassConstanteValeur;
 import com.obtabex.etchetag.R;
 import com.obtabex.etchetag.Utils.DateUtility;
@@ -35,6 +36,7 @@ public class DialogConstanteValueInput extends DialogFragment
     public static int MAX_STRING_CONSTANTE_LENGTH = 25;
     public static int MAX_DEGITAL_LENGTH = 10;
     public static int MAX_COMMENT_LENGTH = 125;
+    public static final String TAG = "DialogConstanteValueInput";
 
     private EditText mEtValue, mEtValue2, mEtCommentaire;
     private TextView mTvTitle;
@@ -49,7 +51,26 @@ public class DialogConstanteValueInput extends DialogFragment
         DialogConstanteValueInput dialog = new DialogConstanteValueInput();
         dialog.setConstante(vConstante);
         dialog.setListener(vListener);
+        // The constant's id goes in the arguments, so a dialog the system re-creates finds it again.
+        Bundle args = new Bundle();
+        args.putLong("idConstante", vConstante.getId());
+        dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A dialog the system re-created has lost its constant: it is read again by its id.
+        // FragmentConstanteGraphique sets the listener again.
+        if (mConstante == null && getArguments() != null)
+        {
+            ClassConstanteDataSource lConstanteDS = new ClassConstanteDataSource();
+            lConstanteDS.open();
+            mConstante = lConstanteDS.getConstanteFromId(getArguments().getLong("idConstante"));
+            lConstanteDS.close();
+        }
     }
 
 

@@ -111,6 +111,13 @@ public class FragmentConstanteGraphique extends Fragment
             return rootView;
         }
 
+        // After re-creation the value dialog comes back by tag with no listener. Reattaching here
+        // lets its value reach this fragment again.
+        DialogConstanteValueInput lValueInput = (DialogConstanteValueInput) mContext.getSupportFragmentManager().findFragmentByTag(DialogConstanteValueInput.TAG);
+        if (lValueInput != null) {
+            lValueInput.setListener(this);
+        }
+
         Bundle objectBundle;
         // On a phone the arguments come from the activity's intent extras; on a tablet they come
         // from this fragment's own arguments.
@@ -438,7 +445,7 @@ public class FragmentConstanteGraphique extends Fragment
                                 mDataList.get(vpList.getCurrentItem()).mConstante,
                                 FragmentConstanteGraphique.this
                         );
-                        lDialog.show(getActivity().getSupportFragmentManager(), "");
+                        lDialog.show(getActivity().getSupportFragmentManager(), DialogConstanteValueInput.TAG);
                     }
                 }
             });
@@ -590,7 +597,7 @@ public class FragmentConstanteGraphique extends Fragment
                             mDataList.get(vpList.getCurrentItem()).mConstante,
                             FragmentConstanteGraphique.this
                     );
-                    lDialog.show(getActivity().getSupportFragmentManager(), "");
+                    lDialog.show(getActivity().getSupportFragmentManager(), DialogConstanteValueInput.TAG);
                 }
                 return true;
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,8 +30,11 @@ import com.obtabex.etchetag.View.TransmissionCibleeDarOptions.ActivityTransmissi
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +110,21 @@ public class CareRulesTest {
         assertEquals("R", dars.getDarListForTcId(tc.getId()).get(0).getTypeTrans());
         assertEquals(1, dars.getDarListForTcId(tc.getId()).size());
         dars.close();
+    }
+
+    @Test
+    public void aDarDialogRestoredAfterProcessDeathStillTakesTheText() {
+        Intent caller = new Intent(TestHost.app(), ActivityTransmissionCibleeDarOptions.class).putExtra("cleCible", "CIB2")
+                .putExtra("idUsagerServeur", 102L).putExtra("activiteIdServer", 11L).putExtra("fragment_level", 2);
+        ActivityController<ActivityTransmissionCibleeDarOptions> screen = Robolectric.buildActivity(ActivityTransmissionCibleeDarOptions.class, caller).setup();
+        click(screen.get().findViewById(R.id.ib_modyfier_resultat));
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        ActivityTransmissionCibleeDarOptions restored = Robolectric.buildActivity(ActivityTransmissionCibleeDarOptions.class, caller).setup(saved).get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dar_input)).setText("Douche faite");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_valider_dar_input));
+        assertEquals("Douche faite", ((TextView) restored.findViewById(R.id.tv_resume_resultat)).getText().toString());
     }
 
     @Test

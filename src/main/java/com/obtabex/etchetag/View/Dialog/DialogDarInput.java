@@ -40,6 +40,7 @@ import java.util.List;
  */
 public class DialogDarInput extends DialogFragment implements AdapterView.OnItemClickListener {
     private static final String LOG_TAG = DialogDarInput.class.getSimpleName();
+    public static final String TAG = "DialogDarInput";
     @BindView(R.id.et_dar_input) EditText etDar;
     @BindView(R.id.lv_dico) ListView lvListDico;
     @BindView(R.id.ic_down_arrow) ImageView icDownArrow;
@@ -71,9 +72,13 @@ public class DialogDarInput extends DialogFragment implements AdapterView.OnItem
             return null;
         }
         DialogDarInput dialogDarInput = new DialogDarInput();
-        dialogDarInput.setDar(typeDar);
-        // Keeps this instance, and its fields, across configuration changes, because dar, the list
-        // and value are never put into a Bundle.
+        // The type goes in the arguments, so a dialog the system restores after process death gets
+        // it back in onCreate.
+        Bundle args = new Bundle();
+        args.putString("typeDar", typeDar);
+        dialogDarInput.setArguments(args);
+        // Keeps this instance, and its fields, across configuration changes, because the list and
+        // value are never put into a Bundle.
         dialogDarInput.setRetainInstance(true);
         dialogDarInput.setListDico(listDico);
         // An empty value leaves the field null, so onResume does not write it into the field.
@@ -81,6 +86,12 @@ public class DialogDarInput extends DialogFragment implements AdapterView.OnItem
             dialogDarInput.setValue(value);
         }
         return dialogDarInput;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dar = getArguments().getString("typeDar");
     }
 
     @Override

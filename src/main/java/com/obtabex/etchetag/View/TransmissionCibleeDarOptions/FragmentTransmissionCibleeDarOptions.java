@@ -116,6 +116,13 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
         ButterKnife.bind(this, rootView);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
 
+        // After re-creation the DAR dialog comes back by tag with no listener, or with the
+        // previous instance of this fragment. Reattaching here lets its text reach this one.
+        DialogDarInput darInput = (DialogDarInput) activity.getSupportFragmentManager().findFragmentByTag(DialogDarInput.TAG);
+        if (darInput != null) {
+            darInput.setListener(this);
+        }
+
         // 1. Handle bundle data
         cleUsager = null;
         idUsagerServeur = null;
@@ -259,7 +266,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
         // exists.
         if (input != null) {
             input.setListener(FragmentTransmissionCibleeDarOptions.this);
-            input.show(getActivity().getSupportFragmentManager(), "");
+            input.show(getActivity().getSupportFragmentManager(), DialogDarInput.TAG);
         }
 
     }
@@ -271,7 +278,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
 
         if (input != null) {
             input.setListener(FragmentTransmissionCibleeDarOptions.this);
-            input.show(getActivity().getSupportFragmentManager(), "");
+            input.show(getActivity().getSupportFragmentManager(), DialogDarInput.TAG);
         }
 
     }
@@ -283,7 +290,7 @@ public class FragmentTransmissionCibleeDarOptions extends Fragment implements
 
         if (input != null) {
             input.setListener(FragmentTransmissionCibleeDarOptions.this);
-            input.show(getActivity().getSupportFragmentManager(), "");
+            input.show(getActivity().getSupportFragmentManager(), DialogDarInput.TAG);
         }
 
     }

@@ -384,6 +384,16 @@ public class CommJobsTest {
         assertEquals(101, uploaded("api/v3/message", "corpsMessage", "Mme Martin n'a plus de gants.").get("idUsagerServeur").getAsInt());
     }
 
+    /** A detail opened with the beneficiary's key only knows the visit started there as hers. */
+    @Test
+    public void beneficiaryOpenedByKeyOnlySeesHerVisitInProgress() {
+        Activity detail = Robolectric.buildActivity(UsagerDetailActivity.class, new Intent(TestHost.app(), UsagerDetailActivity.class)
+                .putExtra("cleUsager", "U000101").putExtra("fragment_level", 1)).setup().get();
+        startVisit(detail);
+        assertEquals(detail.getString(R.string.fragment_beneficiaire_libelle_en_cours_warning),
+                ((TextView) detail.findViewById(R.id.tvEnCoursWarning)).getText().toString());
+    }
+
     /** The "Famille et intervenants extérieurs" block of a beneficiary; family phones callable, external ones shown only. */
     @Test
     public void familyAndExternalContacts() {

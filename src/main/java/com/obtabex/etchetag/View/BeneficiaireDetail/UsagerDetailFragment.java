@@ -171,6 +171,10 @@ public class UsagerDetailFragment extends Fragment implements DetailPlanningScan
                 usager = datasourceusager.getUsagerByIdUsagerServeur(idUsagerServeur);
             } else if(!TextUtils.isEmpty(cleUsager)) {
                 usager = datasourceusager.getUsagerByCleUsager(cleUsager);
+                // Opened with the key only: the server id comes from the beneficiary itself
+                if((usager != null) && (usager.getIdUsagerServeur() != null)) {
+                    idUsagerServeur = usager.getIdUsagerServeur();
+                }
             }
             datasourceusager.close();
 

@@ -5,6 +5,7 @@ import static com.obtabex.etchetag.View.CareHost.edit;
 import static com.obtabex.etchetag.View.CareHost.open;
 import static com.obtabex.etchetag.View.CareHost.valider;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,15 @@ import com.obtabex.etchetag.Model.ClassConstante;
 import com.obtabex.etchetag.Model.ClassConstanteDataSource;
 import com.obtabex.etchetag.Model.ClassFicheMissionNatureAideDataSource;
 import com.obtabex.etchetag.R;
+import com.obtabex.etchetag.TestHost;
 import com.obtabex.etchetag.View.ActesHistoriques.ActesHistoriquesActivity;
 import com.obtabex.etchetag.View.Actes.ActivityActes;
 import com.obtabex.etchetag.View.Complement.ActivitySaisiesComplementaires;
 import com.obtabex.etchetag.View.Constante.ActivityConstanteGraphique;
 import com.obtabex.etchetag.View.DossierDeSoins.ActivityDossierOptions;
 import com.obtabex.etchetag.View.DossierInfirmier.ActivityDossierInfirmier;
+import com.obtabex.etchetag.View.PlannindDetail.ActivityDetailsPlanning;
+import com.obtabex.etchetag.View.PlannindDetail.DetailPlanningFragment;
 import com.obtabex.etchetag.View.Tache.CheckableTacheItem;
 import com.obtabex.etchetag.View.Tache.TacheActivity;
 import com.obtabex.etchetag.View.TachesHistoriques.TachesHistoriquesActivity;
@@ -142,6 +146,20 @@ public class CareVisitJobsTest {
         Intent tasks = host.fromVisit("PL5001", R.id.blocTachesHistorique);
         assertTrue(todayShown(open(TachesHistoriquesActivity.class, tasks)));
         assertEquals(1, calls("GET api/v3/tache-historique/usager"));
+    }
+
+    @Test
+    public void visitLeftWhileItsActsHistoryLoads() {
+        ActivityController<ActivityDetailsPlanning> visit = Robolectric.buildActivity(ActivityDetailsPlanning.class,
+                new Intent(TestHost.app(), ActivityDetailsPlanning.class)
+                        .putExtras(DetailPlanningFragment.createBundleWithClePlanning("PL5001")).putExtra("fragment_level", 0)).setup();
+        visit.get().findViewById(R.id.blocActesHistorique).performClick();
+        visit.pause().stop().destroy();
+        assertTrue(host.runUntil(() -> calls("GET api/v3/acte-historique/usager") == 1));
+        // left before the answer; it then reaches the detached fragment
+        long end = System.currentTimeMillis() + 1000;
+        host.runUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(visit.get()).getNextStartedActivity());
     }
 
     @Test

@@ -905,6 +905,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
                     @Override
                     public void onResponse(Call<List<ClassActeHistorique>> call, Response<List<ClassActeHistorique>> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(
                                 new Runnable() {
                                     @Override
@@ -969,6 +970,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
                     @Override
                     public void onFailure(Call<List<ClassActeHistorique>> call, Throwable t) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(
                                 new Runnable() {
                                     @Override
@@ -1034,6 +1036,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
                     @Override
                     public void onResponse(Call<List<ClassTacheHistorique>> call, Response<List<ClassTacheHistorique>> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(
                                 () -> {
                                     if (tacheHistoriqueProgressDialog != null && tacheHistoriqueProgressDialog.isShowing()) {
@@ -1089,6 +1092,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
                     @Override
                     public void onFailure(Call<List<ClassTacheHistorique>> call, Throwable t) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(
                                 () -> {
                                     if (tacheHistoriqueProgressDialog != null && tacheHistoriqueProgressDialog.isShowing()) {

@@ -19,6 +19,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -150,9 +151,7 @@ public class CareVisitJobsTest {
 
     @Test
     public void visitLeftWhileItsActsHistoryLoads() {
-        ActivityController<ActivityDetailsPlanning> visit = Robolectric.buildActivity(ActivityDetailsPlanning.class,
-                new Intent(TestHost.app(), ActivityDetailsPlanning.class)
-                        .putExtras(DetailPlanningFragment.createBundleWithClePlanning("PL5001")).putExtra("fragment_level", 0)).setup();
+        ActivityController<ActivityDetailsPlanning> visit = Robolectric.buildActivity(ActivityDetailsPlanning.class, visit("PL5001")).setup();
         visit.get().findViewById(R.id.blocActesHistorique).performClick();
         visit.pause().stop().destroy();
         assertTrue(host.runUntil(() -> calls("GET api/v3/acte-historique/usager") == 1));
@@ -160,6 +159,18 @@ public class CareVisitJobsTest {
         long end = System.currentTimeMillis() + 1000;
         host.runUntil(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(visit.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void actsHistoryNetworkErrorAfterAnotherVisitClosed() {
+        ActivityDetailsPlanning visit = open(ActivityDetailsPlanning.class, visit("PL5001"));
+        Robolectric.buildActivity(ActivityDetailsPlanning.class, visit("PL5002")).setup().pause().stop().destroy();
+        host.backend.stop();
+        click(visit.findViewById(R.id.blocActesHistorique));
+        assertTrue(host.runUntil(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && "Erreur réseaux.".equals(message.getText().toString());
+        }));
     }
 
     @Test
@@ -257,6 +268,11 @@ public class CareVisitJobsTest {
         click(vitals.findViewById(R.id.ib_ajouter_constante));
         EditText value = ShadowDialog.getLatestDialog().findViewById(R.id.et_value);
         assertEquals(InputType.TYPE_CLASS_TEXT, value.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    private static Intent visit(String clePlanning) {
+        return new Intent(TestHost.app(), ActivityDetailsPlanning.class)
+                .putExtras(DetailPlanningFragment.createBundleWithClePlanning(clePlanning)).putExtra("fragment_level", 0);
     }
 
     private static void wheel(int id, int item) {

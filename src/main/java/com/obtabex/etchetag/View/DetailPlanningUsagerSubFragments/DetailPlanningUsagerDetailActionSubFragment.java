@@ -191,8 +191,8 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
     ProgressDialog tacheHistoriqueProgressDialog;
     /**
      * Static, so every instance shares the builder created last by initProgressDialog or
-     * initProgressDialogTaches. Both build it with the same style, so the error dialogs look the
-     * same either way. onDestroy sets it back to null.
+     * initProgressDialogTaches. onDestroy sets it back to null. The error dialogs are built from
+     * this fragment's own activity instead, in the same style.
      */
     private static AlertDialog.Builder alertBuilder = null;
 
@@ -947,7 +947,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                alertBuilder.setTitle("Synthèse des actes")
+                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des actes")
                                                         .setMessage("Erreur serveur (" + response.code() + ")")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -958,7 +958,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                alertBuilder.setTitle("Synthèse des actes")
+                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des actes")
                                                         .setMessage("Usager introuvable.")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -981,7 +981,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         // No alert when the failure comes from the user
                                         // cancelling.
                                         if (!call.isCanceled()) {
-                                            alertBuilder.setTitle("Synthèse des actes")
+                                            new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des actes")
                                                     .setMessage("Erreur réseaux.")
                                                     .setPositiveButton("OK", null)
                                                     .show();
@@ -1069,7 +1069,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                alertBuilder.setTitle("Synthèse des tâches")
+                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des tâches")
                                                         .setMessage("Erreur serveur (" + response.code() + ")")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -1080,7 +1080,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                alertBuilder.setTitle("Synthèse des tâches")
+                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des tâches")
                                                         .setMessage("Usager introuvable.")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -1099,7 +1099,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         tacheHistoriqueProgressDialog.dismiss();
                                     }
                                     if (!call.isCanceled()) {
-                                        alertBuilder.setTitle("Synthèse des tâches")
+                                        new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des tâches")
                                                 .setMessage("Erreur réseaux.")
                                                 .setPositiveButton("OK", null)
                                                 .show();

@@ -41,7 +41,9 @@ import com.obtabex.etchetag.View.MiniForm.MiniFormModelInputListActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,18 @@ public class CareMissionMiniFormJobsTest {
         click(enCours.findViewHolderForAdapterPosition(0).itemView);
         Intent input = host.next(list, 0);
         assertTrue(input.getBooleanExtra("isDisplayMode", false));
+    }
+
+    @Test
+    public void miniFormsListLeftWhileTheirDownloadRuns() {
+        ActivityController<MiniFormModelInputListActivity> list = Robolectric.buildActivity(MiniFormModelInputListActivity.class,
+                host.fromVisit("PL5001", R.id.blocMiniForm)).setup();
+        shadowOf(list.get()).clickMenuItem(R.id.action_charger_3_mois);
+        list.pause().stop().destroy();
+        assertTrue(host.runUntil(() -> host.backend.calls().contains("GET api/v3/miniform-model-input")));
+        // left before the answer; it then reaches the detached fragment
+        long end = System.currentTimeMillis() + 1000;
+        host.runUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -509,6 +509,9 @@ public class MiniFormModelInputListActivityFragment extends Fragment implements 
             @Override
             public void onResponse(Call<List<ClassMiniFormModelInput>> call, Response<List<ClassMiniFormModelInput>> response)
             {
+                // Once the screen is left (or rotated), its dialogs and lists went with it.
+                if (getActivity() == null)
+                    return;
                 // The wait dialog is closed before any result dialog is built, whatever the
                 // outcome.
                 if (mAlertDialog != null)
@@ -648,6 +651,8 @@ public class MiniFormModelInputListActivityFragment extends Fragment implements 
             @Override
             public void onFailure(Call<List<ClassMiniFormModelInput>> call, Throwable t)
             {
+                if (getActivity() == null)
+                    return;
                 if (mAlertDialog != null)
                     mAlertDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -230,18 +230,7 @@ public class CareVisitJobsTest {
     }
 
     @Test
-    public void vitalsScreenRecreated() {
-        ActivityDossierOptions options = open(ActivityDossierOptions.class, host.fromVisit("PL5001", R.id.blocDossierDeSoin));
-        click(options.findViewById(R.id.lyt_constantes));
-        ActivityController<ActivityConstanteGraphique> vitals = Robolectric.buildActivity(ActivityConstanteGraphique.class, host.next(options, 0)).setup();
-        assertTrue(host.runUntil(() -> ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter() != null));
-        vitals.recreate();
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter().getCount());
-    }
-
-    @Test
-    public void newVitalValueEnteredAcrossARecreation() {
+    public void vitalsScreenAndItsValueDialogRecreated() {
         ActivityDossierOptions options = open(ActivityDossierOptions.class, host.fromVisit("PL5001", R.id.blocDossierDeSoin));
         click(options.findViewById(R.id.lyt_constantes));
         ActivityController<ActivityConstanteGraphique> vitals = Robolectric.buildActivity(ActivityConstanteGraphique.class, host.next(options, 0)).setup();
@@ -249,6 +238,7 @@ public class CareVisitJobsTest {
         click(vitals.get().findViewById(R.id.ib_ajouter_constante));
         vitals.recreate();
         ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) vitals.get().findViewById(R.id.viewpager)).getAdapter().getCount());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_value)).setText("61.5");
         valider();
         assertTrue(host.runUntil(() -> host.backend.vitals("U000101").size() == 1));

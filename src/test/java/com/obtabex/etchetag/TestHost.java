@@ -263,7 +263,6 @@ public final class TestHost {
             set(p + "View.Adapters.AdapterTrajetList", f, null);
         }
         set(p + "View.TachesHistoriques.TachesHistoriquesActivityFragment", "alertBuilder", null);
-        set(p + "View.DetailPlanningUsagerSubFragments.DetailPlanningUsagerDetailActionSubFragment", "alertBuilder", null);
         set(p + "View.CustomViews.ViewHomeButton", "preferredHeight", 200);
 
         // library singletons that keep subscribers/receivers of finished activities

@@ -190,11 +190,11 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
     ProgressDialog acteHistoriqueProgressDialog;
     ProgressDialog tacheHistoriqueProgressDialog;
     /**
-     * Static, so every instance shares the builder created last by initProgressDialog or
-     * initProgressDialogTaches. onDestroy sets it back to null. The error dialogs are built from
-     * this fragment's own activity instead, in the same style.
+     * The builder created last by initProgressDialog or initProgressDialogTaches. Both build it
+     * with the same style, so the error dialogs look the same either way. onDestroy sets it back
+     * to null.
      */
-    private static AlertDialog.Builder alertBuilder = null;
+    private AlertDialog.Builder alertBuilder = null;
 
 
     private ClassUsager usager;
@@ -279,7 +279,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
 
     @Override
     public void onDestroy() {
-        // Clears the shared builder, which holds the activity passed to its constructor.
+        // Clears the builder, which holds the activity passed to its constructor.
         alertBuilder = null;
         super.onDestroy();
     }
@@ -947,7 +947,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des actes")
+                                                alertBuilder.setTitle("Synthèse des actes")
                                                         .setMessage("Erreur serveur (" + response.code() + ")")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -958,7 +958,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des actes")
+                                                alertBuilder.setTitle("Synthèse des actes")
                                                         .setMessage("Usager introuvable.")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -981,7 +981,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         // No alert when the failure comes from the user
                                         // cancelling.
                                         if (!call.isCanceled()) {
-                                            new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des actes")
+                                            alertBuilder.setTitle("Synthèse des actes")
                                                     .setMessage("Erreur réseaux.")
                                                     .setPositiveButton("OK", null)
                                                     .show();
@@ -1069,7 +1069,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des tâches")
+                                                alertBuilder.setTitle("Synthèse des tâches")
                                                         .setMessage("Erreur serveur (" + response.code() + ")")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -1080,7 +1080,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des tâches")
+                                                alertBuilder.setTitle("Synthèse des tâches")
                                                         .setMessage("Usager introuvable.")
                                                         .setPositiveButton("OK", null)
                                                         .show();
@@ -1099,7 +1099,7 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
                                         tacheHistoriqueProgressDialog.dismiss();
                                     }
                                     if (!call.isCanceled()) {
-                                        new AlertDialog.Builder(getActivity(), R.style.SimpleDialog).setTitle("Synthèse des tâches")
+                                        alertBuilder.setTitle("Synthèse des tâches")
                                                 .setMessage("Erreur réseaux.")
                                                 .setPositiveButton("OK", null)
                                                 .show();

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.material.tabs.TabLayout;
 import com.obtabex.etchetag.Model.ClassPlanningDataSource;
 import com.obtabex.etchetag.Model.ClassTourneeDataSource;
+import com.obtabex.etchetag.Model.DatabaseManager;
 import com.obtabex.etchetag.Model.Parameters;
 import com.obtabex.etchetag.ServicesAndReceivers.LocationService;
 import com.obtabex.etchetag.Utils.DateUtility;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kankan.wheel.widget.WheelView;
 
@@ -210,6 +212,17 @@ public class PlanningJobsTest {
         assertEquals("A venir", text(today, R.id.tv_Etat));   // its round is under way: not late
         today.findViewById(R.id.rlTimeBloc).performClick();
         assertEquals("Mme Martin Jeanne", text(follow(today, ActivityDetailsPlanning.class), R.id.txtUsagerNomPrenom));
+    }
+
+    /** A row of today's interventions drawn leaves no database handle open. */
+    @Test
+    public void aRowOfTodaysInterventionsDrawnLeavesNoDatabaseHandleOpen() {
+        TestHost.importFixture("planning");
+        ListView list = open(ActivityInterventation.class, null).findViewById(R.id.lvplanning);
+        AtomicInteger opened = field(DatabaseManager.getInstance(), "mOpenCounter");
+        int before = opened.get();
+        list.getAdapter().getView(0, null, list);
+        assertEquals(before, opened.get());
     }
 
     /** Tablet: the progress block of today's interventions opens them again in their panel. */

@@ -170,6 +170,7 @@ public class AdapterInterventionPlanPreviList extends BaseAdapter
     
     ClassUsagerDataSource myusource = new ClassUsagerDataSource();
     myusource.open();
+    myusource.close();
     String libelle = null;
     tv_sub.setVisibility(View.GONE);
     

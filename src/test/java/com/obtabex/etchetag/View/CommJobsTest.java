@@ -42,6 +42,7 @@ import com.obtabex.etchetag.DeviceRuntime;
 import com.obtabex.etchetag.Model.ClassMessageDataSource;
 import com.obtabex.etchetag.Model.ClassSms;
 import com.obtabex.etchetag.Model.ClassSmsDataSource;
+import com.obtabex.etchetag.Model.Dome.DomeModule;
 import com.obtabex.etchetag.Model.Dome.DomeNotificationDataSource;
 import com.obtabex.etchetag.Model.JsonRecup;
 import com.obtabex.etchetag.Model.Parameters;
@@ -447,6 +448,19 @@ public class CommJobsTest {
         notifications.open();
         assertEquals(0, notifications.countUnreadNotification());
         notifications.close();
+    }
+
+    /** A Dôme page left while it connects: back on it, the wait is gone and the page loaded. */
+    @Test
+    public void domePageLeftWhileConnectingIsLoadedOnReturn() throws Exception {
+        domeAgency();
+        ActivityController<DomeActivity> page = Robolectric.buildActivity(DomeActivity.class, new Intent(TestHost.app(), DomeActivity.class)
+                .putExtras(DomeActivity.createBundleForCleUsagerAndModule("U000101", DomeModule.AGENDA, 101L, 0))).create().start().resume();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        page.pause().stop();
+        waitFor(() -> !wait.isShowing());
+        page.start().resume();
+        assertNotNull(shadowOf((WebView) page.get().findViewById(R.id.wvDome)).getLastLoadedUrl());
     }
 
     /** A beneficiary's Dôme documents listed and one opened; a failed download closes the wait and says so. */

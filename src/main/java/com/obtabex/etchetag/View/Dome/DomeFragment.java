@@ -71,18 +71,6 @@ public class DomeFragment extends Fragment {
      */
     private ValueCallback<Uri[]> mFilePathCallback;
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
-    }
-
     @Optional
     @OnClick(R.id.btTitle)
     public void onTitleClick() {
@@ -106,7 +94,9 @@ public class DomeFragment extends Fragment {
         if (bundle != null && bundle.containsKey(DomeActivity.ID_DOME)) idDome = bundle.getInt(DomeActivity.ID_DOME);
         if (bundle != null && bundle.containsKey("fragment_level")) fragmentLevel = bundle.getInt("fragment_level");
 
-        // The result is applied in onDomeWebUrlEvent / onErrorEvent
+        // The result is applied in onDomeWebUrlEvent / onErrorEvent, even if the screen is stopped
+        // by then: the fragment stays registered until onDestroy
+        EventBus.getDefault().register(this);
         domeConnection = new DomeConnectionAsyncTask(new WeakReference<Context>(getContext()), cleUsager, idUsagerServeur, module, idDome);
         domeConnection.execute();
 
@@ -217,6 +207,7 @@ public class DomeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (domeProgressDialog != null && domeProgressDialog.isShowing()) domeProgressDialog.dismiss();
         super.onDestroy();
     }

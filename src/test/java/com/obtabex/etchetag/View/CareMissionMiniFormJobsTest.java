@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -177,8 +178,32 @@ public class CareMissionMiniFormJobsTest {
         }
     }
 
+    /** A photo the camera returns after the form was re-created shows in its row. */
+    @Test
+    public void photoReturnedToARecreatedFormIsKept() throws Exception {
+        MiniFormModelInputListActivity list = open(MiniFormModelInputListActivity.class,
+                new Intent(TestHost.app(), MiniFormModelInputListActivity.class).putExtra("fragment_level", 0));
+        shadowOf(list).clickMenuItem(R.id.add_miniform_input);
+        ShadowLooper.idleMainLooper();
+        valider();
+        ActivityController<MiniFormModelInputActivity> form = Robolectric.buildActivity(MiniFormModelInputActivity.class, host.next(list, 0)).setup();
+        Intent shot = askPhoto(form.get(), row(form.get().findViewById(R.id.rvListeZones), 7));
+        Bundle saved = new Bundle();
+        form.pause().saveInstanceState(saved).stop().destroy();
+        MiniFormModelInputActivity again = Robolectric.buildActivity(MiniFormModelInputActivity.class, form.getIntent()).setup(saved).get();
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row(again.findViewById(R.id.rvListeZones), 7).findViewById(R.id.iv_photo_preview).getVisibility());
+    }
+
     /** The camera app writes a picture where the form asked, and returns. */
     private static void takePhoto(MiniFormModelInputActivity form, View photoRow) throws Exception {
+        shadowOf(form).receiveResult(askPhoto(form, photoRow), Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The form asks the camera app for a photo; the app writes a picture where the form asked. */
+    private static Intent askPhoto(MiniFormModelInputActivity form, View photoRow) throws Exception {
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(form.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -192,8 +217,7 @@ public class CareMissionMiniFormJobsTest {
         try (OutputStream out = new FileOutputStream(pictures[0])) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(form).receiveResult(shot, Activity.RESULT_OK, null);
-        ShadowLooper.idleMainLooper();
+        return shot;
     }
 
     /** The row at a position, brought into the laid-out part of the list. */

@@ -216,6 +216,15 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
             initInput();
         }
 
+        // A photo asked before the fragment was re-created: its zone is taken again from the
+        // re-built list, at the row it was asked from.
+        if(savedInstanceState != null && savedInstanceState.containsKey("photo")) {
+            photo = new File(savedInstanceState.getString("photo"));
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            photoTakingPosition = savedInstanceState.getInt("photoTakingPosition");
+            photoTakingZone = mModelInput.getZoneInputList().get(photoTakingPosition);
+        }
+
         if (ActivityUtility.isTablet(getActivity()))
         {
              // The Runnable is never started as a thread. It is only posted to this Handler, so it
@@ -263,6 +272,17 @@ public class MiniFormModelInputActivityFragment extends Fragment implements Mini
             handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app's result may reach a re-created fragment, so a pending photo is kept.
+        if(photo != null) {
+            outState.putString("photo", photo.getPath());
+            outState.putParcelable("fileUri", fileUri);
+            outState.putInt("photoTakingPosition", photoTakingPosition);
+        }
     }
 
     // cas où le questionnaire n'a pas encore été validé par l'utilisateur

@@ -127,6 +127,22 @@ public class CareRulesTest {
         assertEquals("Douche faite", ((TextView) restored.findViewById(R.id.tv_resume_resultat)).getText().toString());
     }
 
+    /** A prefilled D/A/R text edited, then the screen left and resumed, keeps the edit. */
+    @Test
+    public void anEditedDarTextIsKeptWhenTheScreenIsLeftAndResumed() {
+        Intent caller = new Intent(TestHost.app(), ActivityTransmissionCibleeDarOptions.class).putExtra("cleCible", "CIB2")
+                .putExtra("idUsagerServeur", 102L).putExtra("activiteIdServer", 11L).putExtra("fragment_level", 2);
+        ActivityController<ActivityTransmissionCibleeDarOptions> screen = Robolectric.buildActivity(ActivityTransmissionCibleeDarOptions.class, caller).setup();
+        click(screen.get().findViewById(R.id.ib_modyfier_resultat));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dar_input)).setText("Douche faite");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_valider_dar_input));
+        click(screen.get().findViewById(R.id.ib_modyfier_resultat));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dar_input)).setText("Douche et repas faits");
+        screen.pause().stop().restart().start().resume();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_valider_dar_input));
+        assertEquals("Douche et repas faits", ((TextView) screen.get().findViewById(R.id.tv_resume_resultat)).getText().toString());
+    }
+
     @Test
     public void aClosedTransmissionTakesNoMoreDarAndCannotBeClosedAgain() {
         long id = tc9101();

@@ -148,10 +148,11 @@ public class DialogDarInput extends DialogFragment implements AdapterView.OnItem
     public void onResume() {
         super.onResume();
 
-        // This runs on every resume, so a stored value replaces whatever the user has typed. The
-        // adapter is also rebuilt each time.
+        // The stored value is written once, then cleared, so a later resume keeps what the user
+        // has typed. The adapter is rebuilt each time.
         if (!TextUtils.isEmpty(value)){
             etDar.setText(value);
+            value = null;
         }
         if (mlistDico != null && mlistDico.size() > 0) {
             ArrayAdapter<ClassTransmissionCibleeDico> adapterListeCibles = new ArrayAdapter<>(getContext(), R.layout.simple_list_item_white, mlistDico);

@@ -60,6 +60,8 @@ import com.obtabex.etchetag.View.DomeJournal.JournalDomeActivity;
 import com.obtabex.etchetag.View.FamilleIntervenantExterneUsager.FamilleIntervExtActivity;
 import com.obtabex.etchetag.View.Home.ActivityHOME;
 import com.obtabex.etchetag.View.Message.ActivityMessagerie;
+import com.obtabex.etchetag.View.PlannindDetail.ActivityDetailsPlanning;
+import com.obtabex.etchetag.View.PlannindDetail.DetailPlanningFragment;
 import com.obtabex.etchetag.View.SalarieList.ActivitySalarieListe;
 
 import org.json.JSONArray;
@@ -484,6 +486,19 @@ public class CommJobsTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof ProgressDialog && d.isShowing());
         }
+    }
+
+    /** An employee-hours entry has no beneficiary: a tap on its Dôme documents opens nothing. */
+    @Test
+    public void domeDocumentsOfAnEntryWithoutBeneficiaryOpenNothing() throws Exception {
+        domeAgency();
+        JSONObject hours = new JSONObject(TestHost.fixtureText("base")).getJSONArray("PLANNING").getJSONObject(0)
+                .put("clePlanPrevi", 5005).put("typePlanning", 4).put("cleUsager", "").put("idUsagerServeur", 0);
+        JsonRecup.recupAll(new JSONObject().put("PLANNING", new JSONArray().put(hours)).toString(), TestHost.app());
+        Activity detail = Robolectric.buildActivity(ActivityDetailsPlanning.class, new Intent(TestHost.app(), ActivityDetailsPlanning.class)
+                .putExtras(DetailPlanningFragment.createBundleWithClePlanPrevi(5005)).putExtra("fragment_level", 0)).setup().get();
+        click(detail, "Documents");
+        assertNull(nextScreen(detail));
     }
 
     /** A badge with an unreadable key, the beneficiary picked among today's candidates. */

@@ -774,6 +774,9 @@ public class DetailPlanningUsagerDetailActionSubFragment extends Fragment implem
         if (!parameters.isShowDomeDocuments()) {
             return;
         }
+        if (usager == null || TextUtils.isEmpty(usager.getCleUsager())) {
+            return;
+        }
         // Documents open their own screen instead of going through showDomeModule, and they also
         // pass the name and first name.
         Bundle objectBundle = DomeDocumentActivity.createBundleForCleUsagerAndModule(usager.getCleUsager(), usager.getNom(), usager.getPrenom(), usager.getIdUsagerServeur(), usager.getIdDome());

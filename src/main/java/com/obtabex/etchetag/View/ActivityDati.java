@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -162,12 +163,17 @@ public class ActivityDati
                     // capture them.
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
-                        SmsManager smsManagerSecondMessage = SmsManager.getDefault();
-                        ArrayList<String> smsPartsSecond = smsManagerSecondMessage
-                                .divideMessage(textToSend);
-                        smsManagerSecondMessage.sendMultipartTextMessage(
-                                parameters.getDatiCallNumber2(), null, smsPartsSecond,
-                                mPendingIntent, null);
+                        try {
+                            SmsManager smsManagerSecondMessage = SmsManager.getDefault();
+                            ArrayList<String> smsPartsSecond = smsManagerSecondMessage
+                                    .divideMessage(textToSend);
+                            smsManagerSecondMessage.sendMultipartTextMessage(
+                                    parameters.getDatiCallNumber2(), null, smsPartsSecond,
+                                    mPendingIntent, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(this, "Impossible d'envoyer le SMS d'alerte.", Toast.LENGTH_LONG).show();
+                        }
                     }, 1000);
 
                 }
@@ -178,6 +184,7 @@ public class ActivityDati
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Impossible d'envoyer le SMS d'alerte.", Toast.LENGTH_LONG).show();
         }
 
         // Location tracking is requested whether or not an SMS was sent.

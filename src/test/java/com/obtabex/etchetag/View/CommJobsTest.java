@@ -21,6 +21,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
@@ -80,6 +81,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -346,6 +348,15 @@ public class CommJobsTest {
         ShadowLooper.idleMainLooper(); // held 3 s
         assertTrue(again.isFinishing());
         assertFalse(Parameters.getInstance().getDatiEnCours());
+    }
+
+    /** On a phone without an SMS subscription, the Dati screen says the alert SMS was not sent. */
+    @Test
+    public void alertSmsThatCannotBeSentIsToldToTheUser() {
+        // the shared manager back to no subscription (emergencyAlert gives it one)
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", SubscriptionManager.DEFAULT_SUBSCRIPTION_ID);
+        Robolectric.buildActivity(ActivityDati.class).setup();
+        assertEquals("Impossible d'envoyer le SMS d'alerte.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Beneficiaries searched, filtered on "new" (a new family contact), one opened with its tabs. */
